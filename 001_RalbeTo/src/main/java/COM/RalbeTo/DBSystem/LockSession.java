@@ -1,0 +1,301 @@
+package COM.RalbeTo.DBSystem;
+
+import java.io.PrintWriter;
+
+/**
+ * Per-session lock state: the row lock being waited on, the wait flags, the last posted response,
+ * and two chains of held row sessions ("single" and "group").
+ */
+class LockSession {
+	final static public int WAITING = 0x0001;
+	final static public int DELAYED = 0x0002;
+	final static public int DEADLOCKED = 0x0004;
+	long id;
+	int waitId;
+	/* lock session flag values
+	 * WAITING and DELAYED bits are cleared once the lock wait ends
+	 */
+	volatile int flag;
+	int lockType;
+	int modeBase;
+	int modeIndex;
+	public RowLock waitsFor;
+	public int lockResponse;
+	boolean wait;
+	public boolean notify;
+	RowSession group;
+	RowSession single;
+	DBTable lockTab;
+	DBCtl control;
+
+	public LockSession(DBCtl control,long sessionNo,int mode,int mode2) {
+		waitId = 0;
+		waitsFor = null;
+		notify = true;
+		flag = 0;
+		this.group = null;
+		this.single = null;
+		wait = false;
+		
+		lockTab = null;
+		this.control = control;
+		id = sessionNo;
+		modeBase = mode;
+		modeIndex = mode2;
+	}
+
+	public void clear(int condition) {
+		int waits;
+		RowLock waitsFor;
+		RowSession group,single;
+
+		// Detach the wait target and both chains under the monitor, then release them outside it,
+		// so removeWait, unlock and remove never run while this session's monitor is held.
+		synchronized(this) {
+			// Set notify back to true so a later response wakes any thread blocked in complete().
+			notify = true;
+			if ((flag & (WAITING|DELAYED)) != 0) {
+				waitsFor = this.waitsFor;
+				this.waitsFor = null;
+			}
+			else
+				waitsFor = null;
+			waits = flag;
+			flag &= ~(WAITING|DELAYED);
+			single = this.single;
+			this.single = null;
+			group = this.group;
+			this.group = null;
+		}
+		// If both bits are set, only the WAITING path runs.
+		if ((waits & WAITING) != 0) {
+			if (waitsFor != null) {
+				waitsFor.removeWait(this);
+				waitsFor.unlock();
+			}
+		}
+		else if ((waits & DELAYED) != 0) {
+			DBLock.removeDelay(this);
+			if (waitsFor != null)
+				waitsFor.unlock();
+		}
+		// The chain link is read after remove(), so it must still be valid at that point.
+		while (single != null) {
+			single.remove();
+			single = single.chain;
+		}
+		while (group != null) {
+			group.remove();
+			group = group.chain;
+		}
+		// A response is posted only for condition 9, and only when removeDeadlock returns false.
+		if (DBLock.removeDeadlock(this,condition) == false &&
+		  condition == 9)
+			response(condition);
+	}
+	/**
+	 * Returns 0 unless the response is 9 (gives 6). Responses 1, 2, 3, 5 and 6 block. The wait
+	 * ends as 146 on a posted 9, and as 7 on interruption or a posted 10. Any other value returns
+	 * at once. lockTab is cleared on every path.
+	 */
+	public synchronized int complete() {
+		int statement;
+
+		statement = 0;
+		switch (lockResponse) {
+			case 9:
+				statement = 6;
+				break;
+			case 1:
+			case 2:
+			case 3:
+			case 5:
+			case 6:
+				// block until another thread posts a response
+				wait = true;
+				try {
+					this.wait();
+					if (lockResponse == 9)
+						statement = 146;
+				} catch (InterruptedException interrupt) {
+					lockResponse = 10;
+				}
+				wait = false;
+				if (lockResponse == 10)
+					statement = 7;
+				break;
+		}
+		lockTab = null;
+		return(statement);
+	}
+	/**
+	 * The row lock is taken while the table lock is held. The table lock is released whatever
+	 * lock() returns.
+	 */
+	public boolean lockRow(int mode,long tableNo,long rowNo) {
+		TableLock tableLock;
+		RowLock rowLock;
+		boolean statement;
+
+		tableLock = (TableLock)DBLock.tableLock.findAppend(tableNo);
+		rowLock = (RowLock)tableLock.findAppend(rowNo);
+		statement = rowLock.lock(this,mode);
+		tableLock.unlock();
+		return(statement);
+	}
+
+	public boolean lockRow(DBTable table,int mode) {
+		int lockMode,rowMode;
+		boolean lockSuccess;
+
+		lockSuccess = true;
+		// Table type 1 uses modeBase and type 2 uses modeIndex. Any other type gives 0, so no lock
+		// is taken and true is returned.
+		switch (table.getType()) {
+			case 1:
+				rowMode = modeBase;
+				break;
+			case 2:
+				rowMode = modeIndex;
+				break;
+			default:
+				rowMode = 0;
+			}
+
+		if ((rowMode & mode) != 0) {
+			// Bit 0x10000 forces a fixed lock type. Otherwise the low byte of mode indexes
+			// LOCK_TAB, e.g. mode 0x0102 reads LOCK_TAB[2].
+			if ((rowMode&0x10000) != 0)
+				lockType = 66304;
+			else
+				lockType = rowMode|DBLock.LOCK_TAB[mode & 0xFF];
+			// Recorded before locking; complete() clears it.
+			lockTab = table;
+			lockSuccess = lockRow(lockType,
+					table.getId(), table.getTag());
+		}
+
+		return(lockSuccess);
+	}
+	/**
+	 * Posts response 4, which wakes a waiter when notify is set, and ends the wait state.
+	 */
+	public void locked() {
+		RowSession remove = null;
+
+		synchronized(this) {
+			setResponse(4);
+			waitsFor = null;
+			flag &= ~(WAITING|DELAYED);
+		}
+		if (remove != null)
+			remove.remove();
+	}
+	public void publish(PrintWriter out,String title,boolean full) {
+		RowSession rowSession;
+		String toString;
+
+		if (out == null)
+			return;
+		out.println(title+toString());
+		if (full == true) {
+			toString = "      ";
+			for (rowSession = group; rowSession != null; rowSession = rowSession.chain)
+				out.println(toString+Value.toHex(rowSession.type,5)+","
+				  +rowSession.row+","+(this == rowSession.session)
+				  +","+rowSession.count);
+			for (rowSession = single; rowSession != null; rowSession = rowSession.chain)
+				out.println(toString+Value.toHex(rowSession.type,5)+","
+				  +rowSession.row+","+(this == rowSession.session)
+				  +","+rowSession.count);
+		}
+	}
+	public synchronized void response(int condition) {
+		setResponse(condition);
+	}
+
+	public int response(int event,long skip) {
+		return(control.response(0,event,skip,new Long(skip)));
+	}
+	public void setMode(int mode,int mode2) {
+		modeBase = mode;
+		modeIndex = mode2;
+	}
+	/**
+	 * Only responses 4, 9, 10 and 11 wake waiters. Callers must hold this monitor, since notifyAll
+	 * otherwise throws IllegalMonitorStateException.
+	 */
+	protected void setResponse(int lockResponse) {
+		this.lockResponse = lockResponse;
+		switch (lockResponse) {
+			case 4:
+			case 9:
+			case 10:
+			case 11:
+				if (notify == true)
+					notifyAll();
+		}
+	}
+	public String toString() {
+		return("<"+id+">["+flag+","+waitId+","+lockResponse+","+
+		  waitsFor+"]"+(wait ? "*":""));
+	}
+	/**
+	 * With bit 0x10000 the single chain is searched. Otherwise the group chain is searched, and
+	 * only when unlock is true. The first matching entry loses one count and is unlinked at zero.
+	 * Its remove() runs outside the monitor.
+	 */
+	public void unlockRow(DBTable table,boolean unlock) {
+		TableLock tableLock;
+		long rowNo;
+		RowSession current,next,remove;
+		int mode;
+		boolean singlePath;
+
+		switch (table.getType()) {
+			case 1:
+				mode = modeBase;
+				break;
+			case 2:
+				mode = modeIndex;
+				break;
+			default:
+				mode = 0;
+			}
+		singlePath = (mode & 0x10000) != 0;
+		if (singlePath == true || unlock == true) {
+			tableLock = (TableLock)DBLock.tableLock.find(table.getId());
+			if (tableLock != null) {
+				rowNo = table.getTag();
+				remove = next = null;
+				synchronized(this) {
+					current = singlePath ? single:group;
+					while (current != null) {
+						// An entry matches when it is under this table lock and its row id equals
+						// the table's tag.
+						if (current.row.parent == tableLock &&
+						  ((Long)current.row.getId()).longValue() == rowNo) {
+							if (--current.count == 0) {
+								if (next != null)
+									next.chain = current.chain;
+								else if (singlePath)
+									single = current.chain;
+								else
+									group = current.chain;
+								remove = current;
+							}
+							break;
+						}
+						else {
+							next = current;
+							current = current.chain;
+						}
+					}
+				}
+				if (remove != null)
+					remove.remove();
+				tableLock.unlock();
+			}
+		}
+	}
+}

@@ -1,0 +1,11 @@
+/**
+ * Factory for the maintenance controller.
+ */
+public interface MaintCheck {
+   /**
+    * Initialize singleton instance.
+    *
+    * @return the instance
+    */
+   public MaintCtl init ();
+}

@@ -1,0 +1,572 @@
+package COM.RalbeTo.Dbcp;
+
+import COM.RalbeTo.DBSystem.CatalogHeader;
+import COM.RalbeTo.DBSystem.DBCtl;
+import COM.RalbeTo.DBSystem.DBException;
+import COM.RalbeTo.DBSystem.DBLock;
+import COM.RalbeTo.DBSystem.DBSession;
+import COM.RalbeTo.DBSystem.DBSystem;
+import COM.RalbeTo.DBSystem.DBTransaction;
+import COM.RalbeTo.DBSystem.DBVersion;
+import COM.RalbeTo.DTSystem.DTCompile;
+import COM.RalbeTo.DTSystem.DTSystem;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Properties;
+
+/******************************************************************************
+*	LocalLink maintains a LocalSession and Database instance for
+*	"embedded" database applications, with ServerLog functionality.
+*******************************************************************************
+*/
+public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaTypes {
+
+	/**
+	*	console sign-on
+	*/
+	public static String SIGN_ON =
+		"Examplebase/J Enterprise Local  "+DBVersion.stringVersion+"  Copyright 2002-2004 Examplebase, Inc.";
+
+	public static final String
+		OPTION_RECOVER= "recover",
+		OPTION_DB_PATH= "database.path";
+
+	public static final String
+		LOCAL_NAME = "firstsql",
+		LOCAL_CONTROL = "local",
+		LOCAL_ID = "<local>",
+		LOCAL_ID_STRING = "<local>:0:0";
+
+	public static final String LOG_FILE = "log00001.log";
+	public static final String JOURNAL_FORWARD_FILE = "log00002.log";
+
+	/**
+	*	unique catalog instance id for Buffer Pool lookup.
+	*/
+	protected static int logicalId = 0;
+
+	public ServerLog log = null;
+
+	protected PrintWriter logOut = null;
+	protected PrintWriter debugOut = null;
+	protected File logFile = null;
+	protected File journalForwardFile = null;
+
+	protected LocalSession session = null;
+
+	protected int cacheMode = 0;
+	protected int traceLevel = 0;
+	protected String catalog = LOCAL_NAME;
+
+	public int checkBreak() {
+		return 0;
+	}
+
+
+	/**
+	*	Connect a session to the opened database.
+	*/
+	protected DbcpConnection connect(DBCtl ctl, String split[]) throws DbcpException {
+		// An empty split[2] means no user= was given. dereference releases the lock and closes the
+		// writers that connectEx opened.
+		if (split[2].length() == 0) {
+			dereference();
+			throw DbcpException.exception(2,
+				"Connect failure -- user= not specified");
+		}
+
+		// A catalog= option overrides the default name, and an unknown catalog fails with
+		// exception 12.
+		catalog = ConnectSession.getOption(split[5],"catalog");
+
+		if (catalog == null)
+			catalog = super.getCatalogName();
+		else if (!isCatalog(catalog)) {
+			dereference();
+			throw DbcpException.exception(12);
+		}
+
+		// cacheMode is tested first because in flash mode connectEx installs a FlashDatabase, so
+		// the cast is reached only for the other modes.
+		if (cacheMode != 1 &&
+			!((CatalogHeader)super.database).checkCache(cacheMode))
+		{
+			dereference();
+			throw DbcpException.exception(2,
+				"Connect failure -- cache mode= not supported");
+		}
+
+		String mode = "disk";
+
+		// Any mode not listed, including 0, is reported as disk.
+		switch(cacheMode) {
+		case 1:
+			mode = "flash"; break;
+		case 2:
+			mode = "memory"; break;
+		case 9:
+			mode = "jit"; break;
+		default:
+			break;
+		}
+
+		if (log != null)
+			log.log(LOCAL_ID, 0L,0L,0L,
+				7,1,0L,
+				"Mode "+mode+"  "+
+				(((getMode() & 1) != 0) ?
+					"ReadOnly" : "ReadWrite"));
+
+
+		session = new LocalSession(ctl,this);
+
+		int session_id = 0;
+		DbcpException exception = null;
+
+		// This handshake is the session's first request, so an accepted reply has op 3, a positive
+		// id, and echoes sequence flag 1.
+		LinkMessage input = session.newMessage((short) 2,1);
+		input.putString(split[1]);
+		LinkMessage output;
+
+		if ((output = session.request(input)) != null &&
+			output.op == 3 &&
+			output.id > 0 &&
+			output.flag == 1)
+		{
+			session.setSessId(output.id);
+			try {
+				session_id = ((ConnectSession)session).connect(split);
+			} 
+			catch (DbcpException e) {
+				exception = e;
+			}
+		}
+		else exception = DbcpException.exception(1);
+
+		// session.remove also calls dereference on this control, so the lock and writers are
+		// released before the exception leaves.
+		if (exception != null) {
+			session.remove();
+			throw exception;
+		}
+		DbcpConnection connection =
+			makeConnection(session,session_id,split,((ConnectSession)session).catalogName);
+
+		// The hook is loaded reflectively. Any failure leaves the connection without a shutdown
+		// hook instead of failing the connect.
+		try {
+			connection.hook = (DbcpHook)Class.forName(
+				"COM.RalbeTo.Dbcp.DbcpHookImplementation").newInstance();
+			connection.hook.set(connection);
+		} 
+		catch (Throwable e) {
+			connection.hook = null;
+		}
+
+		return connection;
+	}
+
+	/**
+	*	Connect from a {@link DriverEnvironment}. Options read:
+	*	<pre>
+	*		trace=_level_
+	*		mode=flash|memory|jit
+	*		log=on|off
+	*		catalog=_name_
+	*		database.path=_path_
+	*		recover=yes
+	*	</pre>
+	*/
+	public DbcpConnection connectEx(DbcLogin login) throws DbcpException {
+		// split[5] holds the connection option string read below.
+		String split[] = login.makeLog();
+		String value = split[5];
+
+		try {
+			// A missing or non-numeric trace= is ignored and leaves traceLevel unchanged. A
+			// positive level opens firstsql.out in the working directory, overwriting it.
+			traceLevel = Integer.parseInt(ConnectSession.getOption(value,"trace",""));
+			if (traceLevel > 0) {
+				debugOut = new PrintWriter(new FileWriter("firstsql.out"),true);
+				debugOut.println(SIGN_ON);
+			}
+		} 
+		catch (IOException e) {
+		}
+		catch (NumberFormatException e) {
+		} 
+
+		// An unrecognised mode leaves cacheMode as it was, which is 0 (disk) for a new instance.
+		String mode = ConnectSession.getOption(value,"mode","");
+		if (mode.equalsIgnoreCase("flash"))
+			cacheMode = 1;
+		else if (mode.equalsIgnoreCase("memory"))
+			cacheMode = 2;
+		else if (mode.equalsIgnoreCase("jit"))
+			cacheMode = 9;
+
+		// Logging defaults to off for flash and on otherwise. log=on or log=off overrides the
+		// default.
+		boolean logOn = (cacheMode == 1) ? false : true;
+		String logValue = ConnectSession.getOption(value,"log","");
+		if (logValue.equalsIgnoreCase("on"))
+			logOn = true;
+		else if (logValue.equalsIgnoreCase("off"))
+			logOn = false;
+
+		if (logOn == true) {
+
+			try {
+				logOut = new PrintWriter(new FileWriter("firstsql.log"),true);
+				logOut.println(SIGN_ON);
+				log = new ServerLog(logOut);
+			} 
+			catch (IOException e) {
+				logOut = null;
+				log = null;
+			} 
+		}
+
+		if (cacheMode == 1) {
+
+			// Flash mode uses an empty directory path and skips locking, the logical id, recovery
+			// and journal cleanup.
+			File dir = new File("");
+			String catalog =
+				ConnectSession.getOption(value, "catalog", LocalLink.LOCAL_NAME);
+
+			setDatabase(new FlashDatabase(dir, catalog));
+
+			logFile = new File(getPath(3), LOG_FILE);
+		}
+		else {
+
+			CatalogHeader catalog = new CatalogHeader();
+
+			setDatabase(catalog);
+
+			// True only when the lock asked for recovery and recover=yes was given.
+			boolean exclusive = lockDatabase(catalog,value);
+
+			/**
+			*	assign a unique logical id to this catalog instance
+			*/
+			synchronized (LocalLink.class) {
+				setCatalogProp(8, ++logicalId);
+			}
+
+			/** 
+			* 	recover open transactions from the log file
+			*/
+			if ((catalog.state & 0xf) != 5) {
+
+				logFile = new File(getPath(3), LOG_FILE);
+
+				if (exclusive == true)
+					recover(logFile);
+
+				logFile.delete();
+			}
+
+			/** 
+			* 	clean up pending journal forward operations
+			*/
+			if ((catalog.state & 0x4400) != 0) {
+
+				if (cacheMode == 2) {
+					// Clearing both bits also keeps the 0x400 test below false, so the unset
+					// journalForwardFile is never dereferenced in memory mode.
+					fail("Online Backup Cancelled; not supported for mode=memory");
+					catalog.state &= ~0x4400;
+				}
+				else
+					journalForwardFile = 
+						new File(getPath(5), JOURNAL_FORWARD_FILE);
+
+				if ((catalog.state & 0x400) != 0)
+					journalForwardFile.delete();
+			}
+		}
+		
+		return connect(this,split);
+	}
+
+	public void dereference() {
+
+		// Each writer is nulled after closing, so a repeated call only unlocks again.
+		unlock();
+
+		if (logOut != null) {
+			logOut.println("Database Exit.");
+			logOut.close();
+			logOut = null;
+		}
+
+		if (debugOut != null) {
+			debugOut.println("Database Exit.");
+			debugOut.close();
+			debugOut = null;
+		}		
+	}
+
+	public void fail(Object object) {
+
+		if (log != null)
+			log.log(LOCAL_ID,0L,0L,0L,
+				8,0,0L,object.toString());
+
+		return;
+	}
+
+	/**
+	*	Catalog name of the current connection.
+	*/
+	public String getCatalogName() {
+		return catalog;
+	}
+
+	public abstract String getClass(int info_id);
+
+	public Object getClientSession() {
+		return session != null ? session.server : null;
+	}
+
+	/**
+	*	Debug output writer, the same for every client.
+	*/
+	public PrintWriter getDebugOut(long client_id) {
+		return debugOut;
+	}
+
+	/**
+	*	Control connection option flags.
+	*/
+	public int getFlag(int info_id) {
+		int flag;
+		switch(info_id) {
+		case 1:
+			flag = traceLevel; break;
+		case 2:
+			flag = 4; break;
+		case 4:
+			// Only bits 3 to 8 of the catalog mode count. For example, 0x1B gives 24 and so flag
+			// 3, and any unlisted value gives 14.
+			switch(getCatalogMode() & 0x1f8) {
+			case 8:
+				flag = 1; break;
+			case 16:
+				flag = 2; break;
+			case 24:
+				flag = 3; break;
+			case 32:
+				flag = 4; break;
+			case 40:
+				flag = 5; break;
+			case 48:
+				flag = 14; break;
+			case 56:
+			case 64:
+			case 72:
+				flag = 4; break;
+			case 80:
+			case 88:
+				flag = 5; break;
+			case 96:
+			case 104:
+			case 112:
+				flag = 14; break;
+			default:
+				flag = 14; break;
+			}
+			break;
+		case 5:
+			flag = cacheMode; break;
+		default:
+			flag = 0; break;
+		}
+		return flag;
+	}
+
+	public String getIdString() {
+		return LOCAL_ID_STRING;
+	}
+
+	public int getInt(int info_id) {
+		return getType(info_id).intValue();
+	}
+
+	public long getLong(int info_id) {
+		return getType(info_id).longValue();
+	}
+
+	public abstract Long getType(int info_id);
+
+	public boolean isShutdown() {
+		return true;
+	}
+
+	protected int lock(CatalogHeader catalog, String path) {
+		return catalog.lock(new File(path), LOCAL_NAME, LOCAL_CONTROL);
+	}
+
+	/**
+	*	Lock the database at the database.path= option, the database.path
+	*	system property, a db directory under install.root, or a db
+	*	directory under user.home/firstsql, in that order.
+	*	@param value the connection options
+	*	@return true if the database needs recovery
+	*/
+	protected boolean lockDatabase(CatalogHeader catalog, String value) throws DbcpException {
+
+		int lock_mode = 0;
+
+		// The first source that yields a path is used: the option, then the system property, then
+		// install.root/db, then user.home/firstsql/db.
+		String name = ConnectSession.getOption(value,OPTION_DB_PATH);
+		if (name != null) 
+			lock_mode = lock(catalog, name);
+		else {
+			Properties property = System.getProperties();
+
+			name = property.getProperty(OPTION_DB_PATH);
+			if (name != null) 
+				lock_mode = lock(catalog, name);
+			else if (
+				(lock_mode =
+					lockSub(catalog, property.getProperty("install.root"))) == 0)
+				lock_mode =
+					lockSubFirstSQL(catalog, property.getProperty("user.home"));
+		}
+
+		// Zero means no candidate directory could be locked.
+		if (lock_mode == 0)
+			throw DbcpException.exception(1);
+
+		// A negative lock result means the database needs recovery, and without recover=yes the
+		// connect fails with exception 13.
+		if (lock_mode < 0 &&
+			ConnectSession.getOption(value,OPTION_RECOVER,"").equalsIgnoreCase("yes") == false) {
+
+			throw DbcpException.exception(13);
+		}
+
+		return lock_mode < 0;
+	}
+
+	protected int lockSub(CatalogHeader catalog, File path) {
+		int lock_mode = 0;
+		try {
+			if (path.isDirectory()) {
+				File db = new File(path, "db");
+				if (db.isDirectory()) 
+					lock_mode = catalog.lock(db,LOCAL_NAME, LOCAL_CONTROL);
+			}
+		} 
+		catch (SecurityException e) {
+		}
+		
+		return lock_mode;
+	}
+
+	protected int lockSub(CatalogHeader catalog, String path) {
+		return path != null ? lockSub(catalog,new File(path)) : 0;
+	}
+
+	protected int lockSubFirstSQL(CatalogHeader catalog, String path) {
+		return path != null ? lockSub(catalog,new File(path, LOCAL_NAME)) : 0;
+	}
+
+	/**
+	*	ServerLog functionality.
+	*/
+	public void log(long client_id, int severity, long error_info, Object object) {
+
+		if (log != null) 
+			log.log(LOCAL_ID, 0L,0L,client_id,
+				4,severity,error_info,object);
+
+		return;
+	}
+
+	protected abstract DbcpConnection makeConnection(
+		ClientSession session, int session_id, String split[], String catalog);
+
+	protected void recover(File logFile) throws DbcpException {
+
+		DBSession dbSession = new DBSession();
+
+		boolean pass = true;
+
+		try {
+			dbSession.control = this;
+			DBSystem.init(this);
+			DTCompile dtCompile = dbSession.connect(0);
+			dbSession.debugOut = debugOut;
+			if (debugOut != null) 
+				((DTSystem) (Object) dtCompile).debug = debugOut;
+			dbSession.startTransactions(logFile);
+			dbSession.transaction.recover();
+		} 
+		catch (DBException e) {
+			pass = false;
+		}
+		// The session is removed even after a failed recovery. A failure in either step raises a
+		// single "Recovery Failure".
+		try {
+			dbSession.remove();
+		}
+		catch (DBException e) {
+			pass = false;
+		}
+
+		if (!pass)
+			throw DbcpException.exception(1, "Recovery Failure");
+	}
+
+	public int response(long client_id, int severity, long error_info, Object object) {
+
+		int response;
+
+		if (log != null)
+			response =
+				log.response(LOCAL_ID, 
+					0L,0L,client_id,4,severity,error_info,object);
+		else
+			response = -1;
+
+		return response;
+	}
+
+	public int setBreak(Throwable e) {
+		return 0;
+	}
+
+	public Object setLogLock(DBTransaction transaction, long connect_id) {
+
+		if (logFile != null)
+			transaction.attachLog(logFile, 8448, 0, false);
+
+		// In memory mode the standard log file is attached with its own flags, whether or not
+		// logFile is set.
+		if (cacheMode == 2)
+			transaction.attachLog(new File(getPath(3), LOG_FILE),
+				51712, 0, false);
+
+		if (journalForwardFile != null)
+			transaction.attachLog(journalForwardFile,
+				0x4200 |
+				((cacheMode == 2) ?
+					2048 : 0), 
+				0, false);
+
+		return DBLock.lockSession(this, connect_id,
+			131072, 65536);
+	}
+
+	public void setProcessNameEx(String processName) {
+	}
+}
