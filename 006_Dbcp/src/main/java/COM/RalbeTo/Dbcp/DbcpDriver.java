@@ -89,4 +89,9 @@ public class DbcpDriver implements Driver {
     public boolean jdbcCompliant() {
         return true;
     }
+
+    public java.util.logging.Logger getParentLogger()
+            throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException("Function not supported", "IM001");
+    }
 }

@@ -1,5 +1,3 @@
-package COM.RalbeTo.tools;
-
 import COM.RalbeTo.DBSystem.ClassCtl;
 import COM.RalbeTo.DBSystem.DBLogRecover;
 import COM.RalbeTo.DBSystem.DBSession;
