@@ -121,10 +121,11 @@ public class Maint implements MaintProgress
      
      try
         {
-        // A null result means the URL is already in the list.
+        // A null result means the URL is already in the list or does not read.
         MaintDatabase db = ctl.add(token.toString());
         if (db == null)
-           out.println("****Physical Database already in list");
+           out.println(ctl.exists(token.toString()) ? "****Physical Database already in list"
+              : "****Can't find database: " + token.toString());
         else
            {
            // In batch mode collectName would read the next script line as the name, so no prompt
@@ -1049,9 +1050,12 @@ public class Maint implements MaintProgress
         tokenizerRemaining(rest, token);
         name = token.toString();
         
-        /* ask for it */
+        /* ask for it (not in batch mode, where the next script line is not a name) */
         if (name.length() == 0)
-           db.setName(collectName());
+           {
+           if (!batch)
+              db.setName(collectName());
+           }
         
         /* use it */
         else if (checkName(name))

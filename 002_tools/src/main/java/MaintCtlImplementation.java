@@ -342,7 +342,9 @@ public void copy(MaintDatabase from, MaintDatabase to, int type, boolean isTo, b
 	int state = type < 0 ? 0 : modifierToState[type];
 	if (lockSourceDatabase(from))
 		{
-		MaintFileSource source = new MaintFileSource();
+		// an archive reads through its own jar or zip source
+		MaintSource source = ((MaintReadDatabase)from).source != null ? ((MaintReadDatabase)from).source
+			: new MaintFileSource();
 		from.set(source);
 		// A null state means the source header stays as it is, either because nothing changed or
 		// because the copy was aborted.
@@ -1185,7 +1187,9 @@ public void init(String utility)
 				{
 				if ((name = prop.getProperty(prop1 + ".name")) != null)
 					prop.remove(prop1 + ".name");
-				MaintDatabase database = new MaintDatabaseDir(this, url, number.longValue(), name);
+				MaintDatabase database = make(url);
+				database.setNumber(number.longValue());
+				database.setName(name);
 				database.read();
 				databases.addElement(database);
 				}

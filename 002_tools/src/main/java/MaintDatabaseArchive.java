@@ -20,14 +20,15 @@ public class MaintDatabaseArchive extends MaintReadDatabase implements MaintData
       modeString = mode;
    }
    /**
-    * An archived database cannot be changed from here. Lock, option and write calls fail or do
-    * nothing, getOption returns null, and logSets returns null.
+    * An archived database cannot be changed from here. Option and write calls fail or do
+    * nothing, and logSets returns null.
     */
    public boolean clearLock () { return false; }
    public String getModeString () { return modeString; }
-   public String getOption (String optionName) { return null; }
+   public String getOption (String optionName) { return getOptions().getProperty(optionName); }
    public boolean isSettable () { return false; }
-   public boolean lockDatabase () { return false; }
+   // nothing to lock in a read-only archive: it can be a copy source when it reads
+   public boolean lockDatabase () { return isValid() || read(); }
    public Enumeration logSets() { return null; }
    public void setOption (String optionName, String value) {}
    public boolean unlockDatabase () { return false; }

@@ -275,9 +275,7 @@ public class SetupSilent implements SetupProgress, SetupCtl {
     
     public static String install (File invoked, File source) {
 
-       // MAX is used here as the method mask; its value 3 equals SERVER | CLIENT, so "adm" is not
-       // processed by default.
-       return install (invoked, source, MAX);   
+       return install (invoked, source, CLIENT_SERVER | ADM);   
     }
 
     /**
@@ -406,8 +404,7 @@ public class SetupSilent implements SetupProgress, SetupCtl {
     
     public static String uninstall (File invoked, File source) {
 
-       // MAX as a mask is 3 (SERVER | CLIENT), so "adm" is not uninstalled by default.
-       return uninstall (invoked, source, MAX);   
+       return uninstall (invoked, source, CLIENT_SERVER | ADM);   
     }
 
     /**

@@ -104,9 +104,9 @@ public class BaseStatistics extends RawStatistics {
 
     /**
      * Records a connect in the statistics of the connection
-     * @param dbConnect DBConnect object
+     * @param dbConnect DBConnect (DBSession) object
      */
-    public void connect(DBConnect dbConnect) throws DBException {
+    public void connect(DBSession dbConnect) throws DBException {
         // Connects and disconnects go to the connection's own statistics object, not to a
         // session's.
         dbConnect.statistics.connect(dbConnect);
@@ -130,9 +130,9 @@ public class BaseStatistics extends RawStatistics {
 
     /**
      * Records a disconnect in the statistics of the connection
-     * @param dbConnect DBConnect object
+     * @param dbConnect DBConnect (DBSession) object
      */
-    public void disconnect(DBConnect dbConnect) throws DBException {
+    public void disconnect(DBSession dbConnect) throws DBException {
         dbConnect.statistics.disconnect(dbConnect);
     }
 

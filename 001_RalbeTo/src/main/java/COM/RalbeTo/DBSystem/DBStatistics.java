@@ -49,13 +49,13 @@ public class DBStatistics {
 	
 	public void commitTransaction(DBTransaction transaction) throws DBException {}
 	
-	public void connect(DBConnect connect) throws DBException {}
+	public void connect(DBSession connect) throws DBException {}
 
 	public void ddlSql(DBStnt stnt) throws DBException {}
 
 	public void deleteSql(DBStnt stnt) throws DBException {}
 
-	public void disconnect(DBConnect connect) throws DBException {}
+	public void disconnect(DBSession connect) throws DBException {}
 	
 	public void fetchRow(DBTable table, int lock)	throws DBException {}
 	

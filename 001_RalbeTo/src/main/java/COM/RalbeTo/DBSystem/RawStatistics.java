@@ -87,7 +87,7 @@ public class RawStatistics extends DBStatistics {
 			}
 		}
 	}
-	public synchronized void connect(DBConnect connect) throws DBException {
+	public synchronized void connect(DBSession connect) throws DBException {
 		connects++;
 	}
 	public void ddlSql(DBStnt stnt) throws DBException {
@@ -102,7 +102,7 @@ public class RawStatistics extends DBStatistics {
 		}
 		stnt.checkBreak();
 	}
-	public synchronized void disconnect(DBConnect connect) throws DBException {
+	public synchronized void disconnect(DBSession connect) throws DBException {
 		disconnects++;
 	}
 	public void fetchRow(DBTable table,int lock) throws DBException {

@@ -1026,8 +1026,9 @@ public class BuildCtlImplementation implements BuildCtl {
                      buildTables [ i ].open ( stnt, 3 );
 
                   // Each catalog gets the full set of system rows. The loop stops at the first
-                  // declined step 3 or at the first nonzero insert status. That leaves ok false,
-                  // so the database description is not written and status is not changed.
+                  // declined step 3, which leaves ok false, so the database description is not
+                  // written and status is not changed. A nonzero insert status is thrown as a
+                  // DBException and reported as a build failure below.
                   for ( int i = 0; ok && i < catalogs.length; i++ )
                   if ( ok = progress ( buildProgress, 3, catalogs[i] ) )
                   {
@@ -1041,7 +1042,8 @@ public class BuildCtlImplementation implements BuildCtl {
                      if ( insertStatus == 0 && i == 0 )
                         insertStatus = buildUser.insert ( catalog_v );
                    
-                     ok = insertStatus == 0;
+                     if ( insertStatus != 0 )
+                        throw new DBException ( insertStatus, "Unable to insert the system rows of catalog " + catalogs[i] );
                   }
 
                   // The description is written, and step 2 reported, only after every catalog was

@@ -796,12 +796,23 @@ public class DBLock {
      * @param handle lock session group active return by previous
      *               call to lockSession().
      * @param sampleRow sample data row to be unlocked.
+     * @param unlock true to release a group (not single) lock as well.
      */
 
-    public static void unlockRow (Object handle, DBTable sampleRow) {
+    public static void unlockRow (Object handle, DBTable sampleRow, boolean unlock) {
         // release the locks held on the row.
         if (handle != null) {
-            ((LockSession) handle).unlockRow(sampleRow);
+            ((LockSession) handle).unlockRow(sampleRow, unlock);
+        }
+    }
+
+    /**
+     * set the row lock modes of a lock session (base tables, indexes).
+     */
+
+    public static void setMode (Object handle, int mode, int mode2) {
+        if (handle != null) {
+            ((LockSession) handle).setMode(mode, mode2);
         }
     }
 

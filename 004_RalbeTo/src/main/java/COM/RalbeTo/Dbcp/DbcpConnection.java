@@ -39,7 +39,9 @@ public abstract class DbcpConnection extends DbcConnect implements DbcpClose {
         // stored as -3600.
         timeZone = -tz.getOffset(cal.get(Calendar.ERA), cal.get(Calendar.YEAR),
             cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH),
-            cal.get(Calendar.DAY_OF_WEEK), cal.get(Calendar.MILLISECOND)) / 1000;
+            cal.get(Calendar.DAY_OF_WEEK), ((cal.get(Calendar.HOUR_OF_DAY) * 60
+            + cal.get(Calendar.MINUTE)) * 60 + cal.get(Calendar.SECOND)) * 1000
+            + cal.get(Calendar.MILLISECOND)) / 1000;
         // Only the first connection registers while none is set; closeInternal resets it.
         if (!ServerIndirect.checkConnection()) {
             ServerIndirect.setConnection(this); // only affects 1st when multiple

@@ -442,15 +442,18 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 					lockSubFirstSQL(catalog, property.getProperty("user.home"));
 		}
 
-		// Zero means no candidate directory could be locked.
-		if (lock_mode == 0)
+		// Zero means no candidate directory could be locked. dereference closes the writers that
+		// connectEx opened, and for 13 releases the lock.
+		if (lock_mode == 0) {
+			dereference();
 			throw DbcpException.exception(1);
+		}
 
 		// A negative lock result means the database needs recovery, and without recover=yes the
 		// connect fails with exception 13.
 		if (lock_mode < 0 &&
 			ConnectSession.getOption(value,OPTION_RECOVER,"").equalsIgnoreCase("yes") == false) {
-
+			dereference();
 			throw DbcpException.exception(13);
 		}
 
@@ -523,8 +526,10 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			pass = false;
 		}
 
-		if (!pass)
+		if (!pass) {
+			dereference();
 			throw DbcpException.exception(1, "Recovery Failure");
+		}
 	}
 
 	public int response(long client_id, int severity, long error_info, Object object) {

@@ -1,0 +1,16 @@
+package COM.RalbeTo.DTSystem;
+
+/**
+ * A column of a relation with its type.
+ */
+public class DTAttr {
+	public String name;
+	public DTRel rel;
+	public TypeDescr type;
+
+	public DTAttr (String name, DTRel rel, TypeDescr type) {
+		this.name = name;
+		this.rel = rel;
+		this.type = type;
+	}
+}

@@ -1,0 +1,36 @@
+package COM.RalbeTo.DBSystem;
+
+/**
+ * The description of a stored table, index or object file. Mode 1 keeps it in a file.
+ */
+public abstract class DBMeta {
+	public DBTableId id;
+	public String fileDataSpace;
+	public String fileName;
+	public int recl;
+	public int mode;
+
+	protected DBMeta(DBTableId id, String fileDataSpace, String fileName, int recl, int mode) {
+		this.id = id;
+		this.fileDataSpace = fileDataSpace;
+		this.fileName = fileName;
+		this.recl = recl;
+		this.mode = mode;
+	}
+
+	/**
+	 * @return a new resource (not yet attached) for a file of this description
+	 */
+	protected abstract DBResource makeResource(DBImpl impl);
+
+	/**
+	 * @return an accessor of the described index
+	 */
+	public DBAccessor makeAccessor(DBStnt stnt, int code) throws DBException {
+		throw new DBException(DBException.DBENGINEERROR,fileName+" is not an index");
+	}
+
+	public String toString() {
+		return fileName;
+	}
+}

@@ -1,0 +1,51 @@
+package COM.RalbeTo.DBSystem;
+
+/**
+ * The system catalog of a session: the statement that holds its catalog tables.
+ */
+public class DBUserCatalog extends DBStnt {
+	/**
+	 * user_name, user_password, user_catalog, user_schema, privilege (t4.tab, as Build makes it).
+	 */
+	public static final KeyDescr[] USERS_COLUMNS = {
+		new KeyDescr((byte)69,10,1,true),
+		new KeyDescr((byte)69,10,11,true),
+		new KeyDescr((byte)69,10,21,true),
+		new KeyDescr((byte)69,10,31,true),
+		new KeyDescr((byte)19,5,41,true)
+	};
+	public DBTable user = null;
+	public int dbCatalog = 99;
+
+	public DBUserCatalog(DBSession session) {
+		super(session);
+	}
+
+	/**
+	 * Finds a user (or a catalog's entry) by name in the users table. When found it pushes the
+	 * password, privilege, catalog and schema.
+	 */
+	public boolean udtSearch(ValueStack stack, String name) throws DBException {
+		if (user==null) {
+			user = new DBMetaVariable(new DBTableId("definition_schema",dbCatalog,0L,4),"","t4.tab",512,46,4,46,
+				null,USERS_COLUMNS,null,session.catMeta).makeTable(this,0);
+			user.link = head;
+			head = user;
+			user.open(1);
+		}
+		synchronized (user.getResource()) {
+			user.reset();
+			while (user.fetchNext(false)==0) {
+				if (name.equals(user.getValue((byte)69,1,10).toString())) {
+					stack.pushValue(user.getValue((byte)69,11,10));
+					stack.pushValue(user.getValue((byte)19,41,5));
+					stack.pushValue(user.getValue((byte)69,21,10));
+					stack.pushValue(user.getValue((byte)69,31,10));
+					user.reset();
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

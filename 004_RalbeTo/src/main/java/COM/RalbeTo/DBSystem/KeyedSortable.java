@@ -1,0 +1,16 @@
+package COM.RalbeTo.DBSystem;
+
+/**
+ * A keyed access that also serves as a sort (sortMode is the mode given at start).
+ */
+public abstract class KeyedSortable extends KeyedAccess implements Sortable {
+	public int sortMode = 0;
+
+	/**
+	 * Tests the current key against a search condition on the stack. The conditions are those of
+	 * the SQL compiler's plans, which are not part of the engine yet.
+	 */
+	public boolean testCurrent(ValueStack stack, int op1, int op2) throws DBException {
+		throw new DBException(DBException.DBNOTIMPLEMENTED,"key condition "+op1+","+op2+" of "+getName());
+	}
+}

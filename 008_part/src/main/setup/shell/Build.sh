@@ -1,0 +1,3 @@
+#!/bin/sh
+# Build of the server in ${install.path}
+exec "${jre}" -cp "${install.path}/lib/${main.jar}.${jar}" Build "$@"

@@ -1,0 +1,78 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SetupSilentTest {
+    @TempDir static File packed;
+    @TempDir File temp;
+    static File bundle;
+    File home, dir;
+    String userHome;
+
+    @BeforeAll
+    static void pack () throws Exception {
+        bundle = new File (packed, "setup.jar");
+        SetupPack.main (new String[] {bundle.getPath (), new File ("").getAbsolutePath ()});
+    }
+
+    @BeforeEach
+    void folders () {
+        userHome = System.getProperty ("user.home");
+        home = new File (temp, "home");
+        dir = new File (temp, "inst");
+        home.mkdirs ();
+        System.setProperty ("user.home", home.getPath ());
+    }
+
+    @AfterEach
+    void restore () {
+        System.setProperty ("user.home", userHome);
+        System.clearProperty ("server.port.number");
+    }
+
+    String read (File f) throws Exception {
+        return new String (Files.readAllBytes (f.toPath ()), "ISO-8859-1");
+    }
+
+    @Test
+    void installAndUninstall () throws Exception {
+        System.setProperty ("server.port.number", "8123");
+        assertNull (SetupSilent.install (dir, bundle));
+        File server = new File (dir, "server"), script = new File (server, "ServerStartup.sh");
+        assertTrue (script.canExecute ());
+        assertTrue (read (script).contains ("exec \"java\" -cp \"" + server.getAbsolutePath () +
+            "/lib/fsjserver.jar\" ServerStartup \"$@\" \"localhost\" 8123 \"firstsql@" + server.getAbsolutePath () + "/db\""));
+        assertTrue (read (new File (home, "server.prop")).contains ("port.1=8123"));
+        assertTrue (read (new File (dir, "adm/conf/logger.prop")).contains ("FirstSQL_port=8000"));
+        assertTrue (new File (dir, "client/lib/fsjclient.jar").exists ());
+        assertTrue (new File (server, "lib/fsjadm.jar").exists ());
+        assertFalse (new File (server, "lib/fsjdirect.jar").exists ());
+        assertTrue (read (new File (server, "doc/index.html")).contains ("<a href=\"admindex.html\">Administration</a>"));
+        assertNull (SetupSilent.uninstall (dir, bundle));
+        assertEquals (0, dir.list ().length);
+        assertEquals (0, home.list ().length);
+    }
+
+    @Test
+    void minimalKeepsUserFiles () throws Exception {
+        Files.write (new File (home, "server.prop").toPath (), "hostname=mine\n".getBytes ());
+        assertNull (SetupSilent.install (dir, bundle, SetupSilent.SERVER, SetupSilent.MIN));
+        assertTrue (new File (dir, "server/lib/fsjserver.jar").exists ());
+        assertFalse (new File (dir, "server/lib/fsjadm.jar").exists ());
+        assertFalse (new File (dir, "adm").exists ());
+        assertEquals ("hostname=mine\n", read (new File (home, "server.prop")));
+    }
+
+    @Test
+    void unusableJar () throws Exception {
+        File jar = new File (temp, "other.jar");
+        Files.write (jar.toPath (), new byte[] {1, 2, 3});
+        assertEquals ("unable to use jar file", SetupSilent.install (dir, jar));
+    }
+}
