@@ -68,8 +68,9 @@ public class MaintCtlImplementation implements MaintCtl
 	protected static final Hashtable emptyHash = new Hashtable();
 	protected ClassCtl classCtl = null;
 	protected boolean classCtlFound = true;
-	private static String defaultSourceExclude[] = {".log"};
-	private static String restoreExclude[] = {".log", ".hdr", ".bak"};
+	// ".lck" is the header lock file, which a copy must neither read nor replace
+	private static String defaultSourceExclude[] = {".log", ".lck"};
+	private static String restoreExclude[] = {".log", ".hdr", ".bak", ".lck"};
 
 static
 	{

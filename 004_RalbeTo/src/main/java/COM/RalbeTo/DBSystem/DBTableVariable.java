@@ -185,6 +185,9 @@ public class DBTableVariable extends DBTableFile {
 		int off = rowOff+disp;
 		if (isLocator(type)) {
 			byte flag = page.data[off];
+			if (flag==0 && page.data[off+1]==0) {
+				flag = 1;	// a slot never stored (no locator kind) reads as null
+			}
 			return new ValueDescr(type,flag,flag==0 ? new DBObjLocator(this,page.data,off+1) : null);
 		}
 		return new ValueDescr(type,page.data,off,len);

@@ -24,6 +24,9 @@ public class RowSession {
 			if (row.locks.removeElement(this)) {
 				row.ref--;
 			}
+			if (row.locks.isEmpty()) {
+				row.type = 0;
+			}
 		}
 		row.grant();
 	}
