@@ -120,6 +120,8 @@ class MaintGuiDatabase
 	// Number and id are hidden when zero or negative, while gen is shown even when zero.
 	number.setText (valid  &&  db.getNumber () > 0
 	  ? "#"+db.getNumber () : "");
+	// The label was laid out empty; let it grow in place.
+	number.setSize (number.getPreferredSize ());
 	name.setText (valid ? db.getName () : "");
 	url.setText (db != null ? ctl.formatURL (db.getURL (), 42) : "");
 	id.setText (valid  &&  db.getId () > 0 ? String.valueOf (db.getId ()) : "");

@@ -119,7 +119,7 @@ public class DBCacheFile implements DBResource, Loadable {
 			    }
 			    // Each cache row must sit on the physical record it was loaded from. Any mismatch
 			    // aborts with error 144.
-			    if (rows != null && ctTable.getTag() == row.phyPtr) {
+			    if (row != null && ctTable.getTag() == row.phyPtr) {
 				// for deleted rows
 				if ((row.flag & DBCacheRow.DELETED) != 0) {
 				    // The column triples are the data space name, the file name and the data space

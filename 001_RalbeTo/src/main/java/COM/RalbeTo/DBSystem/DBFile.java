@@ -542,6 +542,7 @@ public class DBFile implements DBResource, Loadable
 	*/
 	protected void 		write(byte[] b, long l) throws DBException
 		{
+		DBTransaction.logWrite(this, b, l);
 		try
 			{
 			file.seek(l);

@@ -7,6 +7,8 @@ public class DTAttr {
 	public String name;
 	public DTRel rel;
 	public TypeDescr type;
+	/** The text of the column's default, or null. */
+	public String dflt;
 
 	public DTAttr (String name, DTRel rel, TypeDescr type) {
 		this.name = name;

@@ -1,13 +1,522 @@
 package COM.RalbeTo.DTSystem;
 
+import COM.RalbeTo.DBSystem.DBCatalog;
+import COM.RalbeTo.DBSystem.DBException;
+import COM.RalbeTo.DBSystem.DBMeta;
+import COM.RalbeTo.DBSystem.DBMetaKeyed;
+import COM.RalbeTo.DBSystem.DBMetaVariable;
 import COM.RalbeTo.DBSystem.DBSession;
+import COM.RalbeTo.DBSystem.DBStnt;
+import COM.RalbeTo.DBSystem.DBTable;
+import COM.RalbeTo.DBSystem.DBTableId;
 import COM.RalbeTo.DBSystem.DBUserCatalog;
+import COM.RalbeTo.DBSystem.ExecIndex;
+import COM.RalbeTo.DBSystem.ExecInsert;
+import COM.RalbeTo.DBSystem.Executable;
+import COM.RalbeTo.DBSystem.Interpretable;
+import COM.RalbeTo.DBSystem.KeyDescr;
+import COM.RalbeTo.DBSystem.KeyedAccess;
+import COM.RalbeTo.DBSystem.StackBuffer;
+import COM.RalbeTo.DBSystem.StackCtl;
+import COM.RalbeTo.DBSystem.StackLogf;
+import COM.RalbeTo.DBSystem.StackOp;
+import COM.RalbeTo.DBSystem.Value;
+import COM.RalbeTo.DBSystem.ValueBuffer;
+import COM.RalbeTo.DBSystem.ValueDescr;
+import COM.RalbeTo.DBSystem.ValueStack;
+
+import java.io.PrintWriter;
+import java.util.Vector;
 
 /**
  * The SQL system of a session: its catalog, and the analyser of the statements compiled in it.
+ * A table of a statement is a DTTable whose relTab[0] names it, attr holds its columns (in the
+ * order of the meta's cols), save its accessor and exp its alias.
  */
 public class DTSystem extends DBUserCatalog {
+	/** Catalog error codes: no such object, no such column, object exists, wrong statement. */
+	public static final int NOT_FOUND = -41, NO_COLUMN = -42, EXISTS = -43, INVALID = -47;
+	/** Where statements are traced; the session sets it when tracing is on. */
+	public PrintWriter debug = new PrintWriter(java.io.Writer.nullWriter());
+	public ValueStack stack = new ValueStack();
+	public ValueBuffer bind = new ValueBuffer(16);
+	public DTClassCtl classCtl = new DTClassCtl();
+	public DTTable curTable;
+	/** The values of the parameters of the statement being analysed. */
+	protected ValueBuffer params;
+	protected DBTable[] reader = new DBTable[3];
+	protected DTTable indexes, indkeys;
+
 	public DTSystem(DBSession session) {
 		super(session);
+		stack.session = session;
 	}
+
+	public void tracel (int level, String s) {
+		if (session.debugLevel > level)
+			debug.println(s);
+	}
+
+	public String catalogName () {
+		return session.catalogName;
+	}
+
+	/**
+	 * The catalog, schema and name of a name of one to three parts.
+	 */
+	public String[] qualify (Edge e) throws DDException {
+		String[] s = (String[])e.obj;
+		if (s.length > 3)
+			throw new DDException(NOT_FOUND,e);
+		return new String[] {s.length > 2 ? s[0] : catalogName(),s.length > 1 ? s[s.length-2] : session.database,s[s.length-1]};
+	}
+
+	/**
+	 * @return the rows of the table whose first key.length columns equal key
+	 */
+	public Vector scan (DBTable t, String[] key) throws DBException {
+		Vector v = new Vector();
+		KeyDescr[] cols = ((DBMetaVariable)t.getMeta()).cols;
+		synchronized (t.getResource()) {
+			t.reset();
+			while (t.fetchNext(false) == 0) {
+				int i;
+				for (i = 0; i < key.length && key[i].equals(t.getValue(cols[i].type,cols[i].disp,cols[i].len).toString()); i++)
+					;
+				if (i == key.length) {
+					Value[] r = new Value[cols.length];
+					for (i = 0; i < r.length; i++)
+						r[i] = DBCatalog.load(t.getValue(cols[i].type,cols[i].disp,cols[i].len),cols[i].type);
+					v.addElement(r);
+				}
+			}
+			t.reset();
+		}
+		return v;
+	}
+
+	/**
+	 * A reader of a catalog table (DBCatalog.open); that of systables gives the catalog its
+	 * tabResource.
+	 */
+	protected DBTable reader (int which) throws DBException {
+		if (reader[which] == null) {
+			reader[which] = DBCatalog.open(this,which);
+			if (which == 0)
+				tabResource = reader[0].getResource();
+		}
+		return reader[which];
+	}
+
+	/**
+	 * Loads a table of the catalog, opened in stnt with the given mode (0 leaves it closed; with
+	 * no stnt it is read without its indexes).
+	 * @return the table, or null when there is none
+	 */
+	public DTTable loadTable (String[] name, DBStnt stnt, int mode) throws DBException {
+		Vector t = scan(reader(0),name);
+		if (t.size() == 0)
+			return null;
+		Value[] tr = (Value[])t.firstElement();
+		Vector cols = scan(reader(1),name);
+		Vector types = scan(reader(2),name);
+		int n = cols.size();
+		KeyDescr[] kd = new KeyDescr[n];
+		DTTable tab = new DTTable();
+		DTRel rel = new DTRel(name[2],name[1],name[0],1);
+		tab.relTab = new DTRelTab[] {new DTRelTab(rel,tab)};
+		tab.attr = new DTAttr[n];
+		tab.exp = new Edge(2,new String[] {name[2]});
+		for (int i = 0; i < n; i++) {
+			Value[] c = (Value[])cols.elementAt(i);
+			int pos = c[4].toLong().intValue()-1;
+			Value[] ty = null;
+			for (int j = 0; j < types.size() && ty == null; j++) {
+				if (((Value[])types.elementAt(j))[3].toString().equals(c[3].toString()))
+					ty = (Value[])types.elementAt(j);
+			}
+			byte type = DTCatalog.typeLookup(ty[4].toString());
+			TypeDescr td = new TypeDescr(type,ty[5].toLong().intValue() | (c[9].getMark() == 0 && c[9].toLong().intValue() == 0 ? 2 : 0),
+				ty[6].toLong().intValue(),ty[7].toLong().intValue(),ty[8].toLong().intValue(),0L);
+			kd[pos] = new KeyDescr(type,td.width,c[10].toLong().intValue(),true);
+			tab.attr[pos] = new DTAttr(c[3].toString(),rel,td);
+			tab.attr[pos].dflt = c[8].getMark() == 0 ? c[8].toString() : null;
+		}
+		DBMeta[] keys = null;
+		tab.tab = new DTTable[0];
+		if (stnt != null) {
+			Vector ix = indexes(name,5);
+			keys = new DBMeta[ix.size()];
+			tab.tab = new DTTable[ix.size()];
+			for (int i = 0; i < keys.length; i++) {
+				Value[] r = (Value[])ix.elementAt(i);
+				keys[i] = indexMeta(r,tab,kd);
+				tab.tab[i] = keyTable(r,tab);
+			}
+		}
+		DBMetaVariable meta = new DBMetaVariable(tableId(name[1],tr[9].toString(),1),tr[8].toString(),tr[9].toString(),
+			tr[4].toLong().intValue(),tr[5].toLong().intValue(),tr[6].toLong().intValue(),tr[7].toLong().intValue(),
+			tr[12].getMark() == 0 ? new COM.RalbeTo.DBSystem.DBMetaObject(tableId(name[1],tr[12].toString(),5),tr[11].toString(),tr[12].toString()) : null,
+			kd,keys,name[1].equals("definition_schema") ? session.catMeta : session.baseMeta);
+		DBTable dbt = meta.makeTable(stnt != null ? stnt : this,0);
+		DBStnt st = stnt != null ? stnt : this;
+		dbt.link = st.head;
+		st.head = dbt;
+		tab.save = dbt;
+		if (mode != 0)
+			dbt.open(mode);
+		return tab;
+	}
+
+	public DBTableId tableId (String schema, String file, int kind) {
+		long no = 0;
+		for (int i = 0; i < file.length(); i++) {
+			if (Character.isDigit(file.charAt(i)))
+				no = no*10 + (file.charAt(i)-'0');
+		}
+		return new DBTableId(schema,dbCatalog,schema.equals("definition_schema") ? 0L : no | (kind == 2 ? 0x10000 : 0),
+			schema.equals("definition_schema") ? 4 : kind);
+	}
+
+	/**
+	 * @return the sysindexes rows whose columns from col (5 the table, 8 the parent) are name
+	 */
+	public Vector indexes (String[] name, int col) throws DBException {
+		if (indexes == null) {
+			indexes = loadTable(new String[] {catalogName(),"definition_schema","sysindexes"},null,1);
+			indkeys = loadTable(new String[] {catalogName(),"definition_schema","sysindkeys"},null,1);
+			ndxResource = ((DBTable)indexes.save).getResource();
+		}
+		Vector all = scan((DBTable)indexes.save,new String[0]);
+		Vector v = new Vector();
+		for (int i = 0; i < all.size(); i++) {
+			Value[] r = (Value[])all.elementAt(i);
+			if (r[col-2].toString().equals(name[0]) && r[col-1].toString().equals(name[1]) && r[col].toString().equals(name[2]))
+				v.addElement(r);
+		}
+		return v;
+	}
+
+	/**
+	 * @return the positions in tab.attr of the key columns of an index row
+	 */
+	public int[] keyColumns (Value[] r, DTTable tab) throws DBException {
+		Vector k = scan((DBTable)indkeys.save,new String[] {r[0].toString(),r[1].toString(),r[2].toString()});
+		int[] pos = new int[k.size()];
+		for (int i = 0; i < pos.length; i++) {
+			Value[] kr = (Value[])k.elementAt(i);
+			int p = kr[4].toLong().intValue()-1;
+			for (pos[p] = 0; !tab.attr[pos[p]].name.equals(kr[3].toString()); pos[p]++)
+				;
+		}
+		return pos;
+	}
+
+	protected DBMeta indexMeta (Value[] r, DTTable tab, KeyDescr[] kd) throws DBException {
+		int[] pos = keyColumns(r,tab);
+		KeyDescr[] k = new KeyDescr[pos.length];
+		for (int i = 0; i < k.length; i++)
+			k[i] = kd[pos[i]];
+		return new DBMetaKeyed(tableId(r[1].toString(),r[14].toString(),2),r[13].toString(),r[14].toString(),
+			r[11].toLong().intValue(),r[12].toLong().intValue(),0,0,null,r[9].toLong().intValue(),k,
+			r[1].toString().equals("definition_schema") ? session.catMeta : session.indexMeta);
+	}
+
+	/**
+	 * An index of a table: its name in relTab, its mode in flag, its key columns' positions in
+	 * save and its parent (a referenced key's catalog, schema and name) in exp.
+	 */
+	protected DTTable keyTable (Value[] r, DTTable tab) throws DBException {
+		DTTable k = new DTTable();
+		k.relTab = new DTRelTab[] {new DTRelTab(new DTRel(r[2].toString(),r[1].toString(),r[0].toString(),16),tab)};
+		k.flag = r[9].toLong().intValue();
+		k.op = r[10].toLong().intValue();
+		k.save = keyColumns(r,tab);
+		k.parent = tab;
+		if (r[8].getMark() == 0)
+			k.exp = new Edge(2,new String[] {r[6].toString(),r[7].toString(),r[8].toString()});
+		return k;
+	}
+
+	/**
+	 * @return the accessor of index k of a loaded and opened table
+	 */
+	public KeyedAccess keyAccess (DTTable tab, DTTable k) {
+		KeyedAccess a;
+		DBMeta m = ((DBMetaVariable)((DBTable)tab.save).getMeta()).keys[indexOf(tab,k)];
+		for (a = ((DBTable)tab.save).head; a != null && a.getMeta() != m; a = a.chain)
+			;
+		return a;
+	}
+
+	static int indexOf (DTTable tab, DTTable k) {
+		int i;
+		for (i = 0; tab.tab[i] != k; i++)
+			;
+		return i;
+	}
+
+	public static KeyDescr col (DTTable tab, int i) {
+		return ((DBMetaVariable)((DBTable)tab.save).getMeta()).cols[i];
+	}
+
+	public static Interpretable push (DTTable tab, int i) {
+		return new StackBuffer((DBTable)tab.save,col(tab,i),1);
+	}
+
+	/**
+	 * The test that every foreign key of tab that has all its columns set finds its parent row
+	 * (the parents are loaded in stnt).
+	 */
+	public void foreignChecks (DTTable tab, DBStnt stnt, Vector code) throws DBException {
+		for (int i = 0; i < tab.tab.length; i++) {
+			DTTable k = tab.tab[i];
+			if (k.exp == null)
+				continue;
+			String[] pn = (String[])k.exp.obj;
+			Vector pr = indexes(new String[] {pn[0],pn[1],pn[2]},2);
+			Value[] r = (Value[])pr.firstElement();
+			DTTable ptab = loadTable(new String[] {r[3].toString(),r[4].toString(),r[5].toString()},stnt,1);
+			int pk;
+			for (pk = 0; !ptab.tab[pk].relTab[0].rel.name.equals(pn[2]); pk++)
+				;
+			int[] cols = (int[])k.save;
+			Interpretable[] keys = new Interpretable[cols.length];
+			for (int j = 0; j < cols.length; j++) {
+				keys[j] = push(tab,cols[j]);
+				Interpretable[] nul = {push(tab,cols[j]),makeOp(new StackOp(),3)};
+				if (j == 0) {
+					code.addElement(nul[0]);
+					code.addElement(nul[1]);
+				}
+				else
+					code.addElement(((StackLogf)makeOp(new StackLogf(),1)).set(nul));
+			}
+			StackOp ex = (StackOp)makeOp(new StackOp(),StackOp.EXISTS);
+			ex.plan = new ExecIndex((DBTable)ptab.save,keyAccess(ptab,ptab.tab[pk]),keys,null);
+			code.addElement(((StackLogf)makeOp(new StackLogf(),1)).set(new Interpretable[] {ex}));
+			StackOp chk = (StackOp)makeOp(new StackOp(),StackOp.CHECK);
+			chk.cond = DBException.DBRESTRICTED;
+			chk.text = "no row of " + ptab.relTab[0].rel.name + " for foreign key " + k.relTab[0].rel.name;
+			code.addElement(chk);
+		}
+	}
+
+	/**
+	 * The test that no row of another table refers by a foreign key to the row of tab.
+	 */
+	public void referenceChecks (DTTable tab, DBStnt stnt, Vector code) throws DBException {
+		for (int i = 0; i < tab.tab.length; i++) {
+			DTRel kr = tab.tab[i].relTab[0].rel;
+			Vector ch = indexes(new String[] {kr.catalog,kr.owner,kr.name},8);
+			for (int j = 0; j < ch.size(); j++) {
+				Value[] r = (Value[])ch.elementAt(j);
+				DTTable ctab = loadTable(new String[] {r[3].toString(),r[4].toString(),r[5].toString()},stnt,1);
+				int ck;
+				for (ck = 0; !ctab.tab[ck].relTab[0].rel.name.equals(r[2].toString()); ck++)
+					;
+				int[] pcols = (int[])tab.tab[i].save;
+				Interpretable[] keys = new Interpretable[pcols.length];
+				for (int m = 0; m < keys.length; m++)
+					keys[m] = push(tab,pcols[m]);
+				StackOp ex = (StackOp)makeOp(new StackOp(),StackOp.EXISTS);
+				ex.plan = new ExecIndex((DBTable)ctab.save,keyAccess(ctab,ctab.tab[ck]),keys,null);
+				code.addElement(ex);
+				code.addElement(makeOp(new StackOp(),StackOp.NOT));
+				StackOp chk = (StackOp)makeOp(new StackOp(),StackOp.CHECK);
+				chk.cond = DBException.DBRESTRICTED;
+				chk.text = "row referred to by foreign key " + r[2];
+				code.addElement(chk);
+			}
+		}
+	}
+
+	/**
+	 * The tests of the NOT NULL columns of tab.
+	 */
+	public void nullChecks (DTTable tab, Vector code) {
+		for (int i = 0; i < tab.attr.length; i++) {
+			if ((tab.attr[i].type.flag & 2) != 0) {
+				code.addElement(push(tab,i));
+				code.addElement(makeOp(new StackOp(),3));
+				code.addElement(makeOp(new StackOp(),StackOp.NOT));
+				StackOp chk = (StackOp)makeOp(new StackOp(),StackOp.CHECK);
+				chk.cond = DBException.DBNOTNULL;
+				chk.text = "null in NOT NULL column " + tab.attr[i].name;
+				code.addElement(chk);
+			}
+		}
+	}
+
+	static Interpretable[] array (Vector v) {
+		Interpretable[] a = new Interpretable[v.size()];
+		v.copyInto(a);
+		return a;
+	}
+
+	/**
+	 * Finds the column a name refers to in the scopes (innermost last).
+	 * @return {table, position}
+	 */
+	protected Object[] column (Edge e, Vector scopes) throws DBException {
+		String[] s = (String[])e.obj;
+		Object[] found = null;
+		for (int k = scopes.size(); --k >= 0 && found == null; ) {
+			Vector tabs = (Vector)scopes.elementAt(k);
+			for (int i = 0; i < tabs.size(); i++) {
+				DTTable t = (DTTable)tabs.elementAt(i);
+				if (s.length > 1 && !qualifies(t,s,s.length-1))
+					continue;
+				for (int j = 0; j < t.attr.length; j++) {
+					if (t.attr[j].name.equals(s[s.length-1])) {
+						if (found != null)
+							throw new DDException(NO_COLUMN,e);
+						found = new Object[] {t,new Integer(j)};
+					}
+				}
+			}
+		}
+		if (found == null)
+			throw new DDException(NO_COLUMN,e);
+		return found;
+	}
+
+	/**
+	 * Whether the first n parts of s name table t (by its alias, or its schema and catalog).
+	 */
+	protected boolean qualifies (DTTable t, String[] s, int n) {
+		DTRel r = t.relTab[0].rel;
+		String alias = ((String[])t.exp.obj)[0];
+		if (n == 1)
+			return s[0].equals(alias);
+		return s[n-1].equals(r.name) && s[n-2].equals(r.owner) && (n < 3 || s[0].equals(r.catalog)) && alias.equals(r.name);
+	}
+
+	/**
+	 * Compiles an expression onto code.
+	 * @return its type
+	 */
+	public TypeDescr exp (Edge e, Vector scopes, Vector code) throws DBException {
+		switch (e.op) {
+		case 1:
+			Value v = (Value)e.obj;
+			code.addElement(new StackCtl(v.getType() == 66 ? new ValueDescr((byte)69,v.getRaw()) : v));
+			byte t = v.getType() == 66 ? 69 : v.getType();
+			return new TypeDescr(t,0,t == 69 ? v.toString().length() : 0,0,0,0L);
+		case 2:
+			Object[] c = column(e,scopes);
+			DTTable tab = (DTTable)c[0];
+			int i = ((Integer)c[1]).intValue();
+			code.addElement(push(tab,i));
+			return tab.attr[i].type;
+		case 4:
+			return node((Node)e.obj,e,scopes,code);
+		case 6:
+			code.addElement(new StackBuffer(params,((Integer)e.obj).intValue(),1));
+			return new TypeDescr((byte)0,0,0,0,0,0L);
+		default:
+			throw new DDException(INVALID,e);
+		}
+	}
+
+	protected static final String[] COMP = {"lt","eq","le","gt","ne","ge"};
+
+	protected TypeDescr node (Node n, Edge e, Vector scopes, Vector code) throws DBException {
+		int op = StackOp.code(n.name);
+		for (int i = 0; i < COMP.length; i++) {
+			if (COMP[i].equals(n.name)) {
+				exp(n.edge[0],scopes,code);
+				exp(n.edge[1],scopes,code);
+				code.addElement(makeComp(i+1));
+				return new TypeDescr((byte)17,0,1,0,2,0L);
+			}
+		}
+		if (op < 0 || op == StackOp.COMP || op == StackOp.CHECK || op == StackOp.EXISTS)
+			throw new DDException(INVALID,e);
+		if (op <= 1) {
+			exp(n.edge[0],scopes,code);
+			Vector sub = new Vector();
+			exp(n.edge[1],scopes,sub);
+			code.addElement(((StackLogf)makeOp(new StackLogf(),op)).set(array(sub)));
+			return new TypeDescr((byte)17,0,1,0,2,0L);
+		}
+		StackOp so = (StackOp)makeOp(new StackOp(),op);
+		TypeDescr first = null;
+		if (op == StackOp.IN) {
+			exp(n.edge[0],scopes,code);
+			DTTable q = ((DTCompile)this).select((Node)n.edge[1].obj,scopes);
+			so.plan = ((Executable[])q.save)[0];
+		}
+		else {
+			for (int i = 0; n.edge != null && i < n.edge.length; i++) {
+				if (n.edge[i] == null)
+					code.addElement(new StackCtl(new ValueDescr((byte)69," ")));
+				else {
+					TypeDescr t = exp(n.edge[i],scopes,code);
+					if (first == null)
+						first = t;
+					else if (op >= 4 && op <= 7)
+						first = arithmetic(first,t);
+				}
+			}
+			so.argc = n.edge == null ? 0 : n.edge.length;
+		}
+		code.addElement(so);
+		switch (op) {
+		case 4: case 5: case 6: case 7: case 8:
+			return first;
+		case 11: case 13: case 14: case 27:
+			return new TypeDescr((byte)19,0,10,0,5,0L);
+		case 18:
+			return first;
+		case 24:
+			return new TypeDescr((byte)81,0,10,0,11,0L);
+		case 25:
+			return new TypeDescr((byte)97,0,8,0,9,0L);
+		case 26:
+			return new TypeDescr((byte)113,0,29,9,30,0L);
+		case 2: case 3: case 10: case 30:
+			return new TypeDescr((byte)17,0,1,0,2,0L);
+		default:
+			return new TypeDescr((byte)69,0,first != null ? first.len : 128,0,10,0L);
+		}
+	}
+
+	static TypeDescr arithmetic (TypeDescr a, TypeDescr b) {
+		byte t = (byte)(a.type == 34 || b.type == 34 || a.type == 33 || b.type == 33 ? 34 : a.type == 49 || b.type == 49 ? 49 : 20);
+		return new TypeDescr(t,0,Math.max(a.len,b.len),Math.max(a.scale,b.scale),0,0L);
+	}
+
+	/**
+	 * Inserts a row of values into a catalog table opened for writing.
+	 */
+	public static void insert (DBTable t, Value[] r) throws DBException {
+		KeyDescr[] cols = ((DBMetaVariable)t.getMeta()).cols;
+		synchronized (t.getResource()) {
+			ExecInsert.check(t.append(false),t);
+			for (int i = 0; i < cols.length; i++)
+				t.putValue(DBCatalog.store(r[i] == null ? new ValueDescr(cols[i].type,(byte)2) : r[i],cols[i].type,cols[i].len),cols[i].disp,cols[i].len);
+			ExecInsert.check(t.update(),t);
+			t.reset();
+		}
+	}
+
+	/**
+	 * Deletes the rows of a catalog table whose columns at cols are key.
+	 */
+	public static void purge (DBTable t, int[] cols, String[] key) throws DBException {
+		KeyDescr[] kd = ((DBMetaVariable)t.getMeta()).cols;
+		synchronized (t.getResource()) {
+			t.reset();
+			while (t.fetchNext(false) == 0) {
+				int i;
+				for (i = 0; i < key.length && key[i].equals(t.getValue(kd[cols[i]].type,kd[cols[i]].disp,kd[cols[i]].len).toString()); i++)
+					;
+				if (i == key.length)
+					t.purgeBase();
+			}
+			t.reset();
+		}
+	}
+
 }

@@ -11,6 +11,8 @@ public class TypeDescr {
 	public int scale;
 	public int width;
 	public long domain;
+	/** The class of a Java object type (2). */
+	public COM.RalbeTo.DBSystem.IndirectClass javaClass = null;
 
 	public TypeDescr (byte type, int flag, int len, int scale, int width, long domain) {
 		this.type = type;
@@ -19,6 +21,10 @@ public class TypeDescr {
 		this.scale = scale;
 		this.width = width;
 		this.domain = domain;
+	}
+
+	public COM.RalbeTo.DBSystem.IndirectClass getJavaClass () {
+		return javaClass;
 	}
 
 	public String toString () {

@@ -405,6 +405,21 @@ public class CatalogHeader extends BaseDatabase {
             ? new File(journalForward) : path;
     }
 
+    /**
+     * A new generation is written to the header at once; a database whose online backup was just
+     * taken (0x400) keeps a backup journal (0x4000) from then on.
+     */
+    public void setCatalogProp(int dbSystemProp, long propVal) {
+        if (dbSystemProp == PROP_GEN && path != null) {
+            gen = propVal;
+            if ((state & STATE_SYNC_BACKUP) != 0)
+                state = state & ~STATE_SYNC_BACKUP | STATE_PRIOR_BACKUP;
+            write(path, header, new String[] { null, null, null, null,
+                makeStateString(id, state, gen, copy, journalForward) });
+        } else
+            super.setCatalogProp(dbSystemProp, propVal);
+    }
+
     public short getUpgrade() {
         return upgrade;
     }

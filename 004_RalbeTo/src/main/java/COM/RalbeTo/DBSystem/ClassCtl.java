@@ -27,4 +27,14 @@ public interface ClassCtl extends COM.RalbeTo.Dbcp.ClassCtl {
     public Class getDBClass(String name);
 
     public byte[] loadClassBytes(String name);
+
+    /**
+     * Makes the server-side JDBC class (COM.RalbeTo.Dbcp.Database) of the database classes ready.
+     */
+    public void initializeDBClass(COM.RalbeTo.Dbcp.CtlInterface ctl) throws Exception;
+
+    /**
+     * @return the functions (public static methods) of the database classes, comma separated
+     */
+    public String getFunctions();
 }

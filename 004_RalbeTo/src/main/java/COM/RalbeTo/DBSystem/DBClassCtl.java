@@ -83,4 +83,11 @@ public class DBClassCtl implements ClassCtl {
     public byte[] findDBClassDomain(ValueStack stack) throws DBException {
         throw new DBException(DBException.DBNOTIMPLEMENTED, "database classes not available");
     }
+
+    public void initializeDBClass(COM.RalbeTo.Dbcp.CtlInterface ctl) { throw noClasses("COM.RalbeTo.Dbcp.Database"); }
+
+    /**
+     * No database classes, so no functions.
+     */
+    public String getFunctions() { return ""; }
 }

@@ -117,7 +117,7 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	// the resolved catalog differs.
 	control = (DBCtl) control_.getCatalog(authentication);
 	if (control == null)
-	    throw new ServerException(new int[] { 139 }, 2, 0, 0, null);
+	    throw refuse(139);
 	DBSystem.init(control);
 	debugOut = control.getDebugOut(id);
 	int stdlevel = control.getFlag(5);
@@ -131,7 +131,7 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	ValueStack stack = new ValueStack();
 	int excep = connect(stack, user, passwd);
 	if (excep != 0)
-	    throw new ServerException(new int[] { excep }, 2, 0, 0, null);
+	    throw refuse(excep);
 	// The connect call leaves database, catalog and privileges on the stack, so they are popped in
 	// that order.
 	userDatabase = stack.popValue().toString();
@@ -146,7 +146,7 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	else {
 	    try {
 		if (! catalog.udtSearch(stack, catalog_))
-		    throw new ServerException(new int[] { 136 }, 2, 0, 0, null);
+		    throw refuse(136);
 		// udtSearch leaves four values, and only the second one is kept.
 		stack.popValue();
 		cat = stack.popValue().toString();
@@ -158,7 +158,7 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	    }
 	}
 	if (! cat.equals(authentication))
-	    throw new ServerException(new int[] { 139 }, 2, 0, 0, null);
+	    throw refuse(139);
 	tracel(0, 0, "Start Session for "
 	    + control.getIdString() + " mode=" + stdlevel
 	    + " traceLevel=" + control.getFlag(1));
@@ -205,6 +205,18 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	tracel(0, 0, "start " + user + "  timeZone="
 	    + timeZone + " <<"
 	    + Runtime.getRuntime().freeMemory() + ">>");
+    }
+
+    /**
+     * A refused connect removes the session, so none is left behind.
+     */
+    ServerException refuse(int code) {
+	try {
+	    remove();
+	}
+	catch (DBException ex) {
+	}
+	return new ServerException(new int[] { code }, 2, 0, 0, null);
     }
 
     public ServerException dbException(Throwable ex) {

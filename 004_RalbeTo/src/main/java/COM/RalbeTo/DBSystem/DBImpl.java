@@ -11,4 +11,7 @@ public interface DBImpl {
 	public String getName();
 	public boolean exists();
 	public boolean delete();
+	public ColDescr[] getCols();
+	public void load(DBStnt stnt, DBMeta meta) throws DBException;
+	public void store(DBStnt stnt, DBMetaVariable meta, DBMetaVariable target) throws DBException;
 }

@@ -107,7 +107,7 @@ public class DBImplVariable extends DBImplFile {
     }
 
     /**
-     * make the table through the variable meta definition.
+     * make the table of the file itself (not of its cache) through the variable meta definition.
      *
      * @param stn database access context.
      * @param errorCode internal error location code.
@@ -122,6 +122,6 @@ public class DBImplVariable extends DBImplFile {
             throws DBException {
         // errorCode is passed through unchanged; a meta argument that is not a DBMetaVariable
         // raises ClassCastException.
-        return ((DBMetaVariable) metaFile).makeTable(stn,errorCode);
+        return ((DBMetaVariable) metaFile).fileMeta().makeTable(stn,errorCode);
     }
 }

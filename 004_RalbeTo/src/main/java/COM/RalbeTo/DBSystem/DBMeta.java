@@ -1,7 +1,9 @@
 package COM.RalbeTo.DBSystem;
 
 /**
- * The description of a stored table, index or object file. Mode 1 keeps it in a file.
+ * The description of a stored table, index or object file. Mode 1 keeps it in a file, mode 2 in
+ * memory (a cache), which bit 8 loads from the file and bit 0x10 writes back at close down. Two
+ * descriptions of one file are equal.
  */
 public abstract class DBMeta {
 	public DBTableId id;
@@ -28,6 +30,15 @@ public abstract class DBMeta {
 	 */
 	public DBAccessor makeAccessor(DBStnt stnt, int code) throws DBException {
 		throw new DBException(DBException.DBENGINEERROR,fileName+" is not an index");
+	}
+
+	public boolean equals(Object o) {
+		return o instanceof DBMeta && fileName.equals(((DBMeta)o).fileName)
+			&& String.valueOf(fileDataSpace).equals(String.valueOf(((DBMeta)o).fileDataSpace));
+	}
+
+	public int hashCode() {
+		return fileName.hashCode();
 	}
 
 	public String toString() {

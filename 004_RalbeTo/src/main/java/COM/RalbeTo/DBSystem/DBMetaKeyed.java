@@ -23,10 +23,24 @@ public class DBMetaKeyed extends DBMetaVariable {
 	}
 
 	protected DBResource makeResource(DBImpl impl) {
-		return new DBFileIndex(impl);
+		if ((mode&2)==0) {
+			return new DBFileIndex(impl);
+		}
+		DBCacheTree tree = new DBCacheTree();
+		tree.init(new Object[] {impl});
+		return tree;
+	}
+
+	public DBMetaVariable fileMeta() {
+		return new DBMetaKeyed(id,fileDataSpace,fileName,blkl,recl,varCount,recAlloc,metaObject,keyedMode,scount,keyExp,1);
 	}
 
 	public DBAccessor makeAccessor(DBStnt stnt, int code) throws DBException {
+		if ((mode&2)!=0) {
+			KeyedCache key = new KeyedCache();
+			key.init(new Object[] {this});
+			return key;
+		}
 		KeyedNdx ndx = new KeyedNdx();
 		ndx.init(new Object[] {this, makeTable(stnt,code)});
 		return ndx;

@@ -21,7 +21,26 @@ public class DBMetaVariable extends DBMetaFile {
 	}
 
 	protected DBResource makeResource(DBImpl impl) {
-		return new DBFileVariable(impl,DBFileHeader.HDR_SIZE);
+		if ((mode&2)==0) {
+			return new DBFileVariable(impl,DBFileHeader.HDR_SIZE);
+		}
+		DBCacheFile cache = new DBCacheFile();
+		cache.init(new Object[] {impl});
+		return ((DBImplFile)impl).cache = cache;
+	}
+
+	/**
+	 * @return this description with its indexes kept in their files (mode 1)
+	 */
+	public DBMetaVariable fileMeta() {
+		DBMeta[] k = null;
+		if (keys!=null) {
+			k = new DBMeta[keys.length];
+			for (int i=0; i<k.length; i++) {
+				k[i] = ((DBMetaVariable)keys[i]).fileMeta();
+			}
+		}
+		return new DBMetaVariable(id,fileDataSpace,fileName,blkl,recl,varCount,recAlloc,metaObject,cols,k,1);
 	}
 
 	/**
@@ -31,7 +50,7 @@ public class DBMetaVariable extends DBMetaFile {
 		DBImplVariable impl = new DBImplVariable(stnt,stnt.session.getDataSpace(fileDataSpace,id.typeTab),this,
 			metaObject!=null ? stnt.session.getDataSpace(metaObject.fileDataSpace,metaObject.id.typeTab) : null,
 			metaObject,mode);
-		DBTable table = new DBTableVariable();
+		DBTable table = (mode&2)!=0 ? (DBTable)new DBTableCache() : new DBTableVariable();
 		table.init(new Object[] {stnt, impl});
 		return table;
 	}

@@ -18,6 +18,15 @@ public class DBStnt {
 	}
 
 	/**
+	 * Opens the statement once it is made: its tables start before their first row.
+	 */
+	public void open() throws DBException {
+		for (DBTable t = head; t!=null; t = t.link) {
+			t.reset();
+		}
+	}
+
+	/**
 	 * Removes the statement's tables.
 	 */
 	public void remove() throws DBException {

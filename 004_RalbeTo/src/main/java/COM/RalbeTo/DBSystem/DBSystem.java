@@ -13,20 +13,22 @@ public class DBSystem {
 	public static volatile boolean serverBreak = false;
 
 	/**
-	 * Attaches an accessor to the resource of the file of impl, made on first use.
+	 * Attaches an accessor to the resource of the file of impl, made on first use. A file kept in
+	 * memory (meta mode 2) is a resource apart from the file itself. The accessor has its resource
+	 * while it attaches, since attaching a cache opens the accessor again.
 	 */
 	public static void attach(DBStnt stnt, DBImpl impl, Loadable acc) throws DBException {
 		DBResource res;
 		synchronized (resourceTab) {
-			String key = impl.getFile().getAbsolutePath();
+			String key = impl.getFile().getAbsolutePath()+((impl.getMeta().mode&2)!=0 ? "#" : "");
 			res = (DBResource)resourceTab.get(key);
 			if (res==null || res.isDropped()) {
 				res = impl.getMeta().makeResource(impl);
 				resourceTab.put(key,res);
 			}
 		}
-		res.attach(stnt,(DBAccessor)acc);
 		((DBAccessor)acc).setResource(res);
+		res.attach(stnt,(DBAccessor)acc);
 	}
 
 	public static void remove(Object res) {
@@ -50,6 +52,32 @@ public class DBSystem {
 		}
 		for (int i=0; i<all.size(); i++) {
 			((DBResource)all.elementAt(i)).closeDown(stnt);
+		}
+	}
+
+	/**
+	 * Writes the pages changed by the session (or by no session) and the changed file headers.
+	 */
+	public static void flushLog(DBSession session) throws DBException {
+		Vector all;
+		synchronized (resourceTab) {
+			all = new Vector(resourceTab.values());
+		}
+		for (int i=0; i<all.size(); i++) {
+			if (all.elementAt(i) instanceof DBFile) {
+				DBFile f = (DBFile)all.elementAt(i);
+				synchronized (f) {
+					for (Enumeration e = f.pages.elements(); f.file!=null && e.hasMoreElements(); ) {
+						DBPage p = (DBPage)e.nextElement();
+						if (p.logSession==null || p.logSession==session) {
+							f.cleanPage(p);
+						}
+					}
+					if (f instanceof DBFileHeader && ((DBFileHeader)f).hdrDirty && f.file!=null) {
+						((DBFileHeader)f).cleanHdr();
+					}
+				}
+			}
 		}
 	}
 
@@ -121,5 +149,24 @@ public class DBSystem {
 			b.append(' ');
 		}
 		stack.trace(level,0,b.toString());
+	}
+
+	/**
+	 * Runs a compiled expression over the stack.
+	 */
+	public static void interpreter(ValueStack s, Interpretable[] code) throws DBException {
+		for (int i=0; code!=null && i<code.length; i++) {
+			code[i].exec(s);
+		}
+	}
+
+	/**
+	 * Prepares the engine for a session of a database: a server that is not shutting down lets its
+	 * sessions run again after an earlier break.
+	 */
+	public static void init(DBCtl control) {
+		if (!control.isShutdown()) {
+			serverBreak = false;
+		}
 	}
 }

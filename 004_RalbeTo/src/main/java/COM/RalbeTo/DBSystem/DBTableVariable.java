@@ -146,6 +146,33 @@ public class DBTableVariable extends DBTableFile {
 		return 0;
 	}
 
+	/**
+	 * Puts back a row as it was before a change (old null: the row was inserted), with its keys.
+	 */
+	public void restore(long row, byte[] old) throws DBException {
+		file.newPage(this,row/blkLen);
+		tag = row;
+		rowOff = (int)(row%blkLen);
+		if (page.data[rowOff]==64) {
+			for (KeyedAccess acc = head; acc!=null; acc = acc.chain) {
+				acc.purge(this,row);
+			}
+			file.newPage(this,row/blkLen);
+		}
+		if (old!=null) {
+			Value.move(page.data,rowOff,old,0,recLen);
+		} else {
+			page.data[rowOff] = (byte)0x80;
+		}
+		page.update();
+		mark(1L);
+		for (KeyedAccess acc = head; old!=null && old[0]==64 && acc!=null; acc = acc.chain) {
+			acc.add(this,row);
+		}
+		pending.clear();
+		oldRow = null;
+	}
+
 	protected void storePending() throws DBException {
 		for (Enumeration e = pending.keys(); e.hasMoreElements(); ) {
 			Integer disp = (Integer)e.nextElement();

@@ -1,40 +1,300 @@
 package COM.RalbeTo.DBSystem;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
 /**
- * The transaction of a session and its log. Writing, flushing and ending the log are not part of
- * the engine yet: a session that starts transactions gets an error rather than unlogged work.
+ * The transaction of a session and its logs. A changed row is kept (its before image, or its tag
+ * when inserted) for rollback. Before a block of a data file is first written in a transaction,
+ * the block as it is on disk (and the file's length) go to the backward logs, which are forced
+ * before the write (write-ahead). Commit writes the session's pages, ends the journal chain with
+ * the blocks written and then ends the backward chain; recovery undoes the chains that did not
+ * end.
  */
 public class DBTransaction extends DBStnt {
+	public static final int IMAGE = 0x0E, LENGTH = 0x0F;
+	protected static long lastTrans = System.currentTimeMillis();
+	protected static ThreadLocal current = new ThreadLocal();
+
 	public boolean active = false;
+	public long trans = 0;
+	public long curSequence = 0;
+	public Vector logs = new Vector();
+	protected long flushed = 0;
+	protected Vector undo = new Vector();
+	protected Hashtable images = new Hashtable();
+	protected Hashtable lengths = new Hashtable();
+	protected Hashtable afterTab = new Hashtable();
+	protected Vector after = new Vector();
 
 	public DBTransaction() {
 		super(null);
 	}
 
-	protected DBException noLog() {
-		return new DBException(DBException.DBNOTIMPLEMENTED,"transaction log not available");
+	/**
+	 * Attaches a log file; a failure is reported to the control and leaves the file out.
+	 */
+	public void attachLog(File file, int flags, int mode, boolean forward) {
+		try {
+			attachLog(new DBImplLog(this,file,(flags&0x4000)!=0 ? 2 : 1),flags,mode,forward);
+		} catch (DBException e) {
+			session.control.fail(e);
+		}
 	}
 
+	/**
+	 * @param flags the log's mode in its start records (0x4000: a forward log, the journal)
+	 */
+	public void attachLog(DBImplLog log, int flags, int mode, boolean forward) throws DBException {
+		log.flags = flags;
+		log.mode = mode;
+		log.forward = forward || (flags&0x4000)!=0;
+		logs.addElement(log);
+	}
+
+	/**
+	 * Takes the transaction as the one of the thread; the log files open on first use.
+	 */
 	public void open() throws DBException {
-		throw noLog();
+		current.set(this);
 	}
 
-	public boolean endLog(int how) throws DBException {
-		throw noLog();
+	public void nextLog() {
+		synchronized (DBTransaction.class) {
+			trans = ++lastTrans;
+		}
+		curSequence = 0;
+		flushed = 0;
 	}
 
+	protected void begin() throws DBException {
+		current.set(this);
+		if (!active) {
+			nextLog();
+			for (Enumeration e = logs.elements(); e.hasMoreElements(); ) {
+				((DBLog)e.nextElement()).startLog(trans,0);
+			}
+			active = true;
+			DBSystem.statistics.beginTransaction(this);
+		}
+	}
+
+	/**
+	 * Keeps a row of a table about to be updated, deleted or inserted for rollback.
+	 */
 	public void log(DBTable table, int mode) throws DBException {
-		throw noLog();
+		int op = mode&DBSession.MASK_OP;
+		if ((op==DBSession.UPDATE || op==DBSession.DELETE || op==DBSession.INSERT) && table instanceof DBTableVariable) {
+			begin();
+			DBTableVariable t = (DBTableVariable)table;
+			byte[] row = null;
+			if (op!=DBSession.INSERT) {
+				row = new byte[t.recLen];
+				Value.move(row,0,t.page.data,t.rowOff,t.recLen);
+			}
+			undo.addElement(new Object[] {t.getMeta(), new Long(t.getTag()), row});
+		}
 	}
 
 	/**
 	 * Logs a control entry (code, log id, table id and its data).
 	 */
 	public void logCtl(int code, int logId, long id, byte[][] data) throws DBException {
-		throw noLog();
+		begin();
+		for (Enumeration e = logs.elements(); e.hasMoreElements(); ) {
+			((DBLog)e.nextElement()).logCtl(code,logId,id,data,++curSequence);
+		}
 	}
 
 	public void flushLog(long sequence) throws DBException {
-		throw noLog();
+		flushLog(0,sequence);
+	}
+
+	/**
+	 * Forces the logs from the first given on up to the sequence.
+	 */
+	public void flushLog(int first, long sequence) throws DBException {
+		if (sequence>flushed) {
+			for (int i=first; i<logs.size(); i++) {
+				((DBImplLog)logs.elementAt(i)).flush();
+			}
+			flushed = curSequence;
+		}
+	}
+
+	/**
+	 * Called by DBFile before it writes b at l: the transaction of the thread logs the write.
+	 */
+	public static void logWrite(DBFile f, byte[] b, long l) throws DBException {
+		DBTransaction t = (DBTransaction)current.get();
+		if (t!=null && t.session!=null && !t.logs.isEmpty() && !(f instanceof DBFileLog)) {
+			t.image(f,b,l);
+		}
+	}
+
+	protected void image(DBFile f, byte[] b, long l) throws DBException {
+		begin();
+		String name = name(f.fileName);
+		String key = name+"@"+l+"/"+b.length;
+		if (images.put(key,key)==null) {
+			Long len = (Long)lengths.get(name);
+			try {
+				if (len==null) {
+					lengths.put(name,len = new Long(f.file.length()));
+					write(LENGTH,len.longValue(),new byte[][] {name.getBytes()});
+				}
+				if (l<len.longValue()) {
+					byte[] old = new byte[(int)Math.min(b.length,len.longValue()-l)];
+					f.file.seek(l);
+					f.file.readFully(old);
+					write(IMAGE,l,new byte[][] {name.getBytes(), old});
+				}
+			} catch (IOException e) {
+				f.exceptionFile(e);
+			}
+			flushLog(0,Long.MAX_VALUE);
+		}
+		Object[] a = (Object[])afterTab.get(key);
+		if (a!=null) {
+			after.removeElement(a);
+		}
+		afterTab.put(key,a = new Object[] {name, new Long(l), b.clone()});
+		after.addElement(a);
+	}
+
+	/**
+	 * Writes a record to the backward logs.
+	 */
+	protected void write(int op, long ctl2, byte[][] data) throws DBException {
+		for (Enumeration e = logs.elements(); e.hasMoreElements(); ) {
+			DBImplLog log = (DBImplLog)e.nextElement();
+			if (!log.forward) {
+				log.put(op,0,ctl2,data);
+			}
+		}
+		curSequence++;
+	}
+
+	/**
+	 * @return the path of a file, relative to the data space when in it
+	 */
+	protected String name(File f) {
+		String base = session.getDataSpace(null,1).getAbsolutePath()+File.separator;
+		String p = f.getAbsolutePath();
+		return p.startsWith(base) ? p.substring(base.length()) : p;
+	}
+
+	/**
+	 * Ends the transaction: 1 commit, 2 rollback, 3 abort (both undo the rows).
+	 * @return true if it was active
+	 */
+	public boolean endLog(int how) throws DBException {
+		boolean was = active;
+		if (active) {
+			current.set(this);
+			try {
+				if (how!=DBSession.TRANSACTION_COMMIT) {
+					undoRows();
+				}
+				DBSystem.flushLog(session);
+				for (int pass=0; pass<2; pass++) {
+					for (Enumeration e = logs.elements(); e.hasMoreElements(); ) {
+						DBImplLog log = (DBImplLog)e.nextElement();
+						if (log.forward==(pass==0)) {
+							log.endLog(how==DBSession.TRANSACTION_COMMIT ? DBSession.END : DBSession.ABORT,after);
+						}
+					}
+				}
+			} finally {
+				active = false;
+				undo.removeAllElements();
+				images.clear();
+				lengths.clear();
+				afterTab.clear();
+				after.removeAllElements();
+			}
+			if (how==DBSession.TRANSACTION_COMMIT) {
+				DBSystem.statistics.commitTransaction(this);
+			} else if (how==DBSession.TRANSACTION_ROLLBACK) {
+				DBSystem.statistics.rollbackTransaction(this);
+			} else {
+				DBSystem.statistics.abortTransaction(this);
+			}
+		}
+		return was;
+	}
+
+	/**
+	 * Puts back the kept rows, the last first.
+	 */
+	protected void undoRows() throws DBException {
+		Hashtable tabs = new Hashtable();
+		try {
+			for (int i=undo.size(); --i>=0; ) {
+				Object[] u = (Object[])undo.elementAt(i);
+				DBTableVariable t = (DBTableVariable)tabs.get(u[0]);
+				if (t==null) {
+					tabs.put(u[0],t = (DBTableVariable)((DBMetaVariable)u[0]).makeTable(this,0));
+					if (t.exists()) {
+						t.open(DBFile.READWRITE);
+					}
+				}
+				if (t.exists()) {
+					t.restore(((Long)u[1]).longValue(),(byte[])u[2]);
+				}
+			}
+		} finally {
+			for (Enumeration e = tabs.elements(); e.hasMoreElements(); ) {
+				((DBTable)e.nextElement()).remove();
+			}
+		}
+	}
+
+	/**
+	 * Undoes the chains of the backward logs that did not end, then closes the log files.
+	 * @return true if the logs may be deleted (no prepared transaction was kept)
+	 */
+	public boolean recover() throws DBException {
+		boolean delete = true;
+		session.control.log(0,Catalog.LOG_RECOVERY_BEGIN,0,null);
+		DBLogRecover recover = new DBLogRecover();
+		for (Enumeration e = logs.elements(); e.hasMoreElements(); ) {
+			DBImplLog log = (DBImplLog)e.nextElement();
+			if (!log.forward) {
+				Vector chains = log.chains();
+				DBLogStream stream = new DBLogStream();
+				stream.set(log.tab,17,512);
+				for (int i=chains.size(); --i>=0; ) {
+					log.tab.setRead(((Long)chains.elementAt(i)).longValue());
+					stream.resetLog(1);
+					stream.setGen(0);
+					delete &= recover.undoLog(this,stream)!=DBSession.PREPARE;
+				}
+				log.tab.file.closeDown(this);
+			}
+		}
+		session.control.log(0,Catalog.LOG_RECOVERY_END,0,null);
+		return delete;
+	}
+
+	/**
+	 * A transaction found prepared in the log is kept as it is, for its branch to end it.
+	 */
+	public void recoverLog(long trans) {
+		session.control.log(0,Catalog.LOG_TRANS_RECOVER,trans,null);
+	}
+
+	public void remove() throws DBException {
+		try {
+			for (Enumeration e = logs.elements(); e.hasMoreElements(); ) {
+				((DBImplLog)e.nextElement()).remove();
+			}
+		} finally {
+			logs.removeAllElements();
+			super.remove();
+		}
 	}
 }

@@ -16,9 +16,35 @@ public class DBUserCatalog extends DBStnt {
 	};
 	public DBTable user = null;
 	public int dbCatalog = 99;
+	/** the resources of the catalog tables whose dropped rows name files (tables, indexes) */
+	public DBResource tabResource = null, ndxResource = null;
 
+	/**
+	 * Opens the users table, which a session in flash mode fills with adm at connect.
+	 */
 	public DBUserCatalog(DBSession session) {
 		super(session);
+		try {
+			openUser();
+		} catch (DBException e) {
+			session.tracel(1,0,"users table: "+e);
+		}
+	}
+
+	protected void openUser() throws DBException {
+		if (user==null) {
+			DBTable t = new DBMetaVariable(new DBTableId("definition_schema",dbCatalog,0L,4),"","t4.tab",512,46,4,46,
+				null,USERS_COLUMNS,null,session.catMeta).makeTable(this,0);
+			t.link = head;
+			head = t;
+			try {
+				t.open(1);
+			} catch (DBException e) {
+				t.remove();
+				throw e;
+			}
+			user = t;
+		}
 	}
 
 	/**
@@ -26,13 +52,7 @@ public class DBUserCatalog extends DBStnt {
 	 * password, privilege, catalog and schema.
 	 */
 	public boolean udtSearch(ValueStack stack, String name) throws DBException {
-		if (user==null) {
-			user = new DBMetaVariable(new DBTableId("definition_schema",dbCatalog,0L,4),"","t4.tab",512,46,4,46,
-				null,USERS_COLUMNS,null,session.catMeta).makeTable(this,0);
-			user.link = head;
-			head = user;
-			user.open(1);
-		}
+		openUser();
 		synchronized (user.getResource()) {
 			user.reset();
 			while (user.fetchNext(false)==0) {
@@ -47,5 +67,24 @@ public class DBUserCatalog extends DBStnt {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * @param cond the outcomes that make it true: 1 lower, 2 equal, 4 higher
+	 * @return a comparison of the two values on top of the stack
+	 */
+	public static Interpretable makeComp(int cond) {
+		StackOp op = new StackOp();
+		op.op = StackOp.COMP;
+		op.cond = cond;
+		return op;
+	}
+
+	/**
+	 * @return op, made the operator of code (StackOp.NAMES)
+	 */
+	public static Interpretable makeOp(Interpretable op, int code) {
+		((StackOp)op).op = code;
+		return op;
 	}
 }

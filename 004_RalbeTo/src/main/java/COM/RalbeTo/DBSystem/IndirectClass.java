@@ -37,6 +37,10 @@ public class IndirectClass {
         return classReference;
     }
 
+    public Class getClassReference() {
+        return getIndirectClass();
+    }
+
     /**
      * @return the new instance, also kept in instance, or null on failure
      */

@@ -18,6 +18,8 @@ public class StackOp implements Interpretable {
 	public int argc;
 	public int cond;
 	public Executable plan;
+	/** What a check tests, for its error. */
+	public String text;
 
 	public static int code(String name) {
 		for (int i=0; i<NAMES.length; i++) {
@@ -109,7 +111,7 @@ public class StackOp implements Interpretable {
 			return;
 		case CHECK:
 			if (!marked && truth(a[0])==0) {
-				throw new DBException(cond,"constraint violated");
+				throw new DBException(cond,text);
 			}
 			return;
 		case IN:

@@ -117,6 +117,22 @@ public abstract class Value {
 		clear(b,off+n,len-n);
 	}
 
+	protected static final byte[] TYPES = {2, 17, 18, 19, 20, 33, 34, 49, 65, 69, 81, 97, 113};
+	protected static final String[] TYPE_NAMES = {"java object", "tinyint", "smallint", "int", "bigint", "float",
+		"double precision", "numeric", "character", "character varying", "date", "time", "timestamp"};
+
+	/**
+	 * @return the SQL name of an engine type, or null if unknown
+	 */
+	public static String typeName(byte type) {
+		for (int i=0; i<TYPES.length; i++) {
+			if (TYPES[i]==type) {
+				return TYPE_NAMES[i];
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * @return v as digits hex digits
 	 */

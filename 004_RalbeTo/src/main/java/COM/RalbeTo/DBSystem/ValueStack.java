@@ -21,6 +21,9 @@ public class ValueStack {
 	public Value peekValue() {
 		return (Value)stack.lastElement();
 	}
+	public Value peekValue(int n) {
+		return (Value)stack.elementAt(stack.size()-1-n);
+	}
 	public Value popValue() {
 		Value v = peekValue();
 		stack.removeElementAt(stack.size()-1);

@@ -13,7 +13,7 @@ public class DbcpException extends Exception {
         { new Integer(4), "HY000", "General error" },
         { new Integer(5), "24000", "No current row" },
         { new Integer(6), "IM001", "Function not supported" },
-        { new Integer(7), "HY004", "Invalid SQL data type" },
+        { new Integer(7), "07006", "Restricted data type attribute violation" },
         { new Integer(8), "07009", "Invalid descriptor index" },
         { new Integer(9), "HY004", "Invalid SQL data type" },
         { new Integer(12), "08001", "Connect failure -- undefined catalog" },

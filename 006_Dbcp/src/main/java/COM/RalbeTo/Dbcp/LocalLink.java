@@ -233,9 +233,9 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 
 		if (cacheMode == 1) {
 
-			// Flash mode uses an empty directory path and skips locking, the logical id, recovery
-			// and journal cleanup.
-			File dir = new File("");
+			// Flash mode uses the working directory and skips locking, the logical id, recovery
+			// and journal cleanup. An empty path would put the log file in the root directory.
+			File dir = new File("").getAbsoluteFile();
 			String catalog =
 				ConnectSession.getOption(value, "catalog", LocalLink.LOCAL_NAME);
 

@@ -1,0 +1,347 @@
+package COM.RalbeTo.DTSystem;
+
+import COM.RalbeTo.DBSystem.DBException;
+import COM.RalbeTo.DBSystem.DBFile;
+import COM.RalbeTo.DBSystem.DBIndirectClass;
+import COM.RalbeTo.DBSystem.DBResource;
+import COM.RalbeTo.DBSystem.DBSession;
+import COM.RalbeTo.DBSystem.DBStnt;
+import COM.RalbeTo.DBSystem.DBTable;
+import COM.RalbeTo.DBSystem.Executable;
+import COM.RalbeTo.DBSystem.KeyedAccess;
+import COM.RalbeTo.DBSystem.StackOp;
+import COM.RalbeTo.DBSystem.Value;
+import COM.RalbeTo.DBSystem.ValueDescr;
+import COM.RalbeTo.DBSystem.ValueStack;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Runs the statements that change the catalog (and COMMIT and ROLLBACK). The commands it does not
+ * know go to the class commands of ExecDDLc, loaded by name, which get this as their main.
+ */
+public class ExecDDL implements Executable {
+	public static Hashtable ddTable = new Hashtable();
+	protected static final int COMMIT = 101, ROLLBACK = 102;
+	static {
+		ddTable.put("createtable",new Integer(DBSession.CREATE_TABLE));
+		ddTable.put("droptable",new Integer(DBSession.DROP_TABLE));
+		ddTable.put("createindex",new Integer(DBSession.CREATE_INDEX));
+		ddTable.put("dropindex",new Integer(DBSession.DROP_INDEX));
+		ddTable.put("commit",new Integer(COMMIT));
+		ddTable.put("rollback",new Integer(ROLLBACK));
+	}
+	protected static final String[] CATALOG = {"systables","syscolumns","sysdatatypes","sysindexes","sysindkeys"};
+	protected static final byte[] TYPES = {17, 18, 19, 20, 69, 65, 33, 34, 49, 81, 97, 113};
+	protected static final int[] WIDTHS = {2, 3, 5, 9, 10, 1, 16, 26, 3, 11, 9, 30};
+	protected static DBIndirectClass classDDL = new DBIndirectClass("COM.RalbeTo.DTSystem.ExecDDLc",DBSession.MODE_DDL_CLASS);
+
+	public DTSystem system;
+	public DBSession session;
+	public Edge edge;
+	protected DBStnt stnt;
+	protected DTTable[] cat = new DTTable[5];
+
+	public ExecDDL (DTSystem system, Edge edge, DBStnt stnt) {
+		this.system = system;
+		this.session = system.session;
+		this.edge = edge;
+		this.stnt = stnt;
+	}
+
+	/**
+	 * @return the command code of the statement in table, or 0
+	 */
+	public int exec (ValueStack s, Hashtable table) {
+		Integer c = (Integer)table.get(((Node)edge.obj).name);
+		return c == null ? 0 : c.intValue();
+	}
+
+	/**
+	 * Mode 0 makes the statement ready (nothing to do), mode 1 runs it.
+	 */
+	public int exec (ValueStack s, int mode) throws DBException {
+		if (mode == 0)
+			return 0;
+		Node n = (Node)edge.obj;
+		int cmd = exec(s,ddTable);
+		switch (cmd) {
+		case COMMIT:
+			session.commitSession();
+			return 0;
+		case ROLLBACK:
+			session.rollbackSession();
+			return 0;
+		case DBSession.CREATE_TABLE:
+			createTable(n);
+			break;
+		case DBSession.DROP_TABLE:
+			dropTable(n);
+			break;
+		case DBSession.CREATE_INDEX:
+			createIndex(n);
+			break;
+		case DBSession.DROP_INDEX:
+			dropIndex(n);
+			break;
+		default:
+			Object x = classDDL.makeInstance(session,new Object[] {this});
+			if (x == null)
+				throw new DDException(DTSystem.INVALID,edge);
+			return ((Executable)x).exec(s,1);
+		}
+		session.setUpdated();
+		return 0;
+	}
+
+	protected DBTable cat (int i) throws DBException {
+		if (cat[i] == null)
+			cat[i] = system.loadTable(new String[] {system.catalogName(),"definition_schema",CATALOG[i]},stnt,2);
+		return (DBTable)cat[i].save;
+	}
+
+	static Value str (String s) {
+		return new ValueDescr((byte)69,s);
+	}
+
+	static Value num (long l) {
+		return new ValueDescr((byte)19,new Long(l));
+	}
+
+	/**
+	 * @return the next free number of the files whose names start with c
+	 */
+	protected int fileNo (char c) throws DBException {
+		int max = c == 't' ? 100 : 8191;
+		Vector v = system.scan(cat(c == 't' ? 0 : 3),new String[0]);
+		for (int i = 0; i < v.size(); i++) {
+			String f = ((Value[])v.elementAt(i))[c == 't' ? 9 : 14].toString();
+			if (f.length() > 5 && f.charAt(0) == c)
+				max = Math.max(max,Integer.parseInt(f.substring(1,f.length()-4)));
+		}
+		return max+1;
+	}
+
+	/**
+	 * The text of a constant default.
+	 */
+	protected static String text (Edge e) throws DDException {
+		if (e.op == 1) {
+			Value v = (Value)e.obj;
+			return v.getMark() != 0 ? "null" : v.getType() == 66 ? "'" + v.toString().replace("'","''") + "'" : v.toString();
+		}
+		Node n = e.op == 4 ? (Node)e.obj : null;
+		if (n != null && n.name.equals("neg"))
+			return "-" + text(n.edge[0]);
+		if (n != null && n.edge == null && StackOp.code(n.name) >= 19 && StackOp.code(n.name) <= 26)
+			return n.name;
+		throw new DDException(DTSystem.INVALID,e);
+	}
+
+	protected void createTable (Node n) throws DBException {
+		String[] q = system.qualify(n.edge[0]);
+		if (system.loadTable(q,null,0) != null)
+			throw new DDException(DTSystem.EXISTS,n.edge[0]);
+		Vector cols = new Vector(), keys = new Vector();
+		for (int i = 1; i < n.edge.length; i++)
+			(((Node)n.edge[i].obj).name.equals("column") ? cols : keys).addElement(n.edge[i].obj);
+		int disp = 1, vars = 0;
+		String file = "t" + fileNo('t') + ".tab";
+		Value[][] rows = new Value[cols.size()*2][];
+		for (int i = 0; i < cols.size(); i++) {
+			Node c = (Node)cols.elementAt(i);
+			if (c.edge[1].op != 12)
+				throw new DDException(DTSystem.INVALID,c.edge[1]);
+			TypeDescr td = (TypeDescr)c.edge[1].obj;
+			int t;
+			for (t = 0; TYPES[t] != td.type; t++)
+				;
+			int w = t == 5 ? td.len+1 : t == 8 ? (td.len == 0 ? 18 : td.len)+3 : WIDTHS[t];
+			String name = ((String[])c.edge[0].obj)[0];
+			for (int j = 0; j < i; j++) {
+				if (rows[2*j][3].toString().equals(name))
+					throw new DDException(DTSystem.EXISTS,c.edge[0]);
+			}
+			rows[2*i] = new Value[] {str(q[0]),str(q[1]),str(q[2]),str(name),num(i+1),null,null,null,
+				c.edge[2] == null ? null : str(text(c.edge[2])),new ValueDescr((byte)17,new Long(((Value)c.edge[3].obj).toLong().intValue() == 2 ? 0 : 1)),num(disp)};
+			int tn;
+			for (tn = 0; DTCatalog.TYPES[tn] != td.type; tn++)
+				;
+			rows[2*i+1] = new Value[] {str(q[0]),str(q[1]),str(q[2]),str(name),str(DTCatalog.TYPE_NAMES[tn]),
+				num(0),num(td.len),num(td.scale),num(w),null,null,null};
+			disp += w;
+			if (td.type == 69)
+				vars++;
+		}
+		DTSystem.insert(cat(0),new Value[] {str(q[0]),str(q[1]),str(q[2]),new ValueDescr((byte)17,new Long(1)),num(2048),num(disp),
+			num(vars),num(disp),str(""),str(file),new ValueDescr((byte)17,new Long(3)),null,null,null});
+		for (int i = 0; i < rows.length; i++)
+			DTSystem.insert(cat(1+i%2),rows[i]);
+		int pos = 0;
+		for (int pass = 0; pass < 2; pass++) {
+			for (int i = 0; i < keys.size(); i++) {
+				Node k = (Node)keys.elementAt(i);
+				if ((k.edge[3] != null) != (pass == 1))
+					continue;
+				int mode = ((Value)k.edge[1].obj).toLong().intValue();
+				String name = k.edge[0] != null ? ((String[])k.edge[0].obj)[0]
+					: q[2] + ((mode & KeyedAccess.PRIMARY) != 0 ? "_pk" : pass == 1 ? "_fk" + (++pos) : "_uk" + (++pos));
+				Edge[] kc = ((Node)k.edge[2].obj).edge;
+				String[] parent = pass == 1 ? parentKey(k,kc.length) : null;
+				createKey(new String[] {q[0],q[1],name},q,names(kc),null,pass == 1 ? mode & KeyedAccess.MASK : mode,
+					pass == 1 ? KeyedAccess.TYPE_FOREIGN : (mode & KeyedAccess.PRIMARY) != 0 ? KeyedAccess.TYPE_PRIMARY : KeyedAccess.TYPE_SECONDARY,
+					parent,k.edge[0] != null ? k.edge[0] : n.edge[0]);
+			}
+		}
+		system.loadTable(q,stnt,DBFile.CREATE);
+	}
+
+	static String[] names (Edge[] e) {
+		String[] s = new String[e.length];
+		for (int i = 0; i < e.length; i++) {
+			String[] p = (String[])(e[i].op == 4 ? ((Node)e[i].obj).edge[0] : e[i]).obj;
+			s[i] = p[p.length-1];
+		}
+		return s;
+	}
+
+	/**
+	 * @return the name of the key that a foreign key refers to: the one on the columns it names,
+	 * or the primary key
+	 */
+	protected String[] parentKey (Node k, int count) throws DBException {
+		String[] pq = system.qualify(k.edge[3]);
+		DTTable p = system.loadTable(pq,stnt,0);
+		if (p == null)
+			throw new DDException(DTSystem.NOT_FOUND,k.edge[3]);
+		String[] pc = k.edge[4] == null ? null : names(((Node)k.edge[4].obj).edge);
+		for (int i = 0; i < p.tab.length; i++) {
+			DTTable x = p.tab[i];
+			int[] c = (int[])x.save;
+			boolean ok = x.exp == null && c.length == count && (pc == null ? (x.flag & KeyedAccess.PRIMARY) != 0 : (x.flag & KeyedAccess.UNIQUE) != 0);
+			for (int j = 0; ok && pc != null && j < c.length; j++)
+				ok = p.attr[c[j]].name.equals(pc[j]);
+			if (ok)
+				return new String[] {pq[0],pq[1],x.relTab[0].rel.name};
+		}
+		throw new DDException(DTSystem.NOT_FOUND,k.edge[4] != null ? k.edge[4] : k.edge[3]);
+	}
+
+	/**
+	 * Enters an index of table q on the columns cols into the catalog.
+	 */
+	protected void createKey (String[] name, String[] q, String[] cols, boolean[] desc, int mode, int type, String[] parent, Edge e) throws DBException {
+		if (system.indexes(name,2).size() != 0)
+			throw new DDException(DTSystem.EXISTS,e);
+		DTTable t = system.loadTable(q,null,0);
+		int recl = 9;
+		for (int i = 0; i < cols.length; i++) {
+			int j;
+			for (j = 0; j < t.attr.length && !t.attr[j].name.equals(cols[i]); j++)
+				;
+			if (j == t.attr.length)
+				throw new DDException(DTSystem.NO_COLUMN,e);
+			recl += t.attr[j].type.width;
+			DTSystem.insert(cat(4),new Value[] {str(name[0]),str(name[1]),str(name[2]),str(cols[i]),num(i+1),
+				new ValueDescr((byte)17,new Long(desc != null && desc[i] ? 0 : 1))});
+		}
+		DTSystem.insert(cat(3),new Value[] {str(name[0]),str(name[1]),str(name[2]),str(q[0]),str(q[1]),str(q[2]),
+			parent == null ? null : str(parent[0]),parent == null ? null : str(parent[1]),parent == null ? null : str(parent[2]),
+			num(mode),num(type),num(2048),num(recl),str(""),str("n" + fileNo('n') + ".ndx"),new ValueDescr((byte)17,new Long(4)),null,null,null});
+	}
+
+	protected void createIndex (Node n) throws DBException {
+		String[] q = system.qualify(n.edge[1]);
+		String[] name = system.qualify(n.edge[0]);
+		if (system.loadTable(q,null,0) == null)
+			throw new DDException(DTSystem.NOT_FOUND,n.edge[1]);
+		Edge[] c = ((Node)n.edge[2].obj).edge;
+		boolean[] desc = new boolean[c.length];
+		for (int i = 0; i < c.length; i++)
+			desc[i] = c[i].op == 4;
+		int unique = ((Value)n.edge[3].obj).toLong().intValue();
+		createKey(new String[] {q[0],q[1],name[2]},q,names(c),desc,unique,KeyedAccess.TYPE_SECONDARY,null,n.edge[0]);
+		DTTable t = system.loadTable(q,stnt,2);
+		DBTable tab = (DBTable)t.save;
+		KeyedAccess a = system.keyAccess(t,t.tab[t.tab.length-1]);
+		for (int i = 0; i < t.tab.length; i++) {
+			if (t.tab[i].relTab[0].rel.name.equals(name[2]))
+				a = system.keyAccess(t,t.tab[i]);
+		}
+		synchronized (tab.getResource()) {
+			tab.reset();
+			while (tab.fetchNext(true) == 0) {
+				int rc = a.add(tab,tab.getTag());
+				if (rc != 0) {
+					tab.reset();
+					drop(new String[] {q[0],q[1],name[2]},t);
+					throw new DBException(rc,"Duplicate key in " + name[2]);
+				}
+			}
+			tab.reset();
+		}
+	}
+
+	protected void dropIndex (Node n) throws DBException {
+		String[] name = system.qualify(n.edge[0]);
+		Vector v = system.indexes(name,2);
+		if (v.size() == 0)
+			throw new DDException(DTSystem.NOT_FOUND,n.edge[0]);
+		Value[] r = (Value[])v.firstElement();
+		if (r[10].toLong().intValue() != KeyedAccess.TYPE_SECONDARY || system.indexes(name,8).size() != 0)
+			throw new DBException(DBException.DBRESTRICTED,"key of a constraint: " + name[2]);
+		drop(name,system.loadTable(new String[] {r[3].toString(),r[4].toString(),r[5].toString()},stnt,2));
+	}
+
+	/**
+	 * Drops index name of table t from the catalog and deletes its file.
+	 */
+	protected void drop (String[] name, DTTable t) throws DBException {
+		int[] key = {0,1,2};
+		DTSystem.purge(cat(4),key,name);
+		DTSystem.purge(cat(3),key,name);
+		for (int i = 0; i < t.tab.length; i++) {
+			if (t.tab[i].relTab[0].rel.name.equals(name[2]))
+				delete(system.keyAccess(t,t.tab[i]).getResource());
+		}
+	}
+
+	protected void delete (DBResource r) throws DBException {
+		r.drop(stnt,r.getName());
+		r.getImpl().delete();
+	}
+
+	protected void dropTable (Node n) throws DBException {
+		String[] q = system.qualify(n.edge[0]);
+		DTTable t = system.loadTable(q,stnt,2);
+		if (t == null)
+			throw new DDException(DTSystem.NOT_FOUND,n.edge[0]);
+		for (int i = 0; i < t.tab.length; i++) {
+			DTRel k = t.tab[i].relTab[0].rel;
+			Vector ch = system.indexes(new String[] {k.catalog,k.owner,k.name},8);
+			for (int j = 0; j < ch.size(); j++) {
+				Value[] r = (Value[])ch.elementAt(j);
+				if (!(r[4].toString().equals(q[1]) && r[5].toString().equals(q[2])))
+					throw new DBException(DBException.DBRESTRICTED,"referred to by " + r[5]);
+			}
+		}
+		DBTable tab = (DBTable)t.save;
+		Vector res = new Vector();
+		for (KeyedAccess a = tab.head; a != null; a = a.chain)
+			res.addElement(a.getResource());
+		res.addElement(tab.getResource());
+		for (int i = 0; i < t.tab.length; i++) {
+			DTRel k = t.tab[i].relTab[0].rel;
+			String[] kn = {k.catalog,k.owner,k.name};
+			DTSystem.purge(cat(4),new int[] {0,1,2},kn);
+			DTSystem.purge(cat(3),new int[] {0,1,2},kn);
+		}
+		DTSystem.purge(cat(0),new int[] {0,1,2},q);
+		DTSystem.purge(cat(1),new int[] {0,1,2},q);
+		DTSystem.purge(cat(2),new int[] {0,1,2},q);
+		tab.remove();
+		for (int i = 0; i < res.size(); i++)
+			delete((DBResource)res.elementAt(i));
+	}
+}

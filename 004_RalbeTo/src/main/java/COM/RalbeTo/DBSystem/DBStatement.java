@@ -1,0 +1,178 @@
+package COM.RalbeTo.DBSystem;
+
+import COM.RalbeTo.DTSystem.DTAttr;
+import COM.RalbeTo.DTSystem.DTTable;
+import COM.RalbeTo.DTSystem.Edge;
+import COM.RalbeTo.Dbcp.LocalValue;
+import COM.RalbeTo.Dbcp.ServerConnect;
+import COM.RalbeTo.Dbcp.ServerException;
+import COM.RalbeTo.Dbcp.ServerStatement;
+import COM.RalbeTo.Dbcp.ServerValue;
+
+import java.util.Vector;
+
+/**
+ * A prepared statement of a connection. The analysed tree is a DTTable whose save holds the
+ * plans and whose attr holds the columns of a query (its first flag are shown, the rest order
+ * the rows, descending where their type flag has bit 1).
+ */
+public class DBStatement implements ServerStatement {
+	protected static final byte[] ENGINE = {17, 18, 19, 20, 69, 2, 65, 33, 34, 49, 81, 97, 113};
+	protected static final byte[] WIRE = {80, 96, 112, -128, 32, 32, 16, -112, -96, -80, -64, -64, -64};
+	protected DBConnect connect;
+	protected int id;
+	protected DBStnt stnt;
+	protected DTTable plan;
+	protected ValueStack stack = new ValueStack();
+	protected Vector rows = null;
+	protected int next;
+	public String[] names;
+	public int[] types, subTypes, flags, lens, scales;
+	public String[] typeNames;
+
+	public DBStatement(DBConnect connect, int id, DBStnt stnt, Edge tree) {
+		this.connect = connect;
+		this.id = id;
+		this.stnt = stnt;
+		plan = (DTTable)tree.obj;
+		stack.session = connect;
+		if (plan.attr!=null) {
+			int n = plan.flag;
+			names = new String[n];
+			typeNames = new String[n];
+			types = new int[n];
+			subTypes = new int[n];
+			flags = new int[n];
+			lens = new int[n];
+			scales = new int[n];
+			for (int i=0; i<n; i++) {
+				DTAttr a = plan.attr[i];
+				names[i] = a.name;
+				int t = 0;
+				while (t<ENGINE.length-1 && ENGINE[t]!=a.type.type) {
+					t++;
+				}
+				types[i] = WIRE[t];
+				subTypes[i] = t==10 ? 0 : t==11 ? 2 : t==12 ? 1 : 0;
+				typeNames[i] = t==10 ? "date" : t==11 ? "time" : t==12 ? "timestamp" : null;
+				flags[i] = (a.type.flag&2)!=0 ? 0 : 1;
+				lens[i] = a.type.len;
+				scales[i] = a.type.scale;
+			}
+		}
+	}
+
+	/**
+	 * @return the values of the parameters (?) of the statement, set before it runs
+	 */
+	public ValueBuffer getParams() {
+		return (ValueBuffer)plan.exp.obj;
+	}
+
+	/**
+	 * Runs the statement.
+	 * @return the count of rows changed, or -1 for a query whose rows are then fetched
+	 */
+	public int execute() throws ServerException {
+		try {
+			Executable[] x = (Executable[])plan.save;
+			if (names==null) {
+				int count = 0;
+				for (int i=0; i<x.length; i++) {
+					x[i].exec(stack,0);
+					x[i].exec(stack,1);
+					count += x[i] instanceof ExecChange ? ((ExecChange)x[i]).count : 0;
+				}
+				return count;
+			}
+			rows = new Vector();
+			next = 0;
+			int n = plan.attr.length;
+			for (int rc = x[0].exec(stack,0); rc==0; rc = x[0].exec(stack,1)) {
+				rows.addElement(ExecUpdate.popRow(stack,n));
+				connect.checkBreak();
+			}
+			if (n>plan.flag) {
+				sort(0,rows.size());
+			}
+			return -1;
+		} catch (Throwable ex) {
+			throw connect.dbException(ex,this);
+		}
+	}
+
+	/**
+	 * Merge sort of rows [b,e) on the order columns.
+	 */
+	protected void sort(int b, int e) {
+		if (e-b<2) {
+			return;
+		}
+		int m = (b+e)/2;
+		sort(b,m);
+		sort(m,e);
+		Object[] t = new Object[e-b];
+		for (int i=b, j=m, k=0; k<t.length; k++) {
+			t[k] = rows.elementAt(j>=e || (i<m && compare((Value[])rows.elementAt(i),(Value[])rows.elementAt(j))<=0) ? i++ : j++);
+		}
+		for (int k=0; k<t.length; k++) {
+			rows.setElementAt(t[k],b+k);
+		}
+	}
+
+	protected int compare(Value[] a, Value[] b) {
+		for (int i=plan.flag; i<a.length; i++) {
+			int c = a[i].compare(b[i]);
+			if (c!=0x22) {
+				c = c==0x11 ? -1 : 1;
+				return (plan.attr[i].type.flag&1)!=0 ? -c : c;
+			}
+		}
+		return 0;
+	}
+
+	public ServerValue[] fetch() throws ServerException {
+		if (rows==null || next>=rows.size()) {
+			return null;
+		}
+		Value[] r = (Value[])rows.elementAt(next);
+		rows.setElementAt(null,next++);
+		ServerValue[] v = new ServerValue[names.length];
+		for (int i=0; i<v.length; i++) {
+			Object o = r[i].getMark()!=0 ? null : r[i].getRaw();
+			if (o instanceof java.util.Date) {
+				java.util.Calendar c = java.util.Calendar.getInstance();
+				c.setTime((java.util.Date)o);
+				o = new int[] {c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH)+1, c.get(java.util.Calendar.DAY_OF_MONTH),
+					c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE), c.get(java.util.Calendar.SECOND), o instanceof java.sql.Timestamp ? ((java.sql.Timestamp)o).getNanos() : 0};
+			} else if (o!=null && types[i]==112) {
+				o = new Integer(((Number)o).intValue());
+			} else if (o!=null && (types[i]==32 || types[i]==16)) {
+				o = o.toString();
+			}
+			v[i] = newValue((byte)types[i],(byte)subTypes[i],(byte)(o==null ? 1 : 0),o);
+		}
+		return v;
+	}
+
+	public void close() throws ServerException {
+		rows = null;
+		try {
+			connect.removeStnt(stnt);
+		} catch (Throwable ex) {
+			throw connect.dbException(ex,this);
+		}
+	}
+
+	public ServerConnect getConnect() {
+		return connect;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public ServerValue newValue(byte type, byte subType, byte mark, Object obj) {
+		return new LocalValue(type,subType,mark,obj);
+	}
+}

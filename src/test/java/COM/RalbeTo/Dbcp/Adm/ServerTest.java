@@ -1,0 +1,153 @@
+package COM.RalbeTo.Dbcp.Adm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import COM.RalbeTo.DBSystem.CatalogHeader;
+import COM.RalbeTo.tools.Build;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class ServerTest {
+    @TempDir
+    File tmp;
+    File db;
+    Process server;
+
+    @BeforeEach
+    void build() {
+        db = new File(tmp, "db");
+        PrintStream saved = System.out;
+        System.setOut(new PrintStream(new ByteArrayOutputStream()));
+        try {
+            Build.main(new String[] {db.getPath()});
+        } finally {
+            System.setOut(saved);
+        }
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        if (server != null && server.isAlive()) {
+            server.destroy();
+            server.waitFor(20, TimeUnit.SECONDS);
+        }
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Starts java ServerStartup ARGS; returns its output up to "text", or all of it once it exits. */
+    static String start(Process[] p, String text, String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = System.getProperty("java.home") + "/bin/java";
+        cmd[1] = "-cp";
+        cmd[2] = System.getProperty("java.class.path");
+        cmd[3] = "ServerStartup";
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        p[0] = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(p[0].getInputStream()));
+        StringBuilder out = new StringBuilder();
+        for (String line; (line = in.readLine()) != null && !line.equals(text); )
+            out.append(line).append('\n');
+        if (text == null)
+            assertTrue(p[0].waitFor(20, TimeUnit.SECONDS));
+        return out.toString();
+    }
+
+    String startServer(int port) throws Exception {
+        Process[] p = new Process[1];
+        String out = start(p, "Server Startup complete", "localhost", "" + port, "firstsql@" + db);
+        server = p[0];
+        assertTrue(server.isAlive(), out);
+        return out;
+    }
+
+    /** Port check passes; JDBC connects over dbcp://localhost:PORT to the server's SqlServer and DBConnect. */
+    @Test
+    void serverAnswersJdbcOverTheNetwork() throws Exception {
+        int port = freePort();
+        assertTrue(startServer(port).contains("<" + port + "> Started"));
+        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
+        SQLException e = assertThrows(SQLException.class,
+            () -> DriverManager.getConnection("dbcp://localhost:" + port));
+        assertEquals(2, e.getErrorCode());
+        e = assertThrows(SQLException.class,
+            () -> DriverManager.getConnection("dbcp://localhost:" + port + ";user=nobody"));
+        assertEquals(134, e.getErrorCode());
+        Connection c = DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm");
+        c.commit();
+        c.rollback();
+        c.close();
+    }
+
+    @Test
+    void secondServerOnLockedDatabaseExits102() throws Exception {
+        startServer(freePort());
+        Process[] p = new Process[1];
+        String out = start(p, null, "localhost", "" + freePort(), "firstsql@" + db);
+        assertEquals(102, p[0].exitValue());
+        assertTrue(out.contains("Database lock failure"), out);
+    }
+
+    @Test
+    void badPortExits101() throws Exception {
+        Process[] p = new Process[1];
+        String out = start(p, null, "localhost", "12x", "firstsql@" + db);
+        assertEquals(101, p[0].exitValue());
+        assertTrue(out.contains("Invalid port : 12x"), out);
+    }
+
+    /** Without -r a killed server's database exits 103; with -r it is recovered and served. */
+    @Test
+    void killedServerNeedsRecoveryExits103() throws Exception {
+        int port = freePort();
+        startServer(port);
+        server.destroyForcibly().waitFor(20, TimeUnit.SECONDS);
+        Process[] p = new Process[1];
+        String out = start(p, null, "localhost", "" + port, "firstsql@" + db);
+        assertEquals(103, p[0].exitValue());
+        assertTrue(out.contains("Database requires recovery"), out);
+        out = start(p, "Server Startup complete", "-r", "localhost", "" + port, "firstsql@" + db);
+        server = p[0];
+        assertTrue(server.isAlive(), out);
+    }
+
+    /** A port in use fails with code 8; shutdown closes the database down and unlocks it. */
+    @Test
+    void busyPortFailsAndShutdownUnlocks() throws Exception {
+        try (ServerSocket busy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String port = "<" + busy.getLocalPort() + ">";
+            AdmImmediate adm = AdmManager.getAdmImmediate();
+            assertTrue(adm.startupServer("localhost", new AdmDescr[] {new AdmDescr(port, "firstsql", 1)},
+                new AdmDescr[] {new AdmDescr("firstsql", db.getPath(), 0)}, new Properties()));
+            assertEquals(8, adm.startPort(port));
+            assertTrue(adm.getErrorText().startsWith("Port not available"), adm.getErrorText());
+            assertEquals(0, adm.shutdownServer(), adm.getErrorText());
+            adm.joinServer();
+        }
+        CatalogHeader header = new CatalogHeader();
+        assertEquals(1, header.lock(db, "firstsql", "test"));
+        header.unlock();
+    }
+}
