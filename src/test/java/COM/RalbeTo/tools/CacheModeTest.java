@@ -69,7 +69,8 @@ class CacheModeTest {
         ((BuildDatabase) session.control).unlock();
     }
 
-    /** Flash: tables live in memory only; adm is made at connect, a unique index refuses a second key, nothing reaches the disk. */
+    /** Flash: tables live in memory only; adm is made at connect, a unique index refuses a second key, a row updated
+     *  during a scan of its index is met once, nothing reaches the disk. */
     @Test
     void flashKeepsTablesInMemory() throws Exception {
         File dir = new File(tmp, "db");
@@ -81,7 +82,13 @@ class CacheModeTest {
         assertEquals(0, insert(t, 5));
         assertEquals(0, insert(t, 3));
         assertEquals(4, insert(t, 5));
-        assertEquals("3=row3 5=row5", byKey(t));
+        int visits = 0;
+        for (int rc = t.head.first(t, false); rc == 0; rc = t.head.next(t, false), visits++) {
+            t.putValue(new ValueDescr((byte) 69, "new" + visits), 6, 10);
+            assertEquals(0, t.update());
+        }
+        assertEquals(2, visits);
+        assertEquals("3=new0 5=new1", byKey(t));
         close(session, stnt);
         assertFalse(new File(dir, "t900.tab").exists());
     }

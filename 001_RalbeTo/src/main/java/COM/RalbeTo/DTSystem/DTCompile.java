@@ -253,7 +253,7 @@ public class DTCompile extends DTSystem {
 		for (int j = 0; given != null && j < t.attr.length; j++) {
 			if (!given[j] && t.attr[j].dflt == null) {
 				test.addElement(new StackCtl(new ValueDescr(t.attr[j].type.type,(byte)1)));
-				test.addElement(new StackBuffer((DBTable)t.save,col(t,j),2));
+				pop(t,j,test);
 			}
 			else if (!given[j]) {
 				try {
@@ -262,7 +262,7 @@ public class DTCompile extends DTSystem {
 				catch (DTException e) {
 					throw new DBException(DBException.DBCATALOGCORRUPT,"default of " + t.attr[j].name + ": " + t.attr[j].dflt);
 				}
-				test.addElement(new StackBuffer((DBTable)t.save,col(t,j),2));
+				pop(t,j,test);
 			}
 		}
 		nullChecks(t,test);
@@ -298,7 +298,7 @@ public class DTCompile extends DTSystem {
 				for (int j = 0; j < row.length; j++)
 					exp(row[j],new Vector(),v);
 				for (int j = row.length; --j >= 0; )
-					v.addElement(new StackBuffer(tab,col(t,cols[j]),2));
+					pop(t,cols[j],v);
 				x[r] = new ExecInsert(tab,array(v),test,null,null);
 			}
 			return x;
@@ -306,10 +306,10 @@ public class DTCompile extends DTSystem {
 		DTTable q = select(src,new Vector());
 		if (q.flag != cols.length || q.attr.length != cols.length)
 			throw new DDException(INVALID,n.edge[2]);
-		Interpretable[] v = new Interpretable[cols.length];
-		for (int j = 0; j < v.length; j++)
-			v[j] = new StackBuffer(tab,col(t,cols[cols.length-1-j]),2);
-		return new Executable[] {new ExecInsert(tab,v,test,((Executable[])q.save)[0],null)};
+		Vector v = new Vector();
+		for (int j = cols.length; --j >= 0; )
+			pop(t,cols[j],v);
+		return new Executable[] {new ExecInsert(tab,array(v),test,((Executable[])q.save)[0],null)};
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class DTCompile extends DTSystem {
 			exp(s.edge[1],scopes,v);
 		}
 		for (int i = set.length; --i >= 0; )
-			v.addElement(new StackBuffer(tab,col(t,cols[i]),2));
+			pop(t,cols[i],v);
 		test = checks(t,null);
 		return new ExecUpdate(tab,array(v),array(test),x,null);
 	}

@@ -265,6 +265,19 @@ public class DTSystem extends DBUserCatalog {
 	}
 
 	/**
+	 * Adds to code the step that pops a value into column i of tab (a decimal first takes the
+	 * column's scale).
+	 */
+	public static void pop (DTTable tab, int i, Vector code) {
+		if (tab.attr[i].type.type == 49) {
+			StackOp sc = (StackOp)makeOp(new StackOp(),StackOp.SCALE);
+			sc.cond = tab.attr[i].type.scale;
+			code.addElement(sc);
+		}
+		code.addElement(new StackBuffer((DBTable)tab.save,col(tab,i),2));
+	}
+
+	/**
 	 * The test that every foreign key of tab that has all its columns set finds its parent row
 	 * (the parents are loaded in stnt).
 	 */

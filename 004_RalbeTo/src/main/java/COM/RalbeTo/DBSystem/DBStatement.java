@@ -131,6 +131,10 @@ public class DBStatement implements ServerStatement {
 		return 0;
 	}
 
+	public Object[] describe() {
+		return new Object[] {types, subTypes, flags, lens, scales, typeNames, names};
+	}
+
 	public ServerValue[] fetch() throws ServerException {
 		if (rows==null || next>=rows.size()) {
 			return null;

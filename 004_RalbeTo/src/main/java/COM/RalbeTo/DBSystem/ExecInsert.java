@@ -25,6 +25,19 @@ public class ExecInsert extends ExecChange {
 		}
 	}
 
+	/**
+	 * @return the number of values vals pops into the row
+	 */
+	protected int width() {
+		int n = 0;
+		for (int i=0; i<vals.length; i++) {
+			if (vals[i] instanceof StackBuffer && ((StackBuffer)vals[i]).mode==2) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	protected void row(ValueStack s) throws DBException {
 		check(tab.append(true),tab);
 		DBSystem.interpreter(s,vals);
@@ -45,7 +58,7 @@ public class ExecInsert extends ExecChange {
 		}
 		java.util.Vector rows = new java.util.Vector();
 		for (int rc = src.exec(s,0); rc==0; rc = src.exec(s,1)) {
-			rows.addElement(ExecUpdate.popRow(s,vals.length));
+			rows.addElement(ExecUpdate.popRow(s,width()));
 		}
 		for (int i=0; i<rows.size(); i++) {
 			Value[] r = (Value[])rows.elementAt(i);

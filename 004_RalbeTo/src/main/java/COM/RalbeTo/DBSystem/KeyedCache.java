@@ -102,17 +102,17 @@ public class KeyedCache extends KeyedAccess implements Loadable {
 	}
 
 	/**
-	 * @return the first position whose entry is not below the key of buf over size columns (and,
-	 * with tag given, not below an equal key of a lower tag)
+	 * @return the first position whose entry is not below the key of buf over size columns and
+	 * tag (equal keys are ordered by tag), or with after the first one above them
 	 */
-	protected int lower(Bufferable buf, int size, long tag) {
+	protected int lower(Bufferable buf, int size, long tag, boolean after) {
 		DBCacheRowTree keep = cur;
 		int lo = 0;
 		for (int hi = tree.rows.size(); lo<hi; ) {
 			int mid = (lo+hi)/2;
 			cur = (DBCacheRowTree)tree.rows.elementAt(mid);
 			int c = compare(this,buf,size);
-			if ((c&0x11)!=0 || ((c&0x22)!=0 && cur.logPtr<tag)) {
+			if ((c&0x11)!=0 || ((c&0x22)!=0 && (cur.logPtr<tag || (after && cur.logPtr==tag)))) {
 				lo = mid+1;
 			} else {
 				hi = mid;
@@ -123,22 +123,23 @@ public class KeyedCache extends KeyedAccess implements Loadable {
 	}
 
 	/**
-	 * Finds the current entry again after other accessors changed the index.
+	 * Finds the current entry again after the index changed; when it is gone, the position is
+	 * before the entries above it (so an entry stored again for the same row is not met twice).
 	 */
 	protected void relocate() {
-		if (cur!=null && (pos>=tree.rows.size() || tree.rows.elementAt(pos)!=cur)) {
+		if (cur!=null && (pos<0 || pos>=tree.rows.size() || tree.rows.elementAt(pos)!=cur)) {
 			pos = tree.rows.indexOf(cur);
 			if (pos<0) {
 				ValueBuffer key = new ValueBuffer(0);
 				key.buffer = cur.buffer;
-				pos = lower(key,count,cur.logPtr)-1;
+				pos = lower(key,count,cur.logPtr,true)-1;
 			}
 		}
 	}
 
 	protected int find(Bufferable buf, int size) {
 		synchronized (tree) {
-			pos = lower(buf,size,0L);
+			pos = lower(buf,size,0L,false);
 			if (pos>=tree.rows.size()) {
 				cur = null;
 				return 2;
@@ -225,7 +226,7 @@ public class KeyedCache extends KeyedAccess implements Loadable {
 		}
 		e.update();
 		synchronized (tree) {
-			int at = lower(buf,count,(meta.keyedMode&1)!=0 ? 0L : tag);
+			int at = lower(buf,count,(meta.keyedMode&1)!=0 ? 0L : tag,false);
 			if ((meta.keyedMode&1)!=0 && at<tree.rows.size()) {
 				DBCacheRowTree keep = cur;
 				cur = (DBCacheRowTree)tree.rows.elementAt(at);

@@ -12,6 +12,11 @@ public class DbcpStatement {
     public DbcpConnection connect;
     protected int id = 0;
     protected DbcpResultSet resultSet = null;
+    /**
+     * The count of rows the last statement changed, -1 for a query.
+     */
+    protected int count = -1;
+    protected boolean closed = false;
 
     public DbcpStatement(DbcpConnection connect) {
         this.connect = connect;
@@ -26,6 +31,30 @@ public class DbcpStatement {
             resultSet = null;
             connect.request(connect.newMessage((short) 16, id), (short) 17);
         }
+    }
+
+    /**
+     * Runs a statement at the server (op 12 -> 13, the reply: the statement id, the count of rows
+     * changed or -1 for a query, then the column arrays the result set reads).
+     * @return true for a query, whose result set is then open
+     */
+    public boolean executeEx(String sql) throws DbcpException {
+        connect.chkClosed();
+        if (closed) { throw DbcpException.exception(3, "Statement is closed"); }
+        close(resultSet);
+        LinkMessage m = connect.newMessage((short) 12, 0);
+        m.putString(sql);
+        m = connect.request(m, (short) 13);
+        if (m.id != 0) { throw DbcpException.exception(m); }
+        id = ((Integer) m.getData()).intValue();
+        count = ((Integer) m.getData()).intValue();
+        resultSet = (count < 0 ? connect.makeResultSet(this, m) : null);
+        return count < 0;
+    }
+
+    public void closeEx() throws DbcpException {
+        close(resultSet);
+        closed = true;
     }
 
     protected LinkMessage fetch() throws DbcpException {

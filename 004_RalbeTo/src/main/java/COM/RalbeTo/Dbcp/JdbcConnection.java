@@ -175,11 +175,11 @@ public class JdbcConnection extends DbcpConnection implements Connection {
     }
 
     protected DbcpResultSet makeResultSet(DbcpStatement statement, LinkMessage m) {
-        return new DbcpResultSet(statement, m);
+        return new JdbcResultSet(statement, m);
     }
 
     protected DbcpStatement makeStatement() {
-        return new DbcpStatement(this);
+        return new JdbcStatement(this);
     }
 
     public void clearWarnings() throws SQLException {
@@ -260,7 +260,10 @@ public class JdbcConnection extends DbcpConnection implements Connection {
         return sess != null;
     }
 
-    public Statement createStatement() throws SQLException { throw notSupported(); }
+    public Statement createStatement() throws SQLException {
+        try { chkClosed(); } catch (DbcpException e) { throw new JdbcException(e); }
+        return (Statement) makeStatement();
+    }
 
     public Statement createStatement(int type, int concurrency) throws SQLException {
         throw notSupported();

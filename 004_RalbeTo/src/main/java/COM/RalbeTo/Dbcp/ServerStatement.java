@@ -12,4 +12,17 @@ public interface ServerStatement {
     int getId();
 
     ServerValue newValue(byte type, byte subType, byte mark, Object obj);
+
+    /**
+     * Runs the statement: the count of rows it changed, or -1 for a query.
+     */
+    int execute() throws ServerException;
+
+    /**
+     * The columns of a query as DbcpResultSet reads them: types, sub types, flags, lengths and
+     * scales (int[]), then type names and names (String[]).
+     */
+    Object[] describe();
+
+    void close() throws ServerException;
 }

@@ -6,7 +6,9 @@ import COM.RalbeTo.DBSystem.IndirectClass;
  * The server end of a session. Each request is answered on the same message with op + 1, id 0
  * or the error code, and the reply's items; an unknown op gets op 1 and code 6.
  * Ops: 2 start session (id = session id), 4 connect (user, password, schema, options; reply
- * connect id, catalog, options), 8 commit, 10 rollback, 18 close (id = connect id).
+ * connect id, catalog, options), 8 commit, 10 rollback, 18 close (id = connect id), 12 execute
+ * (sql; reply statement id, count or -1 and for a query the column arrays), 14 fetch (id =
+ * statement id; reply one row, no items at the end), 16 close statement (id).
  */
 public class SqlServer implements ClientSession {
 
@@ -17,6 +19,10 @@ public class SqlServer implements ClientSession {
     protected ServerConnect connect = null;
     protected int sessId = 0;
     protected int connectId = 0;
+    /**
+     * The open queries by statement id.
+     */
+    protected java.util.Hashtable statements = new java.util.Hashtable();
 
     public SqlServer(IndirectClass metaServer) {
         this.metaServer = metaServer;
@@ -62,6 +68,50 @@ public class SqlServer implements ClientSession {
                 m.putString(connect.getDatabaseName(ServerConnect.DATABASE_CATALOG_NAME));
                 m.putData((byte) -128, (byte) 0, new Long(connect.getOptions()), 0);
                 break;
+            case 12:
+                String sql = (String) m.getData();
+                m.clear();
+                if (connect == null) {
+                    throw new ServerException(new int[] { 28 }, 2, 0, 0, null);
+                }
+                ServerStatement st = connect.prepare(sql, nextId(), 0, 0L);
+                int count;
+                try {
+                    count = st.execute();
+                } catch (ServerException e) {
+                    st.close();
+                    throw e;
+                }
+                m.id = 0;
+                m.putData((byte) 112, (byte) 0, new Integer(st.getId()), 0);
+                m.putData((byte) 112, (byte) 0, new Integer(count), 0);
+                if (count < 0) {
+                    statements.put(new Integer(st.getId()), st);
+                    Object[] d = st.describe();
+                    for (int i = 0; i < d.length; ++i) { m.putData((byte) 0, (byte) 0, d[i], 0); }
+                } else {
+                    st.close();
+                }
+                break;
+            case 14:
+            case 16:
+                ServerStatement open = (ServerStatement) statements.get(new Integer(m.id));
+                m.clear();
+                if (open == null) {
+                    throw new ServerException(new int[] { 3 }, 2, 0, 0, null);
+                }
+                m.id = 0;
+                if (op == 16) {
+                    statements.remove(new Integer(open.getId()));
+                    open.close();
+                    break;
+                }
+                ServerValue[] row = open.fetch();
+                for (int i = 0; row != null && i < row.length; ++i) {
+                    LocalValue v = (LocalValue) row[i];
+                    m.putData(v.type, v.subType, v.obj, v.mark);
+                }
+                break;
             case 8:
             case 10:
             case 18:
@@ -69,6 +119,7 @@ public class SqlServer implements ClientSession {
                 if (connect == null || (op == 18 && m.id != connectId)) {
                     throw new ServerException(new int[] { 28 }, 2, 0, 0, null);
                 }
+                if (op == 18) { closeStatements(); }
                 if (op == 8) { connect.commit(); }
                 else if (op == 10) { connect.rollback(); }
                 else {
@@ -97,7 +148,18 @@ public class SqlServer implements ClientSession {
     /**
      * A connection still open when the session goes is rolled back.
      */
+    protected void closeStatements() {
+        for (java.util.Enumeration e = statements.elements(); e.hasMoreElements(); ) {
+            try {
+                ((ServerStatement) e.nextElement()).close();
+            } catch (ServerException ex) {
+            }
+        }
+        statements.clear();
+    }
+
     public void remove() {
+        closeStatements();
         if (connect != null) {
             try {
                 connect.close(false, true);

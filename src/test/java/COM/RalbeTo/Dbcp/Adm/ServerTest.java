@@ -14,7 +14,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +85,7 @@ class ServerTest {
         return out;
     }
 
-    /** Port check passes; JDBC connects over dbcp://localhost:PORT to the server's SqlServer and DBConnect. */
+    /** Port check passes; SQL runs over dbcp://localhost:PORT through the server's SqlServer. */
     @Test
     void serverAnswersJdbcOverTheNetwork() throws Exception {
         int port = freePort();
@@ -96,8 +98,17 @@ class ServerTest {
             () -> DriverManager.getConnection("dbcp://localhost:" + port + ";user=nobody"));
         assertEquals(134, e.getErrorCode());
         Connection c = DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm");
+        Statement st = c.createStatement();
+        st.executeUpdate("create table t (a int primary key, b varchar(10))");
+        assertEquals(2, st.executeUpdate("insert into t values (1, 'one'), (2, 'two')"));
         c.commit();
+        st.executeUpdate("delete from t where a = 1");
         c.rollback();
+        ResultSet rs = st.executeQuery("select b from t order by a");
+        assertTrue(rs.next());
+        assertEquals("one", rs.getString(1));
+        assertTrue(rs.next());
+        assertFalse(rs.next());
         c.close();
     }
 

@@ -70,10 +70,6 @@ public class ListComponent extends Panel implements AdjustmentListener, KeyListe
 		listeners.addElement(l);
 	}
 
-	public void removeListListener(ListListener l) {
-		listeners.removeElement(l);
-	}
-
 	public void adjustmentValueChanged(AdjustmentEvent e) {
 		if (e.getSource() == vertScroll) loc.y = e.getValue();
 		else loc.x = e.getValue();
