@@ -256,12 +256,7 @@ public class DTCompile extends DTSystem {
 				pop(t,j,test);
 			}
 			else if (!given[j]) {
-				try {
-					exp(new DTParse(t.attr[j].dflt).expr(),new Vector(),test);
-				}
-				catch (DTException e) {
-					throw new DBException(DBException.DBCATALOGCORRUPT,"default of " + t.attr[j].name + ": " + t.attr[j].dflt);
-				}
+				exp(dflt(t.attr[j]),new Vector(),test);
 				pop(t,j,test);
 			}
 		}
@@ -329,7 +324,7 @@ public class DTCompile extends DTSystem {
 		Executable x = access(t,w,wc);
 		Vector test = new Vector();
 		if (del) {
-			referenceChecks(t,cur,test);
+			referenceChecks(t,cur,test,null,0);
 			return new ExecDelete(tab,x,array(test));
 		}
 		Edge[] set = ((Node)n.edge[1].obj).edge;
@@ -340,6 +335,10 @@ public class DTCompile extends DTSystem {
 			cols[i] = position(t,s.edge[0]);
 			exp(s.edge[1],scopes,v);
 		}
+		Vector old = new Vector();
+		referenceChecks(t,cur,old,cols,0);
+		for (int i = 0; i < old.size(); i++)
+			v.insertElementAt(old.elementAt(i),i);
 		for (int i = set.length; --i >= 0; )
 			pop(t,cols[i],v);
 		test = checks(t,null);

@@ -78,6 +78,16 @@ public class DTParse {
 		return e;
 	}
 
+	/**
+	 * @return the tree of an expression alone (the default of a column)
+	 */
+	public static Edge expression (String sql) throws DTException {
+		DTParse ps = new DTParse(sql);
+		Edge e = ps.expr();
+		ps.expect("_|_");
+		return e;
+	}
+
 	protected void scan () throws DTException {
 		int i = 0, len = sql.length();
 		while (true) {

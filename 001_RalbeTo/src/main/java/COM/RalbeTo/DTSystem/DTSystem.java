@@ -10,8 +10,12 @@ import COM.RalbeTo.DBSystem.DBStnt;
 import COM.RalbeTo.DBSystem.DBTable;
 import COM.RalbeTo.DBSystem.DBTableId;
 import COM.RalbeTo.DBSystem.DBUserCatalog;
+import COM.RalbeTo.DBSystem.ExecBlock;
+import COM.RalbeTo.DBSystem.ExecDelete;
 import COM.RalbeTo.DBSystem.ExecIndex;
 import COM.RalbeTo.DBSystem.ExecInsert;
+import COM.RalbeTo.DBSystem.ExecProd;
+import COM.RalbeTo.DBSystem.ExecUpdate;
 import COM.RalbeTo.DBSystem.Executable;
 import COM.RalbeTo.DBSystem.Interpretable;
 import COM.RalbeTo.DBSystem.KeyDescr;
@@ -316,30 +320,75 @@ public class DTSystem extends DBUserCatalog {
 	}
 
 	/**
-	 * The test that no row of another table refers by a foreign key to the row of tab.
+	 * What a delete (cols null) or an update of the columns cols of a row of tab does to the rows
+	 * that refer to it by a foreign key, as the key's delete rule says (KeyedAccess D*: cascade,
+	 * set null, set default; otherwise they must be none). A change of a referred key must find
+	 * none. Cascades nest depth deep at most.
 	 */
-	public void referenceChecks (DTTable tab, DBStnt stnt, Vector code) throws DBException {
+	public void referenceChecks (DTTable tab, DBStnt stnt, Vector code, int[] cols, int depth) throws DBException {
 		for (int i = 0; i < tab.tab.length; i++) {
+			int[] pcols = (int[])tab.tab[i].save;
+			boolean set = cols == null;
+			for (int m = 0; !set && m < pcols.length; m++) {
+				for (int c = 0; c < cols.length; c++)
+					set |= pcols[m] == cols[c];
+			}
 			DTRel kr = tab.tab[i].relTab[0].rel;
-			Vector ch = indexes(new String[] {kr.catalog,kr.owner,kr.name},8);
+			Vector ch = set ? indexes(new String[] {kr.catalog,kr.owner,kr.name},8) : new Vector();
 			for (int j = 0; j < ch.size(); j++) {
 				Value[] r = (Value[])ch.elementAt(j);
-				DTTable ctab = loadTable(new String[] {r[3].toString(),r[4].toString(),r[5].toString()},stnt,1);
+				DTTable ctab = loadTable(new String[] {r[3].toString(),r[4].toString(),r[5].toString()},stnt,cols == null ? 2 : 1);
 				int ck;
 				for (ck = 0; !ctab.tab[ck].relTab[0].rel.name.equals(r[2].toString()); ck++)
 					;
-				int[] pcols = (int[])tab.tab[i].save;
-				Interpretable[] keys = new Interpretable[pcols.length];
-				for (int m = 0; m < keys.length; m++)
-					keys[m] = push(tab,pcols[m]);
-				StackOp ex = (StackOp)makeOp(new StackOp(),StackOp.EXISTS);
-				ex.plan = new ExecIndex((DBTable)ctab.save,keyAccess(ctab,ctab.tab[ck]),keys,null);
-				code.addElement(ex);
-				code.addElement(makeOp(new StackOp(),StackOp.NOT));
-				StackOp chk = (StackOp)makeOp(new StackOp(),StackOp.CHECK);
-				chk.cond = DBException.DBRESTRICTED;
-				chk.text = "row referred to by foreign key " + r[2];
-				code.addElement(chk);
+				int[] fk = (int[])ctab.tab[ck].save;
+				int rule = cols == null && depth < 8 ? (r[9].toLong().intValue() >> 3) & KeyedAccess.UMASK : 0;
+				StackOp op = (StackOp)makeOp(new StackOp(),rule == KeyedAccess.UCASCADE || rule == KeyedAccess.UMARK
+					|| rule == KeyedAccess.UDEFAULT ? StackOp.RUN : StackOp.EXISTS);
+				if (op.op == StackOp.EXISTS) {
+					Interpretable[] keys = new Interpretable[pcols.length];
+					for (int m = 0; m < keys.length; m++)
+						keys[m] = push(tab,pcols[m]);
+					op.plan = new ExecIndex((DBTable)ctab.save,keyAccess(ctab,ctab.tab[ck]),keys,null);
+				}
+				else {
+					Vector test = new Vector(), change = new Vector();
+					for (int m = 0; m < pcols.length; m++) {
+						test.addElement(push(ctab,fk[m]));
+						test.addElement(push(tab,pcols[m]));
+						test.addElement(makeComp(2));
+						if (m > 0)
+							test.addElement(((StackLogf)makeOp(new StackLogf(),0)).set(new Interpretable[] {(Interpretable)test.remove(test.size()-4),
+								(Interpretable)test.remove(test.size()-3),(Interpretable)test.remove(test.size()-2)}));
+					}
+					Executable rows = new ExecProd(new Executable[] {new ExecBlock((DBTable)ctab.save)},array(test),0);
+					if (rule == KeyedAccess.UCASCADE) {
+						Vector t = new Vector();
+						referenceChecks(ctab,stnt,t,null,depth+1);
+						op.plan = new ExecDelete((DBTable)ctab.save,rows,array(t));
+					}
+					else {
+						for (int m = 0; m < fk.length; m++) {
+							String d = ctab.attr[fk[m]].dflt;
+							if (rule == KeyedAccess.UDEFAULT && d != null)
+								exp(dflt(ctab.attr[fk[m]]),new Vector(),change);
+							else
+								change.addElement(new StackCtl(new ValueDescr(ctab.attr[fk[m]].type.type,(byte)1)));
+							pop(ctab,fk[m],change);
+						}
+						Vector t = new Vector();
+						nullChecks(ctab,t);
+						op.plan = new ExecUpdate((DBTable)ctab.save,array(change),array(t),rows,null);
+					}
+				}
+				code.addElement(op);
+				if (op.op == StackOp.EXISTS) {
+					code.addElement(makeOp(new StackOp(),StackOp.NOT));
+					StackOp chk = (StackOp)makeOp(new StackOp(),StackOp.CHECK);
+					chk.cond = DBException.DBRESTRICTED;
+					chk.text = "row referred to by foreign key " + r[2];
+					code.addElement(chk);
+				}
 			}
 		}
 	}
@@ -358,6 +407,18 @@ public class DTSystem extends DBUserCatalog {
 				chk.text = "null in NOT NULL column " + tab.attr[i].name;
 				code.addElement(chk);
 			}
+		}
+	}
+
+	/**
+	 * @return the tree of the default of a column
+	 */
+	public static Edge dflt (DTAttr a) throws DBException {
+		try {
+			return DTParse.expression(a.dflt);
+		}
+		catch (DTException e) {
+			throw new DBException(DBException.DBCATALOGCORRUPT,"default of " + a.name + ": " + a.dflt);
 		}
 	}
 

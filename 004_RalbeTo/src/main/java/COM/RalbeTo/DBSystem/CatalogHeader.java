@@ -274,7 +274,10 @@ public class CatalogHeader extends BaseDatabase {
         return c;
     }
 
-    protected void release() {
+    /**
+     * Lets go of the lock without touching the header (its lock string stays).
+     */
+    public void release() {
         try {
             if (lockFile != null)
                 lockFile.close();

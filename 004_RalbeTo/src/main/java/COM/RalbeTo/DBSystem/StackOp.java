@@ -12,8 +12,8 @@ public class StackOp implements Interpretable {
 	public static final String[] NAMES = {"andf","orf","not","isnull","add","sub","mul","div","neg",
 		"concat","like","character_length","lower","octet_length","position","substring","trim",
 		"upper","coalesce","current_user","database","session_user","system_user","user",
-		"current_date","current_time","current_timestamp","extract","comp","check","in","exists","scale"};
-	public static final int NOT = 2, ADD = 4, COMP = 28, CHECK = 29, IN = 30, EXISTS = 31, SCALE = 32;
+		"current_date","current_time","current_timestamp","extract","comp","check","in","exists","scale","run"};
+	public static final int NOT = 2, ADD = 4, COMP = 28, CHECK = 29, IN = 30, EXISTS = 31, SCALE = 32, RUN = 33;
 	public int op;
 	public int argc;
 	public int cond;
@@ -86,7 +86,7 @@ public class StackOp implements Interpretable {
 
 	public void exec(ValueStack s) throws DBException {
 		int n = op<=1 || op==NOT || op==3 || op==8 || op==11 || op==12 || op==13 || op==17 || op==CHECK || op==IN || op==SCALE ? 1
-			: op>=19 && op<=26 || op==EXISTS ? 0 : op==18 || op==15 || op==10 ? argc : op==16 ? 3 : 2;
+			: op>=19 && op<=26 || op==EXISTS || op==RUN ? 0 : op==18 || op==15 || op==10 ? argc : op==16 ? 3 : 2;
 		Value[] a = new Value[n];
 		boolean marked = false;
 		for (int i=n; --i>=0; ) {
@@ -113,6 +113,10 @@ public class StackOp implements Interpretable {
 			if (!marked && truth(a[0])==0) {
 				throw new DBException(cond,text);
 			}
+			return;
+		case RUN:
+			plan.exec(s,0);
+			plan.exec(s,1);
 			return;
 		case IN:
 		case EXISTS:

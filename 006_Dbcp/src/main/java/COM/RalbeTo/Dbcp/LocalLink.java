@@ -450,9 +450,11 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 		}
 
 		// A negative lock result means the database needs recovery, and without recover=yes the
-		// connect fails with exception 13.
+		// connect fails with exception 13. The lock is let go but its owner stays in the header,
+		// so that the database still asks for recovery.
 		if (lock_mode < 0 &&
 			ConnectSession.getOption(value,OPTION_RECOVER,"").equalsIgnoreCase("yes") == false) {
+			catalog.release();
 			dereference();
 			throw DbcpException.exception(13);
 		}

@@ -17,7 +17,6 @@ public class PortLink implements Runnable {
 	public long linkId;
 	protected SocketDriver driver;
 	protected Hashtable sessions = new Hashtable();
-	protected String process = null;
 
 	public PortLink(AdmPort port, SocketDriver driver, long linkId) {
 		this.port = port;
@@ -64,8 +63,7 @@ public class PortLink implements Runnable {
 			}
 			return m;
 		case 20:
-			process = (String) m.getData();
-			port.adm.log.log(port.adm.getIdString(), 0L, 0L, linkId, 7, 1, 0L, "Logon " + process + " " + m.id);
+			port.adm.log.log(port.adm.getIdString(), 0L, 0L, linkId, 7, 1, 0L, "Logon " + m.getData() + " " + m.id);
 			m.clear();
 			m.id = port.adm.shutdown ? 2 : 0;
 			break;
