@@ -39,7 +39,7 @@ class RecoveryTest {
         return b.toString();
     }
 
-    /** The child process: commits a table and rows, leaves more work open and waits to be killed. */
+    /** The child process: commits a table and rows, leaves more work (rows, a new table, the drop of t) open and waits to be killed. */
     public static void main(String[] args) throws Exception {
         Connection con = open(new File(args[0]), "");
         con.createStatement().executeUpdate("create table t (n int)");
@@ -47,6 +47,7 @@ class RecoveryTest {
         con.commit();
         insert(con, 3, 5);
         con.createStatement().executeUpdate("create table u (n int)");
+        con.createStatement().executeUpdate("drop table t");
         System.out.println("READY");
         Thread.sleep(60000);
     }

@@ -102,6 +102,9 @@ class SqlTest {
         assertEquals(DBException.DBDUPLICATE, code("insert into arch values (1, 'Ann')"));
         st.executeUpdate("drop index arch_name");
         st.executeUpdate("insert into arch values (1, 'Ann')");
+        st.executeUpdate("create table pair (a varchar(5), b int, primary key (a, b))");
+        st.executeUpdate("insert into pair values ('x', 1), ('x', 2), ('y', 1)");
+        assertEquals("x,2;", rows("select a, b from pair where b = 2 and a = 'x'"));
         st.executeUpdate("drop table arch");
         assertEquals(DTSystem.NOT_FOUND, code("select * from arch"));
     }

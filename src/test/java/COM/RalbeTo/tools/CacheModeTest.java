@@ -15,37 +15,18 @@ import COM.RalbeTo.DBSystem.ValueDescr;
 import COM.RalbeTo.DBSystem.ValueStack;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The cache modes of a session (DBSession.connect(int)) over a database that Build made. */
+/** The cache modes (mode=flash|memory) over a database that Build made. */
 class CacheModeTest {
     @TempDir
     File tmp;
-
-    static final KeyDescr[] COLS = {new KeyDescr((byte) 19, 5, 1, true), new KeyDescr((byte) 69, 10, 6, true)};
-
-    DBSession open(File dir, int cacheMode) throws Exception {
-        BuildDatabase ctl = new BuildDatabase();
-        assertTrue(ctl.lock(dir, "firstsql", "local") > 0);
-        DBSession session = new DBSession();
-        session.control = ctl;
-        session.connect(cacheMode);
-        assertEquals(0, session.connect(new ValueStack(), "adm", ""));
-        return session;
-    }
-
-    /** t900.tab (number, text) with a unique index on the number, kept as the session's base tables are. */
-    DBTable table(DBStnt stnt, int mode) throws Exception {
-        DBTableId id = new DBTableId("s", 99, 900L, 1);
-        DBMetaKeyed key = new DBMetaKeyed(id, "", "n900.ndx", 512, 14, 0, 0, null, 1, new KeyDescr[] {COLS[0]}, mode);
-        DBTable t = new DBMetaVariable(id, "", "t900.tab", 2048, 16, 1, 16, null, COLS, new DBMeta[] {key}, mode).makeTable(stnt, 0);
-        t.link = stnt.head;
-        stnt.head = t;
-        t.open(2);
-        return t;
-    }
 
     static int insert(DBTable t, long n) throws Exception {
         t.append(false);
@@ -54,63 +35,66 @@ class CacheModeTest {
         return t.update();
     }
 
-    static String byKey(DBTable t) throws Exception {
-        StringBuffer b = new StringBuffer();
-        for (int rc = t.head.first(t, false); rc == 0; rc = t.head.next(t, false)) {
-            b.append(t.getValue((byte) 19, 1, 5)).append('=').append(t.getValue((byte) 69, 6, 10)).append(' ');
-        }
-        return b.toString().trim();
-    }
-
-    void close(DBSession session, DBStnt stnt) throws Exception {
-        DBSystem.closeDown(stnt);
-        session.removeStnt(stnt);
-        session.remove();
-        ((BuildDatabase) session.control).unlock();
-    }
-
-    /** Flash: tables live in memory only; adm is made at connect, a unique index refuses a second key, a row updated
-     *  during a scan of its index is met once, nothing reaches the disk. */
+    /** Flash (session cache mode 1): adm is made at connect, a table with a unique index lives in memory only, the index
+     *  refuses a second key, and a row updated during a scan of its index is met once. */
     @Test
     void flashKeepsTablesInMemory() throws Exception {
         File dir = new File(tmp, "db");
         new BuildCtlImplementation().build(dir, null, BuildTest.options());
-        DBSession session = open(dir, 1);
+        BuildDatabase ctl = new BuildDatabase();
+        assertTrue(ctl.lock(dir, "firstsql", "local") > 0);
+        DBSession session = new DBSession();
+        session.control = ctl;
+        session.connect(1);
+        assertEquals(0, session.connect(new ValueStack(), "adm", ""));
         DBStnt stnt = new DBStnt(null);
         session.addStnt(stnt);
-        DBTable t = table(stnt, session.baseMeta);
+        DBTableId id = new DBTableId("s", 99, 900L, 1);
+        KeyDescr[] cols = {new KeyDescr((byte) 19, 5, 1, true), new KeyDescr((byte) 69, 10, 6, true)};
+        DBMetaKeyed key = new DBMetaKeyed(id, "", "n900.ndx", 512, 14, 0, 0, null, 1, new KeyDescr[] {cols[0]}, session.indexMeta);
+        DBTable t = new DBMetaVariable(id, "", "t900.tab", 2048, 16, 1, 16, null, cols, new DBMeta[] {key},
+            session.baseMeta).makeTable(stnt, 0);
+        t.link = stnt.head;
+        stnt.head = t;
+        t.open(2);
         assertEquals(0, insert(t, 5));
         assertEquals(0, insert(t, 3));
         assertEquals(4, insert(t, 5));
         int visits = 0;
-        for (int rc = t.head.first(t, false); rc == 0; rc = t.head.next(t, false), visits++) {
-            t.putValue(new ValueDescr((byte) 69, "new" + visits), 6, 10);
+        for (int rc = t.head.first(t, false); rc == 0; rc = t.head.next(t, false)) {
+            assertTrue(++visits <= 2);
+            assertEquals(visits == 1 ? 3L : 5L, t.getValue((byte) 19, 1, 5).toLong().longValue());
+            t.putValue(new ValueDescr((byte) 69, "new"), 6, 10);
             assertEquals(0, t.update());
         }
         assertEquals(2, visits);
-        assertEquals("3=new0 5=new1", byKey(t));
-        close(session, stnt);
+        DBSystem.closeDown(stnt);
+        session.removeStnt(stnt);
+        session.remove();
+        ctl.unlock();
         assertFalse(new File(dir, "t900.tab").exists());
     }
 
-    /** Memory: tables are loaded from the directory and written back, with their indexes, at close down. */
+    /** mode=memory: tables are kept in memory and written back, with their indexes, when the connection closes. */
     @Test
-    void memoryWritesBackAtCloseDown() throws Exception {
+    void memoryWritesBackAtClose() throws Exception {
         File dir = new File(tmp, "db");
         new BuildCtlImplementation().build(dir, null, BuildTest.options());
-        DBSession session = open(dir, 2);
-        DBStnt stnt = new DBStnt(null);
-        session.addStnt(stnt);
-        DBTable t = table(stnt, session.baseMeta);
-        assertEquals(0, insert(t, 9));
-        assertEquals(0, insert(t, 4));
-        assertFalse(new File(dir, "t900.tab").exists());
-        close(session, stnt);
+        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
+        String url = "dbcp:local;user=adm;log=off;database.path=" + dir;
+        Connection c = DriverManager.getConnection(url + ";mode=memory");
+        Statement st = c.createStatement();
+        st.executeUpdate("create table emp (id int primary key, name varchar(20))");
+        st.executeUpdate("insert into emp values (2, 'Bob'), (1, 'Ann')");
+        c.commit();
+        int files = dir.list().length;
+        c.close();
+        assertTrue(dir.list().length > files);
 
-        session = open(dir, 0);
-        stnt = new DBStnt(null);
-        session.addStnt(stnt);
-        assertEquals("4=row4 9=row9", byKey(table(stnt, session.baseMeta)));
-        close(session, stnt);
+        c = DriverManager.getConnection(url);
+        ResultSet rs = c.createStatement().executeQuery("select name from emp where id = 2");
+        assertTrue(rs.next());
+        assertEquals("Bob", rs.getString(1));
+        c.close();
     }
 }

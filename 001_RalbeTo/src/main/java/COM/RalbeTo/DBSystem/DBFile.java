@@ -193,8 +193,9 @@ public class DBFile implements DBResource, Loadable
 	/**
 	Physically deletes the file for the system
 	*/
-	public synchronized void	drop(DBStnt s, String f)
+	public synchronized void	drop(DBStnt s, String f) throws DBException
 		{
+		DBTransaction.logWrite(this, null, 0);
 		if (file!=null)
 			{
 			try

@@ -44,21 +44,30 @@ public class DTCompile extends DTSystem {
 		return new File(dir,name);
 	}
 
+	/**
+	 * A statement that cannot be analysed leaves no tables behind.
+	 */
 	public void analyse (Edge tree, DBStnt stnt) throws DBException {
 		cur = stnt;
 		params = new ValueBuffer(count(tree));
 		Node n = (Node)tree.obj;
 		DTTable t;
-		if (n.name.equals("select"))
-			t = select(n,new Vector());
-		else {
-			t = new DTTable();
-			if (n.name.equals("insert"))
-				t.save = insert(n);
-			else if (n.name.equals("update") || n.name.equals("delete"))
-				t.save = new Executable[] {change(n)};
-			else
-				t.save = new Executable[] {new ExecDDL(this,new Edge(n),stnt)};
+		try {
+			if (n.name.equals("select"))
+				t = select(n,new Vector());
+			else {
+				t = new DTTable();
+				if (n.name.equals("insert"))
+					t.save = insert(n);
+				else if (n.name.equals("update") || n.name.equals("delete"))
+					t.save = new Executable[] {change(n)};
+				else
+					t.save = new Executable[] {new ExecDDL(this,new Edge(n),stnt)};
+			}
+		}
+		catch (DBException e) {
+			stnt.remove();
+			throw e;
 		}
 		t.exp = new Edge(6,params);
 		tree.op = 3;
@@ -87,18 +96,22 @@ public class DTCompile extends DTSystem {
 		return t;
 	}
 
-	protected Executable from (Edge e, Vector tabs, Vector scopes) throws DBException {
+	/**
+	 * A table or join of a FROM clause; w is the condition whose equalities may pick an index.
+	 */
+	protected Executable from (Edge e, Vector tabs, Vector scopes, Edge w) throws DBException {
 		Node n = e.op == 4 ? (Node)e.obj : null;
 		if (n != null && n.name.equals("join")) {
-			Executable l = from(n.edge[0],tabs,scopes);
-			Executable r = from(n.edge[1],tabs,scopes);
+			Executable l = from(n.edge[0],tabs,scopes,w);
+			Executable r = from(n.edge[1],tabs,scopes,n.edge[2]);
 			Vector c = new Vector();
 			exp(n.edge[2],scopes,c);
 			return new ExecProd(new Executable[] {l,r},array(c),((Value)n.edge[3].obj).toLong().intValue());
 		}
 		DTTable t = n != null ? table(n.edge[0],((String[])n.edge[1].obj)[0],1) : table(e,null,1);
+		Executable x = access(t,w,null,scopes,false);
 		tabs.addElement(t);
-		return new ExecBlock((DBTable)t.save);
+		return x;
 	}
 
 	static Executable where (Executable x, Vector w) {
@@ -106,45 +119,63 @@ public class DTCompile extends DTSystem {
 	}
 
 	/**
-	 * The rows of table t that pass the condition w (compiled in wc): read through a unique key
-	 * whose columns w sets equal to constants, else every row.
+	 * The rows of table t, read through an index whose columns the condition w sets equal to
+	 * constants or to columns of the tables before t (in prior), else every row; wc (if not null)
+	 * is w compiled, which they must pass. A change reads only through a unique index.
 	 */
-	protected Executable access (DTTable t, Edge w, Vector wc) throws DBException {
+	protected Executable access (DTTable t, Edge w, Vector wc, Vector prior, boolean unique) throws DBException {
 		Edge[] eq = new Edge[t.attr.length];
-		equalities(t,w,eq);
+		equalities(t,w,eq,prior);
 		for (int i = 0; i < t.tab.length; i++) {
 			int[] c = (int[])t.tab[i].save;
 			int j;
 			for (j = 0; j < c.length && eq[c[j]] != null; j++)
 				;
-			if ((t.tab[i].flag & KeyedAccess.UNIQUE) == 0 || j < c.length)
+			if ((unique && (t.tab[i].flag & KeyedAccess.UNIQUE) == 0) || j < c.length)
 				continue;
 			Vector keys = new Vector();
 			for (j = 0; j < c.length; j++)
-				exp(eq[c[j]],new Vector(),keys);
-			return new ExecIndex((DBTable)t.save,keyAccess(t,t.tab[i]),array(keys),array(wc));
+				exp(eq[c[j]],prior,keys);
+			return new ExecIndex((DBTable)t.save,keyAccess(t,t.tab[i]),array(keys),wc == null ? null : array(wc));
 		}
-		return where(new ExecBlock((DBTable)t.save),wc);
+		return wc == null ? new ExecBlock((DBTable)t.save) : where(new ExecBlock((DBTable)t.save),wc);
 	}
 
 	/**
-	 * Notes in eq the constant each column of t is set equal to by the and-ed terms of w.
+	 * Notes in eq what each column of t is set equal to by the and-ed terms of w: a constant, or
+	 * a column that the scopes prior name.
 	 */
-	protected void equalities (DTTable t, Edge w, Edge[] eq) throws DBException {
+	protected void equalities (DTTable t, Edge w, Edge[] eq, Vector prior) throws DBException {
 		Node n = w != null && w.op == 4 ? (Node)w.obj : null;
 		if (n == null)
 			return;
 		if (n.name.equals("andf")) {
-			equalities(t,n.edge[0],eq);
-			equalities(t,n.edge[1],eq);
+			equalities(t,n.edge[0],eq,prior);
+			equalities(t,n.edge[1],eq,prior);
 		}
 		for (int i = 0; n.name.equals("eq") && i < 2; i++) {
-			if (n.edge[i].op == 2 && n.edge[1-i].op == 1 && ((String[])n.edge[i].obj)[0].indexOf('*') < 0) {
-				Vector sc = new Vector(), tabs = new Vector();
-				tabs.addElement(t);
-				sc.addElement(tabs);
-				eq[((Integer)column(n.edge[i],sc)[1]).intValue()] = n.edge[1-i];
-			}
+			String[] s = n.edge[i].op == 2 ? (String[])n.edge[i].obj : null;
+			if (s == null || (s.length > 1 && !qualifies(t,s,s.length-1)))
+				continue;
+			int j;
+			for (j = 0; j < t.attr.length && !t.attr[j].name.equals(s[s.length-1]); j++)
+				;
+			Edge o = n.edge[1-i];
+			if (j < t.attr.length && (o.op == 1 || (o.op == 2 && names(o,prior))))
+				eq[j] = o;
+		}
+	}
+
+	/**
+	 * Whether the scopes name the column e.
+	 */
+	protected boolean names (Edge e, Vector scopes) {
+		try {
+			column(e,scopes);
+			return true;
+		}
+		catch (DBException ex) {
+			return false;
 		}
 	}
 
@@ -158,12 +189,11 @@ public class DTCompile extends DTSystem {
 		Edge[] fe = ((Node)sel.edge[1].obj).edge;
 		Executable[] src = new Executable[fe.length];
 		for (int i = 0; i < fe.length; i++)
-			src[i] = from(fe[i],tabs,scopes);
+			src[i] = from(fe[i],tabs,scopes,sel.edge[2]);
 		Vector w = new Vector();
 		if (sel.edge[2] != null)
 			exp(sel.edge[2],scopes,w);
-		Executable x = src.length == 1 && !(fe[0].op == 4 && ((Node)fe[0].obj).name.equals("join")) && outer.size() == 0 ? access((DTTable)tabs.firstElement(),sel.edge[2],w)
-			: where(src.length == 1 ? src[0] : new ExecProd(src,null,0),w);
+		Executable x = where(src.length == 1 ? src[0] : new ExecProd(src,null,0),w);
 		Vector attrs = new Vector(), code = new Vector();
 		Edge[] items = ((Node)sel.edge[0].obj).edge;
 		for (int i = 0; i < items.length; i++) {
@@ -291,7 +321,7 @@ public class DTCompile extends DTSystem {
 					throw new DDException(INVALID,src.edge[r]);
 				Vector v = new Vector();
 				for (int j = 0; j < row.length; j++)
-					exp(row[j],new Vector(),v);
+					param(row[j],exp(row[j],new Vector(),v),t.attr[cols[j]].type);
 				for (int j = row.length; --j >= 0; )
 					pop(t,cols[j],v);
 				x[r] = new ExecInsert(tab,array(v),test,null,null);
@@ -321,7 +351,7 @@ public class DTCompile extends DTSystem {
 		Vector wc = new Vector();
 		if (w != null)
 			exp(w,scopes,wc);
-		Executable x = access(t,w,wc);
+		Executable x = access(t,w,wc,new Vector(),true);
 		Vector test = new Vector();
 		if (del) {
 			referenceChecks(t,cur,test,null,0);
@@ -333,7 +363,7 @@ public class DTCompile extends DTSystem {
 		for (int i = 0; i < set.length; i++) {
 			Node s = (Node)set[i].obj;
 			cols[i] = position(t,s.edge[0]);
-			exp(s.edge[1],scopes,v);
+			param(s.edge[1],exp(s.edge[1],scopes,v),t.attr[cols[i]].type);
 		}
 		Vector old = new Vector();
 		referenceChecks(t,cur,old,cols,0);

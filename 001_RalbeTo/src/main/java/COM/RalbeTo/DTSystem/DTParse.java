@@ -485,11 +485,14 @@ public class DTParse {
 			t = "character varying";
 		if (t.equals("double precision"))
 			accept("precision");
-		int len = t.equals("character") ? 1 : 0, scale = 0;
+		// A timestamp keeps its fraction of a second (9 digits, or as many as its precision says).
+		int len = t.equals("character") ? 1 : 0, scale = t.equals("timestamp") ? 9 : 0;
 		if (accept("(")) {
 			len = number();
 			if (accept(","))
 				scale = number();
+			else if (t.equals("timestamp"))
+				scale = len;
 			expect(")");
 		}
 		return new Edge(12,new TypeDescr(DTCatalog.typeLookup(t),0,len,scale,0,0L));

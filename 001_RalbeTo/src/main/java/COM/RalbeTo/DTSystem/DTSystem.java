@@ -43,22 +43,14 @@ public class DTSystem extends DBUserCatalog {
 	/** Where statements are traced; the session sets it when tracing is on. */
 	public PrintWriter debug = new PrintWriter(java.io.Writer.nullWriter());
 	public ValueStack stack = new ValueStack();
-	public ValueBuffer bind = new ValueBuffer(16);
 	public DTClassCtl classCtl = new DTClassCtl();
-	public DTTable curTable;
 	/** The values of the parameters of the statement being analysed. */
 	protected ValueBuffer params;
-	protected DBTable[] reader = new DBTable[3];
-	protected DTTable indexes, indkeys;
+	protected DBTable[] reader = new DBTable[5];
 
 	public DTSystem(DBSession session) {
 		super(session);
 		stack.session = session;
-	}
-
-	public void tracel (int level, String s) {
-		if (session.debugLevel > level)
-			debug.println(s);
 	}
 
 	public String catalogName () {
@@ -100,14 +92,16 @@ public class DTSystem extends DBUserCatalog {
 	}
 
 	/**
-	 * A reader of a catalog table (DBCatalog.open); that of systables gives the catalog its
-	 * tabResource.
+	 * A reader of a catalog table (DBCatalog.open); those of systables and sysindexes give the
+	 * catalog its tabResource and ndxResource.
 	 */
 	protected DBTable reader (int which) throws DBException {
 		if (reader[which] == null) {
-			reader[which] = DBCatalog.open(this,which);
+			reader[which] = DBCatalog.open(this,which,1);
 			if (which == 0)
 				tabResource = reader[0].getResource();
+			else if (which == 3)
+				ndxResource = reader[3].getResource();
 		}
 		return reader[which];
 	}
@@ -140,8 +134,12 @@ public class DTSystem extends DBUserCatalog {
 					ty = (Value[])types.elementAt(j);
 			}
 			byte type = DTCatalog.typeLookup(ty[4].toString());
+			if (type == 0)
+				type = 2;	// a Java class names the type of an object column
 			TypeDescr td = new TypeDescr(type,ty[5].toLong().intValue() | (c[9].getMark() == 0 && c[9].toLong().intValue() == 0 ? 2 : 0),
 				ty[6].toLong().intValue(),ty[7].toLong().intValue(),ty[8].toLong().intValue(),0L);
+			if (type == 2)
+				td.javaClass = new COM.RalbeTo.DBSystem.IndirectClass(ty[4].toString());
 			kd[pos] = new KeyDescr(type,td.width,c[10].toLong().intValue(),true);
 			tab.attr[pos] = new DTAttr(c[3].toString(),rel,td);
 			tab.attr[pos].dflt = c[8].getMark() == 0 ? c[8].toString() : null;
@@ -186,12 +184,7 @@ public class DTSystem extends DBUserCatalog {
 	 * @return the sysindexes rows whose columns from col (5 the table, 8 the parent) are name
 	 */
 	public Vector indexes (String[] name, int col) throws DBException {
-		if (indexes == null) {
-			indexes = loadTable(new String[] {catalogName(),"definition_schema","sysindexes"},null,1);
-			indkeys = loadTable(new String[] {catalogName(),"definition_schema","sysindkeys"},null,1);
-			ndxResource = ((DBTable)indexes.save).getResource();
-		}
-		Vector all = scan((DBTable)indexes.save,new String[0]);
+		Vector all = scan(reader(3),new String[0]);
 		Vector v = new Vector();
 		for (int i = 0; i < all.size(); i++) {
 			Value[] r = (Value[])all.elementAt(i);
@@ -205,7 +198,7 @@ public class DTSystem extends DBUserCatalog {
 	 * @return the positions in tab.attr of the key columns of an index row
 	 */
 	public int[] keyColumns (Value[] r, DTTable tab) throws DBException {
-		Vector k = scan((DBTable)indkeys.save,new String[] {r[0].toString(),r[1].toString(),r[2].toString()});
+		Vector k = scan(reader(4),new String[] {r[0].toString(),r[1].toString(),r[2].toString()});
 		int[] pos = new int[k.size()];
 		for (int i = 0; i < pos.length; i++) {
 			Value[] kr = (Value[])k.elementAt(i);
@@ -493,14 +486,28 @@ public class DTSystem extends DBUserCatalog {
 		}
 	}
 
+	/**
+	 * A parameter e takes the type t of what it meets: the compiler leaves a null of that type (and
+	 * Java class) in its slot, which DBStatement.describeParams reports.
+	 * @return the type of e (et), or t for a parameter
+	 */
+	protected TypeDescr param (Edge e, TypeDescr et, TypeDescr t) {
+		if (e.op != 6 || t.type == 0)
+			return et;
+		ValueDescr v = new ValueDescr(t.type,(byte)1);
+		v.obj = t.javaClass;
+		params.putValue(v,((Integer)e.obj).intValue(),0);
+		return t;
+	}
+
 	protected static final String[] COMP = {"lt","eq","le","gt","ne","ge"};
 
 	protected TypeDescr node (Node n, Edge e, Vector scopes, Vector code) throws DBException {
 		int op = StackOp.code(n.name);
 		for (int i = 0; i < COMP.length; i++) {
 			if (COMP[i].equals(n.name)) {
-				exp(n.edge[0],scopes,code);
-				exp(n.edge[1],scopes,code);
+				TypeDescr a = exp(n.edge[0],scopes,code);
+				param(n.edge[0],a,param(n.edge[1],exp(n.edge[1],scopes,code),a));
 				code.addElement(makeComp(i+1));
 				return new TypeDescr((byte)17,0,1,0,2,0L);
 			}

@@ -1,5 +1,6 @@
 package COM.RalbeTo.DTSystem;
 
+import COM.RalbeTo.DBSystem.DBCatalog;
 import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.DBFile;
 import COM.RalbeTo.DBSystem.DBIndirectClass;
@@ -32,16 +33,15 @@ public class ExecDDL implements Executable {
 		ddTable.put("commit",new Integer(COMMIT));
 		ddTable.put("rollback",new Integer(ROLLBACK));
 	}
-	protected static final String[] CATALOG = {"systables","syscolumns","sysdatatypes","sysindexes","sysindkeys"};
-	protected static final byte[] TYPES = {17, 18, 19, 20, 69, 65, 33, 34, 49, 81, 97, 113};
-	protected static final int[] WIDTHS = {2, 3, 5, 9, 10, 1, 16, 26, 3, 11, 9, 30};
+	protected static final byte[] TYPES = {17, 18, 19, 20, 69, 65, 33, 34, 49, 81, 97, 113, 2};
+	protected static final int[] WIDTHS = {2, 3, 5, 9, 10, 1, 16, 26, 3, 11, 9, 30, 10};
 	protected static DBIndirectClass classDDL = new DBIndirectClass("COM.RalbeTo.DTSystem.ExecDDLc",DBSession.MODE_DDL_CLASS);
 
 	public DTSystem system;
 	public DBSession session;
 	public Edge edge;
 	protected DBStnt stnt;
-	protected DTTable[] cat = new DTTable[5];
+	protected DBTable[] cat = new DBTable[5];
 
 	public ExecDDL (DTSystem system, Edge edge, DBStnt stnt) {
 		this.system = system;
@@ -95,10 +95,13 @@ public class ExecDDL implements Executable {
 		return 0;
 	}
 
+	/**
+	 * Catalog table i (DBCatalog.meta) opened for writing.
+	 */
 	protected DBTable cat (int i) throws DBException {
 		if (cat[i] == null)
-			cat[i] = system.loadTable(new String[] {system.catalogName(),"definition_schema",CATALOG[i]},stnt,2);
-		return (DBTable)cat[i].save;
+			cat[i] = DBCatalog.open(stnt,i,2);
+		return cat[i];
 	}
 
 	static Value str (String s) {
@@ -146,14 +149,18 @@ public class ExecDDL implements Executable {
 		Vector cols = new Vector(), keys = new Vector();
 		for (int i = 1; i < n.edge.length; i++)
 			(((Node)n.edge[i].obj).name.equals("column") ? cols : keys).addElement(n.edge[i].obj);
-		int disp = 1, vars = 0;
-		String file = "t" + fileNo('t') + ".tab";
+		int disp = 1, vars = 0, fno = fileNo('t');
+		boolean objs = false;
+		String file = "t" + fno + ".tab";
 		Value[][] rows = new Value[cols.size()*2][];
 		for (int i = 0; i < cols.size(); i++) {
 			Node c = (Node)cols.elementAt(i);
-			if (c.edge[1].op != 12)
+			if (c.edge[1].op != 12 && c.edge[1].op != 2)
 				throw new DDException(DTSystem.INVALID,c.edge[1]);
-			TypeDescr td = (TypeDescr)c.edge[1].obj;
+			// A column typed by a Java class holds its objects (type 2), kept in the object file.
+			String jc = c.edge[1].op == 2 ? String.join(".",(String[])c.edge[1].obj) : null;
+			TypeDescr td = jc != null ? new TypeDescr((byte)2,0,0,0,0,0L) : (TypeDescr)c.edge[1].obj;
+			objs |= jc != null;
 			int t;
 			for (t = 0; TYPES[t] != td.type; t++)
 				;
@@ -166,16 +173,17 @@ public class ExecDDL implements Executable {
 			rows[2*i] = new Value[] {str(q[0]),str(q[1]),str(q[2]),str(name),num(i+1),null,null,null,
 				c.edge[2] == null ? null : str(text(c.edge[2])),new ValueDescr((byte)17,new Long(((Value)c.edge[3].obj).toLong().intValue() == 2 ? 0 : 1)),num(disp)};
 			int tn;
-			for (tn = 0; DTCatalog.TYPES[tn] != td.type; tn++)
+			for (tn = 0; jc == null && DTCatalog.TYPES[tn] != td.type; tn++)
 				;
-			rows[2*i+1] = new Value[] {str(q[0]),str(q[1]),str(q[2]),str(name),str(DTCatalog.TYPE_NAMES[tn]),
+			rows[2*i+1] = new Value[] {str(q[0]),str(q[1]),str(q[2]),str(name),str(jc != null ? jc : DTCatalog.TYPE_NAMES[tn]),
 				num(0),num(td.len),num(td.scale),num(w),null,null,null};
 			disp += w;
-			if (td.type == 69)
+			if (td.type == 69 || td.type == 2)
 				vars++;
 		}
 		DTSystem.insert(cat(0),new Value[] {str(q[0]),str(q[1]),str(q[2]),new ValueDescr((byte)17,new Long(1)),num(2048),num(disp),
-			num(vars),num(disp),str(""),str(file),new ValueDescr((byte)17,new Long(3)),null,null,null});
+			num(vars),num(disp),str(""),str(file),new ValueDescr((byte)17,new Long(3)),
+			objs ? str("") : null,objs ? str("t" + fno + ".dat") : null,objs ? new ValueDescr((byte)17,new Long(3)) : null});
 		for (int i = 0; i < rows.length; i++)
 			DTSystem.insert(cat(1+i%2),rows[i]);
 		int pos = 0;

@@ -1,6 +1,7 @@
 package COM.RalbeTo.DBSystem;
 
 import java.math.BigDecimal;
+import java.util.Vector;
 
 /**
  * The layout of the catalog tables as Build makes them, and the forms values take in the slots
@@ -32,10 +33,38 @@ public class DBCatalog {
 		name(1), name(11), name(21), name(31), name(41), num(81), num(86), num(91), num(96),
 		name(51), name(61), name(71)
 	};
-	public static final String[] FILES = {"t1.tab", "t2.tab", "t3.tab"};
-	public static final int[] RECL = {97, 93, 101};
-	public static final int[] VARS = {7, 8, 8};
-	public static final KeyDescr[][] COLUMNS = {TABLES_COLUMNS, COLUMNS_COLUMNS, TYPES_COLUMNS};
+	/**
+	 * sysindexes (t5.tab): index catalog, schema, name, table catalog, schema, name, parent
+	 * catalog, schema, name, mode, type, blkl, recl, data_space, file_name, file_type, obj
+	 * data_space, file_name, file_type.
+	 */
+	public static final KeyDescr[] INDEXES_COLUMNS = {
+		name(1), name(11), name(21), name(71), name(81), name(91), name(101), name(111), name(121),
+		num(131), num(136), num(141), num(146), name(31), name(41), new KeyDescr((byte)17,2,151,true),
+		name(51), name(61), new KeyDescr((byte)17,2,153,true)
+	};
+	/**
+	 * sysindkeys (t6.tab): index catalog, schema, name, key_name, position, key_flag.
+	 */
+	public static final KeyDescr[] INDKEYS_COLUMNS = {
+		name(1), name(11), name(21), name(31), num(41), new KeyDescr((byte)17,2,46,true)
+	};
+	protected static final String[] FILES = {"t1.tab", "t2.tab", "t3.tab", "t5.tab", "t6.tab"};
+	protected static final int[][] SIZES = {{2048,97,7}, {2048,93,8}, {2048,101,8}, {2048,155,13}, {512,48,4}};
+	protected static final KeyDescr[][] COLUMNS = {TABLES_COLUMNS, COLUMNS_COLUMNS, TYPES_COLUMNS, INDEXES_COLUMNS, INDKEYS_COLUMNS};
+	/**
+	 * The indexes of the catalog tables: table, file, record length, unique, key columns.
+	 */
+	protected static final Object[][] KEYS = {
+		{new Integer(0), "n2048.ndx", new Integer(39), new Integer(1), new int[] {0,1,2}},
+		{new Integer(1), "n2049.ndx", new Integer(49), new Integer(1), new int[] {0,1,2,3}},
+		{new Integer(1), "n1003.ndx", new Integer(79), new Integer(1), new int[] {5,6,7,0,1,2,3}},
+		{new Integer(2), "n2050.ndx", new Integer(49), new Integer(1), new int[] {0,1,2,3}},
+		{new Integer(3), "n2051.ndx", new Integer(39), new Integer(1), new int[] {0,1,2}},
+		{new Integer(3), "n2052.ndx", new Integer(39), new Integer(0), new int[] {3,4,5}},
+		{new Integer(3), "n2053.ndx", new Integer(39), new Integer(0), new int[] {6,7,8}},
+		{new Integer(4), "n2054.ndx", new Integer(44), new Integer(1), new int[] {0,1,2,4}}
+	};
 
 	static KeyDescr name(int disp) {
 		return new KeyDescr((byte)69,10,disp,true);
@@ -46,15 +75,39 @@ public class DBCatalog {
 	}
 
 	/**
-	 * A reader of catalog table 0 (systables), 1 (syscolumns) or 2 (sysdatatypes), made in stnt
-	 * and chained on its head.
+	 * The description of catalog table 0 (systables), 1 (syscolumns), 2 (sysdatatypes), 3
+	 * (sysindexes) or 4 (sysindkeys) as Build makes it, with its indexes when keys is set.
 	 */
-	public static DBTable open(DBStnt stnt, int which) throws DBException {
-		DBTable t = new DBMetaVariable(new DBTableId("definition_schema",99,0L,4),"",FILES[which],2048,RECL[which],
-			VARS[which],RECL[which],null,COLUMNS[which],null,stnt.session.catMeta).makeTable(stnt,0);
+	public static DBMetaVariable meta(int which, DBSession session, boolean keys) {
+		DBTableId id = new DBTableId("definition_schema",99,0L,4);
+		Vector k = new Vector();
+		for (int i=0; keys && i<KEYS.length; i++) {
+			if (((Integer)KEYS[i][0]).intValue()==which) {
+				int[] c = (int[])KEYS[i][4];
+				KeyDescr[] kd = new KeyDescr[c.length];
+				for (int j=0; j<c.length; j++) {
+					kd[j] = COLUMNS[which][c[j]];
+				}
+				k.addElement(new DBMetaKeyed(id,"",(String)KEYS[i][1],512,((Integer)KEYS[i][2]).intValue(),0,0,null,
+					((Integer)KEYS[i][3]).intValue(),kd,session.catMeta));
+			}
+		}
+		DBMeta[] km = new DBMeta[k.size()];
+		k.copyInto(km);
+		int[] sz = SIZES[which];
+		return new DBMetaVariable(id,"",FILES[which],sz[0],sz[1],sz[2],sz[1],which==1 ? new DBMetaObject(id,"","t2.dat") : null,
+			COLUMNS[which],keys ? km : null,session.catMeta);
+	}
+
+	/**
+	 * A table of catalog table which (see meta), made in stnt, chained on its head and opened in
+	 * mode (read only: without its indexes).
+	 */
+	public static DBTable open(DBStnt stnt, int which, int mode) throws DBException {
+		DBTable t = meta(which,stnt.session,mode!=1).makeTable(stnt,0);
 		t.link = stnt.head;
 		stnt.head = t;
-		t.open(1);
+		t.open(mode);
 		return t;
 	}
 
@@ -63,6 +116,9 @@ public class DBCatalog {
 	 * text.
 	 */
 	public static Value load(Value v, byte type) {
+		if (v==null) {
+			return new ValueDescr(type,(byte)1);
+		}
 		if (v.getMark()!=0 || v.getRaw()==null) {
 			return v.getMark()!=0 ? v : new ValueDescr(type,(byte)1);
 		}
@@ -125,7 +181,8 @@ public class DBCatalog {
 				return new ValueDescr(type,(o instanceof java.util.Date ? new java.sql.Time(((java.util.Date)o).getTime())
 					: java.sql.Time.valueOf(t)).toString());
 			case 113:
-				return new ValueDescr(type,(o instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date)o).getTime())
+				return new ValueDescr(type,(o instanceof java.sql.Timestamp ? (java.sql.Timestamp)o
+					: o instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date)o).getTime())
 					: java.sql.Timestamp.valueOf(t.length()==10 ? t+" 00:00:00" : t)).toString());
 			case 65:
 				if (t.length()>=len) {

@@ -9,8 +9,9 @@ import java.util.Vector;
  * A log file attached to a transaction, with the transaction's chain in it. A backward log
  * (log00001.log) holds the chain of the open transaction under an index slot until it ends. A
  * forward log (the backup journal log00002.log) gets the chain of each ended transaction at its
- * end, linked after the one before; the first chain of a run heads a new set (preamble record
- * with the database id, generation and time).
+ * end, linked after the one before; unless flag 0x8000 keeps one chain, the first chain of a run
+ * heads a new set (preamble record with the database id and generation, which then rises, and the
+ * time).
  */
 public class DBImplLog extends DBImplFile implements DBLog {
 	protected static Hashtable sets = new Hashtable();	// journal file -> generation of its set
@@ -38,12 +39,22 @@ public class DBImplLog extends DBImplFile implements DBLog {
 	}
 
 	/**
-	 * Opens the file on its first use.
+	 * Opens the file on its first use, and again (at the chain's page) after the engine closed it
+	 * down.
 	 */
 	public void open() throws DBException {
+		long ptr = 0;
+		if (tab.file!=null && tab.file.file==null) {
+			ptr = tab.page!=null ? tab.curPtr : 0;
+			tab.file = null;
+			tab.page = null;
+		}
 		if (tab.file==null) {
 			tab.init(new Object[] {transaction, this});
 			tab.open(DBFile.READWRITE);
+			if (ptr>0) {
+				tab.fetchBase(ptr,false);
+			}
 		}
 	}
 
@@ -77,6 +88,7 @@ public class DBImplLog extends DBImplFile implements DBLog {
 	 * Appends the bytes of a record to the chain, taking new pages as they fill.
 	 */
 	protected void put(byte[] rec) throws DBException {
+		open();
 		for (int i=0; i<rec.length; ) {
 			byte[] b = tab.putBuffer();
 			int used = Value.getInt(b,17);
@@ -95,8 +107,11 @@ public class DBImplLog extends DBImplFile implements DBLog {
 	 * Writes the chain's current page (the pages before it are written as they are left).
 	 */
 	public void flush() throws DBException {
-		if (tab.file!=null && tab.page!=null) {
-			tab.file.cleanPage(tab);
+		if (tab.file!=null) {
+			open();
+			if (tab.page!=null) {
+				tab.file.cleanPage(tab);
+			}
 		}
 	}
 
@@ -120,7 +135,7 @@ public class DBImplLog extends DBImplFile implements DBLog {
 		}
 		synchronized (f) {
 			tab.gen = ++f.logId;
-			if (f.startLog(tab,true)) {
+			if (f.startLog(tab,true) && (flags&0x8000)==0) {
 				DBCtl ctl = transaction.session.control;
 				Long gen = (Long)sets.get(f);
 				if (gen==null) {
@@ -137,7 +152,8 @@ public class DBImplLog extends DBImplFile implements DBLog {
 			}
 			for (Enumeration e = after.elements(); e.hasMoreElements(); ) {
 				Object[] a = (Object[])e.nextElement();
-				put(DBTransaction.IMAGE,0,((Long)a[1]).longValue(),new byte[][] {((String)a[0]).getBytes(), (byte[])a[2]});
+				byte[][] d = {((String)a[0]).getBytes(), (byte[])a[2]};
+				put(DBTransaction.IMAGE,0,((Long)a[1]).longValue(),a[2]!=null ? d : new byte[][] {d[0]});
 			}
 			put(DBSession.END,0,0,null);
 			flush();

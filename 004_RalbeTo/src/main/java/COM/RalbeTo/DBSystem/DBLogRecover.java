@@ -17,7 +17,8 @@ public class DBLogRecover {
 	/**
 	 * Redoes the transaction whose start record the log has just read.
 	 * @param pass 1 writes the images, 0 only reads the transaction to its end
-	 * @param tables the files written, by name, kept open over the sets
+	 * @param tables the files written, by name (open while the transaction's images are written)
+	 * @param keys row ids of a logical redo; the images of this log need none
 	 * @param mode the mode of the start record; only a forward (0x4000) transaction is redone
 	 * @return false if the transaction cannot be redone (no end record)
 	 */
@@ -31,7 +32,7 @@ public class DBLogRecover {
 					break;
 				case DBSession.END:
 					if (pass==1) {
-						apply(stnt,images,tables,false);
+						apply(stnt,images,tables);
 					}
 					return true;
 				case DBSession.START:
@@ -62,16 +63,16 @@ public class DBLogRecover {
 		if (end==DBSession.PREPARE) {
 			trans.recoverLog(id);
 		} else if (end==0) {
-			apply(trans,images,new Hashtable(),true);
+			apply(trans,images,new Hashtable());
 		}
 		return end;
 	}
 
 	/**
-	 * Writes the images in turn. An image has the file name and bytes, and its offset; with undo a
-	 * negative offset -1-length gives the length the file had (0: it did not exist).
+	 * Writes the images in turn. An image has the file name and bytes, and its offset; an offset
+	 * -1-length below -1 gives a file its old length, and -1 deletes the file.
 	 */
-	protected void apply(DBStnt stnt, Vector images, Hashtable files, boolean undo) throws DBException {
+	protected void apply(DBStnt stnt, Vector images, Hashtable files) throws DBException {
 		File base = stnt.session.getDataSpace(null,1);
 		String name = null;
 		try {

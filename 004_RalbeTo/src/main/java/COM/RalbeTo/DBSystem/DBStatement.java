@@ -18,7 +18,7 @@ import java.util.Vector;
  */
 public class DBStatement implements ServerStatement {
 	protected static final byte[] ENGINE = {17, 18, 19, 20, 69, 2, 65, 33, 34, 49, 81, 97, 113};
-	protected static final byte[] WIRE = {80, 96, 112, -128, 32, 32, 16, -112, -96, -80, -64, -64, -64};
+	protected static final byte[] WIRE = {80, 96, 112, -128, 32, -32, 16, -112, -96, -80, -64, -64, -64};
 	protected DBConnect connect;
 	protected int id;
 	protected DBStnt stnt;
@@ -54,7 +54,7 @@ public class DBStatement implements ServerStatement {
 				}
 				types[i] = WIRE[t];
 				subTypes[i] = t==10 ? 0 : t==11 ? 2 : t==12 ? 1 : 0;
-				typeNames[i] = t==10 ? "date" : t==11 ? "time" : t==12 ? "timestamp" : null;
+				typeNames[i] = t==5 && a.type.javaClass!=null ? a.type.javaClass.className : Value.typeName(a.type.type);
 				flags[i] = (a.type.flag&2)!=0 ? 0 : 1;
 				lens[i] = a.type.len;
 				scales[i] = a.type.scale;
@@ -131,6 +131,56 @@ public class DBStatement implements ServerStatement {
 		return 0;
 	}
 
+	/**
+	 * The parameters as DbcpStatement.prepare reads them (see describe); the type of a parameter
+	 * is that of the typed null the compiler left in its slot, 0 where it left none.
+	 */
+	public Object[] describeParams() {
+		Value[] p = getParams().buffer;
+		int n = p.length;
+		int[] t = new int[n], st = new int[n], z = new int[n];
+		String[] tn = new String[n];
+		for (int i=0; i<n; i++) {
+			int k = 0;
+			while (k<ENGINE.length && (p[i]==null || ENGINE[k]!=p[i].getType())) {
+				k++;
+			}
+			t[i] = k<ENGINE.length ? WIRE[k] : 0;
+			st[i] = k==11 ? 2 : k==12 ? 1 : 0;
+			Object c = k<ENGINE.length ? ((ValueDescr)p[i]).obj : null;
+			tn[i] = c instanceof IndirectClass ? ((IndirectClass)c).className : k<ENGINE.length ? Value.typeName(ENGINE[k]) : null;
+		}
+		return new Object[] {t, st, z, z, z, tn};
+	}
+
+	/**
+	 * Sets parameter i from a wire value (DbcpPreparedStatement.setObjectEx): dates come as
+	 * {year, month, day, hour, minute, second, nanos}, decimals as text, objects serialized.
+	 */
+	public void setParam(int i, byte type, byte subType, byte mark, Object obj) throws ServerException {
+		int k = 0;
+		while (k<WIRE.length && WIRE[k]!=type) {
+			k++;
+		}
+		if (k==WIRE.length) {
+			throw new ServerException(new int[] {9},2,0,0,null);
+		}
+		byte e = type==-64 ? ENGINE[subType==0 ? 10 : subType==2 ? 11 : 12] : ENGINE[k];
+		Object o = obj;
+		if (mark==0 && type==-64) {
+			int[] d = (int[])obj;
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.clear();
+			c.set(e==97 ? 1970 : d[0],e==97 ? 0 : d[1]-1,e==97 ? 1 : d[2],d[3],d[4],d[5]);
+			java.sql.Timestamp ts = new java.sql.Timestamp(c.getTimeInMillis());
+			ts.setNanos(d[6]);
+			o = e==81 ? new java.sql.Date(ts.getTime()) : e==97 ? (Object)new java.sql.Time(ts.getTime()) : ts;
+		} else if (mark==0 && type==-80) {
+			o = new java.math.BigDecimal(obj.toString());
+		}
+		getParams().putValue(mark!=0 ? new ValueDescr(e,(byte)1) : new ValueDescr(e,o),i,0);
+	}
+
 	public Object[] describe() {
 		return new Object[] {types, subTypes, flags, lens, scales, typeNames, names};
 	}
@@ -144,17 +194,22 @@ public class DBStatement implements ServerStatement {
 		ServerValue[] v = new ServerValue[names.length];
 		for (int i=0; i<v.length; i++) {
 			Object o = r[i].getMark()!=0 ? null : r[i].getRaw();
+			int t = types[i];
+			// A value not of its column's kind (as COALESCE of a date and a number gives) goes as text.
+			if (o!=null && ((t==-64 && !(o instanceof java.util.Date)) || (t==112 && !(o instanceof Number)))) {
+				t = 32;
+			}
 			if (o instanceof java.util.Date) {
 				java.util.Calendar c = java.util.Calendar.getInstance();
 				c.setTime((java.util.Date)o);
 				o = new int[] {c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH)+1, c.get(java.util.Calendar.DAY_OF_MONTH),
 					c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE), c.get(java.util.Calendar.SECOND), o instanceof java.sql.Timestamp ? ((java.sql.Timestamp)o).getNanos() : 0};
-			} else if (o!=null && types[i]==112) {
+			} else if (o!=null && t==112) {
 				o = new Integer(((Number)o).intValue());
-			} else if (o!=null && (types[i]==32 || types[i]==16)) {
+			} else if (o!=null && (t==32 || t==16)) {
 				o = o.toString();
 			}
-			v[i] = newValue((byte)types[i],(byte)subTypes[i],(byte)(o==null ? 1 : 0),o);
+			v[i] = newValue((byte)t,(byte)subTypes[i],(byte)(o==null ? 1 : 0),o);
 		}
 		return v;
 	}

@@ -179,6 +179,38 @@ public class DBTableCache extends DBTable {
 		return 0;
 	}
 
+	/**
+	 * @return the values of the current row, as a rollback puts them back (restore)
+	 */
+	public Value[] image() {
+		return (Value[])row.buffer.clone();
+	}
+
+	/**
+	 * Puts back a row for a rollback: its values (null for a row the transaction inserted), with
+	 * its keys.
+	 */
+	public void restore(long tag, Value[] old) throws DBException {
+		row = cache.fetch(tag);
+		this.tag = tag;
+		oldRow = null;
+		if (!row.isEmpty()) {
+			for (KeyedAccess acc = head; acc!=null; acc = acc.chain) {
+				acc.purge(this,tag);
+			}
+		}
+		if (old==null) {
+			row.purge();
+		} else {
+			Value.move(row.buffer,old);
+			row.update();
+			for (KeyedAccess acc = head; acc!=null; acc = acc.chain) {
+				acc.add(this,tag);
+			}
+		}
+		cache.updated = true;
+	}
+
 	public Value getValue(byte type, int disp, int len) {
 		int i = col(disp,len);
 		return row==null || i<0 ? new ValueDescr(type,(byte)4) : row.getValue(stnt.session,type,i,0);

@@ -2,6 +2,7 @@ package COM.RalbeTo.DBSystem;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -126,31 +127,45 @@ public class DBTransaction extends DBStnt {
 	}
 
 	/**
-	 * Called by DBFile before it writes b at l: the transaction of the thread logs the write.
+	 * Called by DBFile before it writes b at l, or (b null) deletes its file: the transaction of
+	 * the thread logs the write.
 	 */
 	public static void logWrite(DBFile f, byte[] b, long l) throws DBException {
 		DBTransaction t = (DBTransaction)current.get();
-		if (t!=null && t.session!=null && !t.logs.isEmpty() && !(f instanceof DBFileLog)) {
+		if (t!=null && t.session!=null && !t.logs.isEmpty() && !(f instanceof DBFileLog) && f.fileName.exists()) {
 			t.image(f,b,l);
 		}
 	}
 
+	/**
+	 * Logs the old bytes of a block the first time it is written (the whole file when it is
+	 * deleted) and keeps the last bytes written there, or the deletion, for the journal.
+	 */
 	protected void image(DBFile f, byte[] b, long l) throws DBException {
 		begin();
 		String name = name(f.fileName);
-		String key = name+"@"+l+"/"+b.length;
-		if (images.put(key,key)==null) {
+		String key = b!=null ? name+"@"+l+"/"+b.length : name;
+		if (b==null || images.put(key,key)==null) {
 			Long len = (Long)lengths.get(name);
 			try {
-				if (len==null) {
-					lengths.put(name,len = new Long(f.file.length()));
-					write(LENGTH,len.longValue(),new byte[][] {name.getBytes()});
-				}
-				if (l<len.longValue()) {
-					byte[] old = new byte[(int)Math.min(b.length,len.longValue()-l)];
-					f.file.seek(l);
-					f.file.readFully(old);
-					write(IMAGE,l,new byte[][] {name.getBytes(), old});
+				RandomAccessFile raf = f.file!=null ? f.file : new RandomAccessFile(f.fileName,"r");
+				try {
+					long now = raf.length();
+					if (len==null) {
+						lengths.put(name,len = new Long(now));
+						write(LENGTH,now,new byte[][] {name.getBytes()});
+					}
+					int n = (int)(Math.min(Math.min(len.longValue(),now),b!=null ? l+b.length : now)-l);
+					if (n>0) {
+						byte[] old = new byte[n];
+						raf.seek(l);
+						raf.readFully(old);
+						write(IMAGE,l,new byte[][] {name.getBytes(), old});
+					}
+				} finally {
+					if (raf!=f.file) {
+						raf.close();
+					}
 				}
 			} catch (IOException e) {
 				f.exceptionFile(e);
@@ -161,7 +176,7 @@ public class DBTransaction extends DBStnt {
 		if (a!=null) {
 			after.removeElement(a);
 		}
-		afterTab.put(key,a = new Object[] {name, new Long(l), b.clone()});
+		afterTab.put(key,a = new Object[] {name, new Long(b!=null ? l : -1), b!=null ? b.clone() : null});
 		after.addElement(a);
 	}
 

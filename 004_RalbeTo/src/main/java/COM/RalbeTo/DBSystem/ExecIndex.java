@@ -32,9 +32,8 @@ public class ExecIndex implements Executable {
 		int rc;
 		if (mode==0) {
 			DBSystem.interpreter(s,keys);
-			save = new Value[keys.length];
-			for (int i=save.length; --i>=0; ) {
-				save[i] = s.popValue();
+			save = ExecUpdate.popRow(s,key.lcount);
+			for (int i=0; i<save.length; i++) {
 				s.pushValue(DBCatalog.store(save[i],key.keyExp[i].type,key.keyExp[i].len));
 			}
 			rc = key.getKey(s,tab,true);

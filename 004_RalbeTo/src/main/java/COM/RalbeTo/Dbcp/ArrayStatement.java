@@ -36,4 +36,13 @@ class ArrayStatement extends LocalStatement {
     public ServerValue newValue(byte type, byte subType, byte mark, Object obj)
     { return new LocalValue(type, subType, mark, obj); }
 
+    /**
+     * The rows are there already: a query, whose columns the statement serving it describes.
+     */
+    public int execute() { index = 0; return -1; }
+
+    public Object[] describe() { return null; }
+
+    public void close() { index = resultSet.length; }
+
 }

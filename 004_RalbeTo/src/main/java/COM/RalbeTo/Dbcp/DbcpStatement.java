@@ -17,6 +17,14 @@ public class DbcpStatement {
      */
     protected int count = -1;
     protected boolean closed = false;
+    /**
+     * The parameters of a prepared statement (null for a plain one) with their java.sql.Types,
+     * type names and flags (0xc: out / in-out).
+     */
+    public DbcpItem[] using = null;
+    public int[] usingType;
+    public String[] usingTypeName;
+    public int[] usingFlags;
 
     public DbcpStatement(DbcpConnection connect) {
         this.connect = connect;
@@ -29,8 +37,49 @@ public class DbcpStatement {
     protected void close(DbcpResultSet rs) throws DbcpException {
         if (isActive(rs)) {
             resultSet = null;
-            connect.request(connect.newMessage((short) 16, id), (short) 17);
+            if (using == null) { connect.request(connect.newMessage((short) 16, id), (short) 17); }
         }
+    }
+
+    /**
+     * Prepares a statement at the server (op 20 -> 21, the reply: the statement id, then the
+     * parameters' types, sub types, flags, lengths, scales and type names).
+     */
+    protected void prepare(String sql) throws DbcpException {
+        connect.chkClosed();
+        LinkMessage m = connect.newMessage((short) 20, 0);
+        m.putString(sql);
+        m = connect.request(m, (short) 21);
+        if (m.id != 0) { throw DbcpException.exception(m); }
+        id = ((Integer) m.getData()).intValue();
+        usingType = (int[]) m.getArr();
+        m.getArr();
+        usingFlags = (int[]) m.getArr();
+        m.getArr();
+        m.getArr();
+        usingTypeName = (String[]) m.getArr();
+        infer(usingType, usingTypeName);
+        using = new DbcpItem[usingType.length];
+        for (int i = 0; i < using.length; ++i) { using[i] = new DbcpItem(); }
+    }
+
+    /**
+     * Runs the prepared statement with its parameters (op 22 -> 23, the reply as for op 12).
+     */
+    public boolean executeEx() throws DbcpException {
+        connect.chkClosed();
+        if (closed) { throw DbcpException.exception(3, "Statement is closed"); }
+        close(resultSet);
+        LinkMessage m = connect.newMessage((short) 22, id);
+        for (int i = 0; i < using.length; ++i) {
+            m.putData(using[i].type, using[i].subType, using[i].obj, using[i].mark);
+        }
+        m = connect.request(m, (short) 23);
+        if (m.id != 0) { throw DbcpException.exception(m); }
+        m.getData();
+        count = ((Integer) m.getData()).intValue();
+        resultSet = (count < 0 ? connect.makeResultSet(this, m) : null);
+        return count < 0;
     }
 
     /**
@@ -54,6 +103,9 @@ public class DbcpStatement {
 
     public void closeEx() throws DbcpException {
         close(resultSet);
+        if (using != null && !closed && connect.sess != null) {
+            connect.request(connect.newMessage((short) 16, id), (short) 17);
+        }
         closed = true;
     }
 
@@ -75,6 +127,11 @@ public class DbcpStatement {
                 if (typeNames[i].equalsIgnoreCase("date")) { t = Types.DATE; }
                 else if (typeNames[i].equalsIgnoreCase("time")) { t = Types.TIME; }
             }
+            // A Java object column of a reference type (BLOB, CLOB, ...) is told by its class.
+            for (int k = 0; t == Types.OTHER && typeNames[i] != null
+                && k < DbcpConnection.typeRefs.length; ++k) {
+                if (DbcpConnection.typeRefs[k].matches(typeNames[i])) { t = DbcpConnection.typeRefs[k].type; }
+            }
             types[i] = t;
         }
     }
@@ -84,7 +141,7 @@ public class DbcpStatement {
      */
     protected Object convert(DbcpItem item, int type, int intoType, int scale)
     throws DbcpException {
-        if (item == null) { return null; }
+        if (item == null || item.mark != 0) { return null; }
         Object obj = item.obj;
         if (item.type == -64) {
             int[] dtl = (int[]) obj;
@@ -93,13 +150,33 @@ public class DbcpStatement {
                 : connect.convertTimestamp(dtl, scale, null));
         } else if (item.type == -80) {
             obj = new BigDecimal(obj.toString());
+        } else if (item.type == -32 && obj instanceof byte[]) {
+            obj = deserialize((byte[]) obj);
         }
         try {
             switch (type) {
             case Types.CHAR:
             case Types.VARCHAR:
             case Types.LONGVARCHAR:
-                return obj.toString();
+                return obj instanceof java.sql.Clob ? ((java.sql.Clob) obj).getSubString(1,
+                    (int) ((java.sql.Clob) obj).length()) : obj.toString();
+            case Types.BINARY:
+            case Types.VARBINARY:
+            case Types.LONGVARBINARY:
+                if (obj instanceof java.sql.Blob) {
+                    return ((java.sql.Blob) obj).getBytes(1, (int) ((java.sql.Blob) obj).length());
+                }
+                if (obj instanceof byte[]) { return obj; }
+                // The reverse of binding bytes to text: each char gives its low byte.
+                byte[] b = new byte[obj.toString().length()];
+                obj.toString().getBytes(0, b.length, b, 0);
+                return b;
+            case Types.BLOB:
+                return obj instanceof java.sql.Blob ? obj
+                    : DbcpConnection.blobClob.getBlob(connect.classCtl, (byte[]) obj);
+            case Types.CLOB:
+                return obj instanceof java.sql.Clob ? obj
+                    : DbcpConnection.blobClob.getClob(connect.classCtl, obj.toString());
             case Types.BIT:
             case Types.BOOLEAN:
                 return Boolean.valueOf(obj instanceof Number ? ((Number) obj).doubleValue() != 0
@@ -134,6 +211,24 @@ public class DbcpStatement {
             }
         } catch (RuntimeException e) {
             throw DbcpException.exception(7, "Conversion failure: " + obj);
+        } catch (java.sql.SQLException e) {
+            throw DbcpException.exception(7, "Conversion failure: " + obj);
+        }
+    }
+
+    /**
+     * A Java object from its serialized bytes (as ClassCtl.serialize makes them); bytes that are
+     * not a serialized object stay bytes.
+     */
+    protected static Object deserialize(byte[] b) throws DbcpException {
+        try {
+            java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(b));
+            try { return in.readObject(); } finally { in.close(); }
+        } catch (java.io.StreamCorruptedException e) {
+            return b;
+        } catch (Exception e) {
+            throw DbcpException.exception(4, 501, "Deserialization Failure on Client Java Object: " + e);
         }
     }
 

@@ -1,5 +1,7 @@
 package COM.RalbeTo.Dbcp;
 
+import COM.RalbeTo.Dbcp.Server.DialogSession;
+
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -169,6 +171,22 @@ public class JdbcConnection extends DbcpConnection implements Connection {
         }
     }
 
+    /**
+     * Auto-commit stays off on this connection (see getAutoCommitEx), so an XA branch's start and
+     * end need only an open connection.
+     */
+    public void controlAutoCommit(boolean autoCommit) throws DbcpException { chkClosed(); }
+
+    /**
+     * Sends a request and waits at most timeout ms (0: no limit) for the reply, whatever its op.
+     * @return the reply, or null when the server does not answer
+     */
+    public synchronized LinkMessage request(LinkMessage m, long timeout) throws DbcpException {
+        chkClosed();
+        return (sess instanceof DialogSession ? ((DialogSession) sess).request(m, timeout)
+            : sess.request(m));
+    }
+
     public Object makeEmbeddedConnection(ClassCtl classCtl) {
         return new EmbeddedConnection(sess, connectId, options, catalogName, classCtl,
             transactionIsolation);
@@ -273,7 +291,7 @@ public class JdbcConnection extends DbcpConnection implements Connection {
         throws SQLException { throw notSupported(); }
 
     public PreparedStatement prepareStatement(String sql) throws SQLException {
-        throw notSupported();
+        return prepareCall(sql);
     }
 
     public PreparedStatement prepareStatement(String sql, int type, int concurrency)
@@ -294,7 +312,11 @@ public class JdbcConnection extends DbcpConnection implements Connection {
         throw notSupported();
     }
 
-    public CallableStatement prepareCall(String sql) throws SQLException { throw notSupported(); }
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        JdbcCallableStatement s = new JdbcCallableStatement(this);
+        try { s.prepare(sql); } catch (DbcpException e) { throw new JdbcException(e); }
+        return s;
+    }
 
     public CallableStatement prepareCall(String sql, int type, int concurrency)
         throws SQLException { throw notSupported(); }
@@ -302,7 +324,7 @@ public class JdbcConnection extends DbcpConnection implements Connection {
     public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability)
         throws SQLException { throw notSupported(); }
 
-    public DatabaseMetaData getMetaData() throws SQLException { throw notSupported(); }
+    public DatabaseMetaData getMetaData() throws SQLException { return new JdbcDatabaseMetaData(this); }
 
     public void setHoldability(int holdability) throws SQLException { throw notSupported(); }
 

@@ -88,9 +88,9 @@ public class JdbcResultSet extends DbcpResultSet implements ResultSet {
 
     public java.io.InputStream getBinaryStream(int column) throws SQLException { throw notSupported(); }
 
-    public Blob getBlob(String columnLabel) throws SQLException { throw notSupported(); }
+    public Blob getBlob(String columnLabel) throws SQLException { return getBlob(findColumn(columnLabel)); }
 
-    public Blob getBlob(int column) throws SQLException { throw notSupported(); }
+    public Blob getBlob(int column) throws SQLException { return (Blob) value(column, Types.BLOB, 0); }
 
     public boolean getBoolean(String columnLabel) throws SQLException { return getBoolean(findColumn(columnLabel)); }
 
@@ -106,17 +106,17 @@ public class JdbcResultSet extends DbcpResultSet implements ResultSet {
         return o == null ? 0 : ((Number) o).byteValue();
     }
 
-    public byte[] getBytes(String columnLabel) throws SQLException { throw notSupported(); }
+    public byte[] getBytes(String columnLabel) throws SQLException { return getBytes(findColumn(columnLabel)); }
 
-    public byte[] getBytes(int column) throws SQLException { throw notSupported(); }
+    public byte[] getBytes(int column) throws SQLException { return (byte[]) value(column, Types.VARBINARY, 0); }
 
     public java.io.Reader getCharacterStream(String columnLabel) throws SQLException { throw notSupported(); }
 
     public java.io.Reader getCharacterStream(int column) throws SQLException { throw notSupported(); }
 
-    public Clob getClob(String columnLabel) throws SQLException { throw notSupported(); }
+    public Clob getClob(String columnLabel) throws SQLException { return getClob(findColumn(columnLabel)); }
 
-    public Clob getClob(int column) throws SQLException { throw notSupported(); }
+    public Clob getClob(int column) throws SQLException { return (Clob) value(column, Types.CLOB, 0); }
 
     public int getConcurrency() throws SQLException {
         try { return getConcurrencyEx() == 0 ? CONCUR_READ_ONLY : getConcurrencyEx(); } catch (DbcpException e) { throw new JdbcException(e); }

@@ -11,4 +11,15 @@ public abstract class LocalStatement implements ServerStatement {
     public ServerConnect getConnect() {
         return connect;
     }
+
+    /**
+     * A statement without SQL has no parameters.
+     */
+    public Object[] describeParams() {
+        return new Object[] { new int[0], new int[0], new int[0], new int[0], new int[0], new String[0] };
+    }
+
+    public void setParam(int i, byte type, byte subType, byte mark, Object obj) throws ServerException {
+        throw new ServerException(new int[] { 8 }, 2, 0, 0, null);
+    }
 }

@@ -16,7 +16,8 @@ public class ServerLog {
 
     public synchronized void log(String source, long serverId, long sessionId, long clientId,
         int type, int code, long info, Object message) {
-        out.println(new Date() + " " + source + " [" + clientId + "] " + type + "/" + code
+        out.println(new Date() + " " + source + (serverId > 0L ? ":" + serverId + (sessionId > 0L ? ":" + sessionId : "") : "")
+            + " [" + clientId + "] " + type + "/" + code
             + (info != 0L ? " (" + info + ")" : "") + " " + message);
     }
 

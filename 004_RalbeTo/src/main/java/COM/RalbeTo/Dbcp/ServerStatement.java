@@ -25,4 +25,15 @@ public interface ServerStatement {
     Object[] describe();
 
     void close() throws ServerException;
+
+    /**
+     * The parameters (?) as DbcpStatement.prepare reads them: types, sub types, flags, lengths and
+     * scales (int[]), then type names (String[]).
+     */
+    Object[] describeParams();
+
+    /**
+     * Sets parameter i (from 0) to a value as it came from the client.
+     */
+    void setParam(int i, byte type, byte subType, byte mark, Object obj) throws ServerException;
 }

@@ -2,13 +2,19 @@ package COM.RalbeTo.Dbcp;
 
 import COM.RalbeTo.DBSystem.IndirectClass;
 
+import java.util.Vector;
+
 /**
  * The server end of a session. Each request is answered on the same message with op + 1, id 0
  * or the error code, and the reply's items; an unknown op gets op 1 and code 6.
  * Ops: 2 start session (id = session id), 4 connect (user, password, schema, options; reply
  * connect id, catalog, options), 8 commit, 10 rollback, 18 close (id = connect id), 12 execute
  * (sql; reply statement id, count or -1 and for a query the column arrays), 14 fetch (id =
- * statement id; reply one row, no items at the end), 16 close statement (id).
+ * statement id; reply one row, no items at the end), 16 close statement (id), 20 prepare (sql;
+ * reply statement id and the parameter arrays), 22 execute prepared (id, the parameter values;
+ * reply as for 12), 24 server information (reply product, version, capability bits, keywords,
+ * the four function lists, the database names 1 to 5), 26 metadata (id = MetaServer kind, the
+ * patterns; reply as for 12), 50 XA (id = function; the control's requestXA answers).
  */
 public class SqlServer implements ClientSession {
 
@@ -87,11 +93,75 @@ public class SqlServer implements ClientSession {
                 m.putData((byte) 112, (byte) 0, new Integer(count), 0);
                 if (count < 0) {
                     statements.put(new Integer(st.getId()), st);
-                    Object[] d = st.describe();
-                    for (int i = 0; i < d.length; ++i) { m.putData((byte) 0, (byte) 0, d[i], 0); }
+                    put(m, st.describe());
                 } else {
                     st.close();
                 }
+                break;
+            case 20:
+                String psql = (String) m.getData();
+                m.clear();
+                if (connect == null) {
+                    throw new ServerException(new int[] { 28 }, 2, 0, 0, null);
+                }
+                ServerStatement ps = connect.prepare(psql, nextId(), 0, 0L);
+                statements.put(new Integer(ps.getId()), ps);
+                m.id = 0;
+                m.putData((byte) 112, (byte) 0, new Integer(ps.getId()), 0);
+                put(m, ps.describeParams());
+                break;
+            case 22:
+                ServerStatement ex = (ServerStatement) statements.get(new Integer(m.id));
+                if (ex == null) {
+                    throw new ServerException(new int[] { 3 }, 2, 0, 0, null);
+                }
+                for (int i = 0; m.more(); ++i) {
+                    Object o = m.getData();
+                    ex.setParam(i, m.type, m.subType, m.mark, o);
+                }
+                m.clear();
+                int n = ex.execute();
+                m.id = 0;
+                m.putData((byte) 112, (byte) 0, new Integer(ex.getId()), 0);
+                m.putData((byte) 112, (byte) 0, new Integer(n), 0);
+                if (n < 0) { put(m, ex.describe()); }
+                break;
+            case 24:
+                m.clear();
+                if (connect == null) {
+                    throw new ServerException(new int[] { 28 }, 2, 0, 0, null);
+                }
+                m.id = 0;
+                m.putString(connect.getProduct());
+                m.putData((byte) 96, (byte) 0, new Integer(connect.getVersion()), 0);
+                m.putData((byte) -128, (byte) 0, new Long(connect.getInfo()), 0);
+                m.putString(connect.getKeywords());
+                for (int i = 0; i < 4; ++i) { m.putString(connect.getFunctions()[i]); }
+                for (int i = 1; i <= 5; ++i) { m.putString(connect.getDatabaseName(i)); }
+                break;
+            case 26:
+                Vector args = new Vector();
+                while (m.more()) { args.addElement(m.getData()); }
+                String[] a = new String[args.size()];
+                args.copyInto(a);
+                int kind = m.id;
+                m.clear();
+                if (connect == null) {
+                    throw new ServerException(new int[] { 28 }, 2, 0, 0, null);
+                }
+                ServerStatement ms = ((MetaServer) metaServer.makeInstance(new Object[] { connect,
+                    ctl.getMetaTypes() })).prepare(kind, a, nextId());
+                try {
+                    ms.execute();
+                } catch (ServerException e) {
+                    ms.close();
+                    throw e;
+                }
+                statements.put(new Integer(ms.getId()), ms);
+                m.id = 0;
+                m.putData((byte) 112, (byte) 0, new Integer(ms.getId()), 0);
+                m.putData((byte) 112, (byte) 0, new Integer(-1), 0);
+                put(m, ms.describe());
                 break;
             case 14:
             case 16:
@@ -128,6 +198,13 @@ public class SqlServer implements ClientSession {
                 }
                 m.id = 0;
                 break;
+            case 50:
+                LinkMessage r = ctl.requestXA(m, connect);
+                if (r == null) {
+                    throw new ServerException(new int[] { 6 }, 2, 0, 0, null);
+                }
+                m = r;
+                break;
             default:
                 m.clear();
                 m.op = 1;
@@ -143,6 +220,16 @@ public class SqlServer implements ClientSession {
         }
         m.op = (short) (op + 1);
         return m;
+    }
+
+    /**
+     * Puts the arrays of a description; copies, as the client's infer changes them in place.
+     */
+    protected static void put(LinkMessage m, Object[] d) {
+        for (int i = 0; i < d.length; ++i) {
+            m.putData((byte) 0, (byte) 0, d[i] instanceof int[] ? ((int[]) d[i]).clone()
+                : ((Object[]) d[i]).clone(), 0);
+        }
     }
 
     /**

@@ -39,6 +39,24 @@ public class AdmEnvironment extends DialogEnvironment {
 		}
 	}
 
+	/**
+	 * A session of its own that reads the server's log, logged in with info's catalog, user,
+	 * password and schema.
+	 * @return null when the server cannot be reached or refuses a session
+	 */
+	public AdmPush getPush(String url, Properties info, int protocol) throws SQLException {
+		AdmDialog dialog = getDialog(url, info, protocol);
+		AdmSession session = dialog != null ? dialog.getSession("push") : null;
+		if (session == null)
+			return null;
+		try {
+			return new AdmPush(session, session.getConnect(info).id);
+		} catch (SQLException e) {
+			session.close();
+			throw e;
+		}
+	}
+
 	protected int getPort(String server, String[] encode) {
 		return 8000;
 	}

@@ -23,6 +23,11 @@ public class AdmException extends Exception {
 		this.code = code;
 	}
 
+	public AdmException(int code, String text) {
+		super(text);
+		this.code = code;
+	}
+
 	public int getCode() {
 		return code;
 	}

@@ -18,11 +18,22 @@ public class AdmPort extends Thread {
 	protected Vector catalogs = new Vector();
 	protected Vector databases = new Vector();
 	protected Vector links = new Vector();
+	protected Vector xaLinks = new Vector();
+	public AdmXACtl xa;
 
 	public AdmPort(Administrator adm, String port) {
 		super(port);
 		this.adm = adm;
 		this.port = port;
+		xa = new AdmXACtl(this);
+	}
+
+	/**
+	 * Keeps the control of an XA branch's own session; the port removes it, once the branch is
+	 * closed, when the port closes.
+	 */
+	void makeLink(AdmXABranch branch, AdmXAServerCtl ctl) {
+		xaLinks.addElement(ctl);
 	}
 
 	/**
@@ -93,5 +104,8 @@ public class AdmPort extends Thread {
 		}
 		for (int i = links.size() - 1; i >= 0; i--)
 			((PortLink) links.elementAt(i)).close();
+		for (int i = 0; i < xaLinks.size(); i++)
+			if (((AdmXAServerCtl) xaLinks.elementAt(i)).branch.state == AdmXABranch.CLOSED)
+				((AdmXAServerCtl) xaLinks.elementAt(i)).remove();
 	}
 }

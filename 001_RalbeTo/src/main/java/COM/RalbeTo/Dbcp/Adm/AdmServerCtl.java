@@ -16,6 +16,10 @@ public class AdmServerCtl extends ServerCtl {
 		setCatalog(null, database);
 	}
 
+	protected AdmServerCtl(Administrator adm, long linkId) {
+		super(adm, linkId);
+	}
+
 	/**
 	 * @param mode the cache mode
 	 */

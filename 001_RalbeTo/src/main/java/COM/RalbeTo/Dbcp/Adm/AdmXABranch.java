@@ -288,6 +288,15 @@ public LinkMessage request(LinkMessage msg, DBSession branchSession) {
 				    state == SUSPENDED) {
 					state = IDLE;
 					restoreBaseSession();
+					// end with failure rolls the work back at once; the branch then answers 30
+					if (function == 6) {
+						try {
+							endLock(2);
+						} catch (DBException dbex) {
+							rc = 29;
+						}
+						state = ABORT;
+					}
 					this.session.notifyAll();
 				} else if (state == ABORT) {
 					rc = 28;

@@ -1,9 +1,11 @@
 package COM.RalbeTo.Dbcp.Adm;
 
 import COM.RalbeTo.DBSystem.BaseStatistics;
+import COM.RalbeTo.DBSystem.DBLock;
 import COM.RalbeTo.DBSystem.DBSystem;
 import COM.RalbeTo.DBSystem.DBVersion;
 import COM.RalbeTo.Dbcp.ServerLog;
+import COM.RalbeTo.Dbcp.Server.ServerCtl;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -46,6 +48,15 @@ public class Administrator implements AdmImmediate {
 	protected int isolation = 0;
 	protected boolean started = false;
 	protected int linkId = 0;
+	/**
+	 * The entry queues of the sessions that read the log (AdmCommand), each a Vector of AdmLog.
+	 */
+	public Vector pushes = new Vector();
+	/**
+	 * The session that has acquired deadlocks, and until when it holds the current one.
+	 */
+	public AdmCommand deadlockOwner = null;
+	protected long deadlockHold = 0L;
 
 	public String getSignOn() {
 		return SIGN_ON;
@@ -75,6 +86,13 @@ public class Administrator implements AdmImmediate {
 		default:
 			return 0;
 		}
+	}
+
+	/**
+	 * @param n the log: 1 the database's transaction log
+	 */
+	public File getLogFile(Object catalogCtl, int n) {
+		return ((AdmDatabase) catalogCtl).getLogFile();
 	}
 
 	public synchronized long nextLinkId() {
@@ -110,7 +128,16 @@ public class Administrator implements AdmImmediate {
 			traceLevel = Integer.parseInt(properties.getProperty("trace", "0"));
 		} catch (NumberFormatException e) {
 		}
-		log = new ServerLog(new PrintWriter(System.out, true));
+		log = new ServerLog(new PrintWriter(System.out, true)) {
+			public synchronized void log(String source, long link, long sess, long clientId,
+					int type, int code, long info, Object message) {
+				super.log(source, link, sess, clientId, type, code, info, message);
+				AdmLog entry = new AdmLog(source, link, sess, type, code, info, message);
+				for (int i = 0; i < pushes.size(); i++)
+					((Vector) pushes.elementAt(i)).addElement(entry);
+				notifyAll();
+			}
+		};
 		if (traceLevel > 0)
 			debugOut = new PrintWriter(System.out, true);
 		DBSystem.statistics = new BaseStatistics();
@@ -122,6 +149,13 @@ public class Administrator implements AdmImmediate {
 			opened[i] = cacheMode == 1 ? (AdmDatabase) new AdmDatabaseFlash() : new AdmDatabaseDisk();
 			opened[i].init(this, path, databases[i].getFlag(), 0L, stayActive);
 		}
+		Thread watch = new Thread("deadlock") {
+			public void run() {
+				watchDeadlock();
+			}
+		};
+		watch.setDaemon(true);
+		watch.start();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				shutdownServer();
@@ -167,7 +201,7 @@ public class Administrator implements AdmImmediate {
 				}
 				return opened[i];
 			}
-		throw new AdmException(0, null);
+		throw new AdmException(0, (Throwable) null);
 	}
 
 	public int shutdownServer() {
@@ -179,6 +213,7 @@ public class Administrator implements AdmImmediate {
 			shutdown = true;
 		}
 		int rc = 0;
+		log.log(host, 0L, 0L, 0L, 4, 2, 0L, "Shutdown");
 		for (int i = 0; i < listeners.size(); i++)
 			((AdmPort) listeners.elementAt(i)).close();
 		for (int i = 0; opened != null && i < opened.length; i++) {
@@ -198,6 +233,62 @@ public class Administrator implements AdmImmediate {
 			notifyAll();
 		}
 		return rc;
+	}
+
+	/**
+	 * A session of a link of a port, or null.
+	 */
+	synchronized PortSession findSession(String port, long link, long sess) {
+		for (int i = 0; i < listeners.size(); i++) {
+			AdmPort p = (AdmPort) listeners.elementAt(i);
+			for (int j = 0; p.port.equals(port) && j < p.links.size(); j++) {
+				PortLink l = (PortLink) p.links.elementAt(j);
+				if (l.linkId == link)
+					return (PortSession) l.sessions.get(new Long(sess));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param until when the current deadlock may be resolved, 0 for now
+	 */
+	synchronized void holdDeadlock(long until) {
+		deadlockHold = until;
+		notifyAll();
+	}
+
+	/**
+	 * Logs each deadlock the engine detects and resolves it (the engine rolls back one of its
+	 * sessions): at once, or, when a session has acquired deadlocks, when its hold ends (5 seconds
+	 * after the detection if it sets none).
+	 */
+	protected void watchDeadlock() {
+		long seen = 0L, forced = 0L;
+		while (!stopped) {
+			long gen = 0L;
+			synchronized (this) {
+				try {
+					wait(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+				long now = System.currentTimeMillis();
+				if (DBLock.deadlockSession != null && DBLock.deadlockGeneration != seen) {
+					seen = DBLock.deadlockGeneration;
+					deadlockHold = now + 5000L;
+					Vector v = DBLock.getDeadlockedList(seen);
+					ServerCtl ctl = v.isEmpty() ? null : (ServerCtl) v.elementAt(0);
+					log.log(ctl != null ? ctl.port : host, ctl != null ? ctl.linkId : 0L, ctl != null ? ctl.sessId : 0L,
+						0L, 4, 0x108, seen, "Deadlock detected");
+				}
+				if (DBLock.deadlockSession != null && seen == DBLock.deadlockGeneration && seen != forced
+						&& (deadlockOwner == null || now >= deadlockHold))
+					gen = forced = seen;
+			}
+			if (gen != 0L)
+				DBLock.deadlockForce(gen);
+		}
 	}
 
 	public synchronized void joinServer() {

@@ -33,10 +33,8 @@ public class PortLink implements Runnable {
 				else {
 					PortSession session = (PortSession) sessions.get(new Long(m.sess));
 					if (session == null || m.op == 98) {
-						if (session != null) {
-							sessions.remove(new Long(m.sess));
-							session.remove();
-						}
+						if (session != null)
+							removeSession(session);
 						m.clear();
 						m.op = (short) (session == null ? 1 : 99);
 						m.id = session == null ? 28 : 0;
@@ -56,14 +54,16 @@ public class PortLink implements Runnable {
 		switch (op) {
 		case 2:
 			PortSession session = new PortSession(this);
+			Object name = m.getData();
 			m = session.server.request(m);
 			if (m.op == 3 && m.id > 0) {
 				session.start(m.id);
 				sessions.put(new Long(m.id), session);
+				port.adm.log.log(port.port, linkId, m.id, 0L, 2, 1, 0L, name);
 			}
 			return m;
 		case 20:
-			port.adm.log.log(port.adm.getIdString(), 0L, 0L, linkId, 7, 1, 0L, "Logon " + m.getData() + " " + m.id);
+			port.adm.log.log(port.port, linkId, 0L, 0L, 1, 1, 0L, "Logon " + m.getData() + " " + m.id);
 			m.clear();
 			m.id = port.adm.shutdown ? 2 : 0;
 			break;
@@ -103,7 +103,19 @@ public class PortLink implements Runnable {
 		}
 	}
 
+	/**
+	 * Ends a session of the link.
+	 */
+	void removeSession(PortSession session) {
+		if (sessions.remove(new Long(session.sessId)) != null) {
+			session.remove();
+			port.adm.log.log(port.port, linkId, session.sessId, 0L, 2, 2, 0L, "Session End");
+		}
+	}
+
 	public synchronized void close() {
+		if (port.links.contains(this))
+			port.adm.log.log(port.port, linkId, 0L, 0L, 1, 2, 0L, "Logoff");
 		driver.close();
 		port.remove(this);
 		for (Enumeration e = sessions.elements(); e.hasMoreElements(); )

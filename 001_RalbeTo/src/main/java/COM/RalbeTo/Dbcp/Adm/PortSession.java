@@ -1,5 +1,6 @@
 package COM.RalbeTo.Dbcp.Adm;
 
+import COM.RalbeTo.DBSystem.DBSession;
 import COM.RalbeTo.DBSystem.DBSystem;
 import COM.RalbeTo.DBSystem.IndirectClass;
 import COM.RalbeTo.Dbcp.ClassCtl;
@@ -26,6 +27,11 @@ public class PortSession implements CtlInterface, MetaTypes, JdbcMetaTypes, Runn
 	protected long sessId = 0;
 	protected Vector queue = new Vector();
 	protected boolean removed = false;
+	/**
+	 * The session's connect, as getConnect made it; administration requests need one.
+	 */
+	public ServerConnect connect = null;
+	protected AdmCommand command = null;
 
 	/**
 	 * Class name of the server side connection.
@@ -65,7 +71,10 @@ public class PortSession implements CtlInterface, MetaTypes, JdbcMetaTypes, Runn
 				queue.removeElementAt(0);
 			}
 			try {
-				m = server.request(m);
+				if (m.op == 60 || m.op == 62)
+					m = (command != null ? command : (command = new AdmCommand(this))).request(m);
+				else
+					m = server.request(m);
 			} catch (Throwable e) {
 				// the failure goes back to the client, as it would reach an embedded caller
 				m.clear();
@@ -86,6 +95,8 @@ public class PortSession implements CtlInterface, MetaTypes, JdbcMetaTypes, Runn
 			notifyAll();
 		}
 		server.remove();
+		if (command != null)
+			command.remove();
 	}
 
 	public String code(String s) {
@@ -100,7 +111,9 @@ public class PortSession implements CtlInterface, MetaTypes, JdbcMetaTypes, Runn
 		AdmDatabase database = link.port.getDatabase(name);
 		if (database == null)
 			return null;
-		ServerCtl ctl = new ServerCtl(link.port.adm, sessId);
+		ServerCtl ctl = new ServerCtl(link.port.adm, link.linkId);
+		ctl.port = link.port.port;
+		ctl.sessId = sessId;
 		ctl.setCatalog(name, database);
 		ctl.clientSession = server;
 		return ctl;
@@ -119,7 +132,7 @@ public class PortSession implements CtlInterface, MetaTypes, JdbcMetaTypes, Runn
 		}
 		connect.connect(this, null, ConnectSession.getOption(options, "catalog", link.port.getCatalog()),
 			user, password, schema, options, flags);
-		return connect;
+		return this.connect = connect;
 	}
 
 	public Object getConnection(ClassCtl classCtl) {
@@ -143,7 +156,7 @@ public class PortSession implements CtlInterface, MetaTypes, JdbcMetaTypes, Runn
 	}
 
 	public LinkMessage requestXA(LinkMessage output, ServerConnect connect) {
-		return null;
+		return link.port.xa.request(output, (DBSession) connect);
 	}
 
 	public boolean setDirectConnect(boolean enable) {

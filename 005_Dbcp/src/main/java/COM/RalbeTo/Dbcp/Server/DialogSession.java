@@ -71,6 +71,28 @@ request(LinkMessage input)
 	}
 }
 /*=DbcMethod==================================================================*/
+/**
+ * @param timeout longest wait in milliseconds, 0 for no limit; an expired wait is code 36
+ * @return the reply, or null when the link fails
+ */
+public LinkMessage			
+request(LinkMessage input,long timeout)
+throws	DbcpException
+{
+	this.timeout	= timeout;
+	try {
+		LinkMessage	reply	= request(input);
+
+		if	(reply == null && failure.getError() == 1)
+		{
+			throw DbcpException.exception(36);
+		}
+		return(reply);
+	} finally {
+		this.timeout	= 0L;
+	}
+}
+/*=DbcMethod==================================================================*/
 public void					
 remove()
 {

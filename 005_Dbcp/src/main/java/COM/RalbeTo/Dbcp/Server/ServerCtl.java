@@ -21,6 +21,11 @@ public class ServerCtl
 {
 public		Administrator		adm;
 public		long				linkId;
+/**
+ * The port and the session at the port, for the log.
+ */
+public		String				port			= "";
+public		long				sessId			= 0L;
 public		Object				catalogCtl		= null;
 public		Object				clientSession	= null;
 protected	String				catalogName		= null;
@@ -65,7 +70,7 @@ setBreak(Throwable e)
 public void					
 fail(Object item)
 {
-	adm.log.log(getIdString(),0L,0L,0L,8,0,0L,item);
+	adm.log.log(port,linkId,sessId,0L,8,0,0L,item);
 }
 /*=DbcMethod==================================================================*/
 public void					
@@ -125,7 +130,7 @@ setLogLock(DBTransaction transaction,long contextId)
 public void					
 log(long contextId,int severity,long code,Object item)
 {
-	adm.log.log(getIdString(),0L,0L,contextId,4,severity,code,item);
+	adm.log.log(port,linkId,sessId,contextId,4,severity,code,item);
 }
 /*=DbcMethod==================================================================*/
 public PrintWriter			
@@ -137,6 +142,6 @@ getDebugOut(long contextId)
 public int					
 response(long contextId,int severity,long code,Object item)
 {
-	return(adm.log.response(getIdString(),0L,0L,contextId,4,severity,code,item));
+	return(adm.log.response(port,linkId,sessId,contextId,4,severity,code,item));
 }
 }

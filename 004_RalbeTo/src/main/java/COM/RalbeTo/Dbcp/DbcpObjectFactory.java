@@ -1,0 +1,44 @@
+package COM.RalbeTo.Dbcp;
+
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.Name;
+import javax.naming.RefAddr;
+import javax.naming.Reference;
+import javax.naming.spi.ObjectFactory;
+
+/**
+ * Rebuilds a DbcpDataSource from the Reference its getReference gave.
+ */
+public class DbcpObjectFactory implements ObjectFactory {
+
+    /**
+     * @return the data source, or null when obj is not a reference to one
+     */
+    public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable environment)
+        throws Exception {
+        if (!(obj instanceof Reference)
+            || !DbcpDataSource.class.getName().equals(((Reference) obj).getClassName())) {
+            return null;
+        }
+        Reference ref = (Reference) obj;
+        DbcpDataSource ds = new DbcpDataSource();
+        ds.url = get(ref, "url");
+        ds.networkProtocol = get(ref, "networkProtocol");
+        ds.serverName = get(ref, "serverName");
+        ds.portNumber = Integer.parseInt(get(ref, "portNumber"));
+        ds.user = get(ref, "user");
+        ds.password = get(ref, "password");
+        ds.schemaName = get(ref, "schemaName");
+        ds.catalogName = get(ref, "catalogName");
+        ds.options = get(ref, "options");
+        ds.driverPackage = get(ref, "driverPackage");
+        return ds;
+    }
+
+    protected static String get(Reference ref, String type) {
+        RefAddr a = ref.get(type);
+        return (a != null && a.getContent() != null ? (String) a.getContent() : "");
+    }
+}
