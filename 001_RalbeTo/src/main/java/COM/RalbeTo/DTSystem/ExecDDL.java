@@ -181,9 +181,31 @@ public class ExecDDL implements Executable {
 			if (td.type == 69 || td.type == 2)
 				vars++;
 		}
-		DTSystem.insert(cat(0),new Value[] {str(q[0]),str(q[1]),str(q[2]),new ValueDescr((byte)17,new Long(1)),num(2048),num(disp),
+		Vector made = new Vector();
+		int[] key = {0,1,2};
+		try {
+			makeTable(n,q,keys,rows,made,new Value[] {str(q[0]),str(q[1]),str(q[2]),new ValueDescr((byte)17,new Long(1)),num(2048),num(disp),
 			num(vars),num(disp),str(""),str(file),new ValueDescr((byte)17,new Long(3)),
 			objs ? str("") : null,objs ? str("t" + fno + ".dat") : null,objs ? new ValueDescr((byte)17,new Long(3)) : null});
+		}
+		catch (DBException e) {
+			// A table that cannot be made leaves nothing in the catalog.
+			for (int i = 0; i < made.size(); i++) {
+				DTSystem.purge(cat(4),key,(String[])made.elementAt(i));
+				DTSystem.purge(cat(3),key,(String[])made.elementAt(i));
+			}
+			for (int i = 0; i < 3; i++)
+				DTSystem.purge(cat(i),key,q);
+			throw e;
+		}
+	}
+
+	/**
+	 * Enters table q (its row tr, column rows and keys) into the catalog and makes its files;
+	 * made gets the names of the keys entered.
+	 */
+	protected void makeTable (Node n, String[] q, Vector keys, Value[][] rows, Vector made, Value[] tr) throws DBException {
+		DTSystem.insert(cat(0),tr);
 		for (int i = 0; i < rows.length; i++)
 			DTSystem.insert(cat(1+i%2),rows[i]);
 		int pos = 0;
@@ -200,6 +222,7 @@ public class ExecDDL implements Executable {
 				createKey(new String[] {q[0],q[1],name},q,names(kc),null,pass == 1 ? mode & KeyedAccess.MASK : mode,
 					pass == 1 ? KeyedAccess.TYPE_FOREIGN : (mode & KeyedAccess.PRIMARY) != 0 ? KeyedAccess.TYPE_PRIMARY : KeyedAccess.TYPE_SECONDARY,
 					parent,k.edge[0] != null ? k.edge[0] : n.edge[0]);
+				made.addElement(new String[] {q[0],q[1],name});
 			}
 		}
 		system.loadTable(q,stnt,DBFile.CREATE);
@@ -251,6 +274,8 @@ public class ExecDDL implements Executable {
 			if (j == t.attr.length)
 				throw new DDException(DTSystem.NO_COLUMN,e);
 			recl += t.attr[j].type.width;
+		}
+		for (int i = 0; i < cols.length; i++) {
 			DTSystem.insert(cat(4),new Value[] {str(name[0]),str(name[1]),str(name[2]),str(cols[i]),num(i+1),
 				new ValueDescr((byte)17,new Long(desc != null && desc[i] ? 0 : 1))});
 		}

@@ -256,7 +256,7 @@ public class DBDayTime extends ValueDateTime {
 	}
 	if ((type & 1) != 0) {
 	    out.append(time);
-	    fractionToString(out, fraction);
+	    fractionToString(out, Math.abs(fraction));
 	}
 	return out.toString();
     }

@@ -71,6 +71,9 @@ public abstract class DBTableFile extends DBTable {
 	}
 
 	public void mark(long sequence) throws DBException {
+		if (stnt.session.transaction!=null) {
+			stnt.session.transaction.open();
+		}
 		file.markPage(this,sequence,stnt.session);
 	}
 

@@ -128,11 +128,12 @@ public class DBTransaction extends DBStnt {
 
 	/**
 	 * Called by DBFile before it writes b at l, or (b null) deletes its file: the transaction of
-	 * the thread logs the write.
+	 * the thread logs the write of a file of its database.
 	 */
 	public static void logWrite(DBFile f, byte[] b, long l) throws DBException {
 		DBTransaction t = (DBTransaction)current.get();
-		if (t!=null && t.session!=null && !t.logs.isEmpty() && !(f instanceof DBFileLog) && f.fileName.exists()) {
+		if (t!=null && t.session!=null && !t.logs.isEmpty() && !(f instanceof DBFileLog) && f.fileName.exists()
+			&& !new File(t.name(f.fileName)).isAbsolute()) {
 			t.image(f,b,l);
 		}
 	}

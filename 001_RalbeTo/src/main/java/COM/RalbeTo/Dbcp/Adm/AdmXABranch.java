@@ -108,6 +108,8 @@ protected void abort() {
 
 protected void closeAll() {
 	session.tracel(0, 0, "closeAll() branchSession=" + session);
+	// the session's removal commits its transaction, which endLog allows only now
+	remove = true;
 	((AdmXAServerCtl)session.control).remove();
 	return;
 }

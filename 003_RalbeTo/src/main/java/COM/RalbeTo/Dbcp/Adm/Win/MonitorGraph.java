@@ -161,7 +161,7 @@ class MonitorGraph extends Component implements TimerListener {
         Insets insets = border.getInsets();
         // These are whole spans only, and leftover pixels are dropped. For example, an inner width
         // of 101 with span 4 gives length 25.
-        length = (width - (insets.left + insets.right))/span;
+        length = Math.max(0, (width - (insets.left + insets.right))/span);
         depth = (height - (insets.top + insets.bottom))/span;
         // A length of 0 means no usable size yet. resize and timerPopped also do nothing in that
         // case.

@@ -1,0 +1,17 @@
+package COM.RalbeTo.Dbcp.Adm.Win;
+
+import java.util.Vector;
+
+/**
+ * A scrolling list of lines under a title, without a heading.
+ */
+public class ScrollComponent extends ListComponent {
+
+	/**
+	 * @param line the line highlighted at the start
+	 */
+	public ScrollComponent(Vector lines, String title, int line) {
+		super(lines, title, null);
+		highlight = line;
+	}
+}
