@@ -61,7 +61,8 @@ class LockSession {
 			else
 				waitsFor = null;
 			waits = flag;
-			flag &= ~(WAITING|DELAYED);
+			// WAITING stays until removeDeadlock has seen this session as a deadlock participant.
+			flag &= ~DELAYED;
 			single = this.single;
 			this.single = null;
 			group = this.group;
@@ -92,6 +93,7 @@ class LockSession {
 		if (DBLock.removeDeadlock(this,condition) == false &&
 		  condition == 9)
 			response(condition);
+		flag &= ~WAITING;
 	}
 	/**
 	 * Returns 0 unless the response is 9 (gives 6). Responses 1, 2, 3, 5 and 6 block. The wait

@@ -22,7 +22,7 @@ public class BaseComponentTable {
 			lexicalTable.put(words[i],words[i]);
 		String[] tokens = {"and","andf", "or","orf", "=","eq", "<>","ne", "!=","ne", "<","lt",
 			"<=","le", ">","gt", ">=","ge", "+","add", "-","sub", "*","mul", "/","div",
-			"||","concat", "(","(", ")",")", ",",",", ".",".", ";",";", "?","?", "_|_","_|_"};
+			"||","concat", "(","(", ")",")", ",",",", ".",".", ";",";", "?","?", "{","{", "}","}", "_|_","_|_"};
 		for (int i = 0; i < tokens.length; i += 2)
 			lexicalTable.put(tokens[i],tokens[i+1]);
 	}

@@ -3,7 +3,7 @@ package COM.RalbeTo.DTSystem;
 /**
  * The SQL types of Java classes.
  */
-public class DTClassCtl {
+public class DTClassCtl extends BaseClassCtl {
 	protected static final Class[] CLASSES = {Byte.class, Short.class, Integer.class, Long.class, String.class,
 		Float.class, Double.class, java.math.BigDecimal.class, java.sql.Date.class, java.sql.Time.class,
 		java.sql.Timestamp.class, Byte.TYPE, Short.TYPE, Integer.TYPE, Long.TYPE, Float.TYPE, Double.TYPE};
@@ -19,5 +19,16 @@ public class DTClassCtl {
 				return new TypeDescr(TYPES[i],0,0,0,WIDTHS[i],0L);
 		}
 		throw new DTException(DTSystem.INVALID,0,0,"no SQL type for " + cls.getName());
+	}
+
+	protected DTSystem system;
+
+	/**
+	 * Pushes the catalog, schema and name of the class that e names.
+	 */
+	public void loadClassReference (COM.RalbeTo.DBSystem.ValueStack s, Edge e) throws DDException {
+		String[] q = system.qualify(e);
+		for (int i = 0; i < 3; i++)
+			s.pushValue((byte)66,q[i]);
 	}
 }

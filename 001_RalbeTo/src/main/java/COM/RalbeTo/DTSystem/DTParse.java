@@ -27,6 +27,8 @@ import java.util.Vector;
  * createuser: name, password-, schema-, privilege-. alteruser: name, password-, privilege-.
  * createclass: name, java class name [, seq inherits][, 1 when the class bytes are not stored].
  * droptable, dropview, dropindex, dropschema, dropuser, dropclass: name [, 1 cascade or 0 restrict].
+ * call: method(class.method, arguments ...), the result parameter- ("{? = call ...}"; braces are
+ * optional); such a method call is also an expression.
  * grant: seq privileges (all, or select, insert, update, delete, references with their columns),
  * object, seq grantees, 1 with grant option or 0. revoke: the same with 1 for "grant option for",
  * then 1 cascade or 0. commit, rollback: none.
@@ -258,6 +260,18 @@ public class DTParse {
 	}
 
 	protected Edge statement () throws DTException {
+		if (accept("{")) {
+			Edge e = statement();
+			expect("}");
+			return e;
+		}
+		if (at("?") || at("call")) {
+			Edge r = accept("?") ? new Edge(6,new Integer(params++)) : null;
+			if (r != null)
+				expect("eq");
+			expect("call");
+			return node("call",new Edge[] {method(name(false)),r});
+		}
 		if (at("select"))
 			return select();
 		if (accept("insert")) {
@@ -818,8 +832,27 @@ public class DTParse {
 			expect(")");
 			return node(t,v);
 		}
-		if (isName())
-			return name(true);
+		if (isName()) {
+			Edge e = name(true);
+			return at("(") ? method(e) : e;
+		}
 		throw error(k == WORD && t.equals("_|_") ? "unexpected end of statement" : "expression expected");
+	}
+
+	/**
+	 * A call of a public static method of a database class: method(name, arguments ...).
+	 */
+	protected Edge method (Edge m) throws DTException {
+		Vector v = new Vector();
+		v.addElement(m);
+		if (accept("(")) {
+			if (!at(")")) {
+				do
+					v.addElement(expr());
+				while (accept(","));
+			}
+			expect(")");
+		}
+		return node("method",v);
 	}
 }

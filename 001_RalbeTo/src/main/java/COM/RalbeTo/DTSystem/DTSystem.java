@@ -23,6 +23,7 @@ import COM.RalbeTo.DBSystem.KeyedAccess;
 import COM.RalbeTo.DBSystem.StackBuffer;
 import COM.RalbeTo.DBSystem.StackCtl;
 import COM.RalbeTo.DBSystem.StackLogf;
+import COM.RalbeTo.DBSystem.StackMethod;
 import COM.RalbeTo.DBSystem.StackOp;
 import COM.RalbeTo.DBSystem.Value;
 import COM.RalbeTo.DBSystem.ValueBuffer;
@@ -46,11 +47,23 @@ public class DTSystem extends DBUserCatalog {
 	public DTClassCtl classCtl = new DTClassCtl();
 	/** The values of the parameters of the statement being analysed. */
 	protected ValueBuffer params;
-	protected DBTable[] reader = new DBTable[5];
+	protected DBTable[] reader = new DBTable[9];
+	/** The key values of the catalog plans of the class commands (ExecDDLc), and those plans. */
+	public ValueBuffer bind = new ValueBuffer(12);
+	public DBTableId id = new DBTableId("definition_schema",dbCatalog,0L,4), idx = id, ido = id;
+	public Executable afd, dst, vfd, dcti, dctd;
+	/** The kept plans of the users table (ExecDDLr). */
+	public Executable udti, udtd, udtu;
 
 	public DTSystem(DBSession session) {
 		super(session);
 		stack.session = session;
+		classCtl.system = this;
+	}
+
+	/** Traces msg on the debug writer. */
+	public void tracel (int level, String msg) {
+		debug.println(level + ": " + msg);
 	}
 
 	public String catalogName () {
@@ -146,6 +159,10 @@ public class DTSystem extends DBUserCatalog {
 		}
 		DBMeta[] keys = null;
 		tab.tab = new DTTable[0];
+		if (tr[3].toLong().intValue() != 1) {
+			tab.op = DBSession.CREATE_VIEW;	// a view: its rows come from its query (DTCompile.view)
+			return tab;
+		}
 		if (stnt != null) {
 			Vector ix = indexes(name,5);
 			keys = new DBMeta[ix.size()];
@@ -258,6 +275,8 @@ public class DTSystem extends DBUserCatalog {
 	}
 
 	public static Interpretable push (DTTable tab, int i) {
+		if (tab.save instanceof ValueBuffer)
+			return new StackBuffer((ValueBuffer)tab.save,i,1);
 		return new StackBuffer((DBTable)tab.save,col(tab,i),1);
 	}
 
@@ -478,6 +497,8 @@ public class DTSystem extends DBUserCatalog {
 			return tab.attr[i].type;
 		case 4:
 			return node((Node)e.obj,e,scopes,code);
+		case 5:
+			return attr(e,scopes,code);
 		case 6:
 			code.addElement(new StackBuffer(params,((Integer)e.obj).intValue(),1));
 			return new TypeDescr((byte)0,0,0,0,0,0L);
@@ -503,6 +524,8 @@ public class DTSystem extends DBUserCatalog {
 	protected static final String[] COMP = {"lt","eq","le","gt","ne","ge"};
 
 	protected TypeDescr node (Node n, Edge e, Vector scopes, Vector code) throws DBException {
+		if (n.name.equals("method"))
+			return method(n,scopes,code);
 		int op = StackOp.code(n.name);
 		for (int i = 0; i < COMP.length; i++) {
 			if (COMP[i].equals(n.name)) {
@@ -600,4 +623,234 @@ public class DTSystem extends DBUserCatalog {
 		}
 	}
 
+	/** The table that DTIndex.placeIndex makes the filters of the tables of a product under. */
+	public DTTable curTable;
+	/** The sysindexes rows pndxScanEx has still to look at. */
+	protected Vector pndx;
+
+	public void stackDrop (int n) {
+		while (n-- > 0)
+			stack.pop();
+	}
+
+	/**
+	 * Passes each and-ed term of e[i] to p (with offs i): a term that p gives null for drops out of
+	 * the conjunction, which is null once none is left.
+	 */
+	public Edge[] scanNode (Edge[] e, int i, ScanPredicate p, int mode) {
+		Node n = e[i] != null && e[i].op == 4 ? (Node)e[i].obj : null;
+		if (n != null && n.name.equals("andf")) {
+			Edge[] a = {n.edge[0],n.edge[1]};
+			scanNode(a,0,p,mode);
+			scanNode(a,1,p,mode);
+			if (a[0] != n.edge[0] || a[1] != n.edge[1])
+				e[i] = a[0] == null ? a[1] : a[1] == null ? a[0] : new Edge(new Node("andf",a));
+		}
+		else if (n != null) {
+			Node k = p.scan(this,n,mode,i);
+			e[i] = k == null ? null : k == n ? e[i] : new Edge(k);
+		}
+		return e;
+	}
+
+	public Edge scanNode (Edge e, ScanPredicate p, int mode) {
+		return scanNode(new Edge[] {e},0,p,mode)[0];
+	}
+
+	/**
+	 * @return the position of t in tab.tab, or -1
+	 */
+	public int idFromDTTable (DTTable tab, DTTable t) {
+		for (int i = 0; i < tab.tab.length; i++) {
+			if (tab.tab[i] == t)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * @return the position of rel (itself, not an equal one: a table may be read twice) in
+	 * tab.relTab, or -1
+	 */
+	public int idFromDTRel (DTTable tab, DTRel rel) {
+		for (int i = 0; i < tab.relTab.length; i++) {
+			if (tab.relTab[i].rel == rel)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * @return the relation of tab that column a is of, or null when a is not of tab
+	 */
+	public DTRel attrBase (DTTable tab, DTAttr a) {
+		return a.rel != null && idFromDTRel(tab,a.rel) >= 0 ? a.rel : null;
+	}
+
+	/**
+	 * Sets in dep the positions in the product tab of the tables whose columns (op 5) e reads.
+	 * @return false when e holds a query
+	 */
+	public boolean scanDependency (DTTable tab, Edge e, BitMap dep) {
+		if (e != null && e.op == 5) {
+			DTRel r = attrBase(tab,(DTAttr)e.obj);
+			if (r != null)
+				dep.putBit(idFromDTTable(tab,tab.relTab[idFromDTRel(tab,r)].table),true);
+		}
+		if (e == null || e.op != 4)
+			return e == null || e.op != 3;
+		Node n = (Node)e.obj;
+		for (int i = 0; !n.name.equals("select") && n.edge != null && i < n.edge.length; i++) {
+			if (!scanDependency(tab,n.edge[i],dep))
+				return false;
+		}
+		return !n.name.equals("select");
+	}
+
+	/**
+	 * A table that reads t and passes on the rows its exp allows, made under curTable.
+	 */
+	public DTTable nextTable (DTTable t) {
+		DTTable n = new DTTable();
+		n.op = 2;
+		n.tab = new DTTable[] {t};
+		n.relTab = t.relTab;
+		n.attr = t.attr;
+		n.parent = curTable;
+		t.parent = n;
+		curTable = n;
+		return n;
+	}
+
+	/**
+	 * Pops a table's name, schema, catalog and a column (on top) and finds the next (beg: the
+	 * first) index of the table whose first key column is the column.
+	 * @return whether there is one: then the index's name and the table's name are pushed
+	 */
+	public boolean pndxScanEx (boolean beg) throws DBException {
+		String col = stack.popValue().toString(), cat = stack.popValue().toString(), own = stack.popValue().toString();
+		String name = stack.popValue().toString();
+		if (beg)
+			pndx = indexes(new String[] {cat,own,name},5);
+		while (pndx.size() > 0) {
+			Value[] r = (Value[])pndx.firstElement();
+			pndx.removeElementAt(0);
+			Vector k = scan(reader(4),new String[] {r[0].toString(),r[1].toString(),r[2].toString()});
+			for (int i = 0; i < k.size(); i++) {
+				Value[] kr = (Value[])k.elementAt(i);
+				if (kr[4].toLong().intValue() == 1 && kr[3].toString().equals(col)) {
+					stack.pushValue((byte)69,r[2].toString());
+					stack.pushValue((byte)69,name);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Pops an index's name, schema, catalog and a key position (on top).
+	 * @return whether the index has a key column there: then its direction (1 ascending: indexMeta
+	 * keeps every key column ascending, whatever sysindkeys.key_flag says), its position and its
+	 * name are pushed
+	 */
+	public boolean kndxSearchEx () throws DBException {
+		Value n = stack.popValue();
+		String cat = stack.popValue().toString(), own = stack.popValue().toString(), name = stack.popValue().toString();
+		Vector k = scan(reader(4),new String[] {cat,own,name});
+		for (int i = 0; i < k.size(); i++) {
+			Value[] kr = (Value[])k.elementAt(i);
+			if (kr[4].toLong().intValue() == n.toLong().intValue()) {
+				stack.pushValue((byte)19,new Long(1));
+				stack.pushValue(n);
+				stack.pushValue((byte)69,kr[3].toString());
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Finds the index named on top of the stack among the keys of the table that tab (made op 7 by
+	 * DTIndex.makeIndex) reads, for its first n key columns, and keeps it in tab.save.
+	 */
+	public void buildKeysEx (Object o, DTTable tab, Object p, int n) throws DBException {
+		String name = stack.peekValue().toString();
+		DTTable t = tab.relTab[0].table;
+		for (int i = 0; i < t.tab.length; i++) {
+			if (t.tab[i].relTab[0].rel.name.equals(name) && ((int[])t.tab[i].save).length >= n) {
+				tab.save = t.tab[i];
+				return;
+			}
+		}
+		throw new DBException(DBException.DBCATALOGCORRUPT,"index " + name);
+	}
+
+	/**
+	 * Compiles a column (op 5) of a table of the scopes onto code.
+	 * @return its type
+	 */
+	protected TypeDescr attr (Edge e, Vector scopes, Vector code) throws DBException {
+		for (int k = 0; k < scopes.size(); k++) {
+			Vector tabs = (Vector)scopes.elementAt(k);
+			for (int i = 0; i < tabs.size(); i++) {
+				DTTable t = (DTTable)tabs.elementAt(i);
+				for (int j = 0; j < t.attr.length; j++) {
+					if (t.attr[j] == e.obj) {
+						code.addElement(push(t,j));
+						return t.attr[j].type;
+					}
+				}
+			}
+		}
+		throw new DDException(NO_COLUMN,e);
+	}
+
+	/**
+	 * A call of the public static method of a database class (class.method) that takes as many
+	 * parameters as there are arguments.
+	 */
+	protected TypeDescr method (Node n, Vector scopes, Vector code) throws DBException {
+		String[] s = (String[])n.edge[0].obj;
+		String[] c = new String[Math.max(s.length-1,1)];
+		System.arraycopy(s,0,c,0,c.length);
+		String[] q = qualify(new Edge(2,c));
+		for (int i = 0; i < 3; i++)
+			stack.pushValue((byte)69,q[i]);
+		Class k = null;
+		if (s.length > 1 && session.findDBClassDomain(stack) != null) {
+			k = session.getDBClass(stack.peekValue(6).toString().trim());
+			for (int i = 0; i < 7; i++)
+				stack.pop();
+		}
+		java.lang.reflect.Method[] ms = k == null ? new java.lang.reflect.Method[0] : k.getMethods();
+		java.lang.reflect.Method m = null;
+		for (int i = 0; i < ms.length; i++) {
+			if (ms[i].getName().equalsIgnoreCase(s[s.length-1]) && java.lang.reflect.Modifier.isStatic(ms[i].getModifiers())
+					&& ms[i].getParameterTypes().length == n.edge.length-1)
+				m = ms[i];
+		}
+		if (m == null)
+			throw new DDException(NOT_FOUND,n.edge[0]);
+		Class[] pt = m.getParameterTypes();
+		for (int i = 1; i < n.edge.length; i++)
+			param(n.edge[i],exp(n.edge[i],scopes,code),javaType(pt[i-1]));
+		TypeDescr t = javaType(m.getReturnType());
+		code.addElement(new StackMethod(m,t.type));
+		return t;
+	}
+
+	/**
+	 * @return the SQL type of a Java class: an object (type 2) when it has none
+	 */
+	protected TypeDescr javaType (Class c) {
+		try {
+			return classCtl.class2Descr(c,null);
+		}
+		catch (DTException e) {
+			TypeDescr t = new TypeDescr((byte)2,0,0,0,10,0L);
+			t.javaClass = new COM.RalbeTo.DBSystem.IndirectClass(c.getName());
+			return t;
+		}
+	}
 }

@@ -9,6 +9,7 @@ import COM.RalbeTo.DBSystem.DBSession;
 import COM.RalbeTo.DBSystem.DBStnt;
 import COM.RalbeTo.DBSystem.DBTable;
 import COM.RalbeTo.DBSystem.Executable;
+import COM.RalbeTo.DBSystem.KeyDescr;
 import COM.RalbeTo.DBSystem.KeyedAccess;
 import COM.RalbeTo.DBSystem.StackOp;
 import COM.RalbeTo.DBSystem.Value;
@@ -41,7 +42,7 @@ public class ExecDDL implements Executable {
 	public DBSession session;
 	public Edge edge;
 	protected DBStnt stnt;
-	protected DBTable[] cat = new DBTable[5];
+	protected DBTable[] cat = new DBTable[9];
 
 	public ExecDDL (DTSystem system, Edge edge, DBStnt stnt) {
 		this.system = system;
@@ -66,6 +67,8 @@ public class ExecDDL implements Executable {
 			return 0;
 		Node n = (Node)edge.obj;
 		int cmd = exec(s,ddTable);
+		if (cmd != 0 && cmd != COMMIT && cmd != ROLLBACK)
+			ExecDDLt.owner(this,system.qualify(n.edge[cmd == DBSession.CREATE_INDEX ? 1 : 0])[1],n.edge[0]);
 		switch (cmd) {
 		case COMMIT:
 			session.commitSession();
@@ -86,6 +89,8 @@ public class ExecDDL implements Executable {
 			dropIndex(n);
 			break;
 		default:
+			if (ExecDDLt.ddTable.get(n.name) != null)
+				return new ExecDDLt(this).exec(s,1);
 			Object x = classDDL.makeInstance(session,new Object[] {this});
 			if (x == null)
 				throw new DDException(DTSystem.INVALID,edge);
@@ -159,6 +164,19 @@ public class ExecDDL implements Executable {
 				throw new DDException(DTSystem.INVALID,c.edge[1]);
 			// A column typed by a Java class holds its objects (type 2), kept in the object file.
 			String jc = c.edge[1].op == 2 ? String.join(".",(String[])c.edge[1].obj) : null;
+			Value[] dom = {null,null,null};
+			if (jc != null && jc.indexOf('.') < 0) {
+				// a class of the database (sysdomains) is its domain, its objects those of its Java class
+				ValueStack k = system.stack;
+				String[] dk = {session.catalogName,session.userDatabase,jc};
+				for (int j = 0; j < 3; j++)
+					k.pushValue(str(dk[j]));
+				if (session.findDBClassDomain(k) != null) {
+					jc = k.peekValue(6).toString().trim();
+					stackDrop(k,7);
+					dom = new Value[] {str(dk[0]),str(dk[1]),str(dk[2])};
+				}
+			}
 			TypeDescr td = jc != null ? new TypeDescr((byte)2,0,0,0,0,0L) : (TypeDescr)c.edge[1].obj;
 			objs |= jc != null;
 			int t;
@@ -170,7 +188,7 @@ public class ExecDDL implements Executable {
 				if (rows[2*j][3].toString().equals(name))
 					throw new DDException(DTSystem.EXISTS,c.edge[0]);
 			}
-			rows[2*i] = new Value[] {str(q[0]),str(q[1]),str(q[2]),str(name),num(i+1),null,null,null,
+			rows[2*i] = new Value[] {str(q[0]),str(q[1]),str(q[2]),str(name),num(i+1),dom[0],dom[1],dom[2],
 				c.edge[2] == null ? null : str(text(c.edge[2])),new ValueDescr((byte)17,new Long(((Value)c.edge[3].obj).toLong().intValue() == 2 ? 0 : 1)),num(disp)};
 			int tn;
 			for (tn = 0; jc == null && DTCatalog.TYPES[tn] != td.type; tn++)
@@ -287,7 +305,8 @@ public class ExecDDL implements Executable {
 	protected void createIndex (Node n) throws DBException {
 		String[] q = system.qualify(n.edge[1]);
 		String[] name = system.qualify(n.edge[0]);
-		if (system.loadTable(q,null,0) == null)
+		DTTable v = system.loadTable(q,null,0);
+		if (v == null || v.op == DBSession.CREATE_VIEW)
 			throw new DDException(DTSystem.NOT_FOUND,n.edge[1]);
 		Edge[] c = ((Node)n.edge[2].obj).edge;
 		boolean[] desc = new boolean[c.length];
@@ -346,10 +365,13 @@ public class ExecDDL implements Executable {
 	}
 
 	protected void dropTable (Node n) throws DBException {
-		String[] q = system.qualify(n.edge[0]);
+		dropTable(system.qualify(n.edge[0]),n.edge[0]);
+	}
+
+	protected void dropTable (String[] q, Edge e) throws DBException {
 		DTTable t = system.loadTable(q,stnt,2);
-		if (t == null)
-			throw new DDException(DTSystem.NOT_FOUND,n.edge[0]);
+		if (t == null || t.op == DBSession.CREATE_VIEW)
+			throw new DDException(DTSystem.NOT_FOUND,e);
 		for (int i = 0; i < t.tab.length; i++) {
 			DTRel k = t.tab[i].relTab[0].rel;
 			Vector ch = system.indexes(new String[] {k.catalog,k.owner,k.name},8);
@@ -373,8 +395,99 @@ public class ExecDDL implements Executable {
 		DTSystem.purge(cat(0),new int[] {0,1,2},q);
 		DTSystem.purge(cat(1),new int[] {0,1,2},q);
 		DTSystem.purge(cat(2),new int[] {0,1,2},q);
+		DTSystem.purge(cat(ExecDDLt.TABLE_PRIVILEGES),new int[] {2,3,4},q);
+		DTSystem.purge(cat(ExecDDLt.COLUMN_PRIVILEGES),new int[] {2,3,4},q);
 		tab.remove();
 		for (int i = 0; i < res.size(); i++)
 			delete((DBResource)res.elementAt(i));
+	}
+
+	/** sysviewdomains (t13.tab): view catalog, schema, name, domain catalog, schema, name, reference. */
+	public static final KeyDescr[] VIEW_DOMAINS_COLUMNS = {DBCatalog.name(1),DBCatalog.name(11),DBCatalog.name(21),
+		DBCatalog.name(31),DBCatalog.name(41),DBCatalog.name(51),DBCatalog.name(61)};
+	/** The keys of the domain indexes of syscolumns (n1003.ndx) and sysviewdomains (n1002.ndx). */
+	protected KeyDescr[] addk = {DBCatalog.COLUMNS_COLUMNS[5],DBCatalog.COLUMNS_COLUMNS[6],DBCatalog.COLUMNS_COLUMNS[7],
+		DBCatalog.COLUMNS_COLUMNS[0],DBCatalog.COLUMNS_COLUMNS[1],DBCatalog.COLUMNS_COLUMNS[2],DBCatalog.COLUMNS_COLUMNS[3]};
+	protected KeyDescr[] vfdk = {VIEW_DOMAINS_COLUMNS[3],VIEW_DOMAINS_COLUMNS[4],VIEW_DOMAINS_COLUMNS[5]};
+
+	/** Ends a class command as exec ends its own. */
+	protected void log (int cmd, int mode) {
+		session.tracel(1,0,"ddl " + cmd + " done");
+		session.setUpdated();
+	}
+
+	/** An object of a user (a class) is named in the user's own schema. */
+	protected void checkAuthName (DTSystem system, Edge e) throws DBException {
+		String[] q = system.qualify(e);
+		if (!q[0].equals(session.catalogName) || !q[1].equals(session.userDatabase))
+			throw new DDException(DTSystem.INVALID,e);
+	}
+
+	protected String getAuthName (Edge e) throws DBException {
+		return system.qualify(e)[2];
+	}
+
+	protected String getCatalogName (Edge e) throws DBException {
+		return system.qualify(e)[0];
+	}
+
+	protected String getSchemaName (Edge e) throws DBException {
+		return system.qualify(e)[1];
+	}
+
+	protected void stackDrop (ValueStack s, int n) {
+		while (n-- > 0)
+			s.pop();
+	}
+
+	/** Pushes again the n values that start depth places down. */
+	protected void stackOver (ValueStack s, int depth, int n) {
+		for (int i = 0; i < n; i++)
+			s.pushValue(s.peekValue(depth+n-1));
+	}
+
+	/** Moves the value depth places down to the top (n: the values concerned). */
+	protected void stackCtl (ValueStack s, int depth, int n) {
+		Value v = s.peekValue(depth);
+		Value[] top = new Value[depth+1];
+		for (int i = 0; i <= depth; i++)
+			top[i] = s.popValue();
+		for (int i = depth-1; i >= 0; i--)
+			s.pushValue(top[i]);
+		s.pushValue(v);
+	}
+
+	/** Pops a table's catalog, schema and name; pushes them again when the table exists. */
+	protected boolean ttFind (DTSystem system, ValueStack s) throws DBException {
+		String[] q = new String[3];
+		for (int i = 2; i >= 0; i--)
+			q[i] = s.popValue().toString().trim();
+		if (system.loadTable(q,null,0) == null)
+			return false;
+		for (int i = 0; i < 3; i++)
+			s.pushValue(str(q[i]));
+		return true;
+	}
+
+	/** Drops the table whose catalog, schema and name ttFind left. */
+	protected int dropTableOrView (DTSystem system, ValueStack s) throws DBException {
+		String[] q = new String[3];
+		for (int i = 2; i >= 0; i--)
+			q[i] = s.popValue().toString().trim();
+		DTTable t = system.loadTable(q,null,0);
+		if (t != null && t.op == DBSession.CREATE_VIEW)
+			new ExecDDLt(this).dropView(q,true);
+		else
+			dropTable(q,edge);
+		return 0;
+	}
+
+	/** Drops the view whose catalog (top), schema and name are on the stack. */
+	protected int dropView (DTSystem system, ValueStack s, boolean restrict, boolean control) throws DBException {
+		String[] q = new String[3];
+		for (int i = 0; i < 3; i++)
+			q[i] = s.popValue().toString().trim();
+		new ExecDDLt(this).dropView(q,!restrict);
+		return 0;
 	}
 }

@@ -49,9 +49,33 @@ public class DBCatalog {
 	public static final KeyDescr[] INDKEYS_COLUMNS = {
 		name(1), name(11), name(21), name(31), num(41), new KeyDescr((byte)17,2,46,true)
 	};
-	protected static final String[] FILES = {"t1.tab", "t2.tab", "t3.tab", "t5.tab", "t6.tab"};
-	protected static final int[][] SIZES = {{2048,97,7}, {2048,93,8}, {2048,101,8}, {2048,155,13}, {512,48,4}};
-	protected static final KeyDescr[][] COLUMNS = {TABLES_COLUMNS, COLUMNS_COLUMNS, TYPES_COLUMNS, INDEXES_COLUMNS, INDKEYS_COLUMNS};
+	/**
+	 * sysviews (t7.tab, t7.dat): catalog, schema, name, view_definition, check_option,
+	 * is_updateable.
+	 */
+	public static final KeyDescr[] VIEWS_COLUMNS = {
+		name(1), name(11), name(21), name(31), name(41), new KeyDescr((byte)17,2,51,true)
+	};
+	/**
+	 * sysviewtables (t8.tab): view catalog, schema, name, table catalog, schema, name,
+	 * is_updateable; systableprivileges (t10.tab): grantor, grantee, table catalog, schema, name,
+	 * privilege_type, is_grantable.
+	 */
+	public static final KeyDescr[] GRANTS_COLUMNS = {
+		name(1), name(11), name(21), name(31), name(41), name(51), new KeyDescr((byte)17,2,61,true)
+	};
+	/**
+	 * syscolumnprivileges (t11.tab): grantor, grantee, table catalog, schema, name, column_name,
+	 * privilege_type, is_grantable.
+	 */
+	public static final KeyDescr[] COLUMN_GRANTS_COLUMNS = {
+		name(1), name(11), name(21), name(31), name(41), name(51), name(61), new KeyDescr((byte)17,2,71,true)
+	};
+	protected static final String[] FILES = {"t1.tab", "t2.tab", "t3.tab", "t5.tab", "t6.tab", "t7.tab", "t8.tab", "t10.tab", "t11.tab"};
+	protected static final int[][] SIZES = {{2048,97,7}, {2048,93,8}, {2048,101,8}, {2048,155,13}, {512,48,4},
+		{512,53,5}, {512,63,6}, {512,63,6}, {512,73,7}};
+	protected static final KeyDescr[][] COLUMNS = {TABLES_COLUMNS, COLUMNS_COLUMNS, TYPES_COLUMNS, INDEXES_COLUMNS, INDKEYS_COLUMNS,
+		VIEWS_COLUMNS, GRANTS_COLUMNS, GRANTS_COLUMNS, COLUMN_GRANTS_COLUMNS};
 	/**
 	 * The indexes of the catalog tables: table, file, record length, unique, key columns.
 	 */
@@ -63,10 +87,16 @@ public class DBCatalog {
 		{new Integer(3), "n2051.ndx", new Integer(39), new Integer(1), new int[] {0,1,2}},
 		{new Integer(3), "n2052.ndx", new Integer(39), new Integer(0), new int[] {3,4,5}},
 		{new Integer(3), "n2053.ndx", new Integer(39), new Integer(0), new int[] {6,7,8}},
-		{new Integer(4), "n2054.ndx", new Integer(44), new Integer(1), new int[] {0,1,2,4}}
+		{new Integer(4), "n2054.ndx", new Integer(44), new Integer(1), new int[] {0,1,2,4}},
+		{new Integer(5), "n4096.ndx", new Integer(39), new Integer(1), new int[] {0,1,2}},
+		{new Integer(6), "n4097.ndx", new Integer(69), new Integer(1), new int[] {0,1,2,3,4,5}},
+		{new Integer(6), "n4098.ndx", new Integer(69), new Integer(1), new int[] {3,4,5,0,1,2}},
+		{new Integer(7), "n4100.ndx", new Integer(69), new Integer(1), new int[] {2,3,4,0,5,1}},
+		{new Integer(7), "n4101.ndx", new Integer(69), new Integer(1), new int[] {2,3,4,1,5,0}},
+		{new Integer(8), "n4102.ndx", new Integer(79), new Integer(1), new int[] {2,3,4,0,6,1,5}}
 	};
 
-	static KeyDescr name(int disp) {
+	public static KeyDescr name(int disp) {
 		return new KeyDescr((byte)69,10,disp,true);
 	}
 
@@ -76,7 +106,8 @@ public class DBCatalog {
 
 	/**
 	 * The description of catalog table 0 (systables), 1 (syscolumns), 2 (sysdatatypes), 3
-	 * (sysindexes) or 4 (sysindkeys) as Build makes it, with its indexes when keys is set.
+	 * (sysindexes), 4 (sysindkeys), 5 (sysviews), 6 (sysviewtables), 7 (systableprivileges) or 8
+	 * (syscolumnprivileges) as Build makes it, with its indexes when keys is set.
 	 */
 	public static DBMetaVariable meta(int which, DBSession session, boolean keys) {
 		DBTableId id = new DBTableId("definition_schema",99,0L,4);
@@ -95,7 +126,7 @@ public class DBCatalog {
 		DBMeta[] km = new DBMeta[k.size()];
 		k.copyInto(km);
 		int[] sz = SIZES[which];
-		return new DBMetaVariable(id,"",FILES[which],sz[0],sz[1],sz[2],sz[1],which==1 ? new DBMetaObject(id,"","t2.dat") : null,
+		return new DBMetaVariable(id,"",FILES[which],sz[0],sz[1],sz[2],sz[1],which==1 || which==5 ? new DBMetaObject(id,"",which==1 ? "t2.dat" : "t7.dat") : null,
 			COLUMNS[which],keys ? km : null,session.catMeta);
 	}
 
@@ -118,6 +149,9 @@ public class DBCatalog {
 	public static Value load(Value v, byte type) {
 		if (v==null) {
 			return new ValueDescr(type,(byte)1);
+		}
+		if (v.getMark()==0 && v instanceof ValueDescr && ((ValueDescr)v).obj instanceof DBObjLocator) {
+			return v;	// read when used, as the type it is read as
 		}
 		if (v.getMark()!=0 || v.getRaw()==null) {
 			return v.getMark()!=0 ? v : new ValueDescr(type,(byte)1);
@@ -150,6 +184,9 @@ public class DBCatalog {
 	public static Value store(Value v, byte type, int len) throws DBException {
 		if (v.getMark()!=0) {
 			return new ValueDescr(type,v.getMark());
+		}
+		if (v instanceof ValueDescr && ((ValueDescr)v).obj instanceof DBObjLocator) {
+			return new ValueDescr(type,(byte)0,(DBObjLocator)((ValueDescr)v).obj);	// read as the slot's type
 		}
 		Object o = v.getRaw();
 		String t = o.toString().trim();

@@ -164,6 +164,27 @@ public class DBImplLog extends DBImplFile implements DBLog {
 	}
 
 	/**
+	 * Takes the chain that begins at page chain (a prepared one, kept by recovery) as the
+	 * transaction's, positioned after its last record, so that endLog ends and frees it.
+	 */
+	public void resumeLog(long chain, long trans) throws DBException {
+		open();
+		this.trans = trans;
+		for (long p = 1; p>0 && tab.beginLogIndex==0 && tab.fetchBase(p,false)==0; p = Value.getLong(tab.getBuffer(),1)) {
+			byte[] b = tab.getBuffer();
+			for (int off = 34, end = 34+Value.getInt(b,17)*8; off<end && end<=b.length; off += 8) {
+				if (Value.getLong(b,off)==chain) {
+					tab.beginLogIndex = p;
+					tab.beginLogOffset = off;
+				}
+			}
+		}
+		tab.beginLog = chain;
+		for (long p = chain; p>0 && tab.fetchBase(p,true)==0; p = Value.getLong(tab.getBuffer(),1)) {
+		}
+	}
+
+	/**
 	 * @return the first pages of the chains that the index pages hold
 	 */
 	public Vector chains() throws DBException {

@@ -13,6 +13,12 @@ import java.util.Vector;
  * transaction that did not end.
  */
 public class DBLogRecover {
+	/**
+	 * After undoLog: the chain's before images, last first, and for a prepared chain its trans,
+	 * format id and xid (the PREPARE record's ctl1 and data).
+	 */
+	public Vector images;
+	public Object[] prepared;
 
 	/**
 	 * Redoes the transaction whose start record the log has just read.
@@ -48,7 +54,7 @@ public class DBLogRecover {
 	 * transaction's recoverLog), or 0 when it was undone
 	 */
 	public int undoLog(DBTransaction trans, DBLogStream log) throws DBException {
-		Vector images = new Vector();
+		images = new Vector();
 		int end = 0;
 		long id = 0;
 		while (log.scanLog()) {
@@ -58,6 +64,7 @@ public class DBLogRecover {
 			} else if (op==DBSession.END || op==DBSession.ABORT || op==DBSession.PREPARE) {
 				end = op;
 				id = log.getTrans();
+				prepared = new Object[] {new Long(id), new Integer((int)log.getCtl1()), log.getData()};
 			}
 		}
 		if (end==DBSession.PREPARE) {

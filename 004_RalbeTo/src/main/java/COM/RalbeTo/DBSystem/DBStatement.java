@@ -150,7 +150,11 @@ public class DBStatement implements ServerStatement {
 			Object c = k<ENGINE.length ? ((ValueDescr)p[i]).obj : null;
 			tn[i] = c instanceof IndirectClass ? ((IndirectClass)c).className : k<ENGINE.length ? Value.typeName(ENGINE[k]) : null;
 		}
-		return new Object[] {t, st, z, z, z, tn};
+		int[] f = new int[n];
+		if (plan.attr==null && plan.flag>0) {
+			f[plan.flag-1] = 4;	// the result of a call is an out parameter
+		}
+		return new Object[] {t, st, f, z, z, tn};
 	}
 
 	/**
@@ -161,6 +165,9 @@ public class DBStatement implements ServerStatement {
 		int k = 0;
 		while (k<WIRE.length && WIRE[k]!=type) {
 			k++;
+		}
+		if (k==WIRE.length && type==0 && mark!=0) {
+			return;	// not set: an out parameter
 		}
 		if (k==WIRE.length) {
 			throw new ServerException(new int[] {9},2,0,0,null);
@@ -193,25 +200,43 @@ public class DBStatement implements ServerStatement {
 		rows.setElementAt(null,next++);
 		ServerValue[] v = new ServerValue[names.length];
 		for (int i=0; i<v.length; i++) {
-			Object o = r[i].getMark()!=0 ? null : r[i].getRaw();
-			int t = types[i];
-			// A value not of its column's kind (as COALESCE of a date and a number gives) goes as text.
-			if (o!=null && ((t==-64 && !(o instanceof java.util.Date)) || (t==112 && !(o instanceof Number)))) {
-				t = 32;
-			}
-			if (o instanceof java.util.Date) {
-				java.util.Calendar c = java.util.Calendar.getInstance();
-				c.setTime((java.util.Date)o);
-				o = new int[] {c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH)+1, c.get(java.util.Calendar.DAY_OF_MONTH),
-					c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE), c.get(java.util.Calendar.SECOND), o instanceof java.sql.Timestamp ? ((java.sql.Timestamp)o).getNanos() : 0};
-			} else if (o!=null && t==112) {
-				o = new Integer(((Number)o).intValue());
-			} else if (o!=null && (t==32 || t==16)) {
-				o = o.toString();
-			}
-			v[i] = newValue((byte)t,(byte)subTypes[i],(byte)(o==null ? 1 : 0),o);
+			v[i] = wire(r[i],types[i],subTypes[i]);
 		}
 		return v;
+	}
+
+	/**
+	 * @return the values of the out parameters (the result of a call), null when there are none
+	 */
+	public ServerValue[] outParams() {
+		if (plan.attr!=null || plan.flag==0) {
+			return null;
+		}
+		Object[] d = describeParams();
+		int i = plan.flag-1;
+		return new ServerValue[] {wire(getParams().buffer[i],((int[])d[0])[i],((int[])d[1])[i])};
+	}
+
+	/**
+	 * @return value r as a wire value of type t
+	 */
+	protected ServerValue wire(Value r, int t, int subType) {
+		Object o = r.getMark()!=0 ? null : r.getRaw();
+		// A value not of its column's kind (as COALESCE of a date and a number gives) goes as text.
+		if (o!=null && ((t==-64 && !(o instanceof java.util.Date)) || (t==112 && !(o instanceof Number)))) {
+			t = 32;
+		}
+		if (o instanceof java.util.Date) {
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.setTime((java.util.Date)o);
+			o = new int[] {c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH)+1, c.get(java.util.Calendar.DAY_OF_MONTH),
+				c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE), c.get(java.util.Calendar.SECOND), o instanceof java.sql.Timestamp ? ((java.sql.Timestamp)o).getNanos() : 0};
+		} else if (o!=null && t==112) {
+			o = new Integer(((Number)o).intValue());
+		} else if (o!=null && (t==32 || t==16)) {
+			o = o.toString();
+		}
+		return newValue((byte)t,(byte)subType,(byte)(o==null ? 1 : 0),o);
 	}
 
 	public void close() throws ServerException {

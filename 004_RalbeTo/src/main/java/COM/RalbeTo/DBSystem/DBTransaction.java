@@ -30,6 +30,11 @@ public class DBTransaction extends DBStnt {
 	protected Hashtable lengths = new Hashtable();
 	protected Hashtable afterTab = new Hashtable();
 	protected Vector after = new Vector();
+	/**
+	 * The chains recovery kept prepared: trans, format id, xid {gtrid, bqual} and first page.
+	 */
+	public Vector prepared = new Vector();
+	protected Vector resumed = null;
 
 	public DBTransaction() {
 		super(null);
@@ -80,6 +85,16 @@ public class DBTransaction extends DBStnt {
 			}
 			active = true;
 			DBSystem.statistics.beginTransaction(this);
+			logEvent(Catalog.LOG_TRANS_BEGIN);
+		}
+	}
+
+	/**
+	 * Tells the session's control of a begin or end (the server's log, for the administrator).
+	 */
+	protected void logEvent(int code) {
+		if (session!=null && session.control!=null) {
+			session.control.log(0,code,trans,null);
 		}
 	}
 
@@ -214,6 +229,9 @@ public class DBTransaction extends DBStnt {
 			try {
 				if (how!=DBSession.TRANSACTION_COMMIT) {
 					undoRows();
+					if (resumed!=null) {
+						new DBLogRecover().apply(this,resumed,new Hashtable());
+					}
 				}
 				DBSystem.flushLog(session);
 				for (int pass=0; pass<2; pass++) {
@@ -226,6 +244,7 @@ public class DBTransaction extends DBStnt {
 				}
 			} finally {
 				active = false;
+				resumed = null;
 				undo.removeAllElements();
 				images.clear();
 				lengths.clear();
@@ -239,6 +258,7 @@ public class DBTransaction extends DBStnt {
 			} else {
 				DBSystem.statistics.abortTransaction(this);
 			}
+			logEvent(how==DBSession.TRANSACTION_COMMIT ? Catalog.LOG_TRANS_COMMIT : how==DBSession.TRANSACTION_ROLLBACK ? Catalog.LOG_TRANS_ROLLBACK : Catalog.LOG_TRANS_ABORT);
 		}
 		return was;
 	}
@@ -287,13 +307,39 @@ public class DBTransaction extends DBStnt {
 					log.tab.setRead(((Long)chains.elementAt(i)).longValue());
 					stream.resetLog(1);
 					stream.setGen(0);
-					delete &= recover.undoLog(this,stream)!=DBSession.PREPARE;
+					if (recover.undoLog(this,stream)==DBSession.PREPARE) {
+						delete = false;
+						Object[] p = recover.prepared;
+						prepared.addElement(new Object[] {p[0], p[1], p[2], chains.elementAt(i)});
+					}
 				}
 				log.tab.file.closeDown(this);
 			}
 		}
 		session.control.log(0,Catalog.LOG_RECOVERY_END,0,null);
 		return delete;
+	}
+
+	/**
+	 * Takes a chain that recovery kept prepared (see prepared) as this transaction's, through
+	 * recoverLog: endLog then ends it, a rollback first writing back its before images.
+	 */
+	public void resumeLog(long chain) throws DBException {
+		for (Enumeration e = logs.elements(); e.hasMoreElements(); ) {
+			DBImplLog log = (DBImplLog)e.nextElement();
+			if (!log.forward) {
+				DBLogRecover recover = new DBLogRecover();
+				DBLogStream stream = new DBLogStream();
+				log.open();
+				stream.set(log.tab,17,512);
+				log.tab.setRead(chain);
+				stream.resetLog(1);
+				stream.setGen(0);
+				recover.undoLog(this,stream);
+				resumed = recover.images;
+				log.resumeLog(chain,trans);
+			}
+		}
 	}
 
 	/**

@@ -14,6 +14,16 @@ public class DBUserCatalog extends DBStnt {
 		new KeyDescr((byte)69,10,31,true),
 		new KeyDescr((byte)19,5,41,true)
 	};
+	/**
+	 * sysdomains (t12.tab, t12.dat): catalog, schema, name, domain_type, domain_default, super
+	 * catalog, schema and name, class_name, class_code (the class bytes), class_mode,
+	 * class_evaluation.
+	 */
+	public static final KeyDescr[] DOMAINS_COLUMNS = {
+		DBCatalog.name(1), DBCatalog.name(11), DBCatalog.name(21), DBCatalog.name(31), DBCatalog.name(41),
+		DBCatalog.name(51), DBCatalog.name(61), DBCatalog.name(71), DBCatalog.name(81),
+		new KeyDescr((byte)2,10,91,true), new KeyDescr((byte)17,2,101,true), new KeyDescr((byte)17,2,103,true)
+	};
 	public DBTable user = null;
 	public int dbCatalog = 99;
 	/** the resources of the catalog tables whose dropped rows name files (tables, indexes) */

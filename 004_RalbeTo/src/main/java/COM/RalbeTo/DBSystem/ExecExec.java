@@ -19,4 +19,16 @@ public class ExecExec implements Executable {
 		}
 		return rc;
 	}
+
+	/**
+	 * Fills with nulls what proj pops into (the row of a view that an outer join pads).
+	 */
+	public void pad(ValueStack s) throws DBException {
+		for (int i=0; i<proj.length; i++) {
+			if (proj[i] instanceof StackBuffer && ((StackBuffer)proj[i]).mode==2) {
+				s.pushValue(new ValueDescr((byte)0,(byte)1));
+			}
+		}
+		DBSystem.interpreter(s,proj);
+	}
 }

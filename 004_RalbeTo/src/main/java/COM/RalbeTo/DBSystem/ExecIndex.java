@@ -1,8 +1,8 @@
 package COM.RalbeTo.DBSystem;
 
 /**
- * Reads the rows of a table whose index keys equal the values that keys pushes, and that pass
- * test.
+ * Reads the rows of a table whose index keys equal the values that keys pushes (all of them in
+ * the index's order when keys is null), and that pass test.
  */
 public class ExecIndex implements Executable {
 	protected DBTable tab;
@@ -30,7 +30,10 @@ public class ExecIndex implements Executable {
 
 	public int exec(ValueStack s, int mode) throws DBException {
 		int rc;
-		if (mode==0) {
+		if (mode==0 && keys==null) {
+			save = new Value[0];
+			rc = key.first(tab,true);
+		} else if (mode==0) {
 			DBSystem.interpreter(s,keys);
 			save = ExecUpdate.popRow(s,key.lcount);
 			for (int i=0; i<save.length; i++) {

@@ -37,7 +37,11 @@ public class ExecProd implements Executable {
 			if (rc!=0) {
 				if (mode==1 && i==1 && !matched) {
 					pad = true;
-					(src[1] instanceof ExecBlock ? ((ExecBlock)src[1]).tab : ((ExecIndex)src[1]).tab).reset();
+					if (src[1] instanceof ExecExec) {
+						((ExecExec)src[1]).pad(s);
+					} else {
+						(src[1] instanceof ExecBlock ? ((ExecBlock)src[1]).tab : ((ExecIndex)src[1]).tab).reset();
+					}
 					return 0;
 				}
 				if (--i<0) {

@@ -2,7 +2,7 @@ package COM.RalbeTo.DBSystem;
 
 /**
  * Stack control: op 0 drops count values, op 1 pushes again the value count places down (0 the
- * top), op 2 pushes the constant value.
+ * top), op 2 pushes the constant value, op 3 removes the value count places down.
  */
 public class StackCtl implements Interpretable {
 	protected int op;
@@ -28,6 +28,9 @@ public class StackCtl implements Interpretable {
 			break;
 		case 1:
 			s.pushValue(s.peekValue(count));
+			break;
+		case 3:
+			s.stack.removeElementAt(s.stack.size()-1-count);
 			break;
 		default:
 			s.pushValue(value);

@@ -79,6 +79,15 @@ public class DbcpStatement {
         m.getData();
         count = ((Integer) m.getData()).intValue();
         resultSet = (count < 0 ? connect.makeResultSet(this, m) : null);
+        // then the values of the out parameters
+        for (int i = 0; count >= 0 && i < using.length && m.more(); ++i) {
+            if ((usingFlags[i] & 0xc) != 0) {
+                using[i].obj = m.getData();
+                using[i].type = m.type;
+                using[i].subType = m.subType;
+                using[i].mark = m.mark;
+            }
+        }
         return count < 0;
     }
 

@@ -125,6 +125,11 @@ public class SqlServer implements ClientSession {
                 m.putData((byte) 112, (byte) 0, new Integer(ex.getId()), 0);
                 m.putData((byte) 112, (byte) 0, new Integer(n), 0);
                 if (n < 0) { put(m, ex.describe()); }
+                ServerValue[] out = ex instanceof COM.RalbeTo.DBSystem.DBStatement ? ((COM.RalbeTo.DBSystem.DBStatement) ex).outParams() : null;
+                for (int i = 0; n >= 0 && out != null && i < out.length; ++i) {
+                    LocalValue v = (LocalValue) out[i];
+                    m.putData(v.type, v.subType, v.obj, v.mark);
+                }
                 break;
             case 24:
                 m.clear();

@@ -34,6 +34,49 @@ class AdmXACtl {
 		free.addElement(branch);
 	}
 
+	/**
+	 * Restores the branches that the recovery of the port's databases kept prepared, each on its
+	 * own session holding its log chain until commit or rollback ends it.
+	 */
+	void restore() throws AdmException {
+		for (int i = 0; i < port.databases.size(); i++) {
+			Object database = port.databases.elementAt(i);
+			Vector prepared = (Vector) adm.prepared.remove(database);
+			for (int j = 0; prepared != null && j < prepared.size(); j++) {
+				Object[] p = (Object[]) prepared.elementAt(j);
+				byte[][] id = (byte[][]) p[2];
+				AdmXAServerCtl ctl = new AdmXAServerCtl(adm, ++linkId);
+				ctl.setCatalog(null, database);
+				try {
+					DBSession session = ctl.makeSession(adm.cacheMode);
+					AdmXABranch branch = new AdmXABranch(this, new DbcpXidInternal(
+						new DbcpXid(((Integer) p[1]).intValue(), id[0], id[1])), session);
+					ctl.branch = branch;
+					session.transaction = branch;
+					session.addStnt(branch);
+					session.lockSession = ctl.setLogLock(branch, session.id);
+					branch.resumeLog(((Long) p[3]).longValue());
+					branches.put(branch.xid, branch);
+				} catch (DBException e) {
+					ctl.remove();
+					throw new AdmException(4, e);
+				}
+			}
+		}
+	}
+
+	/**
+	 * @return true if a branch on the database is prepared
+	 */
+	boolean isPrepared(Object database) {
+		for (Enumeration e = branches.elements(); e.hasMoreElements(); ) {
+			AdmXABranch branch = (AdmXABranch) e.nextElement();
+			if (branch.state == AdmXABranch.PREPARED && ((AdmXAServerCtl) branch.session.control).catalogCtl == database)
+				return true;
+		}
+		return false;
+	}
+
 	LinkMessage request(LinkMessage msg, DBSession session) {
 		int function = msg.id;
 		DbcpXid x = DbcpXid.getXid(msg);

@@ -9,6 +9,7 @@ import COM.RalbeTo.Dbcp.Server.ServerCtl;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -48,6 +49,12 @@ public class Administrator implements AdmImmediate {
 	protected int isolation = 0;
 	protected boolean started = false;
 	protected int linkId = 0;
+
+	/**
+	 * The transactions a recovery kept prepared, by database, until a port restores their XA
+	 * branches.
+	 */
+	public Hashtable prepared = new Hashtable();
 	/**
 	 * The entry queues of the sessions that read the log (AdmCommand), each a Vector of AdmLog.
 	 */
@@ -174,6 +181,7 @@ public class Administrator implements AdmImmediate {
 			for (int i = 0; i < ports.length; i++)
 				if (ports[i].getPrimary().equals(name))
 					port.add(ports[i].getSecondary(), open(ports[i].getSecondary()), ports[i].getFlag() != 0);
+			port.xa.restore();
 			port.listen(host.startsWith("(") ? null : host);
 		} catch (AdmException e) {
 			errorText = e.getMessage();
@@ -214,6 +222,20 @@ public class Administrator implements AdmImmediate {
 		}
 		int rc = 0;
 		log.log(host, 0L, 0L, 0L, 4, 2, 0L, "Shutdown");
+		// the readers of the log get its last entries before their links close
+		synchronized (log) {
+			for (int i = 0; i < 20; i++) {
+				boolean empty = true;
+				for (int j = 0; j < pushes.size(); j++)
+					empty &= ((Vector) pushes.elementAt(j)).isEmpty();
+				try {
+					log.wait(100);
+				} catch (InterruptedException e) {
+				}
+				if (empty)
+					break;
+			}
+		}
 		for (int i = 0; i < listeners.size(); i++)
 			((AdmPort) listeners.elementAt(i)).close();
 		for (int i = 0; opened != null && i < opened.length; i++) {
@@ -224,7 +246,13 @@ public class Administrator implements AdmImmediate {
 					errorText = e.getMessage();
 					rc = e.getCode();
 				}
-				opened[i].unlock();
+				// a database with prepared XA branches stays locked: the next start (-r) recovers
+				// and restores them
+				boolean prepared = false;
+				for (int j = 0; j < listeners.size(); j++)
+					prepared |= ((AdmPort) listeners.elementAt(j)).xa.isPrepared(opened[i]);
+				if (!prepared)
+					opened[i].unlock();
 				locked[i] = false;
 			}
 		}

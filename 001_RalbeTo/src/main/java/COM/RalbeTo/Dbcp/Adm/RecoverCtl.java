@@ -21,6 +21,9 @@ public class RecoverCtl extends AdmServerCtl {
 		DBSession session = makeSession(0);
 		session.debugOut = adm.debugOut;
 		session.startTransactions(log);
-		return session.transaction.recover();
+		boolean r = session.transaction.recover();
+		if (!session.transaction.prepared.isEmpty())
+			adm.prepared.put(catalogCtl, session.transaction.prepared);
+		return r;
 	}
 }

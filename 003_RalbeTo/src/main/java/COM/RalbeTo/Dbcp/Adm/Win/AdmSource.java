@@ -10,7 +10,8 @@ import COM.RalbeTo.Dbcp.Adm.DbcpAdmDriver;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.sql.SQLException;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -173,19 +174,27 @@ public class AdmSource extends Component implements Runnable {
 	}
 
 	/**
-	 * Turns the log into events until it ends, then the server counts as shut down.
+	 * Turns the log into events until it ends; then the server counts as shut down, without
+	 * sessions.
 	 */
 	public void run() {
 		AdmPush p = push;
 		AdmLog l;
-		while ((l = p.getLog()) != null)
+		while ((l = p.getLog()) != null) {
+			trace("log " + l.getSubOp() + " " + l.getPort() + ":" + l.getLink() + ":" + l.getSess() + " " + l.getValue() + " " + l.getText());
 			postEvent(new LogEvent(this, l));
+		}
 		synchronized (this) {
 			if (push == p)
 				close();
 		}
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
+				Hashtable servers = ((SessionSource) stateSource).serverTab;
+				for (Enumeration e = servers.elements(); e.hasMoreElements();)
+					((ClientServer) e.nextElement()).remove();
+				servers.clear();
+				stateSource.activeConnects = stateSource.activeTransactions = 0;
 				stateSource.shutdown();
 			}
 		});

@@ -14,4 +14,12 @@ public class ScrollComponent extends ListComponent {
 		super(lines, title, null);
 		highlight = line;
 	}
+
+	/**
+	 * Adds a line and shows it.
+	 */
+	public void appendLine(Object o) {
+		super.appendLine(o);
+		select(textVector.size() - 1);
+	}
 }
