@@ -8,6 +8,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -27,8 +28,12 @@ class RecoveryTest {
     }
 
     static void insert(Connection con, int from, int to) throws SQLException {
-        for (int i = from; i < to; i++)
-            con.createStatement().executeUpdate("insert into t values (" + i + ")");
+        PreparedStatement ps = con.prepareStatement("insert into t values (?)");
+        for (int i = from; i < to; i++) {
+            ps.setInt(1, i);
+            ps.executeUpdate();
+        }
+        ps.close();
     }
 
     static String rows(Connection con, String sql) throws SQLException {
