@@ -75,7 +75,8 @@ class CacheModeTest {
         assertFalse(new File(dir, "t900.tab").exists());
     }
 
-    /** mode=memory: tables are kept in memory and written back, with their indexes, when the connection closes. */
+    /** mode=memory: tables are kept in memory (a rollback restores their rows) and written back, with their indexes,
+     *  when the connection closes. */
     @Test
     void memoryWritesBackAtClose() throws Exception {
         File dir = new File(tmp, "db");
@@ -87,6 +88,8 @@ class CacheModeTest {
         st.executeUpdate("create table emp (id int primary key, name varchar(20))");
         st.executeUpdate("insert into emp values (2, 'Bob'), (1, 'Ann')");
         c.commit();
+        st.executeUpdate("update emp set name = 'Cy' where id = 2");
+        c.rollback();
         int files = dir.list().length;
         c.close();
         assertTrue(dir.list().length > files);

@@ -35,6 +35,8 @@ public class DTCompile extends DTSystem {
 	protected DBStnt cur;
 	/** How deep the query of a view is being compiled (its tables are read for the view's owner). */
 	protected int views = 0;
+	/** The scopes of the tables that plan is planning. */
+	protected Vector planScopes;
 
 	public DTCompile(DBSession session) {
 		super(session);
@@ -243,6 +245,8 @@ public class DTCompile extends DTSystem {
 			if (e.op == 1) {
 				int k = ((Value)e.obj).getType() == 19 ? ((Value)e.obj).toLong().intValue()-1 : -1;
 				e = star || k < 0 || k >= items.length ? null : items[k];
+				if (e != null && e.op == 4 && ((Node)e.obj).name.equals("as"))
+					e = ((Node)e.obj).edge[0];
 			}
 			else if (e.op == 2 && ((String[])e.obj).length == 1) {
 				for (int k = items.length; --k >= 0; ) {
@@ -328,8 +332,24 @@ public class DTCompile extends DTSystem {
 			r.exp = new Edge(new Node("seq",order(sel,p,scopes)));
 		}
 		curTable = r;
+		planScopes = scopes;
 		DTIndex.index(this,r);
 		return r;
+	}
+
+	/**
+	 * As DTSystem.scanDependency; but a name (op 2) that the scopes of the plan do not make a
+	 * column (one of a table not read yet) gives no key.
+	 */
+	public boolean scanDependency (DTTable tab, Edge e, BitMap dep) {
+		try {
+			if (e != null && e.op == 2)
+				column(e,planScopes);
+		}
+		catch (DBException x) {
+			return false;
+		}
+		return super.scanDependency(tab,e,dep);
 	}
 
 	/**
@@ -364,7 +384,7 @@ public class DTCompile extends DTSystem {
 			Vector keys = new Vector();
 			Edge test = null;
 			for (int i = 0; i < f.attr.length; i++) {
-				exp(e[i],scopes,keys);
+				param(e[i],exp(e[i],scopes,keys),f.attr[i].type);
 				Edge eq = new Edge(new Node("eq",new Edge[] {new Edge(5,f.attr[i]),e[i]}));
 				test = test == null ? eq : new Edge(new Node("andf",new Edge[] {test,eq}));
 			}

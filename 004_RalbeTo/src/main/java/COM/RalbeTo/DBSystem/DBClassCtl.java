@@ -10,7 +10,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Java class control: the sandbox of packages and classes that database classes may use.
+ * Java class control of a session: the sandbox of packages and classes that database classes may
+ * use, and the classes stored in the domains table (sysdomains), loaded through ForceClassLoader.
  */
 public class DBClassCtl implements ClassCtl {
 
@@ -153,7 +154,7 @@ public class DBClassCtl implements ClassCtl {
             Value[] r = (Value[]) v.elementAt(i);
             boolean ok = true;
             for (int n = 0; n < key.length; n++)
-                ok &= r[col < 0 ? n : col].toString().trim().equalsIgnoreCase(key[n]);
+                ok &= col < 0 ? r[n].toString().trim().equalsIgnoreCase(key[n]) : r[col].toString().trim().equals(key[n]);
             if (ok)
                 return r;
         }

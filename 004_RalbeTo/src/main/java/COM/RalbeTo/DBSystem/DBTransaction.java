@@ -112,6 +112,9 @@ public class DBTransaction extends DBStnt {
 				Value.move(row,0,t.page.data,t.rowOff,t.recLen);
 			}
 			undo.addElement(new Object[] {t.getMeta(), new Long(t.getTag()), row});
+		} else if ((op==DBSession.UPDATE || op==DBSession.DELETE || op==DBSession.INSERT) && table instanceof DBTableCache) {
+			begin();
+			undo.addElement(new Object[] {table.getMeta(), new Long(table.getTag()), op!=DBSession.INSERT ? ((DBTableCache)table).image() : null});
 		}
 	}
 
@@ -271,15 +274,17 @@ public class DBTransaction extends DBStnt {
 		try {
 			for (int i=undo.size(); --i>=0; ) {
 				Object[] u = (Object[])undo.elementAt(i);
-				DBTableVariable t = (DBTableVariable)tabs.get(u[0]);
+				DBTable t = (DBTable)tabs.get(u[0]);
 				if (t==null) {
-					tabs.put(u[0],t = (DBTableVariable)((DBMetaVariable)u[0]).makeTable(this,0));
-					if (t.exists()) {
+					tabs.put(u[0],t = ((DBMetaVariable)u[0]).makeTable(this,0));
+					if (t instanceof DBTableCache || t.exists()) {
 						t.open(DBFile.READWRITE);
 					}
 				}
-				if (t.exists()) {
-					t.restore(((Long)u[1]).longValue(),(byte[])u[2]);
+				if (t instanceof DBTableCache) {
+					((DBTableCache)t).restore(((Long)u[1]).longValue(),(Value[])u[2]);
+				} else if (t.exists()) {
+					((DBTableVariable)t).restore(((Long)u[1]).longValue(),(byte[])u[2]);
 				}
 			}
 		} finally {

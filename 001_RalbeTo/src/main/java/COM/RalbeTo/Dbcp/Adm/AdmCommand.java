@@ -71,7 +71,7 @@ public class AdmCommand {
 			if ((w[0].equals("rollback") || w[0].equals("kill")) && st.countTokens() == 0) {
 				PortSession s = adm.findSession(w[1], Long.parseLong(w[2]), Long.parseLong(w[3]));
 				if (s == null)
-					throw new AdmException(28, "No session " + command.substring(w[0].length()));
+					throw new AdmException(28, "No session" + command.substring(w[0].length()));
 				if (w[0].equals("kill"))
 					s.link.removeSession(s);
 				else if (s.connect != null)

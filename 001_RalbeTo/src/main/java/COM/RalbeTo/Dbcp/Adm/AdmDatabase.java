@@ -29,4 +29,12 @@ public interface AdmDatabase extends Catalog {
 	public File getLogFile();
 
 	public File getLogForwardFile();
+
+	public AdmJournal getAdmJournal();
+
+	/**
+	 * Starts the standby journal (AdmJournalCtl) once.
+	 * @return the journal, or null when it cannot be started
+	 */
+	public AdmJournal makeAdmJournal();
 }

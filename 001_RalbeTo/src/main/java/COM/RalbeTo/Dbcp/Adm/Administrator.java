@@ -49,6 +49,10 @@ public class Administrator implements AdmImmediate {
 	protected int isolation = 0;
 	protected boolean started = false;
 	protected int linkId = 0;
+	/**
+	 * The standby server's host:port (startup option journal), or null.
+	 */
+	public String journal = null;
 
 	/**
 	 * The transactions a recovery kept prepared, by database, until a port restores their XA
@@ -149,6 +153,7 @@ public class Administrator implements AdmImmediate {
 			debugOut = new PrintWriter(System.out, true);
 		DBSystem.statistics = new BaseStatistics();
 		boolean stayActive = properties.getProperty("stay.active", "").equalsIgnoreCase("on");
+		journal = properties.getProperty("journal", "").trim().length() > 0 ? properties.getProperty("journal").trim() : null;
 		opened = new AdmDatabase[databases.length];
 		locked = new boolean[databases.length];
 		for (int i = 0; i < databases.length; i++) {
@@ -205,6 +210,9 @@ public class Administrator implements AdmImmediate {
 				if (!locked[i]) {
 					opened[i].lockDatabase(host);
 					locked[i] = true;
+					// a master with a journal starts it; the journal decides on a standby it cannot reach
+					if (journal != null && opened[i] instanceof AdmDatabaseDisk && opened[i].makeAdmJournal() == null)
+						throw new AdmException(5, "Standby journal " + journal + " not available");
 					log.log(host, 0L, 0L, 0L, 7, 1, 0L, "Database " + databases[i].getSecondary() + " Catalog=" + catalog);
 				}
 				return opened[i];

@@ -73,6 +73,8 @@ public class PortSession implements CtlInterface, MetaTypes, JdbcMetaTypes, Runn
 			try {
 				if (m.op == 60 || m.op == 62)
 					m = (command != null ? command : (command = new AdmCommand(this))).request(m);
+				else if (m.op == 64)
+					m = AdmJournalCtl.receive(this, m);
 				else
 					m = server.request(m);
 			} catch (Throwable e) {

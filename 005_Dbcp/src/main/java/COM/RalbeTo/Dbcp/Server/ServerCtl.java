@@ -2,9 +2,11 @@ package COM.RalbeTo.Dbcp.Server;
 
 import COM.RalbeTo.DBSystem.Catalog;
 import COM.RalbeTo.DBSystem.DBCtl;
+import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.DBLock;
 import COM.RalbeTo.DBSystem.DBTransaction;
 import COM.RalbeTo.Dbcp.Adm.AdmDatabase;
+import COM.RalbeTo.Dbcp.Adm.AdmJournalCtl;
 import COM.RalbeTo.Dbcp.Adm.Administrator;
 import COM.RalbeTo.Dbcp.ProxyDatabase;
 
@@ -123,6 +125,14 @@ setLogLock(DBTransaction transaction,long contextId)
 	if	(db.getLogForwardFile() != null)
 	{
 		transaction.attachLog(db.getLogForwardFile(),0x4200 | memory,0,false);
+	}
+	if	(db.getAdmJournal() instanceof AdmJournalCtl)
+	{
+		try {
+			((AdmJournalCtl)db.getAdmJournal()).attach(transaction);
+		} catch(DBException e) {
+			fail(e);
+		}
 	}
 	return(DBLock.lockSession(this,contextId,131072,65536));
 }

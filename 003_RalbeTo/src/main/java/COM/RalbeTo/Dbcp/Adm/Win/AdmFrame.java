@@ -48,12 +48,12 @@ public class AdmFrame extends Frame implements ActionListener {
 				System.exit(0);
 			}
 		});
+		Win.fixBounds(this, 50, 50, 420, 80);
 		deadlockControl = new DeadlockControl(this, getLocation(), adm);
 		try {
 			adm.acquireDeadlock();
 		} catch (AdmRequestException e) {
 		}
-		Win.fixBounds(this, 50, 50, 420, 80);
 	}
 
 	public void actionPerformed(ActionEvent e) {

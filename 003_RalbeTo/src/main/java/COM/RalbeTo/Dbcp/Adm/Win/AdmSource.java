@@ -1,15 +1,18 @@
 package COM.RalbeTo.Dbcp.Adm.Win;
 
 import COM.RalbeTo.Dbcp.Adm.AdmConnect;
+import COM.RalbeTo.Dbcp.Adm.AdmDialog;
 import COM.RalbeTo.Dbcp.Adm.AdmEnvironment;
 import COM.RalbeTo.Dbcp.Adm.AdmLog;
 import COM.RalbeTo.Dbcp.Adm.AdmManager;
 import COM.RalbeTo.Dbcp.Adm.AdmPush;
+import COM.RalbeTo.Dbcp.Adm.AdmSession;
 import COM.RalbeTo.Dbcp.Adm.DbcpAdmDriver;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -161,14 +164,21 @@ public class AdmSource extends Component implements Runnable {
 			return true;
 		try {
 			env = AdmManager.getEnvironment(url, null);
-			connect = env.getDialog(url, null, 300).getSession("adm").getConnect(info);
-			push = env.getPush(url, info, 300);
+			AdmDialog dialog = env != null ? env.getDialog(url, null, 300) : null;
+			AdmSession session = dialog != null ? dialog.getSession("adm") : null;
+			if (session != null) {
+				connect = session.getConnect(info);
+				push = env.getPush(url, info, 300);
+			}
+		} catch (SQLException e) {
+			trace("checkServer " + e);
+		}
+		if (push == null)
+			close();
+		else {
 			new Thread(this, "AdmSource").start();
 			if (deadlockSource.acquired())
 				connect.request(1, "acquire deadlock");
-		} catch (Exception e) {
-			trace("checkServer " + e);
-			close();
 		}
 		return connect != null;
 	}
