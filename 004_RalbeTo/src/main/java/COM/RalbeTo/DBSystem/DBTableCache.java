@@ -29,9 +29,13 @@ public class DBTableCache extends DBTable {
 		if (cache==null) {
 			DBMeta[] keys = ((DBMetaVariable)meta).keys;
 			for (int i=(keys!=null ? keys.length : 0); --i>=0; ) {
-				KeyedAccess acc = (KeyedAccess)keys[i].makeAccessor(stnt,0);
-				acc.chain = head;
-				head = acc;
+				KeyedAccess acc = head;
+				for (; acc!=null && acc.getMeta()!=keys[i]; acc = acc.chain) {}
+				if (acc==null) {
+					acc = (KeyedAccess)keys[i].makeAccessor(stnt,0);
+					acc.chain = head;
+					head = acc;
+				}
 			}
 			DBSystem.attach(stnt,impl,this);
 		}

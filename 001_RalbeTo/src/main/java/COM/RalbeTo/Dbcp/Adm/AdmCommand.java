@@ -113,9 +113,9 @@ public class AdmCommand {
 		if (gen != DBLock.deadlockGeneration || DBLock.deadlockSession == null)
 			throw new AdmException(3, "No deadlock " + gen);
 		if (op.equals("hold"))
-			adm.holdDeadlock(System.currentTimeMillis() + Long.parseLong(ms));
+			adm.holdDeadlock(gen, System.currentTimeMillis() + Long.parseLong(ms));
 		else if (op.equals("unhold"))
-			adm.holdDeadlock(0L);
+			adm.holdDeadlock(gen, 0L);
 		else
 			throw new NumberFormatException();
 		return op;

@@ -16,7 +16,8 @@ import java.util.Vector;
 /**
  * The server in this process: its databases, its ports, flags and log. Startup properties:
  * mode=disk|memory|jit|flash, transaction.isolation=read.uncommitted|read.committed|
- * repeatable.read|serializable, stay.active=on, trace=level.
+ * repeatable.read|serializable, journal=host:port (the standby server), stay.active=on (go on
+ * without it), trace=level.
  */
 public class Administrator implements AdmImmediate {
 	public static final String SIGN_ON =
@@ -67,7 +68,7 @@ public class Administrator implements AdmImmediate {
 	 * The session that has acquired deadlocks, and until when it holds the current one.
 	 */
 	public AdmCommand deadlockOwner = null;
-	protected long deadlockHold = 0L;
+	protected long deadlockHold = 0L, holdGeneration = 0L;
 
 	public String getSignOn() {
 		return SIGN_ON;
@@ -287,9 +288,10 @@ public class Administrator implements AdmImmediate {
 	}
 
 	/**
-	 * @param until when the current deadlock may be resolved, 0 for now
+	 * @param until when the deadlock of the generation may be resolved, 0 for now
 	 */
-	synchronized void holdDeadlock(long until) {
+	synchronized void holdDeadlock(long generation, long until) {
+		holdGeneration = generation;
 		deadlockHold = until;
 		notifyAll();
 	}
@@ -300,7 +302,7 @@ public class Administrator implements AdmImmediate {
 	 * after the detection if it sets none).
 	 */
 	protected void watchDeadlock() {
-		long seen = 0L, forced = 0L;
+		long seen = 0L, forced = 0L, detected = 0L;
 		while (!stopped) {
 			long gen = 0L;
 			synchronized (this) {
@@ -312,14 +314,14 @@ public class Administrator implements AdmImmediate {
 				long now = System.currentTimeMillis();
 				if (DBLock.deadlockSession != null && DBLock.deadlockGeneration != seen) {
 					seen = DBLock.deadlockGeneration;
-					deadlockHold = now + 5000L;
+					detected = now;
 					Vector v = DBLock.getDeadlockedList(seen);
 					ServerCtl ctl = v.isEmpty() ? null : (ServerCtl) v.elementAt(0);
 					log.log(ctl != null ? ctl.port : host, ctl != null ? ctl.linkId : 0L, ctl != null ? ctl.sessId : 0L,
 						0L, 4, 0x108, seen, "Deadlock detected");
 				}
 				if (DBLock.deadlockSession != null && seen == DBLock.deadlockGeneration && seen != forced
-						&& (deadlockOwner == null || now >= deadlockHold))
+						&& (deadlockOwner == null || now >= (holdGeneration == seen ? deadlockHold : detected + 5000L)))
 					gen = forced = seen;
 			}
 			if (gen != 0L)
