@@ -62,8 +62,9 @@ throws	DbcpException
 
 	if	(server != null)
 	{
-		// An existing link for this server is returned as is, with no new logon or timeout check.
-		link	= (ClientLink)getLink(server);
+		// An existing link for this server and port is returned as is, with no new logon or
+		// timeout check.
+		link	= (ClientLink)getLink(encode[1]);
 		if	(link == null)
 		{
 			LinkDriver	driver	= getDriver(server,encode);
@@ -72,7 +73,7 @@ throws	DbcpException
 			{
 				boolean	success	= false;
 				
-				link	= newLink(server,driver);
+				link	= newLink(encode[1],driver);
 				try {
 					// Logon, protocol setup and init run in this order, and init runs only after
 					// both earlier steps succeed.
