@@ -38,11 +38,15 @@ public class DTCompile extends DTSystem {
 	/** The scopes of the tables that plan is planning. */
 	protected Vector planScopes;
 
+	/** the text last parsed: a DDL statement's, for its log record (ExecDDL) */
+	public String sql;
+
 	public DTCompile(DBSession session) {
 		super(session);
 	}
 
 	public Edge parse (String sql) throws DTException {
+		this.sql = sql;
 		return DTParse.parse(sql);
 	}
 

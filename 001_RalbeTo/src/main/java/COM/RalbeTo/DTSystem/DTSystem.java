@@ -263,6 +263,34 @@ public class DTSystem extends DBUserCatalog {
 		return a;
 	}
 
+	/**
+	 * Puts on the chain of an opened table the indexes that the catalog has for it and the chain
+	 * lacks (made after the table was opened), opened for writing.
+	 */
+	public void addDBIndex (DBTable table) throws DBException {
+		DBMeta m = table.getMeta();
+		Vector v = scan(reader(0),new String[0]);
+		for (int i = 0; i < v.size(); i++) {
+			Value[] r = (Value[])v.elementAt(i);
+			if (!r[1].toString().equals(m.id.schema) || !r[9].toString().equals(m.fileName))
+				continue;
+			DBTable t = (DBTable)loadTable(new String[] {r[0].toString(),r[1].toString(),r[2].toString()},table.stnt,0).save;
+			DBMeta[] keys = ((DBMetaVariable)t.getMeta()).keys;
+			t.remove();
+			for (int k = 0; keys != null && k < keys.length; k++) {
+				KeyedAccess a;
+				for (a = table.head; a != null && !a.getMeta().equals(keys[k]); a = a.chain)
+					;
+				if (a == null) {
+					a = (KeyedAccess)keys[k].makeAccessor(table.stnt,0);
+					a.chain = table.head;
+					table.head = a;
+					a.open(table.stnt,2);
+				}
+			}
+		}
+	}
+
 	static int indexOf (DTTable tab, DTTable k) {
 		int i;
 		for (i = 0; tab.tab[i] != k; i++)

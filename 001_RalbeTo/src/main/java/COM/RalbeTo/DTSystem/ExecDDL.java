@@ -11,6 +11,7 @@ import COM.RalbeTo.DBSystem.DBTable;
 import COM.RalbeTo.DBSystem.Executable;
 import COM.RalbeTo.DBSystem.KeyDescr;
 import COM.RalbeTo.DBSystem.KeyedAccess;
+import COM.RalbeTo.DBSystem.LogDDL;
 import COM.RalbeTo.DBSystem.StackOp;
 import COM.RalbeTo.DBSystem.Value;
 import COM.RalbeTo.DBSystem.ValueDescr;
@@ -43,12 +44,14 @@ public class ExecDDL implements Executable {
 	public Edge edge;
 	protected DBStnt stnt;
 	protected DBTable[] cat = new DBTable[9];
+	protected String ddl;
 
 	public ExecDDL (DTSystem system, Edge edge, DBStnt stnt) {
 		this.system = system;
 		this.session = system.session;
 		this.edge = edge;
 		this.stnt = stnt;
+		this.ddl = ((DTCompile)system).sql;
 	}
 
 	/**
@@ -69,6 +72,7 @@ public class ExecDDL implements Executable {
 		int cmd = exec(s,ddTable);
 		if (cmd != 0 && cmd != COMMIT && cmd != ROLLBACK)
 			ExecDDLt.owner(this,system.qualify(n.edge[cmd == DBSession.CREATE_INDEX ? 1 : 0])[1],n.edge[0]);
+		long no = cmd == DBSession.DROP_TABLE || cmd == DBSession.DROP_INDEX ? tableNo(n,cmd) : 0;
 		switch (cmd) {
 		case COMMIT:
 			session.commitSession();
@@ -96,8 +100,26 @@ public class ExecDDL implements Executable {
 				throw new DDException(DTSystem.INVALID,edge);
 			return ((Executable)x).exec(s,1);
 		}
+		new LogDDL(session,ddl).log(cmd,no != 0 ? no : tableNo(n,cmd),false);
 		session.setUpdated();
 		return 0;
+	}
+
+	/**
+	 * @return the number of the table that statement n (command cmd) is on, as its id has it
+	 * (DTSystem.tableId), or 0 when there is none
+	 */
+	protected long tableNo (Node n, int cmd) throws DBException {
+		String[] q = system.qualify(n.edge[cmd == DBSession.CREATE_INDEX ? 1 : 0]);
+		if (cmd == DBSession.DROP_INDEX) {
+			Vector v = system.indexes(q,2);
+			if (v.size() == 0)
+				return 0;
+			Value[] r = (Value[])v.firstElement();
+			q = new String[] {r[3].toString(),r[4].toString(),r[5].toString()};
+		}
+		Vector v = system.scan(cat(0),q);
+		return v.size() == 0 ? 0 : system.tableId(q[1],((Value[])v.firstElement())[9].toString(),1).tableNo;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package COM.RalbeTo.DBSystem;
 /**
  * A column: its type, and the displacement and width of its slot in a row.
  */
-public class ColDescr {
+public class ColDescr implements java.io.Serializable {
 	public byte type;
 	public int len;
 	public int disp;

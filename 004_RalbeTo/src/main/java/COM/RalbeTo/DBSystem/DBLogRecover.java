@@ -1,7 +1,9 @@
 package COM.RalbeTo.DBSystem;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.RandomAccessFile;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -23,22 +25,32 @@ public class DBLogRecover {
 	/**
 	 * Redoes the transaction whose start record the log has just read.
 	 * @param pass 1 writes the images, 0 only reads the transaction to its end
-	 * @param tables the files written, by name (open while the transaction's images are written)
-	 * @param keys row ids of a logical redo; the images of this log need none
+	 * @param tables the tables of the DDL redone, by their id in the log (RecoverDDL's tabHash)
+	 * @param keys the tables the DDL redone created, by their new id (RecoverDDL's newHash)
 	 * @param mode the mode of the start record; only a forward (0x4000) transaction is redone
 	 * @return false if the transaction cannot be redone (no end record)
 	 */
 	public boolean redoLog(int pass, DBStnt stnt, DBLogStream log, Hashtable tables, Hashtable keys,
 		int mode) throws DBException {
-		Vector images = new Vector();
+		Vector images = new Vector(), ddl = new Vector();
 		while ((mode&0xc000)==0x4000 && log.scanLog()) {
 			switch (log.getOp()&0xff) {
 				case DBTransaction.IMAGE:
 					images.addElement(new Object[] {log.getData(), new Long(log.getCtl2())});
 					break;
+				case DBSession.DDL:
+					ddl.addElement(new Object[] {log.getData(), new Long(log.getCtl1()), new Long(log.getCtl2())});
+					break;
 				case DBSession.END:
 					if (pass==1) {
-						apply(stnt,images,tables);
+						apply(stnt,images,new Hashtable());
+						for (Enumeration e = ddl.elements(); e.hasMoreElements(); ) {
+							Object[] d = (Object[])e.nextElement();
+							long id = ((Long)d[2]).longValue();
+							RecoverDDL r = new RecoverDDL(stnt,tables,keys);
+							r.set(new String(((byte[][])d[0])[0],0),id);
+							r.log(((Long)d[1]).intValue(),new DBTableId(id).tableNo,true);
+						}
 					}
 					return true;
 				case DBSession.START:
@@ -55,12 +67,22 @@ public class DBLogRecover {
 	 */
 	public int undoLog(DBTransaction trans, DBLogStream log) throws DBException {
 		images = new Vector();
+		Hashtable metas = new Hashtable();
 		int end = 0;
 		long id = 0;
 		while (log.scanLog()) {
 			int op = log.getOp()&0xff;
 			if (op==DBTransaction.IMAGE || op==DBTransaction.LENGTH) {
 				images.insertElementAt(new Object[] {log.getData(), new Long(op==DBTransaction.IMAGE ? log.getCtl2() : -1-log.getCtl2())},0);
+			} else if (op==DBTransaction.TABLE) {
+				try {
+					metas.put(new Long(log.getCtl1()),new ObjectInputStream(new ByteArrayInputStream(log.getData()[0])).readObject());
+				} catch (Exception e) {
+					throw new DBException(DBException.DBENGINEERROR,"log {"+e+"}");
+				}
+			} else if ((op==DBSession.UPDATE || op==DBSession.DELETE || op==DBSession.INSERT) && metas.get(new Long(log.getCtl1()))!=null) {
+				images.insertElementAt(new Object[] {metas.get(new Long(log.getCtl1())), new Long(log.getCtl2()),
+					op!=DBSession.INSERT ? log.getData()[0] : null},0);
 			} else if (op==DBSession.END || op==DBSession.ABORT || op==DBSession.PREPARE) {
 				end = op;
 				id = log.getTrans();
@@ -77,14 +99,27 @@ public class DBLogRecover {
 
 	/**
 	 * Writes the images in turn. An image has the file name and bytes, and its offset; an offset
-	 * -1-length below -1 gives a file its old length, and -1 deletes the file.
+	 * -1-length below -1 gives a file its old length, and -1 deletes the file. The rows of an undo
+	 * (meta, tag and before image) between them are put back through their tables.
 	 */
 	protected void apply(DBStnt stnt, Vector images, Hashtable files) throws DBException {
 		File base = stnt.session.getDataSpace(null,1);
 		String name = null;
+		Vector rows = new Vector();
 		try {
-			for (Enumeration e = images.elements(); e.hasMoreElements(); ) {
-				Object[] im = (Object[])e.nextElement();
+			for (int i=0; i<=images.size(); i++) {
+				Object[] im = i<images.size() ? (Object[])images.elementAt(i) : null;
+				if (im!=null && im.length==3) {
+					rows.insertElementAt(im,0);
+					continue;
+				}
+				if (!rows.isEmpty()) {
+					((DBTransaction)stnt).undoRows(rows);
+					rows.removeAllElements();
+				}
+				if (im==null) {
+					break;
+				}
 				byte[][] d = (byte[][])im[0];
 				long off = ((Long)im[1]).longValue();
 				name = new String(d[0]);

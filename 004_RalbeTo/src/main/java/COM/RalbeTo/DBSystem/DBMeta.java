@@ -5,7 +5,7 @@ package COM.RalbeTo.DBSystem;
  * memory (a cache), which bit 8 loads from the file and bit 0x10 writes back at close down. Two
  * descriptions of one file are equal.
  */
-public abstract class DBMeta {
+public abstract class DBMeta implements java.io.Serializable {
 	public DBTableId id;
 	public String fileDataSpace;
 	public String fileName;

@@ -4,7 +4,7 @@ package COM.RalbeTo.DBSystem;
  * The identity of a table: its schema, catalog number, table number and kind (typeTab: the kind
  * of data space, 4 for the system catalog). The id packs the catalog number over the table number.
  */
-public class DBTableId {
+public class DBTableId implements java.io.Serializable {
 	public String schema;
 	public int dbCatalog;
 	public long tableNo;

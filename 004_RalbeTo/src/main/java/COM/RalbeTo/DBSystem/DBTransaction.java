@@ -1,7 +1,9 @@
 package COM.RalbeTo.DBSystem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -9,14 +11,15 @@ import java.util.Vector;
 
 /**
  * The transaction of a session and its logs. A changed row is kept (its before image, or its tag
- * when inserted) for rollback. Before a block of a data file is first written in a transaction,
- * the block as it is on disk (and the file's length) go to the backward logs, which are forced
- * before the write (write-ahead). Commit writes the session's pages, ends the journal chain with
- * the blocks written and then ends the backward chain; recovery undoes the chains that did not
- * end.
+ * when inserted) for rollback, and goes to the backward logs with its table's description, so that
+ * recovery puts back only this transaction's rows. Before a block of another file is first written
+ * in a transaction, the block as it is on disk (and the file's length; for a row file only when it
+ * is new) go to the backward logs. The logs are forced before a page is written (write-ahead).
+ * Commit writes the session's pages, ends the journal chain with the blocks written and then ends
+ * the backward chain; recovery undoes the chains that did not end.
  */
 public class DBTransaction extends DBStnt {
-	public static final int IMAGE = 0x0E, LENGTH = 0x0F;
+	public static final int IMAGE = 0x0E, LENGTH = 0x0F, TABLE = 0x10;
 	protected static long lastTrans = System.currentTimeMillis();
 	protected static ThreadLocal current = new ThreadLocal();
 
@@ -26,6 +29,7 @@ public class DBTransaction extends DBStnt {
 	public Vector logs = new Vector();
 	protected long flushed = 0;
 	protected Vector undo = new Vector();
+	protected Hashtable tables = new Hashtable();	// meta of a table whose rows are logged -> its number
 	protected Hashtable images = new Hashtable();
 	protected Hashtable lengths = new Hashtable();
 	protected Hashtable afterTab = new Hashtable();
@@ -112,6 +116,20 @@ public class DBTransaction extends DBStnt {
 				Value.move(row,0,t.page.data,t.rowOff,t.recLen);
 			}
 			undo.addElement(new Object[] {t.getMeta(), new Long(t.getTag()), row});
+			Integer no = (Integer)tables.get(t.getMeta());
+			if (no==null) {
+				tables.put(t.getMeta(),no = new Integer(tables.size()));
+				try {
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
+					ObjectOutputStream o = new ObjectOutputStream(b);
+					o.writeObject(t.getMeta());
+					o.close();
+					write(TABLE,no.intValue(),0,new byte[][] {b.toByteArray()});
+				} catch (IOException e) {
+					throw new DBException(DBException.DBENGINEERROR,t.getName()+" {"+e.getMessage()+"}");
+				}
+			}
+			write(op,no.intValue(),t.getTag(),row!=null ? new byte[][] {row} : null);
 		} else if ((op==DBSession.UPDATE || op==DBSession.DELETE || op==DBSession.INSERT) && table instanceof DBTableCache) {
 			begin();
 			undo.addElement(new Object[] {table.getMeta(), new Long(table.getTag()), op!=DBSession.INSERT ? ((DBTableCache)table).image() : null});
@@ -133,10 +151,11 @@ public class DBTransaction extends DBStnt {
 	}
 
 	/**
-	 * Forces the logs from the first given on up to the sequence.
+	 * Forces the logs from the first given on, if a record is not yet forced (pages are marked
+	 * with sequence 1).
 	 */
 	public void flushLog(int first, long sequence) throws DBException {
-		if (sequence>flushed) {
+		if (sequence>0 && curSequence>flushed) {
 			for (int i=first; i<logs.size(); i++) {
 				((DBImplLog)logs.elementAt(i)).flush();
 			}
@@ -158,12 +177,16 @@ public class DBTransaction extends DBStnt {
 
 	/**
 	 * Logs the old bytes of a block the first time it is written (the whole file when it is
-	 * deleted) and keeps the last bytes written there, or the deletion, for the journal.
+	 * deleted) and keeps the last bytes written there, or the deletion, for the journal. The rows of
+	 * a row file that was not new (but the catalog's, typeTab 4, which are written unlogged) are
+	 * logged by log instead, so that no block image of it can put back another transaction's rows.
 	 */
 	protected void image(DBFile f, byte[] b, long l) throws DBException {
 		begin();
 		String name = name(f.fileName);
 		String key = b!=null ? name+"@"+l+"/"+b.length : name;
+		DBMeta m = f.getImpl().getMeta();
+		boolean rows = b!=null && f instanceof DBFileVariable && m.id!=null && m.id.typeTab!=4;
 		if (b==null || images.put(key,key)==null) {
 			Long len = (Long)lengths.get(name);
 			try {
@@ -172,14 +195,16 @@ public class DBTransaction extends DBStnt {
 					long now = raf.length();
 					if (len==null) {
 						lengths.put(name,len = new Long(now));
-						write(LENGTH,now,new byte[][] {name.getBytes()});
+						if (!rows || now==0) {
+							write(LENGTH,0,now,new byte[][] {name.getBytes()});
+						}
 					}
-					int n = (int)(Math.min(Math.min(len.longValue(),now),b!=null ? l+b.length : now)-l);
+					int n = rows ? 0 : (int)(Math.min(Math.min(len.longValue(),now),b!=null ? l+b.length : now)-l);
 					if (n>0) {
 						byte[] old = new byte[n];
 						raf.seek(l);
 						raf.readFully(old);
-						write(IMAGE,l,new byte[][] {name.getBytes(), old});
+						write(IMAGE,0,l,new byte[][] {name.getBytes(), old});
 					}
 				} finally {
 					if (raf!=f.file) {
@@ -202,11 +227,11 @@ public class DBTransaction extends DBStnt {
 	/**
 	 * Writes a record to the backward logs.
 	 */
-	protected void write(int op, long ctl2, byte[][] data) throws DBException {
+	protected void write(int op, long ctl1, long ctl2, byte[][] data) throws DBException {
 		for (Enumeration e = logs.elements(); e.hasMoreElements(); ) {
 			DBImplLog log = (DBImplLog)e.nextElement();
 			if (!log.forward) {
-				log.put(op,0,ctl2,data);
+				log.put(op,ctl1,ctl2,data);
 			}
 		}
 		curSequence++;
@@ -231,7 +256,7 @@ public class DBTransaction extends DBStnt {
 			current.set(this);
 			try {
 				if (how!=DBSession.TRANSACTION_COMMIT) {
-					undoRows();
+					undoRows(undo);
 					if (resumed!=null) {
 						new DBLogRecover().apply(this,resumed,new Hashtable());
 					}
@@ -249,6 +274,7 @@ public class DBTransaction extends DBStnt {
 				active = false;
 				resumed = null;
 				undo.removeAllElements();
+				tables.clear();
 				images.clear();
 				lengths.clear();
 				afterTab.clear();
@@ -267,9 +293,9 @@ public class DBTransaction extends DBStnt {
 	}
 
 	/**
-	 * Puts back the kept rows, the last first.
+	 * Puts back kept rows (meta, tag and before image), the last first, and writes them.
 	 */
-	protected void undoRows() throws DBException {
+	protected void undoRows(Vector undo) throws DBException {
 		Hashtable tabs = new Hashtable();
 		try {
 			for (int i=undo.size(); --i>=0; ) {
@@ -287,6 +313,7 @@ public class DBTransaction extends DBStnt {
 					((DBTableVariable)t).restore(((Long)u[1]).longValue(),(byte[])u[2]);
 				}
 			}
+			DBSystem.flushLog(session);
 		} finally {
 			for (Enumeration e = tabs.elements(); e.hasMoreElements(); ) {
 				((DBTable)e.nextElement()).remove();
@@ -302,7 +329,9 @@ public class DBTransaction extends DBStnt {
 		boolean delete = true;
 		session.control.log(0,Catalog.LOG_RECOVERY_BEGIN,0,null);
 		DBLogRecover recover = new DBLogRecover();
-		for (Enumeration e = logs.elements(); e.hasMoreElements(); ) {
+		Vector all = logs;
+		logs = new Vector();	// what recovery writes is not logged
+		for (Enumeration e = all.elements(); e.hasMoreElements(); ) {
 			DBImplLog log = (DBImplLog)e.nextElement();
 			if (!log.forward) {
 				Vector chains = log.chains();
@@ -321,6 +350,7 @@ public class DBTransaction extends DBStnt {
 				log.tab.file.closeDown(this);
 			}
 		}
+		logs = all;
 		session.control.log(0,Catalog.LOG_RECOVERY_END,0,null);
 		return delete;
 	}

@@ -80,6 +80,14 @@ public class DBUserCatalog extends DBStnt {
 	}
 
 	/**
+	 * Puts on the index chain of an opened table the indexes the catalog has for it and it lacks:
+	 * the SQL catalog (DTSystem) knows them; this one has the users table only.
+	 */
+	public void addDBIndex(DBTable table) throws DBException {
+		throw new DBException(DBException.DBENGINEERROR,"no index catalog for "+table.getName());
+	}
+
+	/**
 	 * @param cond the outcomes that make it true: 1 lower, 2 equal, 4 higher
 	 * @return a comparison of the two values on top of the stack
 	 */
