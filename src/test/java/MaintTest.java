@@ -110,6 +110,21 @@ class MaintTest {
         zip.close();
     }
 
+    /** A sandbox set by Maint does not open class DDL or class calls to a Build catalog: its mode has no classes. */
+    @Test
+    void sandboxOptionLeavesClassesToTheCatalogMode() throws Exception {
+        Files.write(new File(temp, "opt.properties").toPath(), "sandbox=java.io(File)\n".getBytes());
+        run("build $/db1", "add $/db1", "set options $/opt.properties");
+        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("dbcp:local;user=adm;database.path=" + p("db1"))) {
+            java.sql.Statement st = c.createStatement();
+            assertEquals(-47, assertThrows(java.sql.SQLException.class,
+                () -> st.executeUpdate("create class Shape as 'COM.RalbeTo.DTSystem.Shape'")).getErrorCode());
+            assertEquals(-41, assertThrows(java.sql.SQLException.class,
+                () -> st.executeUpdate("call Shape.file()")).getErrorCode());
+        }
+    }
+
     @Test
     void locksAndUnlock() throws Exception {
         run("build $/db1", "add $/db1");

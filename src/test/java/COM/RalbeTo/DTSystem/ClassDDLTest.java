@@ -88,6 +88,19 @@ class ClassDDLTest {
     }
 
     @Test
+    void proceduresOfAStoredClass() throws Exception {
+        st.executeUpdate("create class Shape as 'COM.RalbeTo.DTSystem.Shape'");
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        ResultSet rs = con.getMetaData().getProcedures(null, "%", "%");
+        while (rs.next())
+            names.add(rs.getString("PROCEDURE_NAME"));
+        assertEquals("[shape.rows, shape.twice]", names.toString());
+        rs = con.getMetaData().getProcedureColumns(null, "%", "%", "p1");
+        assertTrue(rs.next() && rs.getString("PROCEDURE_NAME").equals("shape.twice") && rs.getInt("COLUMN_TYPE") == 1);
+        assertFalse(rs.next());
+    }
+
+    @Test
     void refusals() {
         assertEquals(-41, code("create class Outside as 'COM.RalbeTo.DTSystem.Outside'"));
         assertEquals(-41, code("create class Missing as 'COM.RalbeTo.DTSystem.Missing'"));

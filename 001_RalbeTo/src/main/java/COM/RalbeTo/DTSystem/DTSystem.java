@@ -127,7 +127,7 @@ public class DTSystem extends DBUserCatalog {
 	public DTTable loadTable (String[] name, DBStnt stnt, int mode) throws DBException {
 		Vector t = scan(reader(0),name);
 		if (t.size() == 0)
-			return null;
+			return name[1].equals("definition_schema") && name[0].equals(catalogName()) ? catalogTable(name,stnt,mode) : null;
 		Value[] tr = (Value[])t.firstElement();
 		Vector cols = scan(reader(1),name);
 		Vector types = scan(reader(2),name);
@@ -179,6 +179,41 @@ public class DTSystem extends DBUserCatalog {
 			kd,keys,name[1].equals("definition_schema") ? session.catMeta : session.baseMeta);
 		DBTable dbt = meta.makeTable(stnt != null ? stnt : this,0);
 		DBStnt st = stnt != null ? stnt : this;
+		dbt.link = st.head;
+		st.head = dbt;
+		tab.save = dbt;
+		if (mode != 0)
+			dbt.open(mode);
+		return tab;
+	}
+
+	/**
+	 * A catalog table that systables does not describe (a flash catalog starts empty), from its
+	 * layout in DBCatalog; loaded as loadTable does, without its indexes.
+	 * @return the table, or null when there is none
+	 */
+	protected DTTable catalogTable (String[] name, DBStnt stnt, int mode) throws DBException {
+		int which;
+		for (which = 0; which < DBCatalog.NAMES.length && !DBCatalog.NAMES[which].startsWith(name[2] + " "); which++)
+			;
+		if (which == DBCatalog.NAMES.length)
+			return null;
+		java.util.StringTokenizer cols = new java.util.StringTokenizer(DBCatalog.NAMES[which]);
+		cols.nextToken();
+		DBMetaVariable meta = DBCatalog.meta(which,session,false);
+		DTTable tab = new DTTable();
+		DTRel rel = new DTRel(name[2],name[1],name[0],1);
+		tab.relTab = new DTRelTab[] {new DTRelTab(rel,tab)};
+		tab.attr = new DTAttr[meta.cols.length];
+		tab.exp = new Edge(2,new String[] {name[2]});
+		tab.tab = new DTTable[0];
+		for (int i = 0; i < tab.attr.length; i++) {
+			KeyDescr k = meta.cols[i];
+			byte type = k.type == 2 ? 69 : k.type;	// class_code: character varying, as Build declares it
+			tab.attr[i] = new DTAttr(cols.nextToken(),rel,new TypeDescr(type,0,type == 69 ? 128 : type == 19 ? 10 : 3,0,k.len,0L));
+		}
+		DBStnt st = stnt != null ? stnt : this;
+		DBTable dbt = meta.makeTable(st,0);
 		dbt.link = st.head;
 		st.head = dbt;
 		tab.save = dbt;

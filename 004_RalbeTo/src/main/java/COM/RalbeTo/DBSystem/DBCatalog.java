@@ -71,11 +71,34 @@ public class DBCatalog {
 	public static final KeyDescr[] COLUMN_GRANTS_COLUMNS = {
 		name(1), name(11), name(21), name(31), name(41), name(51), name(61), new KeyDescr((byte)17,2,71,true)
 	};
-	protected static final String[] FILES = {"t1.tab", "t2.tab", "t3.tab", "t5.tab", "t6.tab", "t7.tab", "t8.tab", "t10.tab", "t11.tab"};
+	protected static final String[] FILES = {"t1.tab", "t2.tab", "t3.tab", "t5.tab", "t6.tab", "t7.tab", "t8.tab", "t10.tab", "t11.tab",
+		"t4.tab", "t12.tab"};
 	protected static final int[][] SIZES = {{2048,97,7}, {2048,93,8}, {2048,101,8}, {2048,155,13}, {512,48,4},
-		{512,53,5}, {512,63,6}, {512,63,6}, {512,73,7}};
+		{512,53,5}, {512,63,6}, {512,63,6}, {512,73,7}, {512,46,4}, {2048,105,10}};
 	protected static final KeyDescr[][] COLUMNS = {TABLES_COLUMNS, COLUMNS_COLUMNS, TYPES_COLUMNS, INDEXES_COLUMNS, INDKEYS_COLUMNS,
 		VIEWS_COLUMNS, GRANTS_COLUMNS, GRANTS_COLUMNS, COLUMN_GRANTS_COLUMNS};
+	/**
+	 * The names Build gives the catalog tables (in the order of FILES) and their columns.
+	 */
+	public static final String[] NAMES = {
+		"systables table_catalog table_schema table_name table_type table_blkl table_recl table_var_count table_rec_alloc"
+			+ " table_data_space table_file_name table_file_type obj_data_space obj_file_name obj_file_type",
+		"syscolumns table_catalog table_schema table_name column_name ordinal_position domain_catalog domain_schema"
+			+ " domain_name column_default is_nullable column_disp",
+		"sysdatatypes table_or_domain_catalog table_or_domain_schema table_or_domain_name column_name data_type data_flags"
+			+ " data_precision data_scale data_width collation_catalog collation_schema collation_name",
+		"sysindexes index_catalog index_schema index_name table_catalog table_schema table_name parent_catalog parent_schema"
+			+ " parent_name index_mode index_type index_blkl index_recl index_data_space index_file_name index_file_type"
+			+ " obj_data_space obj_file_name obj_file_type",
+		"sysindkeys index_catalog index_schema index_name key_name ordinal_position key_flag",
+		"sysviews table_catalog table_schema table_name view_definition check_option is_updateable",
+		"sysviewtables view_catalog view_schema view_name table_catalog table_schema table_name is_updateable",
+		"systableprivileges grantor grantee table_catalog table_schema table_name privilege_type is_grantable",
+		"syscolumnprivileges grantor grantee table_catalog table_schema table_name column_name privilege_type is_grantable",
+		"sysusers user_name user_password user_catalog user_schema privilege",
+		"sysdomains domain_catalog domain_schema domain_name domain_type domain_default super_catalog super_schema super_name"
+			+ " class_name class_code class_mode class_evaluation"
+	};
 	/**
 	 * The indexes of the catalog tables: table, file, record length, unique, key columns.
 	 */
@@ -107,7 +130,7 @@ public class DBCatalog {
 	/**
 	 * The description of catalog table 0 (systables), 1 (syscolumns), 2 (sysdatatypes), 3
 	 * (sysindexes), 4 (sysindkeys), 5 (sysviews), 6 (sysviewtables), 7 (systableprivileges) or 8
-	 * (syscolumnprivileges) as Build makes it, with its indexes when keys is set.
+	 * (syscolumnprivileges), 9 (sysusers) or 10 (sysdomains) as Build makes it, with its indexes when keys is set.
 	 */
 	public static DBMetaVariable meta(int which, DBSession session, boolean keys) {
 		DBTableId id = new DBTableId("definition_schema",99,0L,4);
@@ -126,8 +149,8 @@ public class DBCatalog {
 		DBMeta[] km = new DBMeta[k.size()];
 		k.copyInto(km);
 		int[] sz = SIZES[which];
-		return new DBMetaVariable(id,"",FILES[which],sz[0],sz[1],sz[2],sz[1],which==1 || which==5 ? new DBMetaObject(id,"",which==1 ? "t2.dat" : "t7.dat") : null,
-			COLUMNS[which],keys ? km : null,session.catMeta);
+		return new DBMetaVariable(id,"",FILES[which],sz[0],sz[1],sz[2],sz[1],which==1 || which==5 || which==10 ? new DBMetaObject(id,"",FILES[which].replace(".tab",".dat")) : null,
+			which<9 ? COLUMNS[which] : which==9 ? DBUserCatalog.USERS_COLUMNS : DBUserCatalog.DOMAINS_COLUMNS,keys ? km : null,session.catMeta);
 	}
 
 	/**

@@ -14,7 +14,8 @@ import java.util.Vector;
  * reply statement id and the parameter arrays), 22 execute prepared (id, the parameter values;
  * reply as for 12), 24 server information (reply product, version, capability bits, keywords,
  * the four function lists, the database names 1 to 5), 26 metadata (id = MetaServer kind, the
- * patterns; reply as for 12), 50 XA (id = function; the control's requestXA answers).
+ * patterns; reply as for 12), 50 XA (id = function; the control's requestXA answers), 67 forced
+ * rollback (from DBLock.deadlockForce: the connection's transaction is aborted).
  */
 public class SqlServer implements ClientSession {
 
@@ -203,6 +204,11 @@ public class SqlServer implements ClientSession {
                 }
                 m.id = 0;
                 break;
+            case 67:
+                m.clear();
+                if (connect != null) { connect.abort(); }
+                m.id = 0;
+                break;
             case 50:
                 LinkMessage r = ctl.requestXA(m, connect);
                 if (r == null) {
@@ -235,6 +241,14 @@ public class SqlServer implements ClientSession {
             m.putData((byte) 0, (byte) 0, d[i] instanceof int[] ? ((int[]) d[i]).clone()
                 : ((Object[]) d[i]).clone(), 0);
         }
+    }
+
+    /**
+     * @return a connection on this session's connect, for code the engine runs in its requests
+     */
+    public Object makeEmbeddedConnection(ClassCtl classCtl) {
+        return connect == null ? null : new EmbeddedConnection(this, connectId, null,
+            connect.getDatabaseName(ServerConnect.DATABASE_CATALOG_NAME), classCtl, 4);
     }
 
     /**

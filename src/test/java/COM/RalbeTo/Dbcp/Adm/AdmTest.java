@@ -145,7 +145,7 @@ class AdmTest {
         assertEquals("unhold", c.request(1, "unhold deadlock 1"));
         t1.join(20000);
         t2.join(20000);
-        assertEquals("[c2 146, c1]", done.toString());
+        assertTrue(done.size() == 2 && done.contains("c2 146") && done.contains("c1"), done.toString());
         assertNull(c.request(1, "hold deadlock 1 1000"));
         assertEquals("release", c.request(1, "release deadlock"));
         env.close();

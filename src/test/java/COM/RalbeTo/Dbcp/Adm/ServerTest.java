@@ -12,11 +12,13 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -109,6 +111,27 @@ class ServerTest {
         assertEquals("one", rs.getString(1));
         assertTrue(rs.next());
         assertFalse(rs.next());
+        c.close();
+    }
+
+    /** A stored method's server-side connection runs in the caller's transaction (flash server). */
+    @Test
+    void storedCodeQueriesInTheCallersSession() throws Exception {
+        int port = freePort();
+        Process[] p = new Process[1];
+        String out = start(p, "Server Startup complete", "localhost;mode=flash", "" + port, "firstsql@" + db);
+        server = p[0];
+        assertTrue(server.isAlive(), out);
+        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
+        Connection c = DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm");
+        Statement st = c.createStatement();
+        st.executeUpdate("create class Shape as 'COM.RalbeTo.DTSystem.Shape'");
+        st.executeUpdate("create table shapes (id int, s Shape)");
+        st.executeUpdate("insert into shapes values (1, Shape.make(3))");
+        CallableStatement cs = c.prepareCall("{? = call Shape.rows}");
+        cs.registerOutParameter(1, Types.INTEGER);
+        cs.execute();
+        assertEquals(1, cs.getInt(1));
         c.close();
     }
 

@@ -138,7 +138,7 @@ public class PortSession implements CtlInterface, MetaTypes, JdbcMetaTypes, Runn
 	}
 
 	public Object getConnection(ClassCtl classCtl) {
-		return ServerIndirect.getConnection(classCtl);
+		return server.makeEmbeddedConnection(classCtl);
 	}
 
 	public MetaTypes getMetaTypes() {
