@@ -3,9 +3,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -37,26 +34,6 @@ class DdlRecoveryTest {
         Thread.sleep(60000);
     }
 
-    String maint(String... lines) throws Exception {
-        File prop = new File(tmp, "maint.prop");
-        if (!prop.exists())
-            Files.write(prop.toPath(), ("log=" + new File(tmp, "maint.log") + "\n").getBytes());
-        File batch = new File(tmp, "batch.txt");
-        Files.write(batch.toPath(), String.join("\n", lines).replace("$", tmp.getPath()).getBytes());
-        StringWriter out = new StringWriter();
-        PrintWriter save = Maint.outx;
-        String home = System.getProperty("user.home");
-        System.setProperty("user.home", tmp.getPath());
-        Maint.outx = new PrintWriter(out, true);
-        try {
-            Maint.main(new String[] {batch.getPath()});
-        } finally {
-            Maint.outx = save;
-            System.setProperty("user.home", home);
-        }
-        return out.toString();
-    }
-
     @Test
     void ddlOfAKilledProcessIsRolledForward() throws Exception {
         new File(tmp, "jrn").mkdir();
@@ -66,7 +43,7 @@ class DdlRecoveryTest {
         con.createStatement().executeUpdate("create table t (n int)");
         con.commit();
         con.close();
-        String out = maint("add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
+        String out = RecoveryTest.maint(tmp, "add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
         assertTrue(out.contains("Done."), out);
         Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
             System.getProperty("java.class.path"), DdlRecoveryTest.class.getName(), db.getPath())
@@ -78,7 +55,7 @@ class DdlRecoveryTest {
         child.destroyForcibly().waitFor();
         assertEquals("READY", line);
         RecoveryTest.open(db, ";recover=yes").close();
-        out = maint("copy $/db from backup $/bk");
+        out = RecoveryTest.maint(tmp, "copy $/db from backup $/bk");
         assertTrue(out.contains("Done."), out);
         Connection c = RecoveryTest.open(db, "");
         assertEquals("2;", RecoveryTest.rows(c, "select n from u where n = 2"));

@@ -78,7 +78,8 @@ class RecoveryTest {
         con.close();
     }
 
-    String maint(String... lines) throws Exception {
+    /** Runs a Maint batch with tmp as user.home ($ stands for tmp); returns what it printed. */
+    static String maint(File tmp, String... lines) throws Exception {
         File prop = new File(tmp, "maint.prop");
         if (!prop.exists())
             Files.write(prop.toPath(), ("log=" + new File(tmp, "maint.log") + "\n").getBytes());
@@ -108,7 +109,7 @@ class RecoveryTest {
         insert(con, 0, 2);
         con.commit();
         con.close();
-        String out = maint("add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
+        String out = maint(tmp, "add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
         assertTrue(out.contains("Done."), out);
         for (int run = 1; run <= 2; run++) {
             con = open(db, "");
@@ -116,9 +117,9 @@ class RecoveryTest {
             con.commit();
             con.close();
         }
-        out = maint("pick $/db", "log");
+        out = maint(tmp, "pick $/db", "log");
         assertEquals(2, out.split("Roll Forward").length - 1, out);
-        out = maint("copy $/db from backup $/bk");
+        out = maint(tmp, "copy $/db from backup $/bk");
         assertTrue(out.contains("Restoring generation 3"), out);
         con = open(db, "");
         assertEquals("0;1;10;11;20;21;", rows(con, "select n from t order by n"));
