@@ -5,12 +5,15 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,13 +60,19 @@ class RecoveryTest {
         Thread.sleep(60000);
     }
 
+    /** Starts java MAIN ARGS on the test class path, in tmp. */
+    Process java(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            System.getProperty("java.class.path")));
+        cmd.addAll(List.of(args));
+        return new ProcessBuilder(cmd).directory(tmp).redirectErrorStream(true).start();
+    }
+
     @Test
     void killedProcessKeepsCommittedWorkOnly() throws Exception {
         File db = new File(tmp, "db");
         COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
-        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            System.getProperty("java.class.path"), RecoveryTest.class.getName(), db.getPath())
-            .redirectErrorStream(true).start();
+        Process child = java(RecoveryTest.class.getName(), db.getPath());
         BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()));
         String line;
         while ((line = in.readLine()) != null && !line.equals("READY"))
@@ -99,8 +108,63 @@ class RecoveryTest {
         return out.toString();
     }
 
+    /** Another process: one connection a commit of row 100, 101... until the file args[1] exists, then three more; prints each row. */
+    static class Committer {
+        public static void main(String[] args) throws Exception {
+            for (int n = 100, after = 0; after < 3; ) {
+                boolean stopping = new File(args[1]).exists();
+                Connection con;
+                try {
+                    con = open(new File(args[0]), "");
+                } catch (SQLException e) {
+                    Thread.sleep(5); // Maint holds the database
+                    continue;
+                }
+                insert(con, n, n + 1);
+                con.commit();
+                con.close();
+                System.out.println(n++);
+                if (stopping)
+                    after++;
+            }
+        }
+    }
+
     @Test
-    void backupRestoreRollsForwardThroughTheJournal() throws Exception {
+    void onlineBackupWhileAnotherProcessCommits() throws Exception {
+        new File(tmp, "jrn").mkdir();
+        File db = new File(tmp, "db"), stop = new File(tmp, "stop");
+        COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
+        Connection con = open(db, "");
+        con.createStatement().executeUpdate("create table t (n int)");
+        con.commit();
+        con.close();
+        maint(tmp, "add $/db", "set journal path $/jrn");
+        Process child = java(Committer.class.getName(), db.getPath(), stop.getPath());
+        BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()));
+        String last = in.readLine(), out;
+        do
+            out = maint(tmp, "copy $/db to online backup $/bk");
+        while (out.contains("Unable to lock"));
+        assertTrue(out.contains("Done."), out);
+        Files.write(stop.toPath(), new byte[0]);
+        for (String line; (line = in.readLine()) != null; )
+            last = line;
+        assertEquals(0, child.waitFor());
+        out = maint(tmp, "pick $/db", "log");
+        assertTrue(out.split("Roll Forward").length > 3, out); // a log set for each open after the backup
+        maint(tmp, "copy $/db from backup $/bk");
+        con = open(db, "");
+        StringBuilder all = new StringBuilder();
+        for (int n = 100; n <= Integer.parseInt(last); n++)
+            all.append(n).append(';');
+        assertEquals(all.toString(), rows(con, "select n from t order by n"));
+        con.close();
+    }
+
+    /** A server started after an online backup writes its commits to the backup journal too. */
+    @Test
+    void serverCommitsAfterAnOnlineBackupRollForward() throws Exception {
         new File(tmp, "jrn").mkdir();
         File db = new File(tmp, "db");
         COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
@@ -109,20 +173,23 @@ class RecoveryTest {
         insert(con, 0, 2);
         con.commit();
         con.close();
-        String out = maint(tmp, "add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
-        assertTrue(out.contains("Done."), out);
-        for (int run = 1; run <= 2; run++) {
-            con = open(db, "");
-            insert(con, 10 * run, 10 * run + 2);
-            con.commit();
-            con.close();
+        maint(tmp, "add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
         }
-        out = maint(tmp, "pick $/db", "log");
-        assertEquals(2, out.split("Roll Forward").length - 1, out);
-        out = maint(tmp, "copy $/db from backup $/bk");
-        assertTrue(out.contains("Restoring generation 3"), out);
+        Process server = java("ServerStartup", "localhost", "" + port, "firstsql@" + db);
+        BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        for (String line; (line = in.readLine()) != null && !line.equals("Server Startup complete"); )
+            ;
+        con = DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm");
+        con.createStatement().executeUpdate("insert into t values (7)");
+        con.close();
+        server.destroy();
+        server.waitFor();
+        maint(tmp, "copy $/db from backup $/bk");
         con = open(db, "");
-        assertEquals("0;1;10;11;20;21;", rows(con, "select n from t order by n"));
+        assertEquals("0;1;7;", rows(con, "select n from t order by n"));
         con.close();
     }
 }

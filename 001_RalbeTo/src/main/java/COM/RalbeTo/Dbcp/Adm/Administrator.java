@@ -211,6 +211,9 @@ public class Administrator implements AdmImmediate {
 				if (!locked[i]) {
 					opened[i].lockDatabase(host);
 					locked[i] = true;
+					// after an online backup the database's commits go to the backup journal
+					if (opened[i] instanceof AdmDatabaseDisk)
+						((AdmDatabaseDisk) opened[i]).setLogForwardFile();
 					// a master with a journal starts it; the journal decides on a standby it cannot reach
 					if (journal != null && opened[i] instanceof AdmDatabaseDisk && opened[i].makeAdmJournal() == null)
 						throw new AdmException(5, "Standby journal " + journal + " not available");
