@@ -1,3 +1,4 @@
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedReader;
@@ -5,7 +6,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -174,14 +174,8 @@ class RecoveryTest {
         con.commit();
         con.close();
         maint(tmp, "add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Process server = java("ServerStartup", "localhost", "" + port, "firstsql@" + db);
-        BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        for (String line; (line = in.readLine()) != null && !line.equals("Server Startup complete"); )
-            ;
+        int port = ServerTest.freePort();
+        Process server = ServerTest.serve("localhost", "" + port, "firstsql@" + db);
         con = DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm");
         con.createStatement().executeUpdate("insert into t values (7)");
         con.close();

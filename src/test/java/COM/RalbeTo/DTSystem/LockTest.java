@@ -1,14 +1,9 @@
 package COM.RalbeTo.DTSystem;
 
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -33,23 +28,9 @@ class LockTest {
     @BeforeEach
     void start() throws Exception {
         File db = new File(tmp, "db");
-        PrintStream saved = System.out;
-        System.setOut(new PrintStream(new ByteArrayOutputStream()));
-        try {
-            COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
-        } finally {
-            System.setOut(saved);
-        }
-        int port;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = s.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-            System.getProperty("java.class.path"), "ServerStartup", "localhost", "" + port, "firstsql@" + db)
-            .redirectErrorStream(true).start();
-        BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        for (String line; (line = in.readLine()) != null && !line.equals("Server Startup complete"); )
-            ;
+        ServerTest.build(db);
+        int port = ServerTest.freePort();
+        server = ServerTest.serve("localhost", "" + port, "firstsql@" + db);
         Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
         url = "dbcp://localhost:" + port + ";user=adm";
     }

@@ -1,15 +1,10 @@
 package COM.RalbeTo.Dbcp;
 
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.*;
 import java.util.Arrays;
@@ -32,13 +27,7 @@ class PreparedStatementTest {
     @BeforeEach
     void open() throws Exception {
         db = dir.resolve("db").toFile();
-        PrintStream saved = System.out;
-        System.setOut(new PrintStream(new ByteArrayOutputStream()));
-        try {
-            COM.RalbeTo.tools.Build.main(new String[] { db.getPath() });
-        } finally {
-            System.setOut(saved);
-        }
+        ServerTest.build(db);
         Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
         c = DriverManager.getConnection("dbcp:local;user=adm;log=off;database.path=" + db);
     }
@@ -153,17 +142,9 @@ class PreparedStatementTest {
     @Test
     void javaObjectStoredAsOtherComesBackOverTheNetwork() throws Exception {
         c.close();
-        int port;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = s.getLocalPort();
-        }
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-            System.getProperty("java.class.path"), "ServerStartup", "localhost", "" + port,
-            "firstsql@" + db).redirectErrorStream(true).start();
+        int port = ServerTest.freePort();
+        Process server = ServerTest.serve("localhost", "" + port, "firstsql@" + db);
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-            for (String line; (line = in.readLine()) != null && !line.equals("Server Startup complete"); )
-                ;
             c = DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm");
             c.createStatement().executeUpdate("create table o (k int, o \"java.lang.Object\")");
             Hashtable h = new Hashtable();

@@ -1,16 +1,12 @@
 package COM.RalbeTo.Dbcp;
 
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.*;
 
-import COM.RalbeTo.tools.Build;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -39,16 +35,8 @@ class XATest {
 
     @BeforeEach
     void start() throws Exception {
-        PrintStream saved = System.out;
-        System.setOut(new PrintStream(new ByteArrayOutputStream()));
-        try {
-            Build.main(new String[] {new File(tmp, "db").getPath()});
-        } finally {
-            System.setOut(saved);
-        }
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = s.getLocalPort();
-        }
+        ServerTest.build(new File(tmp, "db"));
+        port = ServerTest.freePort();
         startServer();
         connect();
         c1.createStatement().executeUpdate("create table t (a int primary key)");

@@ -2,11 +2,8 @@ package COM.RalbeTo.Dbcp.Adm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import COM.RalbeTo.tools.Build;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -34,18 +31,10 @@ class AdmTest {
 
     @BeforeEach
     void start() throws Exception {
-        PrintStream saved = System.out;
-        System.setOut(new PrintStream(new ByteArrayOutputStream()));
-        try {
-            Build.main(new String[] {new File(tmp, "db").getPath()});
-        } finally {
-            System.setOut(saved);
-        }
+        ServerTest.build(new File(tmp, "db"));
         port = ServerTest.freePort();
         url = "dbcp://localhost:" + port;
-        Process[] p = new Process[1];
-        ServerTest.start(p, "Server Startup complete", "localhost", "" + port, "firstsql@" + new File(tmp, "db"));
-        server = p[0];
+        server = ServerTest.serve("localhost", "" + port, "firstsql@" + new File(tmp, "db"));
         Class.forName("COM.RalbeTo.Dbcp.Adm.DbcpAdmDriver");
     }
 

@@ -2,11 +2,8 @@ package COM.RalbeTo.Dbcp.Adm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import COM.RalbeTo.tools.Build;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -35,10 +32,7 @@ class CrashUndoTest {
     }
 
     void startServer(String... args) throws Exception {
-        Process[] p = new Process[1];
-        String out = ServerTest.start(p, "Server Startup complete", args);
-        server = p[0];
-        assertTrue(server.isAlive(), out);
+        server = ServerTest.serve(args);
     }
 
     static String rows(Connection c) throws Exception {
@@ -51,13 +45,7 @@ class CrashUndoTest {
 
     @Test
     void killedServerKeepsCommittedRowsOfSharedBlock() throws Exception {
-        PrintStream saved = System.out;
-        System.setOut(new PrintStream(new ByteArrayOutputStream()));
-        try {
-            Build.main(new String[] {db.getPath() + "/db"});
-        } finally {
-            System.setOut(saved);
-        }
+        ServerTest.build(new File(db, "db"));
         int port = ServerTest.freePort();
         String where = "firstsql@" + db + "/db";
         startServer("localhost", "" + port, where);

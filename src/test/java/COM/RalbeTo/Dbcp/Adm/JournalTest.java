@@ -2,11 +2,8 @@ package COM.RalbeTo.Dbcp.Adm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import COM.RalbeTo.tools.Build;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -34,23 +31,13 @@ class JournalTest {
     void copy() throws Exception {
         master = new File(tmp, "m");
         standby = new File(tmp, "s");
-        build(master);
+        ServerTest.build(master);
         File batch = new File(tmp, "batch.txt");
         Files.write(batch.toPath(), ("copy file:" + master + " to standby file:" + standby + "\n").getBytes());
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + tmp,
             "-cp", System.getProperty("java.class.path"), "Maint", batch.getPath()).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertTrue(p.waitFor(30, TimeUnit.SECONDS) && out.contains("Done."), out);
-    }
-
-    static void build(File db) {
-        PrintStream saved = System.out;
-        System.setOut(new PrintStream(new ByteArrayOutputStream()));
-        try {
-            Build.main(new String[] {db.getPath()});
-        } finally {
-            System.setOut(saved);
-        }
     }
 
     @AfterEach
@@ -133,7 +120,7 @@ class JournalTest {
     @Test
     void journalToANonCopyIsRefused() throws Exception {
         File other = new File(tmp, "o");
-        build(other);
+        ServerTest.build(other);
         int sp = ServerTest.freePort(), mp = ServerTest.freePort();
         StringBuilder out = new StringBuilder();
         start(out, "localhost", sp, other);

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class ServerTest {
+public class ServerTest {
     @TempDir
     File tmp;
     File db;
@@ -37,7 +37,11 @@ class ServerTest {
 
     @BeforeEach
     void build() {
-        db = new File(tmp, "db");
+        build(db = new File(tmp, "db"));
+    }
+
+    /** Builds a database in db without Build's sign-on. */
+    public static void build(File db) {
         PrintStream saved = System.out;
         System.setOut(new PrintStream(new ByteArrayOutputStream()));
         try {
@@ -55,14 +59,14 @@ class ServerTest {
         }
     }
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return s.getLocalPort();
         }
     }
 
     /** Starts java ServerStartup ARGS; returns its output up to "text", or all of it once it exits. */
-    static String start(Process[] p, String text, String... args) throws Exception {
+    public static String start(Process[] p, String text, String... args) throws Exception {
         String[] cmd = new String[args.length + 4];
         cmd[0] = System.getProperty("java.home") + "/bin/java";
         cmd[1] = "-cp";
@@ -77,6 +81,14 @@ class ServerTest {
         if (text == null)
             assertTrue(p[0].waitFor(20, TimeUnit.SECONDS));
         return out.toString();
+    }
+
+    /** Starts java ServerStartup ARGS and returns it once it is up. */
+    public static Process serve(String... args) throws Exception {
+        Process[] p = new Process[1];
+        String out = start(p, "Server Startup complete", args);
+        assertTrue(p[0].isAlive(), out);
+        return p[0];
     }
 
     String startServer(int port) throws Exception {

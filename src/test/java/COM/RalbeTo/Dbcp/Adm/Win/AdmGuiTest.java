@@ -1,15 +1,13 @@
 package COM.RalbeTo.Dbcp.Adm.Win;
 
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import COM.RalbeTo.tools.Build;
 
 import java.awt.*;
 import java.awt.event.ActionEvent;
 import java.io.*;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.*;
 import java.util.ArrayList;
@@ -29,15 +27,8 @@ class AdmGuiTest {
 
 	@Test
 	void killSessionAndRollBackDeadlock() throws Exception {
-		PrintStream saved = System.out;
-		System.setOut(new PrintStream(new ByteArrayOutputStream()));
-		try {
-			Build.main(new String[] {new File(tmp, "db").getPath()});
-		} finally {
-			System.setOut(saved);
-		}
-		int port;
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { port = s.getLocalPort(); }
+		ServerTest.build(new File(tmp, "db"));
+		int port = ServerTest.freePort();
 		String java = System.getProperty("java.home") + "/bin/java", cp = System.getProperty("java.class.path");
 		Process server = new ProcessBuilder(java, "-cp", cp, "ServerStartup", "localhost", "" + port,
 				"firstsql@" + new File(tmp, "db")).redirectErrorStream(true).redirectOutput(new File(tmp, "server.log")).start();

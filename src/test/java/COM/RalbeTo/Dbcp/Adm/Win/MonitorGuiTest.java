@@ -1,9 +1,9 @@
 package COM.RalbeTo.Dbcp.Adm.Win;
 
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import COM.RalbeTo.tools.Build;
 
 import java.awt.*;
 import java.awt.event.ActionEvent;
@@ -11,8 +11,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.TextEvent;
 import java.io.*;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -34,21 +32,11 @@ class MonitorGuiTest {
 
 	@Test
 	void loginPlotLegendOptionsExit() throws Exception {
-		PrintStream saved = System.out;
-		System.setOut(new PrintStream(new ByteArrayOutputStream()));
-		try {
-			Build.main(new String[] {new File(tmp, "db").getPath()});
-		} finally {
-			System.setOut(saved);
-		}
-		int port;
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { port = s.getLocalPort(); }
+		ServerTest.build(new File(tmp, "db"));
+		int port = ServerTest.freePort();
 		String java = System.getProperty("java.home") + "/bin/java", cp = System.getProperty("java.class.path");
-		Process server = new ProcessBuilder(java, "-cp", cp, "ServerStartup", "localhost", "" + port,
-				"firstsql@" + new File(tmp, "db")).redirectErrorStream(true).start();
+		Process server = ServerTest.serve("localhost", "" + port, "firstsql@" + new File(tmp, "db"));
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-			for (String line; (line = in.readLine()) != null && !line.equals("Server Startup complete"); );
 			try (Writer w = new FileWriter(new File(tmp, "login.prop"))) { w.write("server=localhost:" + port + "\ncatalog=firstsql\nuser=adm\n"); }
 			try (Writer w = new FileWriter(new File(tmp, "mon.prop"))) { w.write("tick=1\nsave.settings=y\n"); }
 			List<String> cmd = new ArrayList<>();
