@@ -4,6 +4,7 @@ import COM.RalbeTo.DBSystem.DBCatalog;
 import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.DBFile;
 import COM.RalbeTo.DBSystem.DBIndirectClass;
+import COM.RalbeTo.DBSystem.DBLock;
 import COM.RalbeTo.DBSystem.DBResource;
 import COM.RalbeTo.DBSystem.DBSession;
 import COM.RalbeTo.DBSystem.DBStnt;
@@ -72,6 +73,11 @@ public class ExecDDL implements Executable {
 		int cmd = exec(s,ddTable);
 		if (cmd != 0 && cmd != COMMIT && cmd != ROLLBACK)
 			ExecDDLt.owner(this,system.qualify(n.edge[cmd == DBSession.CREATE_INDEX ? 1 : 0])[1],n.edge[0]);
+		// The catalog's blocks go to the log whole, so one transaction at a time changes the
+		// catalog: the undo of an open one after a crash must not take back another's committed DDL.
+		int rc = cmd == COMMIT || cmd == ROLLBACK ? 0 : DBLock.lockRow(session.lockSession,DBLock.LOCK_UPDATE,0L,0L);
+		if (rc > 2)
+			throw new DBException(rc,"catalog not available");
 		long no = cmd == DBSession.DROP_TABLE || cmd == DBSession.DROP_INDEX ? tableNo(n,cmd) : 0;
 		switch (cmd) {
 		case COMMIT:

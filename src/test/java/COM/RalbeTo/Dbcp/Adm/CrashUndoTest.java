@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -22,6 +23,8 @@ class CrashUndoTest {
     @TempDir
     File db;
     Process server;
+    int port;
+    String where;
 
     @AfterEach
     void stop() throws Exception {
@@ -35,6 +38,16 @@ class CrashUndoTest {
         server = ServerTest.serve(args);
     }
 
+    /** Builds db/db and serves it; returns the URL. */
+    String serve() throws Exception {
+        ServerTest.build(new File(db, "db"));
+        port = ServerTest.freePort();
+        where = "firstsql@" + db + "/db";
+        startServer("localhost", "" + port, where);
+        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
+        return "dbcp://localhost:" + port + ";user=adm";
+    }
+
     static String rows(Connection c) throws Exception {
         ResultSet rs = c.createStatement().executeQuery("select a, b from t order by a");
         StringBuilder s = new StringBuilder();
@@ -45,12 +58,7 @@ class CrashUndoTest {
 
     @Test
     void killedServerKeepsCommittedRowsOfSharedBlock() throws Exception {
-        ServerTest.build(new File(db, "db"));
-        int port = ServerTest.freePort();
-        String where = "firstsql@" + db + "/db";
-        startServer("localhost", "" + port, where);
-        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
-        String url = "dbcp://localhost:" + port + ";user=adm";
+        String url = serve();
         Connection c1 = DriverManager.getConnection(url), c2 = DriverManager.getConnection(url);
         Statement s1 = c1.createStatement(), s2 = c2.createStatement();
         s1.executeUpdate("create table t (a int primary key, b varchar(10))");
@@ -70,5 +78,32 @@ class CrashUndoTest {
         c.createStatement().executeUpdate("insert into t values (3, 'new')");
         assertEquals("1=one 2=T2 3=new 4=T2", rows(c));
         c.close();
+    }
+
+    /** DDL waits for another transaction's open DDL; after a crash the committed tables are there, the open one's not. */
+    @Test
+    void killedServerKeepsCommittedDdlBesideAnOpenOne() throws Exception {
+        String url = serve();
+        Connection c1 = DriverManager.getConnection(url), c2 = DriverManager.getConnection(url);
+        c1.createStatement().executeUpdate("create table a1 (n int)");
+        CompletableFuture<Void> b2 = CompletableFuture.runAsync(() -> {
+            try {
+                c2.createStatement().executeUpdate("create table b2 (n int)");
+                c2.commit();
+            } catch (SQLException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Thread.sleep(500);
+        assertFalse(b2.isDone(), b2::toString);
+        c1.commit();
+        b2.get(20, TimeUnit.SECONDS);
+        c1.createStatement().executeUpdate("create table a3 (n int)");
+        server.destroyForcibly().waitFor(20, TimeUnit.SECONDS);
+        startServer("-r", "localhost", "" + port, where);
+        Statement s = DriverManager.getConnection(url).createStatement();
+        s.executeQuery("select n from a1");
+        s.executeQuery("select n from b2");
+        assertThrows(SQLException.class, () -> s.executeQuery("select n from a3"));
     }
 }
