@@ -1,5 +1,6 @@
-import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.*;
+
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 
 import java.io.BufferedReader;
 import java.io.File;

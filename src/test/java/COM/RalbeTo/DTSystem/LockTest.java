@@ -1,7 +1,8 @@
 package COM.RalbeTo.DTSystem;
 
-import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.*;
+
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 
 import java.io.File;
 import java.sql.Connection;

@@ -1,8 +1,8 @@
 package COM.RalbeTo.Dbcp;
 
-import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.*;
 
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -2,7 +2,6 @@ package COM.RalbeTo.Dbcp.Adm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.DriverManager;

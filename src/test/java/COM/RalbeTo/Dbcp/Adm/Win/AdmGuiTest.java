@@ -1,9 +1,9 @@
 package COM.RalbeTo.Dbcp.Adm.Win;
 
-import COM.RalbeTo.Dbcp.Adm.ServerTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
 
 import java.awt.*;
 import java.awt.event.ActionEvent;
