@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -45,9 +47,7 @@ class DdlRecoveryTest {
         con.close();
         String out = RecoveryTest.maint(tmp, "add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
         assertTrue(out.contains("Done."), out);
-        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            System.getProperty("java.class.path"), DdlRecoveryTest.class.getName(), db.getPath())
-            .redirectErrorStream(true).start();
+        Process child = ServerTest.java(tmp, DdlRecoveryTest.class.getName(), db.getPath());
         BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()));
         String line;
         while ((line = in.readLine()) != null && !line.equals("READY"))

@@ -13,8 +13,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,19 +59,11 @@ class RecoveryTest {
         Thread.sleep(60000);
     }
 
-    /** Starts java MAIN ARGS on the test class path, in tmp. */
-    Process java(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            System.getProperty("java.class.path")));
-        cmd.addAll(List.of(args));
-        return new ProcessBuilder(cmd).directory(tmp).redirectErrorStream(true).start();
-    }
-
     @Test
     void killedProcessKeepsCommittedWorkOnly() throws Exception {
         File db = new File(tmp, "db");
         COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
-        Process child = java(RecoveryTest.class.getName(), db.getPath());
+        Process child = ServerTest.java(tmp, RecoveryTest.class.getName(), db.getPath());
         BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()));
         String line;
         while ((line = in.readLine()) != null && !line.equals("READY"))
@@ -141,7 +131,7 @@ class RecoveryTest {
         con.commit();
         con.close();
         maint(tmp, "add $/db", "set journal path $/jrn");
-        Process child = java(Committer.class.getName(), db.getPath(), stop.getPath());
+        Process child = ServerTest.java(tmp, Committer.class.getName(), db.getPath(), stop.getPath());
         BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()));
         String last = in.readLine(), out;
         do

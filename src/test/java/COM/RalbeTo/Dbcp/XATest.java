@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import javax.naming.spi.NamingManager;
 import javax.sql.DataSource;
@@ -44,15 +46,10 @@ class XATest {
     }
 
     void startServer(String... r) throws Exception {
-        ProcessBuilder b = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-            System.getProperty("java.class.path"), "ServerStartup", "localhost", "" + port,
-            "firstsql@" + new File(tmp, "db"));
-        if (r.length > 0) b.command().add(4, r[0]);
-        server = b.redirectErrorStream(true).start();
+        List<String> args = new ArrayList<>(List.of(r));
+        args.addAll(List.of("localhost", "" + port, "firstsql@" + new File(tmp, "db")));
+        server = ServerTest.serve(args.toArray(new String[0]));
         BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-        String line;
-        while ((line = in.readLine()) != null && !line.equals("Server Startup complete")) { }
-        assertNotNull(line);
         new Thread(() -> { try { while (in.readLine() != null) { } } catch (Exception e) { } }).start();
     }
 

@@ -33,8 +33,7 @@ class JournalTest {
         ServerTest.build(master);
         File batch = new File(tmp, "batch.txt");
         Files.write(batch.toPath(), ("copy file:" + master + " to standby file:" + standby + "\n").getBytes());
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + tmp,
-            "-cp", System.getProperty("java.class.path"), "Maint", batch.getPath()).redirectErrorStream(true).start();
+        Process p = ServerTest.java(tmp, "-Duser.home=" + tmp, "Maint", batch.getPath());
         String out = new String(p.getInputStream().readAllBytes());
         assertTrue(p.waitFor(30, TimeUnit.SECONDS) && out.contains("Done."), out);
     }

@@ -19,6 +19,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -65,15 +67,19 @@ public class ServerTest {
         }
     }
 
+    /** Starts java ARGS on the test class path in dir (null: this one's), its errors in its output. */
+    public static Process java(File dir, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path")));
+        cmd.addAll(List.of(args));
+        return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+    }
+
     /** Starts java ServerStartup ARGS; returns its output up to "text", or all of it once it exits. */
     public static String start(Process[] p, String text, String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        cmd[0] = System.getProperty("java.home") + "/bin/java";
-        cmd[1] = "-cp";
-        cmd[2] = System.getProperty("java.class.path");
-        cmd[3] = "ServerStartup";
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        p[0] = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        List<String> cmd = new ArrayList<>(List.of("ServerStartup"));
+        cmd.addAll(List.of(args));
+        p[0] = java(null, cmd.toArray(new String[0]));
         BufferedReader in = new BufferedReader(new InputStreamReader(p[0].getInputStream()));
         StringBuilder out = new StringBuilder();
         for (String line; (line = in.readLine()) != null && !line.equals(text); )
