@@ -177,8 +177,16 @@ public class DTSystem extends DBUserCatalog {
 			tr[4].toLong().intValue(),tr[5].toLong().intValue(),tr[6].toLong().intValue(),tr[7].toLong().intValue(),
 			tr[12].getMark() == 0 ? new COM.RalbeTo.DBSystem.DBMetaObject(tableId(name[1],tr[12].toString(),5),tr[11].toString(),tr[12].toString()) : null,
 			kd,keys,name[1].equals("definition_schema") ? session.catMeta : session.baseMeta);
-		DBTable dbt = meta.makeTable(stnt != null ? stnt : this,0);
+		return attach(tab,meta,stnt,mode);
+	}
+
+	/**
+	 * Gives tab the table of meta, made in stnt (or this) and chained on its head, opened in mode
+	 * unless it is 0.
+	 */
+	protected DTTable attach (DTTable tab, DBMetaVariable meta, DBStnt stnt, int mode) throws DBException {
 		DBStnt st = stnt != null ? stnt : this;
+		DBTable dbt = meta.makeTable(st,0);
 		dbt.link = st.head;
 		st.head = dbt;
 		tab.save = dbt;
@@ -212,14 +220,7 @@ public class DTSystem extends DBUserCatalog {
 			byte type = k.type == 2 ? 69 : k.type;	// class_code: character varying, as Build declares it
 			tab.attr[i] = new DTAttr(cols.nextToken(),rel,new TypeDescr(type,0,type == 69 ? 128 : type == 19 ? 10 : 3,0,k.len,0L));
 		}
-		DBStnt st = stnt != null ? stnt : this;
-		DBTable dbt = meta.makeTable(st,0);
-		dbt.link = st.head;
-		st.head = dbt;
-		tab.save = dbt;
-		if (mode != 0)
-			dbt.open(mode);
-		return tab;
+		return attach(tab,meta,stnt,mode);
 	}
 
 	public DBTableId tableId (String schema, String file, int kind) {
