@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import javax.naming.Reference;
 import javax.naming.spi.NamingManager;
 import javax.sql.DataSource;
 import javax.transaction.xa.XAException;
@@ -160,14 +161,19 @@ class XATest {
     @Test
     void dataSourceAndTheOneRebuiltFromItsReferenceConnect() throws Exception {
         DbcpDataSource ds = new DbcpDataSource();
-        ds.serverName = "localhost";
-        ds.portNumber = port;
-        ds.user = "adm";
+        ds.setServerName("localhost");
+        ds.setPortNumber(port);
+        ds.setUser("adm");
         ds.getConnection().close();
-        DataSource rebuilt = (DataSource) NamingManager.getObjectInstance(ds.getReference(), null, null, null);
+        Reference ref = ds.getReference();
+        DataSource rebuilt = (DataSource) NamingManager.getObjectInstance(ref, null, null, null);
         assertTrue(rebuilt instanceof DbcpDataSource);
         Connection c = rebuilt.getConnection();
         assertEquals("firstsql", c.getCatalog());
         c.close();
+        // a Reference that names only the server and user keeps the defaults for the rest
+        Reference bare = new Reference(ref.getClassName(), ref.getFactoryClassName(), null);
+        for (String type : new String[] { "serverName", "portNumber", "user" }) { bare.add(ref.get(type)); }
+        ((DataSource) NamingManager.getObjectInstance(bare, null, null, null)).getConnection().close();
     }
 }

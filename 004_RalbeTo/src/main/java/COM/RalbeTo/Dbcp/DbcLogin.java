@@ -39,6 +39,17 @@ public class DbcLogin implements Cloneable {
     public String getOptions() { return options; }
     public String getDriverPackage() { return driverPackage; }
 
+    public void setUrl(String url) { this.url = url; }
+    public void setNetworkProtocol(String networkProtocol) { this.networkProtocol = networkProtocol; }
+    public void setServerName(String serverName) { this.serverName = serverName; }
+    public void setPortNumber(int portNumber) { this.portNumber = portNumber; }
+    public void setUser(String user) { this.user = user; }
+    public void setPassword(String password) { this.password = password; }
+    public void setSchemaName(String schemaName) { this.schemaName = schemaName; }
+    public void setCatalogName(String catalogName) { this.catalogName = catalogName; }
+    public void setOptions(String options) { this.options = options; }
+    public void setDriverPackage(String driverPackage) { this.driverPackage = driverPackage; }
+
     /**
      * @return {protocol, location, user, password, schema, options}; a catalog name is added to
      * the options as catalog= unless they hold one

@@ -24,21 +24,21 @@ public class DbcpObjectFactory implements ObjectFactory {
         }
         Reference ref = (Reference) obj;
         DbcpDataSource ds = new DbcpDataSource();
-        ds.url = get(ref, "url");
-        ds.networkProtocol = get(ref, "networkProtocol");
-        ds.serverName = get(ref, "serverName");
-        ds.portNumber = Integer.parseInt(get(ref, "portNumber"));
-        ds.user = get(ref, "user");
-        ds.password = get(ref, "password");
-        ds.schemaName = get(ref, "schemaName");
-        ds.catalogName = get(ref, "catalogName");
-        ds.options = get(ref, "options");
-        ds.driverPackage = get(ref, "driverPackage");
+        ds.url = get(ref, "url", ds.url);
+        ds.networkProtocol = get(ref, "networkProtocol", ds.networkProtocol);
+        ds.serverName = get(ref, "serverName", ds.serverName);
+        ds.portNumber = Integer.parseInt(get(ref, "portNumber", "" + ds.portNumber));
+        ds.user = get(ref, "user", ds.user);
+        ds.password = get(ref, "password", ds.password);
+        ds.schemaName = get(ref, "schemaName", ds.schemaName);
+        ds.catalogName = get(ref, "catalogName", ds.catalogName);
+        ds.options = get(ref, "options", ds.options);
+        ds.driverPackage = get(ref, "driverPackage", ds.driverPackage);
         return ds;
     }
 
-    protected static String get(Reference ref, String type) {
+    protected static String get(Reference ref, String type, String dflt) {
         RefAddr a = ref.get(type);
-        return (a != null && a.getContent() != null ? (String) a.getContent() : "");
+        return (a != null && a.getContent() != null ? (String) a.getContent() : dflt);
     }
 }
