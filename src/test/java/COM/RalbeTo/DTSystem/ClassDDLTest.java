@@ -88,13 +88,22 @@ class ClassDDLTest {
     }
 
     @Test
+    void stringConcatenation() throws Exception {
+        st.executeUpdate("create class Shape as 'COM.RalbeTo.DTSystem.Shape'");
+        CallableStatement cs = con.prepareCall("{? = call Shape.name}");
+        cs.registerOutParameter(1, Types.VARCHAR);
+        cs.execute();
+        assertEquals("shape of 3 sides", cs.getString(1));
+    }
+
+    @Test
     void proceduresOfAStoredClass() throws Exception {
         st.executeUpdate("create class Shape as 'COM.RalbeTo.DTSystem.Shape'");
         java.util.Set<String> names = new java.util.TreeSet<>();
         ResultSet rs = con.getMetaData().getProcedures(null, "%", "%");
         while (rs.next())
             names.add(rs.getString("PROCEDURE_NAME"));
-        assertEquals("[shape.rows, shape.twice]", names.toString());
+        assertEquals("[shape.name, shape.rows, shape.twice]", names.toString());
         rs = con.getMetaData().getProcedureColumns(null, "%", "%", "p1");
         assertTrue(rs.next() && rs.getString("PROCEDURE_NAME").equals("shape.twice") && rs.getInt("COLUMN_TYPE") == 1);
         assertFalse(rs.next());

@@ -20,6 +20,11 @@ public class Shape implements java.io.Serializable {
         return 2 * n;
     }
 
+    /** Joins with string +, which javac links through StringConcatFactory. */
+    public static String name() {
+        return "shape of " + make(3).sides + " sides";
+    }
+
     /** Counts the rows of shapes through the server-side connection. */
     public static int rows() throws SQLException {
         ResultSet r = COM.RalbeTo.Dbcp.Database.getSession().getConnection().createStatement().executeQuery("select id from shapes");

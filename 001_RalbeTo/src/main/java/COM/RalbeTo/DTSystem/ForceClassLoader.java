@@ -25,7 +25,8 @@ public class ForceClassLoader extends ClassLoader {
 				forced = defineClass(n,bytes,0,bytes.length);
 			return forced;
 		}
-		if (ctl.checkClass(n) || n.startsWith("jdk.internal.reflect."))	// and the accessors the JVM makes for it
+		if (ctl.checkClass(n) || n.startsWith("jdk.internal.reflect.")	// and the accessors the JVM makes for it
+				|| n.equals("java.lang.invoke.StringConcatFactory"))	// and what javac's string + links through
 			return super.loadClass(n,resolve);
 		Class c = ctl.getDBClass(n);
 		if (c == null)
