@@ -30,8 +30,6 @@ class ClassDDLTest {
     @BeforeEach
     void setUp() throws Exception {
         Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
-        // the server-side connection goes through the JVM's first open connection: make it ours
-        COM.RalbeTo.Dbcp.ServerIndirect.setConnection(null);
         con = DriverManager.getConnection("dbcp:local;user=adm;mode=flash;database.path=" + tmp);
         st = con.createStatement();
     }
@@ -97,14 +95,26 @@ class ClassDDLTest {
     }
 
     @Test
+    void serverSideConnectionOfTheCaller() throws Exception {
+        st.executeUpdate("create class Shape as 'COM.RalbeTo.DTSystem.Shape'");
+        st.executeUpdate("create table shapes (id int, s Shape)");
+        con.commit();
+        try (Connection two = DriverManager.getConnection("dbcp:local;user=adm;mode=flash;database.path=" + tmp)) {
+            two.createStatement().executeUpdate("call Shape.add(1)");
+            two.rollback();
+        }
+        assertFalse(st.executeQuery("select id from shapes").next());
+    }
+
+    @Test
     void proceduresOfAStoredClass() throws Exception {
         st.executeUpdate("create class Shape as 'COM.RalbeTo.DTSystem.Shape'");
         java.util.Set<String> names = new java.util.TreeSet<>();
         ResultSet rs = con.getMetaData().getProcedures(null, "%", "%");
         while (rs.next())
             names.add(rs.getString("PROCEDURE_NAME"));
-        assertEquals("[shape.name, shape.rows, shape.twice]", names.toString());
-        rs = con.getMetaData().getProcedureColumns(null, "%", "%", "p1");
+        assertEquals("[shape.add, shape.name, shape.rows, shape.twice]", names.toString());
+        rs = con.getMetaData().getProcedureColumns(null, "%", "shape.twice", "p1");
         assertTrue(rs.next() && rs.getString("PROCEDURE_NAME").equals("shape.twice") && rs.getInt("COLUMN_TYPE") == 1);
         assertFalse(rs.next());
     }

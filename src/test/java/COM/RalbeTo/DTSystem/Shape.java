@@ -1,6 +1,7 @@
 package COM.RalbeTo.DTSystem;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -23,6 +24,13 @@ public class Shape implements java.io.Serializable {
     /** Joins with string +, which javac links through StringConcatFactory. */
     public static String name() {
         return "shape of " + make(3).sides + " sides";
+    }
+
+    /** Adds a row to shapes through the server-side connection. */
+    public static void add(int id) throws SQLException {
+        PreparedStatement p = COM.RalbeTo.Dbcp.Database.getSession().getConnection().prepareStatement("insert into shapes values (?, null)");
+        p.setInt(1, id);
+        p.executeUpdate();
     }
 
     /** Counts the rows of shapes through the server-side connection. */

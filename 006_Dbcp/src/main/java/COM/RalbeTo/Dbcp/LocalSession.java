@@ -81,7 +81,7 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 	}
 
 	public Object getConnection(ClassCtl classCtl) {
-		return ServerIndirect.getConnection(classCtl);
+		return ((SqlServer)server).makeEmbeddedConnection(classCtl);
 	}
 
 	public MetaTypes getMetaTypes() {
