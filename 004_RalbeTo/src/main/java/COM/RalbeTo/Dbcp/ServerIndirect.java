@@ -1,8 +1,7 @@
 package COM.RalbeTo.Dbcp;
 
 /**
- * Holds the first open connection of this JVM, through which code running in the engine gets
- * a connection of its own.
+ * Holds the first open connection of this JVM.
  */
 public class ServerIndirect {
 
@@ -19,11 +18,6 @@ public class ServerIndirect {
 
     public static synchronized void resetConnection(DbcpConnection c) {
         if (connection == c) { connection = null; }
-    }
-
-    public static synchronized Object getConnection(ClassCtl classCtl) {
-        return enable && connection != null ?
-            connection.makeEmbeddedConnection(classCtl) : null;
     }
 
     /**
