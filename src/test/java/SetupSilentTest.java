@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import COM.RalbeTo.Dbcp.Adm.ServerTest;
+
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.jupiter.api.AfterEach;
@@ -52,6 +54,8 @@ class SetupSilentTest {
         assertTrue (read (new File (dir, "adm/conf/logger.prop")).contains ("FirstSQL_port=8000"));
         assertTrue (new File (dir, "client/lib/fsjclient.jar").exists ());
         assertTrue (new File (server, "lib/fsjadm.jar").exists ());
+        assertTrue (new File (dir, "adm/Adm.sh").canExecute ());
+        assertTrue (read (new File (home, "adm.prop")).contains ("hostname=localhost"));
         assertFalse (new File (server, "lib/fsjdirect.jar").exists ());
         assertTrue (read (new File (server, "doc/index.html")).contains ("<a href=\"admindex.html\">Administration</a>"));
         assertNull (SetupSilent.uninstall (dir, bundle));
@@ -67,6 +71,36 @@ class SetupSilentTest {
         assertFalse (new File (dir, "server/lib/fsjadm.jar").exists ());
         assertFalse (new File (dir, "adm").exists ());
         assertEquals ("hostname=mine\n", read (new File (home, "server.prop")));
+    }
+
+    @Test
+    void newFolderIsNewInstall () throws Exception {
+        assertNull (SetupSilent.install (dir, bundle, SetupSilent.SERVER));
+        SetupTree tree = new SetupTree (new SetupSilent ());
+        SetupConfiguration[] configurations = tree.selectBundle ("Setup.class", bundle.getPath ());
+        for (int i = 0; i < configurations.length; i++) {
+            configurations[i].getInstallPath ().setPath (new File (temp, "new"));
+            SetupSystem system = configurations[i].getSystem ();
+            assertTrue (system.open (tree));
+            SetupUnit[] full = system.getFull ();
+            for (int j = 0; j < full.length; j++) {
+                assertEquals (0, full[j].getExists (), configurations[i].getPrefix () + " " + full[j].getName ());
+            }
+            if (configurations[i].getPrefix ().equals ("server")) {
+                configurations[i].getInstallPath ().setPath (new File (dir, "server"));
+                assertTrue (system.open (tree));
+                assertEquals (2, full[0].getExists ());
+            }
+        }
+        tree.close ();
+    }
+
+    @Test
+    void badNumberGivesUsage () throws Exception {
+        Process p = ServerTest.java (temp, "-jar", bundle.getPath (), "install", dir.getPath (), "server");
+        String out = new String (p.getInputStream ().readAllBytes ());
+        assertEquals (1, p.waitFor ());
+        assertTrue (out.startsWith ("usage: java -jar setup.jar"), out);
     }
 
     @Test

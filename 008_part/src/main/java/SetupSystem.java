@@ -41,7 +41,8 @@ public class SetupSystem extends SetupModule {
 
     /**
      * Binds the tree to this system's maps, puts the paths into the parameters and finds which
-     * units are installed. False when the bundle holds none of the maps.
+     * units are installed in the install folder: the files of the home maps, which other
+     * sub-systems and installs share, do not count. False when the bundle holds none of the maps.
      */
     public boolean open (SetupTree tree) throws IOException {
         if (!tree.open (this)) {
@@ -50,8 +51,19 @@ public class SetupSystem extends SetupModule {
         for (int i = 0; i < paths.length; i++) {
             parms.put (paths[i].getKey (), paths[i].getPath ().getAbsolutePath ());
         }
+        Vector homes = new Vector ();
+        for (Enumeration e = maps.elements (); e.hasMoreElements (); ) {
+            SetupMap map = (SetupMap) e.nextElement ();
+            if (map.getEnabled () && map.getPath ().getKind () != 1) {
+                map.setEnabled (false);
+                homes.addElement (map);
+            }
+        }
         measure (tree, units, false);
         measure (tree, full, false);
+        for (int i = 0; i < homes.size (); i++) {
+            ((SetupMap) homes.elementAt (i)).setEnabled (true);
+        }
         return true;
     }
 

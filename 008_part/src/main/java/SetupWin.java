@@ -197,9 +197,11 @@ public class SetupWin extends Frame implements ActionListener, SetupProgress, Se
     }
 
     /**
-     * Installs, or in the change view removes the units to uninstall and installs the others.
+     * Installs, or in the change view removes the units to uninstall and installs the others; a
+     * failed install (a folder that can't be written) is told in a dialog.
      */
     public void run () {
+        int done;
         if (change) {
             Vector install = new Vector (), delete = new Vector ();
             SetupUnit[] full = system.getFull ();
@@ -213,7 +215,7 @@ public class SetupWin extends Frame implements ActionListener, SetupProgress, Se
             tree.execute (new SetupDelete (system.getCriteria (units, true, true), true, true, this, false), true);
             units = new SetupUnit[install.size ()];
             install.copyInto (units);
-            tree.execute (new SetupInstall (system.getCriteria (units, true, true), this), true);
+            done = tree.execute (new SetupInstall (system.getCriteria (units, true, true), this), true);
         }
         else {
             SetupUnit[] units = system.getUnits ();
@@ -224,10 +226,14 @@ public class SetupWin extends Frame implements ActionListener, SetupProgress, Se
             catch (IOException e) {
                 trace ("extract: " + e);
             }
-            tree.execute (new SetupInstall (new SetupBlock (new SetupAction[] {
+            done = tree.execute (new SetupInstall (new SetupBlock (new SetupAction[] {
                 system.getCriteria (units, 3, false), new SetupBlock (new SetupAction[] {
                     new SetupBlock (system.getTargets (), true, true), unconditional}, true, true)},
                 true, false), this), true);
+        }
+        if (done < 0) {
+            SetupWinDialog.showDialog (this, "Setup", "unable to install into -- " +
+                configuration.getInstallPath ().getPath ());
         }
         step++;
         showStep ();

@@ -1,0 +1,3 @@
+#!/bin/sh
+# Administrator of the server at ${host.name}:${port.number}
+exec "${jre}" -cp "${install.path}/lib/${main.jar}.${jar}" Adm "$@"
