@@ -6,6 +6,7 @@ import COM.RalbeTo.DBSystem.DBException;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -154,5 +155,16 @@ class SqlTest {
         assertEquals(DBException.DBRESTRICTED, code("insert into emp (id, dept) values (20, 7)"));
         assertEquals(DBException.DBRESTRICTED, code("delete from dept where id = 1"));
         assertEquals(DBException.DBRESTRICTED, code("drop table dept"));
+    }
+
+    /** The columns of a primary key, its own or the table's, refuse NULL and metadata says so. */
+    @Test
+    void primaryKeyColumnsRefuseNull() throws Exception {
+        st.executeUpdate("create table pk2 (a int, b int, primary key (a, b))");
+        assertEquals(DBException.DBNOTNULL, code("insert into dept (name) values ('Ops')"));
+        assertEquals(DBException.DBNOTNULL, code("insert into pk2 values (1, null)"));
+        ResultSet rs = con.getMetaData().getColumns(null, "adm", "dept", "id");
+        assertTrue(rs.next());
+        assertEquals(DatabaseMetaData.columnNoNulls, rs.getInt("NULLABLE"));
     }
 }

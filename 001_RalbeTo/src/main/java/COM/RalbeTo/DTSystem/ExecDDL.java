@@ -182,6 +182,13 @@ public class ExecDDL implements Executable {
 		Vector cols = new Vector(), keys = new Vector();
 		for (int i = 1; i < n.edge.length; i++)
 			(((Node)n.edge[i].obj).name.equals("column") ? cols : keys).addElement(n.edge[i].obj);
+		// The columns of the primary key are NOT NULL as if declared so.
+		Vector pk = new Vector();
+		for (int i = 0; i < keys.size(); i++) {
+			Node k = (Node)keys.elementAt(i);
+			if ((((Value)k.edge[1].obj).toLong().intValue() & KeyedAccess.PRIMARY) != 0)
+				pk.addAll(java.util.Arrays.asList(names(((Node)k.edge[2].obj).edge)));
+		}
 		int disp = 1, vars = 0, fno = fileNo('t');
 		boolean objs = false;
 		String file = "t" + fno + ".tab";
@@ -217,7 +224,7 @@ public class ExecDDL implements Executable {
 					throw new DDException(DTSystem.EXISTS,c.edge[0]);
 			}
 			rows[2*i] = new Value[] {str(q[0]),str(q[1]),str(q[2]),str(name),num(i+1),dom[0],dom[1],dom[2],
-				c.edge[2] == null ? null : str(text(c.edge[2])),new ValueDescr((byte)17,new Long(((Value)c.edge[3].obj).toLong().intValue() == 2 ? 0 : 1)),num(disp)};
+				c.edge[2] == null ? null : str(text(c.edge[2])),new ValueDescr((byte)17,new Long(((Value)c.edge[3].obj).toLong().intValue() == 2 || pk.contains(name) ? 0 : 1)),num(disp)};
 			int tn;
 			for (tn = 0; jc == null && DTCatalog.TYPES[tn] != td.type; tn++)
 				;
