@@ -166,6 +166,21 @@ class PreparedStatementTest {
         }
     }
 
+    /** setObject without a type takes each class the driver sends as OTHER, stored by the column's type. */
+    @Test
+    void setObjectWithoutTypeStoresByTheColumnsType() throws Exception {
+        c.createStatement().executeUpdate("create table o (m numeric(8,2), d date, t time, ts timestamp, "
+            + "b bigint, v varchar(5))");
+        Object[] x = { new BigDecimal("12.50"), Date.valueOf("2024-02-03"), Time.valueOf("10:11:12"),
+            Timestamp.valueOf("2024-02-03 10:11:12.5"), new java.math.BigInteger("42"), new StringBuilder("abc") };
+        PreparedStatement p = c.prepareStatement("insert into o values (?,?,?,?,?,?)");
+        for (int i = 0; i < x.length; i++) { p.setObject(i + 1, x[i]); }
+        assertEquals(1, p.executeUpdate());
+        ResultSet rs = c.createStatement().executeQuery("select * from o");
+        assertTrue(rs.next());
+        for (int i = 0; i < x.length; i++) { assertEquals(x[i].toString(), rs.getString(i + 1)); }
+    }
+
     @Test
     void refusalsGiveTheDriversOwnErrors() throws Exception {
         c.createStatement().executeUpdate("create table r (i int, v varchar(10))");

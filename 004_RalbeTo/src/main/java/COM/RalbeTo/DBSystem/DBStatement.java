@@ -184,6 +184,16 @@ public class DBStatement implements ServerStatement {
 			o = e==81 ? new java.sql.Date(ts.getTime()) : e==97 ? (Object)new java.sql.Time(ts.getTime()) : ts;
 		} else if (mark==0 && type==-80) {
 			o = new java.math.BigDecimal(obj.toString());
+		} else if (mark==0 && type==-32 && getParams().buffer[i]!=null && getParams().buffer[i].getType()!=2) {
+			// An object bound without a type (setObject) is deserialized for a slot that is not of
+			// Java objects and goes by its own class, as its setter would send it.
+			try {
+				o = connect.deserialize((byte[])obj);
+			} catch (Exception ex) {
+				throw connect.dbException(ex,this);
+			}
+			getParams().putValue(StackOp.make(o instanceof Number || o instanceof java.util.Date ? o : o.toString()),i,0);
+			return;
 		}
 		getParams().putValue(mark!=0 ? new ValueDescr(e,(byte)1) : new ValueDescr(e,o),i,0);
 	}
