@@ -1,8 +1,9 @@
 package COM.RalbeTo.Dbcp;
 
 /**
- * Driver error: a code with its SQLState and message. Codes up to 100 are the driver's own; higher
- * codes come from the server in a reply message.
+ * Driver error: a code with its SQLState and message. Codes up to 100 are the driver's own, or the
+ * server's SQL errors when a reply carries their text; higher codes come from the server in a reply
+ * message.
  */
 public class DbcpException extends Exception {
 
@@ -67,7 +68,9 @@ public class DbcpException extends Exception {
     }
 
     /**
-     * A refusing reply: the code is its id and the text the strings it carries.
+     * A refusing reply: the code is its id and the text the strings it carries. A reply with text
+     * and a code up to 100 is the server's SQL error, whose numbers are not the driver's: it keeps
+     * its text and gets the general state.
      */
     public static DbcpException exception(LinkMessage m) {
         StringBuffer text = new StringBuffer();
@@ -77,7 +80,11 @@ public class DbcpException extends Exception {
                 text.append(text.length() > 0 ? " " : "").append(s);
             }
         }
-        return exception(m.id != 0 ? m.id : 4, 0, text.toString());
+        int code = m.id != 0 ? m.id : 4;
+        if (code <= 100 && text.length() > 0) {
+            return new DbcpException(code, 0, text.toString(), "HY000");
+        }
+        return exception(code, 0, text.toString());
     }
 
     public int getCode() { return code; }

@@ -119,6 +119,9 @@ public class ServerTest {
         assertEquals(134, e.getErrorCode());
         Connection c = DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm");
         Statement st = c.createStatement();
+        e = assertThrows(SQLException.class, () -> st.executeQuery("selec * from t"));
+        assertEquals("HY000", e.getSQLState());
+        assertTrue(e.getMessage().startsWith("Syntax error at line 1, column 1"), e.getMessage());
         st.executeUpdate("create table t (a int primary key, b varchar(10))");
         assertEquals(2, st.executeUpdate("insert into t values (1, 'one'), (2, 'two')"));
         c.commit();
