@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import COM.RalbeTo.DBSystem.CatalogHeader;
+import COM.RalbeTo.DBSystem.DBException;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -122,6 +123,27 @@ class MaintTest {
                 () -> st.executeUpdate("create class Shape as 'COM.RalbeTo.DTSystem.Shape'")).getErrorCode());
             assertEquals(-41, assertThrows(java.sql.SQLException.class,
                 () -> st.executeUpdate("call Shape.file()")).getErrorCode());
+        }
+    }
+
+    /** A readonly copy answers queries and refuses every statement that writes. */
+    @Test
+    void readonlyCopyRefusesWrites() throws Exception {
+        run("build $/db1");
+        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("dbcp:local;user=adm;database.path=" + p("db1"))) {
+            c.createStatement().executeUpdate("create table k (id int, v varchar(5))");
+            c.createStatement().executeUpdate("insert into k values (1, 'a')");
+            c.commit();
+        }
+        run("copy $/db1 to readonly $/ro");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("dbcp:local;user=adm;database.path=" + p("ro"))) {
+            java.sql.Statement st = c.createStatement();
+            java.sql.ResultSet rs = st.executeQuery("select v from k");
+            assertTrue(rs.next());
+            assertEquals("a", rs.getString(1));
+            for (String sql : new String[] {"insert into k values (2, 'b')", "update k set v = 'c'", "delete from k", "create table w (a int)"})
+                assertEquals(DBException.DBILLEGALACCESS, assertThrows(java.sql.SQLException.class, () -> st.executeUpdate(sql)).getErrorCode());
         }
     }
 

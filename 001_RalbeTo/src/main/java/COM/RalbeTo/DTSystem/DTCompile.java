@@ -67,6 +67,10 @@ public class DTCompile extends DTSystem {
 				t = select(n,new Vector());
 			else {
 				t = new DTTable();
+				// A read-only database takes no statement that writes: INSERT, UPDATE, DELETE or DDL.
+				if (!n.name.equals("call") && !n.name.equals("commit") && !n.name.equals("rollback")
+					&& session.checkMode(DBSession.MODE_READONLY))
+					throw new DBException(DBException.DBILLEGALACCESS,"read-only database");
 				if (n.name.equals("insert"))
 					t.save = insert(n);
 				else if (n.name.equals("update") || n.name.equals("delete"))
