@@ -8,7 +8,9 @@ import java.io.File;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,7 +39,11 @@ class EmbeddedConnectTest {
     void connectCommitRollbackClose() throws Exception {
         String url2 = build("db2");
         Connection c = DriverManager.getConnection(url + ";user=adm");
+        Statement st = c.createStatement();
+        st.executeUpdate("create table t (a int)");
+        st.executeUpdate("insert into t values (1)");
         c.commit();
+        st.executeUpdate("insert into t values (2)");
         c.rollback();
         Connection second = DriverManager.getConnection(url2 + ";user=adm");
         second.close();
@@ -46,6 +52,12 @@ class EmbeddedConnectTest {
         assertTrue(c.isClosed());
         SQLException e = assertThrows(SQLException.class, c::commit);
         assertEquals("08003", e.getSQLState());
+        Connection again = DriverManager.getConnection(url + ";user=adm");
+        ResultSet rs = again.createStatement().executeQuery("select a from t");
+        assertTrue(rs.next());
+        assertEquals(1, rs.getInt(1));
+        assertFalse(rs.next());
+        again.close();
     }
 
     static int sessions() {
