@@ -3,6 +3,8 @@ package COM.RalbeTo.DBSystem;
 import COM.RalbeTo.DTSystem.DTAttr;
 import COM.RalbeTo.DTSystem.DTTable;
 import COM.RalbeTo.DTSystem.Edge;
+import COM.RalbeTo.DTSystem.ExecDDL;
+import COM.RalbeTo.DTSystem.Node;
 import COM.RalbeTo.Dbcp.LocalValue;
 import COM.RalbeTo.Dbcp.ServerConnect;
 import COM.RalbeTo.Dbcp.ServerException;
@@ -76,6 +78,7 @@ public class DBStatement implements ServerStatement {
 	public int execute() throws ServerException {
 		try {
 			Executable[] x = (Executable[])plan.save;
+			count(x[0]);
 			if (names==null) {
 				int count = 0;
 				for (int i=0; i<x.length; i++) {
@@ -98,6 +101,29 @@ public class DBStatement implements ServerStatement {
 			return -1;
 		} catch (Throwable ex) {
 			throw connect.dbException(ex,this);
+		}
+	}
+
+	/**
+	 * Reports the statement to the statistics under its kind (x its first plan): COMMIT and
+	 * ROLLBACK as commands.
+	 */
+	protected void count(Executable x) throws DBException {
+		String ddl = x instanceof ExecDDL ? ((Node)((ExecDDL)x).edge.obj).name : null;
+		if (names!=null) {
+			DBSystem.statistics.selectSql(stnt);
+		} else if (x instanceof ExecInsert) {
+			DBSystem.statistics.insertSql(stnt);
+		} else if (x instanceof ExecUpdate) {
+			DBSystem.statistics.updateSql(stnt);
+		} else if (x instanceof ExecDelete) {
+			DBSystem.statistics.deleteSql(stnt);
+		} else if (ddl==null) {
+			DBSystem.statistics.callSql(stnt);
+		} else if (ddl.equals("commit") || ddl.equals("rollback")) {
+			DBSystem.statistics.sql(stnt);
+		} else {
+			DBSystem.statistics.ddlSql(stnt);
 		}
 	}
 

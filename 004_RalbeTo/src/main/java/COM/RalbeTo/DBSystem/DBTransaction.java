@@ -271,6 +271,13 @@ public class DBTransaction extends DBStnt {
 					}
 				}
 			} finally {
+				if (how==DBSession.TRANSACTION_COMMIT) {
+					DBSystem.statistics.commitTransaction(this);
+				} else if (how==DBSession.TRANSACTION_ROLLBACK) {
+					DBSystem.statistics.rollbackTransaction(this);
+				} else {
+					DBSystem.statistics.abortTransaction(this);
+				}
 				active = false;
 				resumed = null;
 				undo.removeAllElements();
@@ -279,13 +286,6 @@ public class DBTransaction extends DBStnt {
 				lengths.clear();
 				afterTab.clear();
 				after.removeAllElements();
-			}
-			if (how==DBSession.TRANSACTION_COMMIT) {
-				DBSystem.statistics.commitTransaction(this);
-			} else if (how==DBSession.TRANSACTION_ROLLBACK) {
-				DBSystem.statistics.rollbackTransaction(this);
-			} else {
-				DBSystem.statistics.abortTransaction(this);
 			}
 			logEvent(how==DBSession.TRANSACTION_COMMIT ? Catalog.LOG_TRANS_COMMIT : how==DBSession.TRANSACTION_ROLLBACK ? Catalog.LOG_TRANS_ROLLBACK : Catalog.LOG_TRANS_ABORT);
 		}

@@ -3,9 +3,11 @@ package COM.RalbeTo.Dbcp.Adm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +71,35 @@ class AdmTest {
         c.close();
         session.close();
         env.close();
+    }
+
+    /** Each statement counts under its kind, each commit and rollback once. */
+    @Test
+    void statisticsCountStatementsAndTransactions() throws Exception {
+        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
+        Connection j = DriverManager.getConnection(url + ";user=adm");
+        AdmConnect c = AdmManager.getEnvironment(url, null).getDialog(url, null, 300).getSession("count").getConnect(login("adm", ""));
+        Properties before = new Properties(), after = new Properties();
+        before.load(new StringReader(c.request(1, "list statistics").replace(';', '\n')));
+        Statement s = j.createStatement();
+        s.executeUpdate("create table n (a int primary key, b int)");
+        s.executeUpdate("insert into n values (1, 0)");
+        s.executeUpdate("insert into n values (2, 0)");
+        j.commit();
+        s.executeQuery("select a from n").close();
+        s.executeUpdate("update n set b = 1 where a = 1");
+        s.executeUpdate("insert into n values (3, 0)");
+        s.execute("commit");
+        s.executeUpdate("delete from n where a = 2");
+        s.executeQuery("select b from n").close();
+        j.rollback();
+        after.load(new StringReader(c.request(1, "list statistics").replace(';', '\n')));
+        String[] names = {"sql.inserts", "sql.selects", "sql.updates", "sql.deletes", "sql.ddls", "sql.commands", "sql.calls",
+            "transaction.commits", "transaction.rollbacks"};
+        long[] counts = {3, 2, 1, 1, 1, 1, 0, 2, 1};
+        for (int i = 0; i < names.length; i++)
+            assertEquals(counts[i], Long.parseLong(after.getProperty(names[i])) - Long.parseLong(before.getProperty(names[i])), names[i]);
+        j.close();
     }
 
     @Test
