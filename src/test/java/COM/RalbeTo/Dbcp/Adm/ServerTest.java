@@ -166,6 +166,16 @@ public class ServerTest {
     }
 
     @Test
+    void catalogTheDatabaseLacksExits102() throws Exception {
+        Process[] p = new Process[1];
+        String out = start(p, "Server Startup complete", "localhost", "" + freePort(), "wrongcat@" + db);
+        server = p[0];
+        assertTrue(out.contains("Catalog wrongcat not in database " + db), out);
+        assertTrue(server.waitFor(20, TimeUnit.SECONDS));
+        assertEquals(102, server.exitValue());
+    }
+
+    @Test
     void badPortExits101() throws Exception {
         Process[] p = new Process[1];
         String out = start(p, null, "localhost", "12x", "firstsql@" + db);

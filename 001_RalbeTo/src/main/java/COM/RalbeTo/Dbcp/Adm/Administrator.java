@@ -211,6 +211,8 @@ public class Administrator implements AdmImmediate {
 				if (!locked[i]) {
 					opened[i].lockDatabase(host);
 					locked[i] = true;
+					if (!opened[i].isCatalog(catalog))
+						throw new AdmException(5, "Catalog " + catalog + " not in database " + databases[i].getSecondary());
 					// after an online backup the database's commits go to the backup journal
 					if (opened[i] instanceof AdmDatabaseDisk)
 						((AdmDatabaseDisk) opened[i]).setLogForwardFile();
