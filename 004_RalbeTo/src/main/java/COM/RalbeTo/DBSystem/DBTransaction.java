@@ -180,6 +180,7 @@ public class DBTransaction extends DBStnt {
 	 * deleted) and keeps the last bytes written there, or the deletion, for the journal. The rows of
 	 * a row file that was not new (but the catalog's, typeTab 4, which are written unlogged) are
 	 * logged by log instead, so that no block image of it can put back another transaction's rows.
+	 * The logs are forced before every write: no change reaches its block before its undo record.
 	 */
 	protected void image(DBFile f, byte[] b, long l) throws DBException {
 		begin();
@@ -214,8 +215,8 @@ public class DBTransaction extends DBStnt {
 			} catch (IOException e) {
 				f.exceptionFile(e);
 			}
-			flushLog(0,Long.MAX_VALUE);
 		}
+		flushLog(0,Long.MAX_VALUE);
 		Object[] a = (Object[])afterTab.get(key);
 		if (a!=null) {
 			after.removeElement(a);

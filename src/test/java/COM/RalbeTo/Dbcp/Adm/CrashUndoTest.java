@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -77,6 +78,33 @@ class CrashUndoTest {
         c.createStatement().executeUpdate("insert into t values (3, 'new')");
         assertEquals("1=one 2=T2 3=new 4=T2", rows(c));
         c.close();
+    }
+
+    /** Commits rows 1 to 3, then leaves open inserts of rows 10 on and the statements given, kills the server and recovers. */
+    Connection crash(int inserts, String... open) throws Exception {
+        String url = serve();
+        Connection c = DriverManager.getConnection(url);
+        Statement s = c.createStatement();
+        s.executeUpdate("create table t (a int primary key, b varchar(10))");
+        s.executeUpdate("insert into t values (1, 'one'), (2, 'two'), (3, 'three')");
+        c.commit();
+        PreparedStatement ps = c.prepareStatement("insert into t values (?, 'new')");
+        for (int i = 10; i < 10 + inserts; i++) {
+            ps.setInt(1, i);
+            ps.executeUpdate();
+        }
+        for (String sql : open)
+            s.executeUpdate(sql);
+        server.destroyForcibly().waitFor(20, TimeUnit.SECONDS);
+        startServer("-r", "localhost", "" + port, where);
+        return DriverManager.getConnection(url);
+    }
+
+    /** A second change to a block in one transaction is undone too: its undo record reached the disk first. */
+    @Test
+    void killedServerUndoesEveryChangeToABlock() throws Exception {
+        Connection c = crash(0, "update t set b = 'upd' where a = 1", "delete from t where a = 3");
+        assertEquals("1=one 2=two 3=three", rows(c));
     }
 
     /** DDL waits for another transaction's open DDL; after a crash the committed tables are there, the open one's not. */
