@@ -141,6 +141,21 @@ public class DBFileVariable extends DBFileHeader implements DBAccessor {
 	}
 
 	/**
+	 * Puts every block on the free list of its free bytes anew: after a crash the lists in the
+	 * header may be older than the blocks.
+	 */
+	public synchronized void relist() throws DBException {
+		Value.clear(hdr,HDR_FREE,8*powerTab.length);
+		for (long blk=1; blk<=last(); blk++) {
+			DBPage page = newPage(blk);
+			Value.putInt(0,page.data,DBPageVariable.LIST);
+			page.update();
+			rechain(page,-1);
+			removePage(page);
+		}
+	}
+
+	/**
 	 * A block with at least need free bytes, from the free lists or appended. The caller removes
 	 * the page.
 	 */

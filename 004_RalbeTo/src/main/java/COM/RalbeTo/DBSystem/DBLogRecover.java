@@ -61,7 +61,8 @@ public class DBLogRecover {
 	}
 
 	/**
-	 * Reads a chain of the backward log and, unless it ended, undoes it.
+	 * Reads a chain of the backward log and, unless it ended, undoes it and rebuilds the free lists
+	 * of its row files.
 	 * @return the op that ended it (END, ABORT), PREPARE for a prepared transaction (left to the
 	 * transaction's recoverLog), or 0 when it was undone
 	 */
@@ -93,6 +94,17 @@ public class DBLogRecover {
 			trans.recoverLog(id);
 		} else if (end==0) {
 			apply(trans,images,new Hashtable());
+			for (Enumeration e = metas.elements(); e.hasMoreElements(); ) {
+				DBTable t = ((DBMetaVariable)e.nextElement()).makeTable(trans,0);
+				try {
+					if (t instanceof DBTableVariable && t.exists()) {
+						t.open(DBFile.READWRITE);
+						((DBFileVariable)((DBTableVariable)t).file).relist();
+					}
+				} finally {
+					t.remove();
+				}
+			}
 		}
 		return end;
 	}

@@ -107,6 +107,18 @@ class CrashUndoTest {
         assertEquals("1=one 2=two 3=three", rows(c));
     }
 
+    /** After uncommitted inserts are undone, the free lists agree with the blocks: a new row reads back intact, after a restart too. */
+    @Test
+    void killedServerLeavesFreeListsThatNewRowsFit() throws Exception {
+        Connection c = crash(300);
+        c.createStatement().executeUpdate("insert into t values (4, 'four')");
+        assertEquals("1=one 2=two 3=three 4=four", rows(c));
+        c.close();
+        stop();
+        startServer("localhost", "" + port, where);
+        assertEquals("1=one 2=two 3=three 4=four", rows(DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm")));
+    }
+
     /** DDL waits for another transaction's open DDL; after a crash the committed tables are there, the open one's not. */
     @Test
     void killedServerKeepsCommittedDdlBesideAnOpenOne() throws Exception {
