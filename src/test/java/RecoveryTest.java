@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import COM.RalbeTo.DBSystem.CatalogHeader;
 import COM.RalbeTo.Dbcp.Adm.ServerTest;
 
 import java.io.BufferedReader;
@@ -151,6 +152,31 @@ class RecoveryTest {
             all.append(n).append(';');
         assertEquals(all.toString(), rows(con, "select n from t order by n"));
         con.close();
+    }
+
+    /** Maint's lock while another rewrites the header (its lock and unlock) holds or fails, but never throws. */
+    @Test
+    void maintLocksWhileTheHeaderIsRewritten() throws Exception {
+        File db = new File(tmp, "db");
+        COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
+        Thread other = new Thread(() -> {
+            while (!Thread.interrupted()) {
+                CatalogHeader h = new CatalogHeader();
+                if (h.lock(db, "firstsql", "local") != 0)
+                    h.unlock();
+            }
+        });
+        other.start();
+        try {
+            for (int i = 0; i < 10000; i++) {
+                MaintDatabaseDir d = new MaintDatabaseDir(null, db.getPath(), 0, null);
+                if (d.lockDatabase())
+                    d.unlockDatabase();
+            }
+        } finally {
+            other.interrupt();
+            other.join();
+        }
     }
 
     /** A server started after an online backup writes its commits to the backup journal too. */

@@ -239,9 +239,10 @@ public class CatalogHeader extends BaseDatabase {
      * Locks a database directory for a control ("local", "maint", a server's log name...): the
      * header's lock string names the holder, and a lock file keeps out other processes.
      * @return 1 locked, -1 locked but the last holder did not unlock (recovery needed), 0 failed
+     * (also for no directory)
      */
     public synchronized int lock(File dir, String catalog, String control) {
-        if (lockKey != null)
+        if (lockKey != null || dir == null)
             return 0;
         try {
             lockKey = dir.getCanonicalPath();
