@@ -154,7 +154,7 @@ class RecoveryTest {
         con.close();
     }
 
-    /** Maint's lock while another rewrites the header (its lock and unlock) holds or fails, but never throws. */
+    /** Maint's lock while another rewrites the header (its lock and unlock) holds or fails, but never throws; a failed one can be tried again. */
     @Test
     void maintLocksWhileTheHeaderIsRewritten() throws Exception {
         File db = new File(tmp, "db");
@@ -177,6 +177,15 @@ class RecoveryTest {
             other.interrupt();
             other.join();
         }
+        // a lock whose header check failed is tried again: the same object locks once the header reads
+        MaintDatabaseDir d = new MaintDatabaseDir(null, db.getPath(), 0, null);
+        assertTrue(d.read());
+        File hdr = new File(db, "firstsql.hdr"), away = new File(tmp, "firstsql.hdr");
+        assertTrue(hdr.renameTo(away));
+        assertFalse(d.lockDatabase());
+        assertTrue(away.renameTo(hdr));
+        assertTrue(d.lockDatabase());
+        d.unlockDatabase();
     }
 
     /** A server started after an online backup writes its commits to the backup journal too. */

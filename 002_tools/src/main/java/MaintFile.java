@@ -78,7 +78,7 @@ public class MaintFile {
     * @return file or null
     */
    public File getFile() {
-      // Computed once. fileChecked is set before the work, so a reentrant call during
+      // Computed until it is found. fileChecked is set before the work, so a reentrant call during
       // MaintDir.setFile gets the cached null. A URL that is not a file URL and has no parent
       // never gets a local file.
       if (!fileChecked) {
@@ -96,6 +96,7 @@ public class MaintFile {
             }
             setFile(f);
          }
+         fileChecked = file != null;
       }
       return file;
    }
