@@ -140,7 +140,7 @@ public class DBSession {
 	public int sessionFlag = 0;	
 	public int privileges = 0;
 	public int lockMode = 0;
-	public int transactionIsolation = 5;
+	public int transactionIsolation = 0;
 
 	public ClassCtl classCtl;
 	private StringBuffer traceSave = new StringBuffer();
@@ -321,10 +321,6 @@ public class DBSession {
 			catalog.session = this;
 			this.debugLevel = control.getFlag(1);	
 			this.debugMask = control.getFlag(2);
-			
-			int transactionIsolation = control.getFlag(6);
-			if (transactionIsolation != 0)
-				setTransactionIsolation(transactionIsolation);
 		}
 		return session;
 	}
@@ -467,6 +463,8 @@ public class DBSession {
 		int status = DBLock.lockRow(lockSession, table, flags);
 		if (status == 0)
 			log(table, flags);
+		if (status == 0 && flags == LOCK_READ && (lockMode & LOCK_READ_TEMP) != 0 && table.getType() == 1)
+			unlock(table);
 		return status;
 	}
 
@@ -623,6 +621,9 @@ public class DBSession {
 		transaction = new DBTransaction();
 		addStnt(transaction);
 		lockSession = control.setLogLock(transaction, id);
+		int transactionIsolation = control.getFlag(6);
+		if (transactionIsolation != 0)
+			setTransactionIsolation(transactionIsolation);
 		transaction.open();
 	}
 	

@@ -93,18 +93,21 @@ public class DBTableCache extends DBTable {
 		this.tag = tag;
 		row = r;
 		oldRow = null;
-		return lock ? stnt.session.lock(this,DBSession.LOCK_READ) : 0;
+		int rc = lock ? stnt.session.lock(this,DBSession.LOCK_READ) : 0;
+		// a lock that waited for another's end may find its insert rolled back or its delete committed
+		return rc==0 && r.isEmpty() ? 1 : rc;
 	}
 
 	public int fetchNext(boolean lock) throws DBException {
+		int rc;
 		for (long l = tag+1; ; l++) {
 			DBCacheRow r = cache.fetch(l);
 			if (r==null) {
 				reset();
 				return 2;
 			}
-			if (!r.isEmpty()) {
-				return fetchBase(l,lock);
+			if (!r.isEmpty() && (rc = fetchBase(l,lock))!=1) {
+				return rc;
 			}
 		}
 	}

@@ -58,7 +58,9 @@ public abstract class DBTableFile extends DBTable {
 		}
 		this.tag = tag;
 		rowOff = off;
-		return lock ? stnt.session.lock(this,DBSession.LOCK_READ) : 0;
+		int rc = lock ? stnt.session.lock(this,DBSession.LOCK_READ) : 0;
+		// a lock that waited for another's end may find its insert rolled back or its delete committed
+		return rc==0 && off!=0 && page.data[off]!=64 ? 1 : rc;
 	}
 
 	public int reset() throws DBException {

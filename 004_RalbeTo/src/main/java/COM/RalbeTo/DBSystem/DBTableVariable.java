@@ -186,14 +186,14 @@ public class DBTableVariable extends DBTableFile {
 	 * @return 0, 2 at the end of the file, or the lock status
 	 */
 	public int fetchNext(boolean lock) throws DBException {
-		int preSize = ((DBFileVariable)file).preSize;
+		int preSize = ((DBFileVariable)file).preSize, rc;
 		long blk = tag>0 ? tag/blkLen : 1;
 		int i = tag>0 ? ((int)(tag%blkLen)-preSize)/recLen+1 : 0;
 		for (; blk<=file.last(); blk++, i = 0) {
 			file.newPage(this,blk);
 			for (int count = Value.getInt(page.data,DBPageVariable.COUNT); i<count; i++) {
-				if (page.data[preSize+i*recLen]==64) {
-					return fetchBase(blk*blkLen+preSize+i*recLen,lock);
+				if (page.data[preSize+i*recLen]==64 && (rc = fetchBase(blk*blkLen+preSize+i*recLen,lock))!=1) {
+					return rc;
 				}
 			}
 		}

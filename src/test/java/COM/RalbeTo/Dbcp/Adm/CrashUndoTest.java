@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Recovery after kill -9 undoes only the uncommitted transaction's rows, not a committed one's in the same block. */
 @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-class CrashUndoTest {
+public class CrashUndoTest {
     @TempDir
     File db;
     Process server;
@@ -48,8 +48,13 @@ class CrashUndoTest {
         return "dbcp://localhost:" + port + ";user=adm";
     }
 
-    static String rows(Connection c) throws Exception {
-        ResultSet rs = c.createStatement().executeQuery("select a, b from t order by a");
+    public static String rows(Connection c) throws Exception {
+        return rows(c, "select a, b from t order by a");
+    }
+
+    /** The rows of a select of a and b, as a=b. */
+    public static String rows(Connection c, String sql) throws Exception {
+        ResultSet rs = c.createStatement().executeQuery(sql);
         StringBuilder s = new StringBuilder();
         while (rs.next())
             s.append(rs.getInt(1)).append('=').append(rs.getString(2)).append(' ');
