@@ -130,7 +130,7 @@ class LockTest {
         return new Connection[] {a, b};
     }
 
-    /** Read committed waits for another's open update and reads what its commit left; it keeps no read lock. */
+    /** Read committed waits for another's open update or delete and reads what its end left; it keeps no read lock. */
     @Test
     void readCommittedWaitsForTheWriterAndReadsWhatItLeft() throws Exception {
         Connection[] c = connect("read.committed");
@@ -144,6 +144,12 @@ class LockTest {
         c[0].commit();
         assertEquals("2=two 3=A", read.get(20, TimeUnit.SECONDS));
         assertEquals(1, later(() -> sa.executeUpdate("update t set b = 'A' where a = 2")).get(20, TimeUnit.SECONDS));
+        sa.executeUpdate("delete from t where a = 2");
+        read = later(() -> CrashUndoTest.rows(c[1], "select a, b from t"));
+        Thread.sleep(1000);
+        assertFalse(read.isDone());
+        c[0].rollback();
+        assertEquals("2=two 3=A", read.get(20, TimeUnit.SECONDS));
     }
 
     /** Repeatable read keeps its read locks until its transaction ends: another's update of a row it read waits. */

@@ -80,6 +80,8 @@ public class DBTableCache extends DBTable {
 	}
 
 	/**
+	 * A locking read of an empty row takes its lock first, so it waits for the end of another's
+	 * delete of the row.
 	 * @return 0, 1 for no row, 2 past the end, or the lock status
 	 */
 	public int fetchBase(long tag, boolean lock) throws DBException {
@@ -87,7 +89,7 @@ public class DBTableCache extends DBTable {
 		if (r==null) {
 			return 2;
 		}
-		if (r.isEmpty()) {
+		if (r.isEmpty() && !lock) {
 			return 1;
 		}
 		this.tag = tag;
@@ -106,7 +108,7 @@ public class DBTableCache extends DBTable {
 				reset();
 				return 2;
 			}
-			if (!r.isEmpty() && (rc = fetchBase(l,lock))!=1) {
+			if ((rc = fetchBase(l,lock))!=1) {
 				return rc;
 			}
 		}

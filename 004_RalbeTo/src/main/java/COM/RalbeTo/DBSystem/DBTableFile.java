@@ -43,7 +43,8 @@ public abstract class DBTableFile extends DBTable {
 	}
 
 	/**
-	 * Reads the block of the tag; a row tag must name a live row (else 1).
+	 * Reads the block of the tag; a row tag must name a live row (else 1). A locking read of a
+	 * slot not live takes its lock first, so it waits for the end of another's delete of the row.
 	 * @return 0, 1 for no row, 2 past the end of the file, or the lock status
 	 */
 	public int fetchBase(long tag, boolean lock) throws DBException {
@@ -53,7 +54,7 @@ public abstract class DBTableFile extends DBTable {
 		}
 		file.newPage(this,blk);
 		int off = (int)(tag%blkLen);
-		if (off!=0 && page.data[off]!=64) {
+		if (off!=0 && page.data[off]!=64 && !lock) {
 			return 1;
 		}
 		this.tag = tag;
