@@ -108,7 +108,7 @@ public class DBTableCache extends DBTable {
 				reset();
 				return 2;
 			}
-			if ((rc = fetchBase(l,lock))!=1) {
+			if ((!r.isEmpty() || lock) && (rc = fetchBase(l,lock))!=1) {
 				return rc;
 			}
 		}

@@ -192,7 +192,7 @@ public class DBTableVariable extends DBTableFile {
 		for (; blk<=file.last(); blk++, i = 0) {
 			file.newPage(this,blk);
 			for (int count = Value.getInt(page.data,DBPageVariable.COUNT); i<count; i++) {
-				if ((rc = fetchBase(blk*blkLen+preSize+i*recLen,lock))!=1) {
+				if ((page.data[preSize+i*recLen]==64 || lock) && (rc = fetchBase(blk*blkLen+preSize+i*recLen,lock))!=1) {
 					return rc;
 				}
 			}
