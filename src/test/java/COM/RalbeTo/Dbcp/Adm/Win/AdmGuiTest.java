@@ -56,7 +56,7 @@ class AdmGuiTest {
 		t.setDaemon(true);
 		t.start();
 		while (server(a[0]) == null) Thread.sleep(200);
-		new Thread(() -> AdmFrame.exec(new String[0])).start();
+		EventQueue.invokeLater(() -> AdmFrame.exec(new String[0])); // the login dialog's modal loop runs before the click
 		click(button(dialog("Administrator Login"), "Ok"));
 		Frame f = null;
 		while (f == null || !f.isShowing())
@@ -77,7 +77,7 @@ class AdmGuiTest {
 		ListComponent l = list(d);
 		while (l.getTotalLines() < 3) Thread.sleep(100);
 		System.out.println("listed " + l.getTotalLines());
-		select(l, "Active");
+		while (!select(l, "Active")) Thread.sleep(100); // the transaction's start comes by the pushed log
 		click(button(d, "Open"));
 		click(button(dialog("Session Dialog"), "Kill Session"));
 		click(button(dialog("Verify kill"), "Yes"));

@@ -64,7 +64,9 @@ class MonitorGuiTest {
 		});
 		t.setDaemon(true);
 		t.start();
-		new Thread(() -> Monitor.exec(new String[] {"mon"})).start();
+		// On the event thread the login dialog's modal loop is running before the click below is
+		// dispatched; shown from another thread, a click in between would hide it for good.
+		EventQueue.invokeLater(() -> Monitor.exec(new String[] {"mon"}));
 		click(button(dialog("Performance Monitor Login"), "Ok"));
 		Monitor m = null;
 		while (m == null || !m.isShowing()) {
@@ -102,6 +104,7 @@ class MonitorGuiTest {
 		EventQueue.invokeAndWait(() -> { });
 		click(command(d, "Del", "disconnects"));
 		while (count(m) != 1) Thread.sleep(100);
+		EventQueue.invokeAndWait(() -> { }); // the legend is rebuilt, with a new Close button
 		System.out.println("legend " + plots + " -> " + count(m) + " plots");
 		click(button(dialog("Legend for FirstSQL/J Performance Monitor"), "Close"));
 		Monitor mon = m;
