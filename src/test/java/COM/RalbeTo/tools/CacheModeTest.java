@@ -100,4 +100,72 @@ class CacheModeTest {
         assertEquals("Bob", rs.getString(1));
         c.close();
     }
+
+    /** A session of the database Build made in dir, in the cache mode, with a statement that holds the table
+     *  t9NN.tab (keys in n9NN.ndx on its first column, unique or not). */
+    static DBTable table(File dir, int mode, int nn, int unique) throws Exception {
+        BuildDatabase ctl = new BuildDatabase();
+        assertTrue(ctl.lock(dir, "firstsql", "local") > 0);
+        DBSession session = new DBSession();
+        session.control = ctl;
+        session.connect(mode);
+        assertEquals(0, session.connect(new ValueStack(), "adm", ""));
+        DBStnt stnt = new DBStnt(null);
+        session.addStnt(stnt);
+        DBTableId id = new DBTableId("s", 99, 900L + nn, 1);
+        KeyDescr[] cols = {new KeyDescr((byte) 19, 5, 1, true), new KeyDescr((byte) 69, 10, 6, true)};
+        DBMetaKeyed key = new DBMetaKeyed(id, "", "n9" + nn + ".ndx", 512, 14, 0, 0, null, unique, new KeyDescr[] {cols[0]}, session.indexMeta);
+        DBTable t = new DBMetaVariable(id, "", "t9" + nn + ".tab", 2048, 16, 1, 16, null, cols, new DBMeta[] {key},
+            session.baseMeta).makeTable(stnt, 0);
+        t.link = stnt.head;
+        stnt.head = t;
+        t.open(2);
+        return t;
+    }
+
+    /** Ends the session of table(...). */
+    static void end(DBTable t) throws Exception {
+        DBSession session = t.stnt.session;
+        DBSystem.closeDown(t.stnt);
+        session.removeStnt(t.stnt);
+        session.remove();
+        ((BuildDatabase) session.control).unlock();
+    }
+
+    /** mode=disk: purging a row from a non-unique index under a key that holds no entry of it finds nothing; the entry
+     *  of the next key, where the walk over the key's entries ends, stays. */
+    @Test
+    void indexPurgeUnderAnotherKeyLeavesTheNextKey() throws Exception {
+        File dir = new File(tmp, "db");
+        new BuildCtlImplementation().build(dir, null, BuildTest.options());
+        DBTable t = table(dir, 0, 10, 0);
+        long[] tags = new long[3];
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, insert(t, 5 + i));
+            tags[i] = t.getTag();
+        }
+        assertEquals(0, t.fetchBase(tags[0], false));
+        assertEquals(3, t.head.purge(t, tags[2]));
+        int visits = 0;
+        for (int rc = t.head.first(t, false); rc == 0; rc = t.head.next(t, false))
+            visits++;
+        assertEquals(3, visits);
+        end(t);
+    }
+
+    /** mode=memory: a write-back that fails (a directory holds the table's file name) is not taken as done: the next
+     *  close down writes the table. */
+    @Test
+    void failedWriteBackIsTriedAgain() throws Exception {
+        File dir = new File(tmp, "db");
+        new BuildCtlImplementation().build(dir, null, BuildTest.options());
+        DBTable t = table(dir, 2, 11, 1);
+        assertEquals(0, insert(t, 5));
+        File file = new File(dir, "t911.tab"), in = new File(file, "in");
+        assertTrue(in.mkdirs());
+        DBSystem.closeDown(t.stnt);
+        assertTrue(in.delete() && file.delete());
+        end(t);
+        assertTrue(file.isFile());
+    }
 }

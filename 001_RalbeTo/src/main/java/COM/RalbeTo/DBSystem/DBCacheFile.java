@@ -84,7 +84,7 @@ public class DBCacheFile implements DBResource, Loadable {
      *
      *	@param	stnt  The calling thread. 
      *
-     *	@return	True if the cache contents had to be written back.
+     *	@return	True if the cache contents had to be written back and were.
      */
 
     public boolean closeDown(DBStnt stnt) {
@@ -190,7 +190,10 @@ public class DBCacheFile implements DBResource, Loadable {
 		    }
 		    impl.store(stnt, meta, targetMeta);
 		}
-	    } catch (DBException serverEx) {}
+	    } catch (DBException serverEx) {
+		// Not written: updated stays set, so a later closeDown tries again.
+		return false;
+	    }
 
 	    updated = false;
 	}

@@ -149,7 +149,7 @@ loop:				while (blkPtr>0L) {
 								tab.page.update(0,data);
 							}
 							long next=Value.getLong(data,34);
-							if (data[29]==0 && next==0L) {
+							if (data[29]==0 || next==0L) {
 								continue loop;
 							}
 							nodeRc=node(next,true);
@@ -275,12 +275,13 @@ loop:				while (blkPtr>0L) {
 		int rc = find(1,true,buf,count);
 		if (rc==0 && (mode&1)==0) {
 			// Without mode bit 1, equal keys may repeat, so walk them until the given tag turns up
-			// or the key changes.
+			// or the key changes (3: not found).
 			while (tag!=tag()) {
 				if ((rc=next(true))!=0) {
 					break;
 				}
 				if ((compare(this,buf,count)&0x22)==0) {
+					rc=3;
 					break;
 				}
 			}
