@@ -3,6 +3,7 @@ package COM.RalbeTo.DTSystem;
 import static org.junit.jupiter.api.Assertions.*;
 
 import COM.RalbeTo.DBSystem.DBSession;
+import COM.RalbeTo.DBSystem.ValueDescr;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -12,6 +13,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,5 +72,30 @@ class DTIndexTest {
             }
         }
         return b.toString();
+    }
+
+    /** An inclusive bound with the column on the right (5 <= a) is a lower bound: with a <= 9 at the same key position
+     *  both bounds are kept, the lower first, and a second upper bound (a <= 8) is not taken. */
+    @Test
+    void inclusiveBoundWithTheColumnOnTheRightIsReversed() throws Exception {
+        COM.RalbeTo.tools.Build.main(new String[] {new File(tmp, "db").getPath()});
+        IdentityHashMap<DBSession, Boolean> old = new IdentityHashMap<>();
+        for (DBSession s = DBSession.base; s != null; s = s.chain)
+            old.put(s, true);
+        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
+        try (Connection con = DriverManager.getConnection("dbcp:local;user=adm;database.path=" + new File(tmp, "db"))) {
+            DTSystem sys = null;
+            for (DBSession s = DBSession.base; s != null; s = s.chain)
+                if (!old.containsKey(s) && s.catalog instanceof DTSystem)
+                    sys = (DTSystem)s.catalog;
+            Edge a = new Edge(5, null);
+            KeyEdge lower = new KeyEdge(new Node("le", new Edge[] {new Edge(new ValueDescr((byte)19, Long.valueOf(5))), a}), 3, 0, 1, true);
+            KeyEdge upper = new KeyEdge(new Node("le", new Edge[] {a, new Edge(new ValueDescr((byte)19, Long.valueOf(9)))}), 3, 0, 0, true);
+            KeyEdge upper2 = new KeyEdge(new Node("le", new Edge[] {a, new Edge(new ValueDescr((byte)19, Long.valueOf(8)))}), 3, 0, 0, true);
+            Vector<Object> keys = new Vector<>(List.of(new Vector<>(List.of(lower, upper, upper2))));
+            KeyNode key = new KeyNode("k", null, 0, keys, 0, 0);
+            assertTrue(DTIndex.parseIndex(sys, new DTTable(), new Vector[1], new Vector<>(List.of(key))));
+            assertEquals(List.of(lower, upper), key.keys.elementAt(0));
+        }
     }
 }

@@ -292,7 +292,7 @@ public static boolean parseIndex (DTSystem sys, DTTable tab, Vector[] place, Vec
 			for (int j = 0; j < keys.size(); j++) {
 				KeyEdge jk = (KeyEdge)keys.elementAt(j);
 				int typ = jk.type;
-				if ((typ & 2) == 0) {
+				if ((typ & 7) != 2) {
 					// XOR 5 swaps bits 1 and 4. An operand on the other side, or a descending
 					// column, reverses the bound, so doing both cancels out.
 					if (jk.arg == 1)
