@@ -2,6 +2,7 @@ package COM.RalbeTo.DTSystem;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import COM.RalbeTo.DBSystem.DBLock;
 import COM.RalbeTo.Dbcp.Adm.CrashUndoTest;
 import COM.RalbeTo.Dbcp.Adm.ServerTest;
 
@@ -178,5 +179,26 @@ class LockTest {
         assertEquals(1, update.get(20, TimeUnit.SECONDS));
         c[0].commit();
         assertEquals("1=one 2=A", CrashUndoTest.rows(c[1]));
+    }
+
+    /** A wake-up of a lock waiter with no response posted (a spurious one) leaves it waiting until the holder lets go. */
+    @Test
+    void lockWaiterWokenWithoutAResponseWaitsOn() throws Exception {
+        Object a = DBLock.lockSession(null, 1, 0, 0), b = DBLock.lockSession(null, 2, 0, 0);
+        assertEquals(0, DBLock.lockRow(a, DBLock.LOCK_UPDATE, 932L, 1L));
+        int[] rc = {-1};
+        Thread t = new Thread(() -> rc[0] = DBLock.lockRow(b, DBLock.LOCK_UPDATE, 932L, 1L));
+        t.start();
+        while (t.getState() != Thread.State.WAITING)
+            Thread.sleep(10);
+        synchronized (b) {
+            b.notifyAll();
+        }
+        t.join(1000);
+        assertTrue(t.isAlive());
+        DBLock.clear(a, DBLock.FLAG_UPDATE);
+        t.join(20000);
+        assertEquals(0, rc[0]);
+        DBLock.clear(b, DBLock.FLAG_UPDATE);
     }
 }

@@ -96,9 +96,9 @@ class LockSession {
 		flag &= ~WAITING;
 	}
 	/**
-	 * Returns 0 unless the response is 9 (gives 6). Responses 1, 2, 3, 5 and 6 block. The wait
-	 * ends as 146 on a posted 9, and as 7 on interruption or a posted 10. Any other value returns
-	 * at once. lockTab is cleared on every path.
+	 * Returns 0 unless the response is 9 (gives 6). Responses 1, 2, 3, 5 and 6 block until 4, 9,
+	 * 10 or 11 is posted. The wait ends as 146 on a posted 9, and as 7 on interruption or a posted
+	 * 10. Any other value returns at once. lockTab is cleared on every path.
 	 */
 	public synchronized int complete() {
 		int statement;
@@ -113,10 +113,12 @@ class LockSession {
 			case 3:
 			case 5:
 			case 6:
-				// block until another thread posts a response
+				// block until another thread posts a response that wakes waiters
 				wait = true;
 				try {
-					this.wait();
+					do {
+						this.wait();
+					} while (lockResponse != 4 && lockResponse != 9 && lockResponse != 10 && lockResponse != 11);
 					if (lockResponse == 9)
 						statement = 146;
 				} catch (InterruptedException interrupt) {
