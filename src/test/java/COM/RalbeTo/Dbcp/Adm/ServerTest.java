@@ -215,4 +215,22 @@ public class ServerTest {
         assertEquals(1, header.lock(db, "firstsql", "test"));
         header.unlock();
     }
+
+    /** A database that needs recovery, served without it, fails with status 9 and is let go: it still asks for
+     *  recovery. */
+    @Test
+    void recoveryRefusedLetsTheDatabaseGo() throws Exception {
+        CatalogHeader header = new CatalogHeader();
+        assertEquals(1, header.lock(db, "firstsql", "test"));
+        header.release();
+        int port = freePort();
+        AdmImmediate adm = AdmManager.getAdmImmediate();
+        assertTrue(adm.startupServer("localhost", new AdmDescr[] {new AdmDescr("<" + port + ">", "firstsql", 1)},
+            new AdmDescr[] {new AdmDescr("firstsql", db.getPath(), 0)}, new Properties()));
+        assertEquals(9, adm.startPort("<" + port + ">"));
+        adm.shutdownServer();
+        adm.joinServer();
+        assertEquals(-1, header.lock(db, "firstsql", "test"));
+        header.release();
+    }
 }

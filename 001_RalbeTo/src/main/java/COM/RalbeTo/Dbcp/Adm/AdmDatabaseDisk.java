@@ -168,10 +168,14 @@ public class AdmDatabaseDisk extends CatalogHeader
 		boolean deleteLog =
 			adm.cacheMode != 1;
 		if (c<0) {
+			// The lock is let go but the header keeps its holder, so the database still asks
+			// for recovery.
 			if ((type&
 			     1) ==
-			    0) 
+			    0) {
+				release();
 				exception(3);
+			}
 			if (this.logFile != null) {
 				deleteLog = recover(this.logFile);
 				 if ((state&
@@ -209,7 +213,8 @@ public class AdmDatabaseDisk extends CatalogHeader
 
 	/**
 	 * Returns the recovery result, which lockDatabase uses to decide whether to delete the log. If
-	 * recovery fails, a removal error is ignored and code 4 is thrown.
+	 * recovery fails, a removal error is ignored, the lock is let go (the header still asks for
+	 * recovery) and code 4 is thrown.
 	 */
 	protected boolean recover(File log) throws AdmException {
 		boolean r = true;
@@ -218,9 +223,11 @@ public class AdmDatabaseDisk extends CatalogHeader
 			r = dso.recover(log);
 		} catch (DBException dbex) {
 			 try { dso.remove(); } catch (DBException ex) { }
+			release();
 			exception(4, dbex);
 		}
 		try { dso.remove(); } catch (DBException ex) { 
+			release();
 			exception(4, ex);
 		}
 		return  r;
