@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -175,5 +176,33 @@ class XATest {
         Reference bare = new Reference(ref.getClassName(), ref.getFactoryClassName(), null);
         for (String type : new String[] { "serverName", "portNumber", "user" }) { bare.add(ref.get(type)); }
         ((DataSource) NamingManager.getObjectInstance(bare, null, null, null)).getConnection().close();
+    }
+
+    /** A branch rolled back while active on its connection (the victim of a deadlock) is ended; the connection then
+     *  works in a transaction of its own again. */
+    @Test
+    void branchAbortedWhileActiveGivesTheConnectionBack() throws Exception {
+        c1.createStatement().executeUpdate("create table u (id int primary key, n int)");
+        c1.createStatement().executeUpdate("insert into u values (1, 0), (2, 0)");
+        c1.commit();
+        c2.createStatement().executeUpdate("update u set n = 2 where id = 2");
+        r1.start(xid(10), XAResource.TMNOFLAGS);
+        c1.createStatement().executeUpdate("update u set n = 1 where id = 1");
+        Thread t = new Thread(() -> {
+            try {
+                c2.createStatement().executeUpdate("update u set n = 2 where id = 1");
+                c2.commit();
+            } catch (Exception e) {
+            }
+        });
+        t.start();
+        Thread.sleep(500);
+        SQLException e = assertThrows(SQLException.class, () -> c1.createStatement().executeUpdate("update u set n = 1 where id = 2"));
+        assertEquals(146, e.getErrorCode());
+        assertThrows(XAException.class, () -> r1.end(xid(10), XAResource.TMSUCCESS));
+        t.join(20000);
+        c1.createStatement().executeUpdate("insert into t values (10)");
+        c1.commit();
+        assertEquals("10", rows());
     }
 }

@@ -115,8 +115,9 @@ protected void closeAll() {
 }
 
 /**
- * Does nothing once the branch is CLOSED. The caller must hold the session monitor, because
- * notifyAll throws IllegalMonitorStateException otherwise.
+ * Does nothing once the branch is CLOSED. A caller session that still runs the branch (one
+ * aborted while ACTIVE) gets its own transaction back. The caller must hold the session monitor,
+ * because notifyAll throws IllegalMonitorStateException otherwise.
  */
 protected void closeXid() {
 	if (state != CLOSED) {
@@ -124,6 +125,7 @@ protected void closeXid() {
 				    (this.recovery ?"XA Recovery ":"") + 
 				    this.xid);
 		this.parent.branches.remove(this.xid);
+		restoreBaseSession();
 		state = CLOSED;
 		session.notifyAll();
 		if (recovery) 
