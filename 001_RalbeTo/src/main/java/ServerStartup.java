@@ -251,13 +251,17 @@ public class ServerStartup {
       AdmEnvironment env = AdmManager.getEnvironment(jdbcURL, null);
 
       if (env != null) {
-        AdmLink link = env.getDialog(jdbcURL, null, 300);
+        try {
+          AdmLink link = env.getDialog(jdbcURL, null, 300);
 
-        if (link != null) {
-          success = true;
-          link.close();
+          if (link != null) {
+            success = true;
+            link.close();
+          }
         }
-        env.close();
+        finally {
+          env.close();
+        }
       }
     }
     catch (Exception ex) {}

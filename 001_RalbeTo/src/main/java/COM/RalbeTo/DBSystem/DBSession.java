@@ -20,7 +20,9 @@ public class DBSession {
 		Calendar calendar = Calendar.getInstance();
 		int millis = calendar.getTimeZone().getOffset(calendar.get(Calendar.ERA), calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
-				calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.MILLISECOND));
+				calendar.get(Calendar.DAY_OF_WEEK), ((calendar.get(Calendar.HOUR_OF_DAY) * 60
+				+ calendar.get(Calendar.MINUTE)) * 60 + calendar.get(Calendar.SECOND)) * 1000
+				+ calendar.get(Calendar.MILLISECOND));
 		baseTimezone = -(millis / 1000); // seconds west of UTC
 	}
 	static public long lastId = 0;

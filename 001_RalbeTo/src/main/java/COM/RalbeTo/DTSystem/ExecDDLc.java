@@ -689,7 +689,7 @@ implements Executable, Loadable
 					ddlMain.stackOver(s, 0, 3);
 					if (vfdScan(system, s, true))
 					{
-						ddlMain.stackDrop(s, 3);
+						ddlMain.stackDrop(s, 4);
 						rc = -57;
 					}
 				}

@@ -14,7 +14,7 @@ public class FlashDatabase extends BaseDatabase
 	private static final int CRYPT_KEY_A = 1250101829;
 	private static final int CRYPT_KEY_B = 1647337825;
 	private static final short LEVEL = 768;
-	private static final int CATALOG_MODE = 2;
+	private static final int CATALOG_MODE = MODE_CLASS_DDL | MODE_CONFIG_NORMAL | MODE_PRIVILEGE_BASIC;
 //-----------------------------------------------------------------------------
 	protected File path;
 	protected String catalogName;
@@ -41,7 +41,7 @@ public class FlashDatabase extends BaseDatabase
 	}
 //-----------------------------------------------------------------------------
 	public int getCatalogMode () {
-		return 6244;
+		return CATALOG_MODE;
 	}
 //-----------------------------------------------------------------------------
 	public Object getCatalogMonitor () {
