@@ -1,15 +1,18 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.TextEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,6 +20,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,6 +59,7 @@ class MaintGuiTest {
 		t.start();
 		String db1 = new File(a[0], "db1").getPath();
 		MaintGui gui = new MaintGui(new String[0]);
+		if (a.length > 1) { sandbox(gui); System.exit(0); }
 		gui.show();
 		click(gui.build);
 		Dialog d = dialog("Build Physical Database");
@@ -86,6 +91,31 @@ class MaintGuiTest {
 		System.out.println("copied: " + text(finish.getParent()));
 		click(finish);
 		click(gui.exit);
+	}
+
+	/** On an empty sandbox list: adds a package and drops it, clicks Selected classes if it is enabled, adds a package again. */
+	static void sandbox(MaintGui gui) throws Exception {
+		MaintGuiSandboxDialog d = new MaintGuiSandboxDialog(gui, new Vector(), "test");
+		EventQueue.invokeLater(() -> d.setVisible(true));
+		dialog("Database Object Sandbox Settings for test");
+		type(d.enterPackage, "java.net");
+		click(button(d, "Add Package"));
+		click(button(d, "Drop Selected Package"));
+		while (d.packages.getTotalLines() != 0) Thread.sleep(100);
+		EventQueue.invokeAndWait(() -> { });
+		boolean selectable = d.selected.isEnabled();
+		if (selectable) {
+			d.selected.setState(true);
+			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+					new ItemEvent(d.selected, ItemEvent.ITEM_STATE_CHANGED, d.selected.getLabel(), ItemEvent.SELECTED));
+		}
+		type(d.enterPackage, "java.net");
+		click(button(d, "Add Package"));
+		while (d.packages.getTotalLines() != 1) Thread.sleep(100);
+		EventQueue.invokeAndWait(() -> { });
+		System.out.println("emptied: selected " + selectable + ", refilled: all " + d.all.isEnabled());
+		click(button(d, "Cancel"));
+		while (d.isVisible()) Thread.sleep(100);
 	}
 
 	static void click(Component c) {
@@ -132,5 +162,19 @@ class MaintGuiTest {
 		l.add(c);
 		if (c instanceof Container) for (Component k : ((Container)c).getComponents()) all(k, l);
 		return l;
+	}
+
+	/** Emptying the sandbox package list leaves Selected classes disabled (no NPE), and a package added again can go back to All classes. */
+	@Test
+	void sandboxListEmptiedAndRefilled() throws Exception {
+		List<String> cmd = new ArrayList<>();
+		if (GraphicsEnvironment.isHeadless()) cmd.addAll(List.of("xvfb-run", "-a"));
+		cmd.addAll(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + tmp,
+				"-cp", System.getProperty("java.class.path"), "MaintGuiTest", tmp.toString(), "sandbox"));
+		Process p = new ProcessBuilder(cmd).directory(tmp.toFile()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor(), out);
+		assertTrue(out.contains("emptied: selected false, refilled: all true"), out);
+		assertFalse(out.contains("Exception"), out);
 	}
 }

@@ -212,4 +212,39 @@ class RecoveryTest {
         assertEquals("0;1;7;", rows(con, "select n from t order by n"));
         con.close();
     }
+
+    /** A roll forward with no generation limit (a maximum of 0) replays every journal set after the backup. */
+    @Test
+    void rollForwardWithNoGenerationLimit() throws Exception {
+        new File(tmp, "jrn").mkdir();
+        File db = new File(tmp, "db");
+        COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
+        Connection con = open(db, "");
+        con.createStatement().executeUpdate("create table t (n int)");
+        insert(con, 0, 2);
+        con.commit();
+        con.close();
+        maint(tmp, "add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
+        con = open(db, "");
+        insert(con, 7, 8);
+        con.commit();
+        con.close();
+        MaintCtlImplementation ctl = new MaintCtlImplementation() {
+            protected long restore(MaintDatabase database, long id, long maxGen, long minGen, boolean override, MaintProgress progress) {
+                return super.restore(database, id, 0, minGen, override, progress);
+            }
+        };
+        MaintDatabase bk = ctl.make(new File(tmp, "bk").getPath()), to = ctl.make(db.getPath());
+        assertTrue(bk.read() && to.read());
+        StringBuilder failed = new StringBuilder();
+        ctl.copy(bk, to, 2, false, false, new MaintProgress() {
+            public void abort(int code, Throwable cause) { failed.append(code).append(cause); }
+            public boolean override(int code, Throwable cause, boolean interact) { failed.append(code); return false; }
+            public boolean progress(int code, String part, int total, long cur, long blk, boolean done) { return true; }
+        });
+        assertEquals("", failed.toString());
+        con = open(db, "");
+        assertEquals("0;1;7;", rows(con, "select n from t order by n"));
+        con.close();
+    }
 }

@@ -510,7 +510,8 @@ public class Maint implements MaintProgress
         out.println("****Pick a database");
      
      /* drop it */
-     ctl.drop(db);
+     if (db != null)
+        ctl.drop(db);
      }
   
   

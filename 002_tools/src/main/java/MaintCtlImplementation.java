@@ -812,6 +812,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 		MaintTarget targetFile = makeTarget(toURI);
 		if (targetFile == null)
 			{
+			from.close();
 			progress.abort(10, null);
 			return null;
 			}
@@ -1652,7 +1653,7 @@ protected long restore(MaintDatabase database, long physicalId, long maxGen, lon
 	if (gen > minGen)
 		{
 		// When the usable sets reach past a nonzero maxGen, override code 22 is asked. Only sets
-		// whose next generation is at most maxGen are then replayed.
+		// whose next generation is at most maxGen (any, for a maxGen of 0) are then replayed.
 		if (maxGen != 0 && maxGen < gen &&
 			!progress.override(22, null, override)) return 0;
 		try
@@ -1669,7 +1670,7 @@ protected long restore(MaintDatabase database, long physicalId, long maxGen, lon
 					{
 					MaintLogSet logSet = logSets[i];
 					long nextGen = logSet.getGen() + 1;
-					if (nextGen <= maxGen)
+					if (maxGen == 0 || nextGen <= maxGen)
 						{
 						progress.progress(6, null, 0, nextGen, 0, true);
 						log("  Restore Generation " + nextGen, false);

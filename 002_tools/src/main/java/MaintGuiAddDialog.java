@@ -64,6 +64,8 @@ class MaintGuiAddDialog extends MaintGuiDialog implements ActionListener, TextLi
 		add = new Button ("Add");
         add.addActionListener (this);
 		add.addKeyListener (this);
+		// Enabled once the URL field holds text.
+		add.setEnabled (false);
 		add (add, 0, 3, 1, 1);
 		constraints.anchor = GridBagConstraints.EAST;
 		Button button = new Button ("Cancel");

@@ -272,6 +272,7 @@ public class MaintGuiSandboxDialog extends Dialog implements ListListener, Actio
 			boolean a = p.isAll();
 
 			all.setState(a);
+			all.setEnabled(true);
 			selected.setState(!a);
 			// A package whose base covers all classes cannot be narrowed to selected classes.
 			selected.setEnabled(b == null || !b.isAll());
@@ -283,6 +284,7 @@ public class MaintGuiSandboxDialog extends Dialog implements ListListener, Actio
 		} else {
 			all.setState(true);
 			all.setEnabled(false);
+			selected.setEnabled(false);
 			classes.reset(new Vector());
 			dropClass.setEnabled(false);
 			classes.setEnabled(false);

@@ -183,8 +183,10 @@ class MaintGuiSettings extends MaintGuiDatabaseDialog implements ActionListener,
 				db.setDatabase(database);
 				parent.refresh(database);
 				refresh();
-				parent.setWaitCursor(this, false);
+			} else {
+				VerifyDialog.showDialog(parent, "Unlock Failure", "Unable to Unlock Database", false);
 			}
+			parent.setWaitCursor(this, false);
 		} else if (source == log) {
 			// Each button toggles its panel. Showing one panel hides the other first, since both
 			// use row 6; hiding shrinks the dialog to BASE_HEIGHT.

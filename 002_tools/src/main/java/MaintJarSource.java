@@ -67,7 +67,8 @@ class MaintJarSource extends MaintSource {
   public boolean open() throws IOException {
     InputStream is=file.getInputStream();
     // A file with no input stream makes open return false and leaves stream null.
-    stream=(is!=null) ? new JarInputStream(is) : null;
+    try { stream=(is!=null) ? new JarInputStream(is) : null; }
+    catch (IOException e) { is.close(); throw e; }
     return (stream!=null);
   }
 

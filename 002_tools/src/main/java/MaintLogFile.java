@@ -202,8 +202,9 @@ class MaintLogFile {
   public String toString() {
     String sFile;
     try {
-      // If the directory lookup fails, the bare file name is shown.
-      sFile = dir.getFile(fileName).toString();
+      // If the directory lookup fails or finds no file, the bare file name is shown.
+      File f = dir.getFile(fileName);
+      sFile = f != null ? f.toString() : fileName;
     } catch (IOException ignore) {
       sFile = fileName;
     }

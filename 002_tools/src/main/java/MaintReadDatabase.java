@@ -238,11 +238,17 @@ public class MaintReadDatabase extends CatalogHeader
     boolean readOk = false;
     try
     {
-      source.open();
-      InputStream hdrStream = source.getInputStream("firstsql.hdr");
-      if ( hdrStream != null )
-        readOk = readHdrGen(hdrStream);
-      source.close();
+      if ( source.open() )
+      try
+      {
+        InputStream hdrStream = source.getInputStream("firstsql.hdr");
+        if ( hdrStream != null )
+          readOk = readHdrGen(hdrStream);
+      }
+      finally
+      {
+        source.close();
+      }
     }
     catch(IOException ioe)
     {
@@ -284,7 +290,7 @@ public class MaintReadDatabase extends CatalogHeader
                                                , time/3600%24
                                                , time/60%60
                                                , time%60
-                                               , msec
+                                               , msec*1000000
                                                );
       timestamp = t.getTime();
     }
