@@ -112,6 +112,8 @@ public class RemoteLogger {
 				.append(System.getProperty("FirstSQL_port"))
 				.toString();
 		localLog.debug(new StringBuffer().append("server url : ").append(serverUrl).toString());
+		// The push and environment of the session before are closed before they are replaced.
+		close();
 		admEnv = AdmManager.getEnvironment(serverUrl, null);
 
 		// Login string, built for logging only; the password is masked.

@@ -1,18 +1,27 @@
 package COM.RalbeTo.Dbcp.Adm.Win;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import COM.RalbeTo.Dbcp.Adm.AdmLog;
 import COM.RalbeTo.Dbcp.Adm.ServerTest;
 
 import java.awt.*;
 import java.awt.event.ActionEvent;
 import java.io.*;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.Socket;
 import java.sql.*;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,6 +64,10 @@ class AdmGuiTest {
 		});
 		t.setDaemon(true);
 		t.start();
+		if (a.length > 1) {
+			sessionControl(a[0]);
+			System.exit(0);
+		}
 		while (server(a[0]) == null) Thread.sleep(200);
 		EventQueue.invokeLater(() -> AdmFrame.exec(new String[0])); // the login dialog's modal loop runs before the click
 		click(button(dialog("Administrator Login"), "Ok"));
@@ -158,5 +171,105 @@ class AdmGuiTest {
 			if (x instanceof Container) all((Container) x, l);
 		}
 		return l;
+	}
+
+	/** The list thread, woken for a generation it has listed, waits again, and the release ends it. */
+	@Test
+	void deadlockListThreadWaitsAgainForAListedGeneration() throws Exception {
+		AdmSource adm = adm(c -> "");
+		DeadlockSource ds = adm.deadlockSource;
+		ds.acquireDeadlock();
+		ds.logReceived(detect(adm, 1));
+		Thread t = ds.thread;
+		ThreadMXBean mx = ManagementFactory.getThreadMXBean();
+		while (ds.deadlockList != 1 || t.getState() != Thread.State.WAITING) Thread.sleep(10);
+		long waits = mx.getThreadInfo(t.getId()).getWaitedCount();
+		ds.logReceived(detect(adm, 1)); // the same generation again, as after a server restart
+		for (long end = System.currentTimeMillis() + 10000; mx.getThreadInfo(t.getId()).getWaitedCount() == waits
+				&& System.currentTimeMillis() < end; ) Thread.sleep(10);
+		assertTrue(mx.getThreadInfo(t.getId()).getWaitedCount() > waits, "the list thread does not wait again");
+		ds.releaseDeadlock();
+		t.join(10000);
+		assertFalse(t.isAlive());
+	}
+
+	/** A generation detected while the list of the one before is fetched is listed in turn. */
+	@Test
+	void deadlockDetectedDuringTheListBeforeIsListed() throws Exception {
+		Vector<String> asked = new Vector<>();
+		CountDownLatch listing = new CountDownLatch(1);
+		AdmSource adm = adm(c -> {
+			asked.add(c);
+			if (c.equals("list deadlock 1")) try { listing.await(); } catch (InterruptedException e) { }
+			return "";
+		});
+		DeadlockSource ds = adm.deadlockSource;
+		ds.acquireDeadlock();
+		ds.logReceived(detect(adm, 1));
+		while (!asked.contains("list deadlock 1")) Thread.sleep(10);
+		ds.logReceived(detect(adm, 2));
+		listing.countDown();
+		for (long end = System.currentTimeMillis() + 10000; !asked.contains("list deadlock 2") && System.currentTimeMillis() < end; )
+			Thread.sleep(10);
+		assertTrue(asked.contains("list deadlock 2"), asked.toString());
+		ds.releaseDeadlock();
+	}
+
+	/** A started server that writes much to its error stream runs to its end. */
+	@Test
+	void serverWritingMuchToItsErrorStreamEnds() throws Exception {
+		ServerSource s = adm(c -> null).getServerSource();
+		Properties p = new Properties();
+		p.put("jre", System.getProperty("java.home") + "/bin/java");
+		p.put("startupClass", Noisy.class.getName());
+		s.setStartupProperties(p);
+		assertEquals(0, s.startupServer(false));
+		for (long end = System.currentTimeMillis() + 30000; s.thread != null && System.currentTimeMillis() < end; ) Thread.sleep(100);
+		assertNull(s.thread, "the server still runs");
+	}
+
+	/** The Session Control dialog releases its window once it is closed. */
+	@Test
+	void sessionControlReleasesItsWindow() throws Exception {
+		List<String> cmd = new ArrayList<>();
+		if (GraphicsEnvironment.isHeadless()) cmd.addAll(List.of("xvfb-run", "-a"));
+		cmd.addAll(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				getClass().getName(), "" + ServerTest.freePort(), "sessions"));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor(), out);
+		assertTrue(out.contains("session control released"), out);
+	}
+
+	/** Opens Session Control with no server on the port, closes it and tells whether its window went. */
+	static void sessionControl(String port) throws Exception {
+		AdmSource adm = new AdmSource("localhost:" + port, null);
+		Frame f = new Frame("Administrator");
+		EventQueue.invokeLater(() -> SessionControl.showDialog(f, adm, SessionControl.SESSION_CONTROL));
+		Dialog d = dialog("Session Control");
+		click(button(d, "Close"));
+		for (long end = System.currentTimeMillis() + 10000; d.isDisplayable() && System.currentTimeMillis() < end; ) Thread.sleep(100);
+		System.out.println("session control " + (d.isDisplayable() ? "kept" : "released"));
+	}
+
+	/** An AdmSource on a port where no server listens, whose requests reply answers. */
+	static AdmSource adm(Function<String, String> reply) throws Exception {
+		return new AdmSource("localhost:" + ServerTest.freePort(), null) {
+			public String dialogRequest(int kind, String command) {
+				return reply.apply(command);
+			}
+		};
+	}
+
+	static LogEvent detect(AdmSource adm, long generation) {
+		return new LogEvent(adm, new AdmLog("", 0, 0, 2, 10, generation, null)); // sub-op 210
+	}
+
+	/** Stands for a server that writes much to its error stream before it ends. */
+	public static class Noisy {
+		public static void main(String[] a) {
+			for (int i = 0; i < 10000; i++) System.err.println("error line " + i);
+			System.out.println("Server Startup complete");
+		}
 	}
 }

@@ -166,16 +166,19 @@ public class DeadlockSource implements LogListener, Runnable
 		catch (AdmRequestException e)
 		{
 		}
-		synchronized(this)
+	    }
+	    synchronized(this)
+	    {
+		try
 		{
-		    try
-		    {
+		    // Waits only while there is nothing new to list, so a generation detected during the
+		    // request above is listed next, and a wake for a listed one waits again.
+		    while (deadlockDetect == 0 || deadlockDetect == deadlockList)
 			this.wait();
-		    }
-		    catch (InterruptedException ie)
-		    {
-			ok = false;
-		    }
+		}
+		catch (InterruptedException ie)
+		{
+		    ok = false;
 		}
 	    }
 	}

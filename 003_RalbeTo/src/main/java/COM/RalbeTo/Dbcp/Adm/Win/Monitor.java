@@ -177,11 +177,12 @@ public class Monitor extends Frame implements ActionListener {
    String sColor;
    int t;
    String sScale;
+   int free = 0; // plots without a color take the free colors in turn
 
    sStat = props.getProperty("plot");
    if (sStat != null) {
     // Each entry has the form statistic[,color[,scale]], e.g. "requests,red,50;hits". A missing
-    // scale uses the global scale. A missing color takes the first free color.
+    // scale uses the global scale. A missing color takes the next free color.
     for (int u = 0; u < sStat.length(); u++) {
      int f = u;
      u = sStat.indexOf(';', f);
@@ -202,8 +203,8 @@ public class Monitor extends Frame implements ActionListener {
       }
       mc = collectColor(namedColors, sColor, "plot");
      } else {
-      if (colors.size() > 0)
-       mc = (MonitorColor) colors.elementAt(0);
+      if (colors.size() > free)
+       mc = (MonitorColor) colors.elementAt(free++);
       else
        throw new Exception("plot");
      }

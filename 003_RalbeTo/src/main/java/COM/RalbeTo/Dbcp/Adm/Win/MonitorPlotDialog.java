@@ -144,13 +144,15 @@ class MonitorPlotDialog extends Dialog
 	String colorName = colorChoice.getSelectedItem();
 	MonitorColor color = ((plot != null && plot.color.name.equals(colorName))
 			      ? plot.color : parent.getColor(colorName));
-	// Scale text that is not numeric falls back to the monitor's default scale.
+	// Scale text that is not a number above zero falls back to the monitor's default scale.
 	int newScale = parent.scale;
 	try {
 	    newScale = Integer.parseInt(scale.getText().trim());
 	} catch (NumberFormatException e) {
 	    // keep the default scale
 	}
+	if (newScale <= 0)
+	    newScale = parent.scale;
 	if (plot != null) {
 	    // The old color is released and the chosen one is then taken from the pool. Keeping the
 	    // same color therefore releases it and takes it back.

@@ -17,7 +17,7 @@ public class ServerSource implements Runnable {
   protected AdmSource adm;
 
   /** Thread waiting for server completion. */
-  protected Thread thread = null;
+  protected volatile Thread thread = null;
 
   /** Command and parameters to execute the server. */
   protected String execStartup[];
@@ -69,10 +69,10 @@ public class ServerSource implements Runnable {
 
     // Each run starts with a fresh event history.
     pastEvents.removeAllElements();
-    Runtime r = Runtime.getRuntime();
     Process proc;
     try {
-      proc = r.exec(execStartup);
+      // The error stream is discarded, so a server writing much to it cannot block on a full pipe.
+      proc = new ProcessBuilder(execStartup).redirectError(ProcessBuilder.Redirect.DISCARD).start();
       BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
       for (;;) {
         try {

@@ -188,6 +188,7 @@ public class SessionControl
 	dispose()
 	{
 		listSession.close();
+		super.dispose();
 	}
 
 	/**

@@ -138,32 +138,27 @@ public class StateSource implements LogListener {
     switch (event.getSubOp()) {
     case 205:                                           // begin transaction
       postActiveTransactions = true;
-      postStatus = true;
       newStatus = begin(event);
       break;
 
     case 206:                                           // commit
       postActiveTransactions = true;
-      postStatus = true;
       newStatus = commit(event);
       break;
 
     case 207:                                           // rollback
     case 213:
       postActiveTransactions = true;
-      postStatus = true;
       newStatus = rollback(event);
       break;
 
     case 203:                                           // connect
       postActiveConnects = true;
-      postStatus = true;
       newStatus = connect(event);
       break;
 
     case 204:                                           // disconnect
       postActiveConnects = true;
-      postStatus = true;
       newStatus = disconnect(event);
       break;
 

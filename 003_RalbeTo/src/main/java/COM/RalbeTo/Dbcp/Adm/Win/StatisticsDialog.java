@@ -26,10 +26,11 @@ public class StatisticsDialog extends Dialog implements ActionListener, SessionL
   protected DisplayTextField  totalCommits;
   protected DisplayTextField  totalRollbacks;
   protected ClockComponent    clock;
+  protected StatusComponent   status;
 
   /**
-   * Modal dialog. It registers session and timer listeners on the source, and dispose() removes
-   * them.
+   * Modal dialog. It registers session and timer listeners on the source, its status component a
+   * state listener, and dispose() removes them.
    */
   public StatisticsDialog (Frame frame, Point point, StateSource source) {
     super(frame, "Statistics Dialog", true);
@@ -99,7 +100,8 @@ public class StatisticsDialog extends Dialog implements ActionListener, SessionL
     setBold(label);
     add(label, constraints, 0, 2, 1, 1);
 
-    add(new StatusComponent(this.source.admSource), constraints, 1, 2, 2, 1);
+    status = new StatusComponent(this.source.admSource);
+    add(status, constraints, 1, 2, 2, 1);
 
     // Clock.
 
@@ -145,6 +147,7 @@ public class StatisticsDialog extends Dialog implements ActionListener, SessionL
     if (source != null) {
       source.admSource.removeSessionListener(this);
       source.admSource.removeTimerListener(clock);
+      status.close();
       source = null;
     }
   }
