@@ -208,13 +208,17 @@ public class DBConnect extends DBSession implements ServerConnect  {
     }
 
     /**
-     * A refused connect removes the session, so none is left behind.
+     * A refused connect removes the session and lets go of the catalog, so none is left behind.
      */
     ServerException refuse(int code) {
 	try {
 	    remove();
 	}
 	catch (DBException ex) {
+	}
+	if (control != null) {
+	    control.dereference();
+	    control = null;
 	}
 	return new ServerException(new int[] { code }, 2, 0, 0, null);
     }

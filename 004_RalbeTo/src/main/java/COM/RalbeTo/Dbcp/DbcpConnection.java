@@ -72,11 +72,15 @@ public abstract class DbcpConnection extends DbcConnect implements DbcpClose {
                 try { h.reset(); }
                 catch (Throwable e) { }
             }
-            // The close request must go out before sess is removed and cleared.
-            request(newMessage((short) 18, connectId), (short) 19);
-            sess.remove();
-            sess = null;
-            ServerIndirect.resetConnection(this);
+            // The close request must go out before sess is removed and cleared, which happens
+            // even when the request fails.
+            try {
+                request(newMessage((short) 18, connectId), (short) 19);
+            } finally {
+                sess.remove();
+                sess = null;
+                ServerIndirect.resetConnection(this);
+            }
         }
     }
 

@@ -170,14 +170,15 @@ public class DbcpResultSet {
         // positioned is false after the last row, so later gets throw until a row is fetched.
         if (positioned = (m != null)) {
             for (int n = 0; n < into.length; ++n) {
-                // Columns beyond the values sent get a null obj, which into() reports as null.
+                // Columns beyond the values sent are cleared to null, which into() and wasNullEx
+                // report.
                 if (m.more()) {
                     into[n].obj = m.getData();
                     into[n].mark = m.mark;
                     into[n].type = m.type;
                     into[n].subType = m.subType;
                 } else {
-                    into[n].obj = null;
+                    into[n].clear();
                 }
             }
             // The hook sees the whole row only after every column is loaded.
