@@ -17,13 +17,15 @@ import org.junit.jupiter.api.Test;
 class ProxyConnectionTest implements ProxyCtl {
     final List<String> calls = new Vector<>();
     final List<Object> told = new Vector<>();
+    boolean failClose;
     final ProxyConnection connection = new ProxyConnection(this, (Connection) physical(Connection.class));
 
     public void close(ProxyConnection c) { told.add(c); }
 
     public void connectionErrorOccurred(ProxyConnection c, SQLException e) { told.add(e); }
 
-    // executeUpdate(sql) fails with sql as its SQLState, as a lost server gives HY000 "Server not responding".
+    // executeUpdate(sql) fails with sql as its SQLState, as a lost server gives HY000 "Server not responding";
+    // close fails once failClose is set.
     Object physical(Class<?> type) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
             calls.add(type.getSimpleName() + "." + m.getName());
@@ -33,6 +35,7 @@ class ProxyConnectionTest implements ProxyCtl {
                 case "prepareCall": return physical(CallableStatement.class);
                 case "executeQuery": return physical(ResultSet.class);
                 case "executeUpdate": throw new SQLException("Server not responding", (String) a[0]);
+                case "close": if (failClose) throw new SQLException("close failed", "HY000"); return null;
                 default: return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
             }
         });
@@ -85,5 +88,28 @@ class ProxyConnectionTest implements ProxyCtl {
         SQLException lost = assertThrows(SQLException.class, () -> s.executeUpdate("HY000"));
         assertThrows(SQLException.class, () -> s.executeUpdate("42000"));
         assertEquals(List.of(lost), told);
+    }
+
+    @Test
+    void closeTellsTheCtlWhenAStatementFailsToClose() throws SQLException {
+        connection.createStatement().executeQuery("select");
+        failClose = true;
+        assertEquals("close failed", assertThrows(SQLException.class, connection::close).getMessage());
+        assertEquals(List.of(connection), told);
+    }
+
+    @Test
+    void isValidAsksTheConnectionWhileOpen() throws SQLException {
+        assertTrue(connection.isValid(5));
+        connection.close();
+        assertFalse(connection.isValid(5));
+    }
+
+    @Test
+    void unsupportedCallsThrowIM001() {
+        org.junit.jupiter.api.function.Executable[] calls = {connection::setSavepoint,
+            () -> connection.setSavepoint("s"), connection::createBlob, () -> connection.unwrap(Connection.class)};
+        for (org.junit.jupiter.api.function.Executable call : calls)
+            assertEquals("IM001", assertThrows(SQLException.class, call).getSQLState());
     }
 }

@@ -85,11 +85,17 @@ close()
 throws	SQLException
 {
 	// release returns true only for the call that actually detached proxy, so ctl.close runs once
-	// even if close is called repeatedly or concurrently. If closing a statement fails, that
-	// exception propagates and ctl.close is not reached.
-	if	(release())
-	{
-		ctl.close(this);
+	// even if close is called repeatedly or concurrently. release throws only after detaching
+	// proxy, so if closing a statement fails, ctl.close still runs and that exception propagates.
+	boolean	released	= true;
+
+	try {
+		released	= release();
+	} finally {
+		if	(released)
+		{
+			ctl.close(this);
+		}
 	}
 }
 /*=Connection=================================================================*/
@@ -499,47 +505,42 @@ public Savepoint
 setSavepoint()
 throws	SQLException
 {
-	notSupported(null);
-	return null;
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public void
 releaseSavepoint(Savepoint s)
 throws	SQLException
 {
-	notSupported(null);
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public Savepoint
 setSavepoint(String name)
 throws	SQLException
 {
-	notSupported(null);
-	return null;
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public Array
 createArrayOf(String typeName, Object[] elements)
 throws	SQLException
 {
-	notSupported(null);
-	return null;
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public Blob
 createBlob()
 throws	SQLException
 {
-	notSupported(null);
-	return null;
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public Clob
 createClob()
 throws	SQLException
 {
-	notSupported(null);
-	return null;
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public Properties
@@ -562,8 +563,11 @@ public boolean
 isValid(int timeout)
 throws SQLException
 {
-	notSupported(null);
-	return false;
+	try {
+		return(!isClosed() && getProxy().isValid(timeout));
+	} catch(SQLException e) {
+		throw checkException(e);
+	}
 }
 /*=Connection=================================================================*/
 public void
@@ -579,23 +583,21 @@ public Struct
 createStruct(String typeName, Object[]attributes)
 throws SQLException
 {
-	return null;
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public NClob
 createNClob()
 throws	SQLException
 {
-	notSupported(null);
-	return null;
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public SQLXML
 createSQLXML()
 throws	SQLException
 {
-	notSupported(null);
-	return null;
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public boolean				
@@ -610,8 +612,7 @@ public Object
 unwrap(Class iface)
 throws	SQLException
 {
-	notSupported(null);
-	return null;
+	throw notSupported(null);
 }
 /*=Connection=================================================================*/
 public void

@@ -3,15 +3,20 @@ package COM.RalbeTo.Dbcp.Adm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import COM.RalbeTo.DBSystem.CatalogHeader;
+import COM.RalbeTo.Dbcp.LinkMessage;
+import COM.RalbeTo.Dbcp.Server.LinkEnvironment;
+import COM.RalbeTo.Dbcp.Server.SocketDriver;
 import COM.RalbeTo.tools.Build;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -232,5 +237,32 @@ public class ServerTest {
         adm.joinServer();
         assertEquals(-1, header.lock(db, "firstsql", "test"));
         header.release();
+    }
+
+    /** A server that takes logon and protocol but refuses link init: the client closes the socket and keeps no link. */
+    @Test
+    void refusedLinkInitIsClosedAndNotKept() throws Exception {
+        try (ServerSocket listen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String location = "//localhost:" + listen.getLocalPort();
+            Thread fake = new Thread(() -> {
+                try (Socket s = listen.accept()) {
+                    SocketDriver d = new SocketDriver(s);
+                    for (LinkMessage m; ; d.write(m)) {
+                        m = d.read();
+                        m.clear();
+                        m.id = m.op == 24 ? 5 : 0;
+                        m.op++;
+                    }
+                } catch (IOException e) {
+                }
+            });
+            fake.setDaemon(true);
+            fake.start();
+            Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
+            assertThrows(SQLException.class, () -> DriverManager.getConnection("dbcp:" + location + ";user=adm"));
+            fake.join(10000);
+            assertFalse(fake.isAlive());
+            assertNull(new LinkEnvironment().getLink(location));
+        }
     }
 }

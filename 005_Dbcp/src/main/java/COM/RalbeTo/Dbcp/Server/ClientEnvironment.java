@@ -76,19 +76,19 @@ throws	DbcpException
 				link	= newLink(encode[1],driver);
 				try {
 					// Logon, protocol setup and init run in this order, and init runs only after
-					// both earlier steps succeed.
-					success	= link.logOn(processName,Runtime.getRuntime().hashCode(),timeout)
-							&&	link.setProtocol(encode,timeout);
-					if	(success)
+					// both earlier steps succeed; success is set only once init has returned.
+					if	(link.logOn(processName,Runtime.getRuntime().hashCode(),timeout)
+					&&	 link.setProtocol(encode,timeout))
 					{
 						link.init(timeout);
+						success	= true;
 					}
 				} catch(LinkException exception) {
 					throw linkException(exception,36);
 				}
 				finally {
-					// When logon or protocol setup returns false or throws, the socket is closed
-					// and the link dropped from the environment, so a later call starts over.
+					// When logon or protocol setup returns false or any step throws, the socket is
+					// closed and the link dropped from the environment, so a later call starts over.
 					if	(!success)
 					{
 						driver.close();
