@@ -247,4 +247,26 @@ class RecoveryTest {
         assertEquals("0;1;7;", rows(con, "select n from t order by n"));
         con.close();
     }
+
+    /** A recovery that fails (here its log can't be opened) leaves the database asking for recovery, its log kept for the next try. */
+    @Test
+    void failedRecoveryStillAsksForRecovery() throws Exception {
+        File db = new File(tmp, "db"), log = new File(db, "log00001.log"), away = new File(tmp, "log00001.log");
+        COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
+        Process child = ServerTest.java(tmp, RecoveryTest.class.getName(), db.getPath());
+        BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()));
+        String line;
+        while ((line = in.readLine()) != null && !line.equals("READY"))
+            ;
+        child.destroyForcibly().waitFor();
+        assertTrue(log.renameTo(away) && log.mkdir());
+        SQLException e = assertThrows(SQLException.class, () -> open(db, ";recover=yes"));
+        assertTrue(e.getMessage().contains("Recovery Failure"), e.getMessage());
+        e = assertThrows(SQLException.class, () -> open(db, ""));
+        assertTrue(e.getMessage().contains("needs recovery"), e.getMessage());
+        assertTrue(log.delete() && away.renameTo(log));
+        Connection con = open(db, ";recover=yes");
+        assertEquals("0;1;2;", rows(con, "select n from t order by n"));
+        con.close();
+    }
 }

@@ -520,7 +520,8 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			pass = false;
 		}
 		// The session is removed even after a failed recovery. A failure in either step raises a
-		// single "Recovery Failure".
+		// single "Recovery Failure", and the lock is let go with its owner kept in the header, so
+		// that the database still asks for recovery.
 		try {
 			dbSession.remove();
 		}
@@ -529,6 +530,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 		}
 
 		if (!pass) {
+			((CatalogHeader)super.database).release();
 			dereference();
 			throw DbcpException.exception(1, "Recovery Failure");
 		}

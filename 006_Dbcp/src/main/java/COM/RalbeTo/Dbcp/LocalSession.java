@@ -93,14 +93,16 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 	}
 
 	public LinkMessage newMessage(short message_op, int flag) {
-		return ((DbcObject)server).newMessage(message_op,flag);
+		return server != null ?
+			((DbcObject)server).newMessage(message_op,flag) : new LinkMessage(message_op,flag);
 	}
 
 	public void remove() {
-		// The order is superclass cleanup, then the server, then ctl.dereference, which releases
-		// the catalog lock and writers.
+		// The order is superclass cleanup, then the server if one was created, then ctl.dereference,
+		// which releases the catalog lock and writers.
 		super.remove();
-		((DbcObject)server).remove();
+		if (server != null)
+			((DbcObject)server).remove();
 		ctl.dereference();
 	}
 
@@ -113,7 +115,8 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 		input.sess = sess;
 		input.reset();
 
-		LinkMessage output = server.request(input);
+		// Without a server there is no reply, so the connect fails and removes the session.
+		LinkMessage output = server != null ? server.request(input) : null;
 
 		if (output != null) {
 			if (output.op == 1 ||
