@@ -3,7 +3,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import COM.RalbeTo.Dbcp.Adm.ServerTest;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -71,6 +77,35 @@ class SetupSilentTest {
         assertFalse (new File (dir, "server/lib/fsjadm.jar").exists ());
         assertFalse (new File (dir, "adm").exists ());
         assertEquals ("hostname=mine\n", read (new File (home, "server.prop")));
+    }
+
+    @Test
+    void customDocumentationInstallsEntdoc () throws Exception {
+        File jar = new File (temp, "setup.jar");
+        try (ZipFile in = new ZipFile (bundle); ZipOutputStream out = new ZipOutputStream (new FileOutputStream (jar))) {
+            for (Enumeration<? extends ZipEntry> e = in.entries (); e.hasMoreElements (); ) {
+                ZipEntry entry = e.nextElement ();
+                SetupPack.put (out, entry.getName (), in.getInputStream (entry).readAllBytes ());
+            }
+            Vector names = new Vector (), data = new Vector ();
+            names.addElement ("ent.html");
+            data.addElement ("<html></html>".getBytes ());
+            SetupPack.put (out, "entdoc.jar", SetupPack.zip (names, data));
+        }
+        SetupSilent silent = new SetupSilent ();
+        SetupTree tree = new SetupTree (silent);
+        SetupConfiguration[] configurations = tree.selectBundle ("Setup.class", jar.getPath ());
+        for (int i = 0; i < configurations.length; i++) {
+            if (configurations[i].getPrefix ().equals ("client")) {
+                SetupUnit custom = configurations[i].getSystem ().getUnits ()[2];
+                assertEquals ("Custom", custom.getName ());
+                custom.setSelected (true);
+                assertNull (SetupSilent.execute (dir, silent, tree, configurations[i], SetupSilent.MIN, true));
+            }
+        }
+        tree.close ();
+        assertTrue (new File (dir, "client/lib/fsjclient.jar").exists ());
+        assertTrue (new File (dir, "client/doc/ent.html").exists ());
     }
 
     @Test

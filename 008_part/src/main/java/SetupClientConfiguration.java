@@ -375,10 +375,13 @@ public class SetupClientConfiguration implements SetupConfiguration {
           true, 1),
         new SetupUnit (
           new SetupBlock (new SetupAction[] {
-            new SetupCriteria (doc, 2, "ijdbc", true),
-            new SetupCriteria (doc, 2, "recovery", true),
-            new SetupCriteria (doc, 2, "impexp", true)},
-          true, true),
+            new SetupBlock (new SetupAction[] {
+              new SetupCriteria (doc, 2, "ijdbc", true),
+              new SetupCriteria (doc, 2, "recovery", true),
+              new SetupCriteria (doc, 2, "impexp", true)},
+              true, true),
+            new SetupCriteria (entdoc, 1, null, false)},
+          true, false),
           "documentation", "Documentation", compDoc,
           false, 1, true),
         new SetupUnit (
