@@ -94,12 +94,12 @@ class SetupEntity implements ItemListener, ActionListener {
 
   void enable (boolean state) {
     // A mandatory unit is always disabled, and so are all its children, since they receive the
-    // reduced state.
+    // reduced state; so are the children of a unit that is not selected.
     state = state && !model.getMandatory ();
     for (int i = 0; i < view.length; i++) {
       view[i].setEnabled (state);
     }
-    enableChildren (state);
+    enableChildren (state && model.getSelected ());
   }
 
   void enableChildren (boolean state) {
@@ -259,7 +259,7 @@ class SetupEntity implements ItemListener, ActionListener {
         e.buildDetails () // details button to show
       };
       // This must run after e.children is set, because it also re-enables each child built above
-      // with this unit's state.
+      // with this unit's state and selection.
       e.enable (true);
       // Only a mandatory unit ends up disabled here, and its model is then deselected.
       if (!e.view[0].isEnabled ()) {
