@@ -167,4 +167,25 @@ class SqlTest {
         assertTrue(rs.next());
         assertEquals(DatabaseMetaData.columnNoNulls, rs.getInt("NULLABLE"));
     }
+
+    /** An update refused by a duplicate key, in the first index or a later one, leaves the row and its keys as they were
+     *  (on disk and in memory). */
+    @Test
+    void updateRefusedByADuplicateKeyLeavesTheRow() throws Exception {
+        st.executeUpdate("create unique index emp_name on emp (name)");
+        con.commit();
+        for (String mode : new String[] {"", ";mode=memory"}) {
+            con.close();
+            con = DriverManager.getConnection("dbcp:local;user=adm;database.path=" + new File(tmp, "db") + mode);
+            st = con.createStatement();
+            assertEquals(DBException.DBDUPLICATE, code("update emp set id = 11 where id = 10"));
+            assertEquals(DBException.DBDUPLICATE, code("update emp set id = 20, name = 'Bob' where id = 10"));
+            assertEquals("10,Ann;11,Bob;12,Cy;", rows("select id, name from emp"));
+            assertEquals("10,Ann;", rows("select id, name from emp where id = 10"));
+            assertEquals("", rows("select id from emp where id = 20"));
+            assertEquals("10;", rows("select id from emp where name = 'Ann'"));
+            assertEquals(1, st.executeUpdate("delete from emp where id = 10"));
+            con.rollback();
+        }
+    }
 }

@@ -157,13 +157,14 @@ public class DBTableCache extends DBTable {
 	}
 
 	/**
-	 * The keys leave the indexes with the old values and return with the new ones.
+	 * The keys leave the indexes with the old values and return with the new ones. On a failure
+	 * the new keys leave the indexes they reached and the row returns to its old values and keys.
 	 */
 	public int updateBase() throws DBException {
 		if (oldRow==null) {
 			return 0;
 		}
-		Value[] newRow = (Value[])row.buffer.clone();
+		Value[] newRow = (Value[])row.buffer.clone(), before = oldRow;
 		Value.move(row.buffer,oldRow);
 		for (KeyedAccess acc = head; acc!=null; acc = acc.chain) {
 			acc.purge(this,tag);
@@ -173,7 +174,18 @@ public class DBTableCache extends DBTable {
 		oldRow = null;
 		cache.updated = true;
 		int rc = 0;
-		for (KeyedAccess acc = head; acc!=null && (rc = acc.add(this,tag))==0; acc = acc.chain) {}
+		KeyedAccess acc;
+		for (acc = head; acc!=null && (rc = acc.add(this,tag))==0; acc = acc.chain) {}
+		if (rc!=0) {
+			for (KeyedAccess done = head; done!=acc; done = done.chain) {
+				done.purge(this,tag);
+			}
+			Value.move(row.buffer,before);
+			row.update();
+			for (acc = head; acc!=null; acc = acc.chain) {
+				acc.add(this,tag);
+			}
+		}
 		DBSystem.statistics.updateRow(this,0);
 		return rc;
 	}

@@ -88,37 +88,54 @@ public class DBTableVariable extends DBTableFile {
 
 	/**
 	 * Stores the changes of the current row: its keys leave the indexes with the old values and
-	 * return with the new ones. Replaced objects are freed.
+	 * return with the new ones. Replaced objects are freed once the keys are in. On a failure the
+	 * new keys leave the indexes they reached and the row returns to its old values and keys.
 	 * @return 0, or the status of the failing index
 	 */
 	public int updateBase() throws DBException {
 		if (oldRow==null && pending.isEmpty()) {
 			return 0;
 		}
-		byte[] newRow = new byte[recLen];
+		byte[] newRow = new byte[recLen], before = new byte[recLen];
 		Value.move(newRow,0,page.data,rowOff,recLen);
 		Hashtable changed = pending;
 		pending = new Hashtable();
 		if (oldRow!=null) {
 			Value.move(page.data,rowOff,oldRow,0,recLen);
 		}
+		Value.move(before,0,page.data,rowOff,recLen);
 		long row = tag;
 		for (KeyedAccess acc = head; acc!=null; acc = acc.chain) {
 			acc.purge(this,row);
 		}
 		fetchBase(row,false);
-		for (Enumeration e = changed.keys(); e.hasMoreElements(); ) {
-			int off = rowOff+((Integer)e.nextElement()).intValue();
-			freeLocator(page.data,off);
-		}
 		Value.move(page.data,rowOff,newRow,0,recLen);
 		pending = changed;
 		oldRow = null;
-		storePending();
 		page.update();
 		mark(1L);
 		int rc = 0;
-		for (KeyedAccess acc = head; acc!=null && (rc = acc.add(this,row))==0; acc = acc.chain) {}
+		KeyedAccess acc;
+		for (acc = head; acc!=null && (rc = acc.add(this,row))==0; acc = acc.chain) {}
+		for (KeyedAccess done = head; rc!=0 && done!=acc; done = done.chain) {
+			done.purge(this,row);
+		}
+		fetchBase(row,false);
+		if (rc==0) {
+			for (Enumeration e = changed.keys(); e.hasMoreElements(); ) {
+				int off = rowOff+((Integer)e.nextElement()).intValue();
+				freeLocator(page.data,off);
+			}
+			storePending();
+		} else {
+			pending.clear();
+			Value.move(page.data,rowOff,before,0,recLen);
+		}
+		page.update();
+		mark(1L);
+		for (acc = head; rc!=0 && acc!=null; acc = acc.chain) {
+			acc.add(this,row);
+		}
 		fetchBase(row,false);
 		DBSystem.statistics.updateRow(this,0);
 		return rc;
