@@ -188,9 +188,8 @@ class RecoveryTest {
         d.unlockDatabase();
     }
 
-    /** A server started after an online backup writes its commits to the backup journal too. */
-    @Test
-    void serverCommitsAfterAnOnlineBackupRollForward() throws Exception {
+    /** Builds tmp/db with rows 0 and 1 in t, its journal in tmp/jrn, and takes its online backup tmp/bk. */
+    File backedUp() throws Exception {
         new File(tmp, "jrn").mkdir();
         File db = new File(tmp, "db");
         COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
@@ -200,9 +199,16 @@ class RecoveryTest {
         con.commit();
         con.close();
         maint(tmp, "add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
+        return db;
+    }
+
+    /** A server started after an online backup writes its commits to the backup journal too. */
+    @Test
+    void serverCommitsAfterAnOnlineBackupRollForward() throws Exception {
+        File db = backedUp();
         int port = ServerTest.freePort();
         Process server = ServerTest.serve("localhost", "" + port, "firstsql@" + db);
-        con = DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm");
+        Connection con = DriverManager.getConnection("dbcp://localhost:" + port + ";user=adm");
         con.createStatement().executeUpdate("insert into t values (7)");
         con.close();
         server.destroy();
@@ -216,16 +222,8 @@ class RecoveryTest {
     /** A roll forward with no generation limit (a maximum of 0) replays every journal set after the backup. */
     @Test
     void rollForwardWithNoGenerationLimit() throws Exception {
-        new File(tmp, "jrn").mkdir();
-        File db = new File(tmp, "db");
-        COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
+        File db = backedUp();
         Connection con = open(db, "");
-        con.createStatement().executeUpdate("create table t (n int)");
-        insert(con, 0, 2);
-        con.commit();
-        con.close();
-        maint(tmp, "add $/db", "set journal path $/jrn", "copy $/db to online backup $/bk");
-        con = open(db, "");
         insert(con, 7, 8);
         con.commit();
         con.close();

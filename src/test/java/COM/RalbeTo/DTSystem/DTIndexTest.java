@@ -23,19 +23,27 @@ import org.junit.jupiter.api.io.TempDir;
 class DTIndexTest {
     @TempDir
     File tmp;
+    DTSystem sys;
 
-    @Test
-    void joinProbesAnIndexAndOrderByReadsOne() throws Exception {
+    /** Opens an embedded connection to a new database; sys is its session's DTSystem. */
+    Connection open() throws Exception {
         COM.RalbeTo.tools.Build.main(new String[] {new File(tmp, "db").getPath()});
         IdentityHashMap<DBSession, Boolean> old = new IdentityHashMap<>();
         for (DBSession s = DBSession.base; s != null; s = s.chain)
             old.put(s, true);
         Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
-        try (Connection con = DriverManager.getConnection("dbcp:local;user=adm;database.path=" + new File(tmp, "db"))) {
+        Connection con = DriverManager.getConnection("dbcp:local;user=adm;database.path=" + new File(tmp, "db"));
+        for (DBSession s = DBSession.base; s != null; s = s.chain)
+            if (!old.containsKey(s) && s.catalog instanceof DTSystem)
+                sys = (DTSystem)s.catalog;
+        return con;
+    }
+
+    @Test
+    void joinProbesAnIndexAndOrderByReadsOne() throws Exception {
+        try (Connection con = open()) {
             StringWriter plan = new StringWriter();
-            for (DBSession s = DBSession.base; s != null; s = s.chain)
-                if (!old.containsKey(s) && s.catalog instanceof DTSystem)
-                    ((DTSystem)s.catalog).debug = new PrintWriter(plan, true);
+            sys.debug = new PrintWriter(plan, true);
             Statement st = con.createStatement();
             st.executeUpdate("create table dept (id int primary key, name varchar(20))");
             st.executeUpdate("create table emp (id int primary key, name varchar(20), dept int references dept)");
@@ -78,16 +86,7 @@ class DTIndexTest {
      *  both bounds are kept, the lower first, and a second upper bound (a <= 8) is not taken. */
     @Test
     void inclusiveBoundWithTheColumnOnTheRightIsReversed() throws Exception {
-        COM.RalbeTo.tools.Build.main(new String[] {new File(tmp, "db").getPath()});
-        IdentityHashMap<DBSession, Boolean> old = new IdentityHashMap<>();
-        for (DBSession s = DBSession.base; s != null; s = s.chain)
-            old.put(s, true);
-        Class.forName("COM.RalbeTo.Dbcp.DbcpDriver");
-        try (Connection con = DriverManager.getConnection("dbcp:local;user=adm;database.path=" + new File(tmp, "db"))) {
-            DTSystem sys = null;
-            for (DBSession s = DBSession.base; s != null; s = s.chain)
-                if (!old.containsKey(s) && s.catalog instanceof DTSystem)
-                    sys = (DTSystem)s.catalog;
+        try (Connection con = open()) {
             Edge a = new Edge(5, null);
             KeyEdge lower = new KeyEdge(new Node("le", new Edge[] {new Edge(new ValueDescr((byte)19, Long.valueOf(5))), a}), 3, 0, 1, true);
             KeyEdge upper = new KeyEdge(new Node("le", new Edge[] {a, new Edge(new ValueDescr((byte)19, Long.valueOf(9)))}), 3, 0, 0, true);
