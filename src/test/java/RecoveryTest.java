@@ -60,8 +60,8 @@ class RecoveryTest {
         Thread.sleep(60000);
     }
 
-    @Test
-    void killedProcessKeepsCommittedWorkOnly() throws Exception {
+    /** Builds tmp/db and kills a process (this class's main) that has committed rows 0-2 of t and holds more work open. */
+    File killed() throws Exception {
         File db = new File(tmp, "db");
         COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
         Process child = ServerTest.java(tmp, RecoveryTest.class.getName(), db.getPath());
@@ -71,6 +71,12 @@ class RecoveryTest {
             ;
         child.destroyForcibly().waitFor();
         assertEquals("READY", line);
+        return db;
+    }
+
+    @Test
+    void killedProcessKeepsCommittedWorkOnly() throws Exception {
+        File db = killed();
         SQLException e = assertThrows(SQLException.class, () -> open(db, ""));
         assertTrue(e.getMessage().contains("needs recovery"), e.getMessage());
         Connection con = open(db, ";recover=yes");
@@ -249,14 +255,7 @@ class RecoveryTest {
     /** A recovery that fails (here its log can't be opened) leaves the database asking for recovery, its log kept for the next try. */
     @Test
     void failedRecoveryStillAsksForRecovery() throws Exception {
-        File db = new File(tmp, "db"), log = new File(db, "log00001.log"), away = new File(tmp, "log00001.log");
-        COM.RalbeTo.tools.Build.main(new String[] {db.getPath()});
-        Process child = ServerTest.java(tmp, RecoveryTest.class.getName(), db.getPath());
-        BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()));
-        String line;
-        while ((line = in.readLine()) != null && !line.equals("READY"))
-            ;
-        child.destroyForcibly().waitFor();
+        File db = killed(), log = new File(db, "log00001.log"), away = new File(tmp, "log00001.log");
         assertTrue(log.renameTo(away) && log.mkdir());
         SQLException e = assertThrows(SQLException.class, () -> open(db, ";recover=yes"));
         assertTrue(e.getMessage().contains("Recovery Failure"), e.getMessage());
