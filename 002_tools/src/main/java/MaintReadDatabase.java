@@ -239,15 +239,17 @@ public class MaintReadDatabase extends CatalogHeader
     try
     {
       if ( source.open() )
-      try
       {
-        InputStream hdrStream = source.getInputStream("firstsql.hdr");
-        if ( hdrStream != null )
-          readOk = readHdrGen(hdrStream);
-      }
-      finally
-      {
-        source.close();
+        try
+        {
+          InputStream hdrStream = source.getInputStream("firstsql.hdr");
+          if ( hdrStream != null )
+            readOk = readHdrGen(hdrStream);
+        }
+        finally
+        {
+          source.close();
+        }
       }
     }
     catch(IOException ioe)

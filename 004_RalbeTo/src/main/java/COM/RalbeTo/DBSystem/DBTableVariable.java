@@ -117,24 +117,27 @@ public class DBTableVariable extends DBTableFile {
 		int rc = 0;
 		KeyedAccess acc;
 		for (acc = head; acc!=null && (rc = acc.add(this,row))==0; acc = acc.chain) {}
-		for (KeyedAccess done = head; rc!=0 && done!=acc; done = done.chain) {
-			done.purge(this,row);
-		}
-		fetchBase(row,false);
 		if (rc==0) {
+			fetchBase(row,false);
 			for (Enumeration e = changed.keys(); e.hasMoreElements(); ) {
 				int off = rowOff+((Integer)e.nextElement()).intValue();
 				freeLocator(page.data,off);
 			}
 			storePending();
+			page.update();
+			mark(1L);
 		} else {
+			for (KeyedAccess done = head; done!=acc; done = done.chain) {
+				done.purge(this,row);
+			}
+			fetchBase(row,false);
 			pending.clear();
 			Value.move(page.data,rowOff,before,0,recLen);
-		}
-		page.update();
-		mark(1L);
-		for (acc = head; rc!=0 && acc!=null; acc = acc.chain) {
-			acc.add(this,row);
+			page.update();
+			mark(1L);
+			for (acc = head; acc!=null; acc = acc.chain) {
+				acc.add(this,row);
+			}
 		}
 		fetchBase(row,false);
 		DBSystem.statistics.updateRow(this,0);
