@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Packs the installer's bundle from the build output: java SetupPack bundle.jar basedir.
  * The bundle holds the Setup classes (started by Setup) and the maps: one per folder of
- * 008_part/src/main/setup (scripts, property files, index templates and pages), lib (the
+ * src/main/setup (scripts, property files, index templates and pages), lib (the
  * project's classes under each jar name that the configurations install, and the jars of
  * target/lib), db (a database made by Build) and README.md as readme.txt in admdoc and doc.
  */
@@ -23,7 +23,7 @@ public class SetupPack {
 
     public static void main (String[] args) throws Exception {
         File bundle = new File (args[0]).getAbsoluteFile (), base = new File (args[1]);
-        File classes = new File (base, "target/classes"), setup = new File (base, "008_part/src/main/setup");
+        File classes = new File (base, "target/classes"), setup = new File (base, "src/main/setup");
         Manifest manifest = new Manifest ();
         manifest.getMainAttributes ().put (Attributes.Name.MANIFEST_VERSION, "1.0");
         manifest.getMainAttributes ().put (Attributes.Name.MAIN_CLASS, "Setup");
