@@ -29,7 +29,7 @@ class RecoverDDL extends LogDDL {
 		// The base logging still runs first.
 		super.log(logId,tableNo,directive);
 		switch (logId) {
-			case 1:
+			case DBSession.CREATE_TABLE:
 				id = new DBTableId(null,dbCatalog,tableNo,1).getId();
 				tableId = new Long(this.id);
 				tableRecover = new DBTableRecover(stnt,id,tableId,true);
@@ -37,7 +37,7 @@ class RecoverDDL extends LogDDL {
 				// Log id 1 registers one recovery entry under both keys.
 				newHash.put(new Long(id),tableRecover);
 				break;
-			case 2:
+			case DBSession.DROP_TABLE:
 				// A directive drop removes a newHash entry from both maps. Otherwise it removes
 				// the tabHash entry only when that entry is not a new table.
 				if (directive == true) {
@@ -67,8 +67,8 @@ class RecoverDDL extends LogDDL {
 					if (tableRecover != null && tableRecover.tab != null)
 						tableRecover.tab.remove();
 				break;
-			case 3:
-			case 4:
+			case DBSession.CREATE_INDEX:
+			case DBSession.CREATE_UNIQUE:
 				tableRecover = (DBTableRecover)tabHash.get(new Long(this.id));
 				if (tableRecover != null) {
 					table = tableRecover.getTable();
@@ -76,8 +76,8 @@ class RecoverDDL extends LogDDL {
 						stnt.session.catalog.addDBIndex(table);
 				}
 				break;
-			case 5:
-			case 11:
+			case DBSession.DROP_INDEX:
+			case DBSession.DROP_FK:
 				tableRecover = (DBTableRecover)tabHash.get(new Long(this.id));
 				if (tableRecover != null) {
 					table = tableRecover.getTable();
