@@ -145,7 +145,7 @@ public class DBFile implements DBResource, Loadable
 				statistics.closeFile(this);
 				file = null;
 				// Code 148 makes later access report the file as closed.
-				closeCode = 148;
+				closeCode = DBException.DBFILECLOSED;
 				mode = 0;
 				}
 			catch (IOException e)
@@ -204,7 +204,7 @@ public class DBFile implements DBResource, Loadable
 				{	}
 			// Code 149 and the logical name make later access report the file as dropped under its
 			// logical name, and they are set only if the file was open.
-			closeCode = 149;
+			closeCode = DBException.DBFILEDROPPED;
 			logicalName = f;
 			}
 		fileName.delete();
@@ -215,7 +215,7 @@ public class DBFile implements DBResource, Loadable
 			throw new DBException(closeCode, logicalName!=null?logicalName:fileName.toString());
 		}
 	public void 		exceptionFile(Exception e) throws DBException
-		{	throw new DBException(129, fileName+(e!=null?" {"+e.getMessage()+"}":""));	}
+		{	throw new DBException(DBException.DBFILE, fileName+(e!=null?" {"+e.getMessage()+"}":""));	}
 	/**
 		Check if the underlying actual file exists in the file system.
 	*/
@@ -250,7 +250,7 @@ public class DBFile implements DBResource, Loadable
 		Check if the underlying file instance has been marked to be dropped.
 	*/
 	public synchronized boolean 		isDropped() 
-		{ return closeCode == 149;	}
+		{ return closeCode == DBException.DBFILEDROPPED;	}
 	/**
 	This is a public method to get the index of the last block in the associated data file<br>
 	It hits the file (once) to get the current length.
@@ -415,7 +415,7 @@ public class DBFile implements DBResource, Loadable
 				{
 				for (; i<b.length; i+=x)
 					if ((x=file.read(b, i, b.length-i))<=0)
-						throw new DBException(1, "{"+l+"}"+fileName.toString());
+						throw new DBException(DBException.DBPEOF, "{"+l+"}"+fileName.toString());
 				}
 			}
 		catch (IOException e)
