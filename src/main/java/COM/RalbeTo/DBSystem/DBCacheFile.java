@@ -92,7 +92,7 @@ public class DBCacheFile implements DBResource, Loadable {
 	// Write-back needs three things: a change since loading, bit 0x10 in the file's meta mode, and
 	// the file not being dropped (code 149, set by drop).
 	boolean result = updated && ((impl.getMeta().mode & 0x10) != 0) &&
-		  closeCode != 149;
+		  closeCode != DBException.DBFILEDROPPED;
 
 	if (result) {
 	    try {
@@ -140,7 +140,7 @@ public class DBCacheFile implements DBResource, Loadable {
 				    }
 				}
 			    } else {
-				throw new DBException(144, "Unable to store catalog");
+				throw new DBException(DBException.DBCATALOGCORRUPT, "Unable to store catalog");
 			    }
 			}
 			// rows beyond the end of the physical table are appended
@@ -149,7 +149,7 @@ public class DBCacheFile implements DBResource, Loadable {
 			    // Empty and deleted rows are never appended.
 			    if (!nRow.isEmpty()) {
 				if (ctTable.appendBase(false) != 0) {
-				    throw new DBException(144, "Unable to store catalog");
+				    throw new DBException(DBException.DBCATALOGCORRUPT, "Unable to store catalog");
 				}
 				// The row is bound to the internal session before it is renumbered and its values
 				// are written.
@@ -158,7 +158,7 @@ public class DBCacheFile implements DBResource, Loadable {
 				nRow.renumber(ctTable.getTag());
 				update(nRow, ctTable, cols);
 				if (ctTable.insertBase() != 0) {
-				    throw new DBException(144, "Unable to store catalog");
+				    throw new DBException(DBException.DBCATALOGCORRUPT, "Unable to store catalog");
 				}
 			    }
 			}
@@ -274,7 +274,7 @@ public class DBCacheFile implements DBResource, Loadable {
     public void drop(DBStnt stnt, String logFileName) throws DBException {
 	// After this, append and fetch throw DBException(149, logFileName), and closeDown skips the
 	// write-back.
-	closeCode = 149;
+	closeCode = DBException.DBFILEDROPPED;
 	logicalName = logFileName;
     }
 
@@ -447,7 +447,7 @@ public class DBCacheFile implements DBResource, Loadable {
      * @return	The deleted flag.
      */
 
-    public synchronized boolean isDropped() { return closeCode == 149; }
+    public synchronized boolean isDropped() { return closeCode == DBException.DBFILEDROPPED; }
 
 
     /**
