@@ -245,18 +245,18 @@ public class DBCacheFile implements DBResource, Loadable {
      *	
      *	@param	stnt	    The calling thread.
      *	@param	row	    The row containing the file name.
-     *	@param	colReplicas  Column number of the data space name.
-     *	@param	colSysTab   Column number of the file name.
-     *	@param	colSysId    Column number of the data space id.
+     *	@param	colDataSpace  Column number of the data space name.
+     *	@param	colFileName   Column number of the file name.
+     *	@param	colDataSpaceId    Column number of the data space id.
      */
 
-    protected void delete(DBStnt stnt, DBCacheRow row, int colReplicas, int colSysTab, int colSysId) {
+    protected void delete(DBStnt stnt, DBCacheRow row, int colDataSpace, int colFileName, int colDataSpaceId) {
 	// A nonzero mark means there is no file name, so nothing is deleted.
-	Value fileName = row.getValue((byte) 66, colSysTab, 0);
+	Value fileName = row.getValue((byte) 66, colFileName, 0);
 	if (fileName.getMark() == 0) {
 	    new File(stnt.session.getDataSpace(
-			    row.getValue((byte) 66, colReplicas, 0).toString(),
-			    row.getValue((byte) 17, colSysId, 0).toLong().intValue()), 
+			    row.getValue((byte) 66, colDataSpace, 0).toString(),
+			    row.getValue((byte) 17, colDataSpaceId, 0).toLong().intValue()), 
 		     fileName.toString()).delete();
 	}
     }
