@@ -184,11 +184,11 @@ public class DBCacheRow extends ValueBuffer {
      * Cater for views on physical table; write operation.
      *
      * @param	val	The value to be stored.
-     * @param	typeNo	The column number.
-     * @param	colPtr	The column reference.
+     * @param	colPtr	The column number.
+     * @param	refPtr	The column reference.
      */
 
-    public void putValue(Value val, int typeNo, int colPtr) {
+    public void putValue(Value val, int colPtr, int refPtr) {
 	switch (val.getType()) {
 	case 2:
 	    // The copied locator is bound to no session.
@@ -203,7 +203,7 @@ public class DBCacheRow extends ValueBuffer {
 	    }
 	    break;
 	}
-	super.putValue(val, typeNo, colPtr);
+	super.putValue(val, colPtr, refPtr);
     }
 
 
@@ -212,13 +212,13 @@ public class DBCacheRow extends ValueBuffer {
      * Cater for views on physical table ; write operation.
      *
      * @param	val	The value to be stored.
-     * @param	typeNo	The column number.
-     * @param	colPtr	The column reference.
+     * @param	colPtr	The column number.
+     * @param	refPtr	The column reference.
      * @param	useBuffer   Ignored.
      */
 
-    public void putValue(Value val, int typeNo, int colPtr, boolean useBuffer) {
-	putValue(val, typeNo, colPtr);
+    public void putValue(Value val, int colPtr, int refPtr, boolean useBuffer) {
+	putValue(val, colPtr, refPtr);
     }
 
 
