@@ -160,7 +160,7 @@ public class BaseStatistics extends RawStatistics {
         // This method holds the same lock as allocStatistics(); the recording methods do not take
         // it. This object's own counters go into the array first, then each pooled slot's, all
         // into that one array.
-        long[] stats = new long[25];
+        long[] stats = new long[STATISTICS_LENGTH];
         getStatistics(stats);
         for (int i = 0; i < arrStatistics.length; i++) {
             arrStatistics[i].getStatistics(stats);

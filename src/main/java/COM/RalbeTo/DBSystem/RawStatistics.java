@@ -120,31 +120,31 @@ public class RawStatistics extends DBStatistics {
 	 * 21.
 	 */
 	protected synchronized void getStatistics(long tally[]) {
-		tally[0] += pageReads;
-		tally[1] += pageWrites;
-		tally[2] += fileOpens;
-		tally[3] += fileCloses;
-		tally[4] += rowFetchs;
-		tally[5] += rowUpdates;
-		tally[6] += rowPurges;
-		tally[7] += rowInserts;
-		tally[8] += tableOpens;
-		tally[9] += tableCloses;
-		tally[10] += selects;
-		tally[11] += updates;
-		tally[12] += deletes;
-		tally[13] += inserts;
-		tally[21] += calls;
-		tally[20] += ddls;
-		tally[22] += sqls;
-		tally[23] += rowLocks;
-		tally[24] += rowUnlocks;
-		tally[14] += transactionBegins;
-		tally[15] += transactionCommits;
-		tally[16] += transactionRollbacks;
-		tally[17] += transactionAborts;
-		tally[18] += connects;
-		tally[19] += disconnects;
+		tally[PAGE_READS] += pageReads;
+		tally[PAGE_WRITES] += pageWrites;
+		tally[FILE_OPENS] += fileOpens;
+		tally[FILE_CLOSES] += fileCloses;
+		tally[ROW_FETCHS] += rowFetchs;
+		tally[ROW_UPDATES] += rowUpdates;
+		tally[ROW_PURGES] += rowPurges;
+		tally[ROW_INSERTS] += rowInserts;
+		tally[TABLE_OPENS] += tableOpens;
+		tally[TABLE_CLOSES] += tableCloses;
+		tally[SQL_SELECTS] += selects;
+		tally[SQL_UPDATES] += updates;
+		tally[SQL_DELETES] += deletes;
+		tally[SQL_INSERTS] += inserts;
+		tally[SQL_CALLS] += calls;
+		tally[DDLS] += ddls;
+		tally[SQLS] += sqls;
+		tally[ROW_LOCKS] += rowLocks;
+		tally[ROW_UNLOCKS] += rowUnlocks;
+		tally[TRANSACTION_BEGINS] += transactionBegins;
+		tally[TRANSACTION_COMMITS] += transactionCommits;
+		tally[TRANSACTION_ROLLBACKS] += transactionRollbacks;
+		tally[TRANSACTION_ABORTS] += transactionAborts;
+		tally[CONNECTS] += connects;
+		tally[DISCONNECTS] += disconnects;
 	}
 	public void insertRow(DBTable table,int lock) throws DBException {
 		if (lock == 0) {
@@ -182,7 +182,7 @@ public class RawStatistics extends DBStatistics {
 	public void publish(PrintWriter out) {
 		// The array starts at zero, so the line shows only this instance: 25 comma-separated
 		// values in slot order, e.g. "3,1,0,...".
-		long tally[] = new long[25];
+		long tally[] = new long[STATISTICS_LENGTH];
 		int index;
 
 		getStatistics(tally);
