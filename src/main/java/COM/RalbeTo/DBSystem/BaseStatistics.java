@@ -172,10 +172,10 @@ public class BaseStatistics extends RawStatistics {
      * Formats the cumulative statistics as name=value pairs, followed by the free and total
      * heap memory.
      *
-     * @param accessFlags separator between the pairs
+     * @param separator separator between the pairs
      * @return string representation of the statistics
      */
-    public String getStatistics(char accessFlags) {
+    public String getStatistics(char separator) {
         StringBuffer buffer = new StringBuffer();
         long[] stats = getStatistics();
 
@@ -183,7 +183,7 @@ public class BaseStatistics extends RawStatistics {
         // "page.reads=3,page.writes=0".
         for (int i = 0; i < stats.length; i++) {
             if (i > 0) {
-                buffer.append(accessFlags);
+                buffer.append(separator);
             }
             buffer.append(NAMES[i]);
             buffer.append('=');
@@ -192,9 +192,9 @@ public class BaseStatistics extends RawStatistics {
         // Free and total heap in bytes are read at call time and are not part of the counter
         // array. A separator always precedes them because the array is never empty.
         Runtime rt = Runtime.getRuntime();
-        buffer.append(accessFlags);
+        buffer.append(separator);
         buffer.append("memory.free=" + rt.freeMemory());
-        buffer.append(accessFlags);
+        buffer.append(separator);
         buffer.append("memory.total=" + rt.totalMemory());
         return buffer.toString();
     }

@@ -163,7 +163,7 @@ public class RawStatistics extends DBStatistics {
 	/**
 	 * Lock counters never run a break check.
 	 */
-	public synchronized void lockRow(DBCtl iRow) {
+	public synchronized void lockRow(DBCtl control) {
 		rowLocks++;
 	}
 	public void openFile(DBFile file,int condition) throws DBException {
@@ -226,7 +226,7 @@ public class RawStatistics extends DBStatistics {
 		}
 		stnt.checkBreak();
 	}
-	public synchronized void unlockRow(DBCtl iRow) {
+	public synchronized void unlockRow(DBCtl control) {
 		rowUnlocks++;
 	}
 	public void updateRow(DBTable table,int lock) throws DBException {
