@@ -158,11 +158,11 @@ loop:				while (blkPtr>0L) {
 								continue loop;
 							}
 						}
-					} catch (DBException eax) {
+					} catch (DBException e) {
 						try {
 							remove();
-						} catch (DBException eix) {}
-						throw eax;
+						} catch (DBException ignore) {}
+						throw e;
 					}
 				}
 				remove();
@@ -193,23 +193,23 @@ loop:				while (blkPtr>0L) {
 	protected int find(int bufLevel, boolean isUnique, Bufferable buf, int size) throws DBException {
 		int rc;
 		long blkPtr=file.getRoot();
-		int filein=file.getTop();
-		int blkout;
+		int level=file.getTop();
+		int blkLevel;
 		boolean isBlink;
 		do {
-			rc = node(blkPtr,isUnique && filein<=bufLevel);
+			rc = node(blkPtr,isUnique && level<=bufLevel);
 			if (rc!=0) {
 				return rc;
 			}
-			blkout=Value.getInt(data,30);
+			blkLevel=Value.getInt(data,30);
 			// The level read from the block differs from the expected one, so the block is read
 			// again with the lock.
-			if (isUnique && blkout!=filein && blkout<=bufLevel) {
+			if (isUnique && blkLevel!=level && blkLevel<=bufLevel) {
 				if ((rc = node(blkPtr,true))!=0) {
 					return rc;
 				}
 			}
-			filein=blkout;
+			level=blkLevel;
 			int recCount=Value.getInt(data,1);
 			rc = 0x11;
 			while (++recPtr<recCount) {
@@ -222,16 +222,16 @@ loop:				while (blkPtr>0L) {
 			if (recPtr<recCount) {
 				blkPtr=Value.getLong(data,offset+1);
 				isBlink=false;
-				filein--;
+				level--;
 			} else {
 				blkPtr=Value.getLong(data,34);
 				// A sibling link stays on the same level, so the level count is not lowered.
 				isBlink = data[29]>0;
 				if (!isBlink) {
-					filein--;
+					level--;
 				}
 			}
-		} while ((blkout>bufLevel || isBlink) && blkPtr>0L);
+		} while ((blkLevel>bufLevel || isBlink) && blkPtr>0L);
 		return ((rc&0x22)!=0)?0
 				   : ((rc&0x11)!=0)?2
 				   : 3
