@@ -273,7 +273,7 @@ loop:				while (blkPtr>0L) {
 	
 	public int forUpdate(Bufferable buf, long tag) throws DBException {
 		int rc = find(1,true,buf,count);
-		if (rc==0 && (mode&1)==0) {
+		if (rc==0 && (mode&UNIQUE)==0) {
 			// Without mode bit 1, equal keys may repeat, so walk them until the given tag turns up
 			// or the key changes (3: not found).
 			while (tag!=tag()) {
@@ -408,7 +408,7 @@ loop:
 					// The key already exists at the leaf. A nonzero tag is a duplicate (4); a zero
 					// tag is a deleted entry whose slot is reused.
 					if (tag()>0L) {
-						rc=4;
+						rc=DBException.DBDUPLICATE;
 					} else {
 						Value.putLong(ptr,tab.page.data,offset+1);
 						Value.putLong(ptr,data,offset+1);
@@ -605,7 +605,7 @@ loop:
 			if (tab.stnt.session.debugOut!=null) {
 				(new Exception()).printStackTrace(tab.stnt.session.debugOut);
 			}
-			throw new DBException(137,toString());
+			throw new DBException(DBException.DBCORRUPT,toString());
 		}
 		DBTable tab=this.tab;
 		curPtr=blkptr;
@@ -625,7 +625,7 @@ loop:
 						if (this.tab.stnt.session.debugOut!=null) {
 							(new Exception()).printStackTrace(this.tab.stnt.session.debugOut);
 						}
-						throw new DBException(137,toString());
+						throw new DBException(DBException.DBCORRUPT,toString());
 				}
 				// -1 makes the next call to next() start at the block's first record.
 				recPtr=-1;
@@ -734,7 +734,7 @@ loop:
 	protected int scan(int bufLevel, boolean lock, Bufferable buf, long recPtr) throws DBException {
 		int rc = find(bufLevel,lock,buf,count);
 		// Without mode bit 1, an equal key becomes 3 so that insert adds a new entry beside it.
-		if (rc==0 && bufLevel==1 && (mode&1)==0) {
+		if (rc==0 && bufLevel==1 && (mode&UNIQUE)==0) {
 			boolean flag=false;
 			long blkPtr=tab.page.blkPtr;
 			if (flag) {
