@@ -91,7 +91,7 @@ class LockSession {
 		}
 		// A response is posted only for condition 9, and only when removeDeadlock returns false.
 		if (DBLock.removeDeadlock(this,condition) == false &&
-		  condition == 9)
+		  condition == DBLock.RESP_FORCE_ROLLBACK)
 			response(condition);
 		flag &= ~WAITING;
 	}
@@ -105,8 +105,8 @@ class LockSession {
 
 		statement = 0;
 		switch (lockResponse) {
-			case 9:
-				statement = 6;
+			case DBLock.RESP_FORCE_ROLLBACK:
+				statement = DBException.DBROLLBACK;
 				break;
 			case 1:
 			case 2:
@@ -118,15 +118,15 @@ class LockSession {
 				try {
 					do {
 						this.wait();
-					} while (lockResponse != 4 && lockResponse != 9 && lockResponse != 10 && lockResponse != 11);
-					if (lockResponse == 9)
-						statement = 146;
+					} while (lockResponse != DBLock.RESP_LOCKED && lockResponse != DBLock.RESP_FORCE_ROLLBACK && lockResponse != DBLock.RESP_CANCEL && lockResponse != DBLock.RESP_CLEAR);
+					if (lockResponse == DBLock.RESP_FORCE_ROLLBACK)
+						statement = DBException.DBFORCEROLLBACK;
 				} catch (InterruptedException interrupt) {
-					lockResponse = 10;
+					lockResponse = DBLock.RESP_CANCEL;
 				}
 				wait = false;
-				if (lockResponse == 10)
-					statement = 7;
+				if (lockResponse == DBLock.RESP_CANCEL)
+					statement = DBException.DBCANCEL;
 				break;
 		}
 		lockTab = null;
@@ -169,8 +169,8 @@ class LockSession {
 		if ((rowMode & mode) != 0) {
 			// Bit 0x10000 forces a fixed lock type. Otherwise the low byte of mode indexes
 			// LOCK_TAB, e.g. mode 0x0102 reads LOCK_TAB[2].
-			if ((rowMode&0x10000) != 0)
-				lockType = 66304;
+			if ((rowMode&DBLock.LOCK_SINGLE) != 0)
+				lockType = DBLock.LOCK_SINGLE|DBLock.LOCK_UPDATE;
 			else
 				lockType = rowMode|DBLock.LOCK_TAB[mode & 0xFF];
 			// Recorded before locking; complete() clears it.
@@ -188,7 +188,7 @@ class LockSession {
 		RowSession remove = null;
 
 		synchronized(this) {
-			setResponse(4);
+			setResponse(DBLock.RESP_LOCKED);
 			waitsFor = null;
 			flag &= ~(WAITING|DELAYED);
 		}
@@ -232,10 +232,10 @@ class LockSession {
 	protected void setResponse(int lockResponse) {
 		this.lockResponse = lockResponse;
 		switch (lockResponse) {
-			case 4:
-			case 9:
-			case 10:
-			case 11:
+			case DBLock.RESP_LOCKED:
+			case DBLock.RESP_FORCE_ROLLBACK:
+			case DBLock.RESP_CANCEL:
+			case DBLock.RESP_CLEAR:
 				if (notify == true)
 					notifyAll();
 		}
@@ -266,7 +266,7 @@ class LockSession {
 			default:
 				mode = 0;
 			}
-		singlePath = (mode & 0x10000) != 0;
+		singlePath = (mode & DBLock.LOCK_SINGLE) != 0;
 		if (singlePath == true || unlock == true) {
 			tableLock = (TableLock)DBLock.tableLock.find(table.getId());
 			if (tableLock != null) {
