@@ -101,12 +101,12 @@ class LockSession {
 	 * 10. Any other value returns at once. lockTab is cleared on every path.
 	 */
 	public synchronized int complete() {
-		int statement;
+		int rc;
 
-		statement = 0;
+		rc = 0;
 		switch (lockResponse) {
 			case DBLock.RESP_FORCE_ROLLBACK:
-				statement = DBException.DBROLLBACK;
+				rc = DBException.DBROLLBACK;
 				break;
 			case 1:
 			case 2:
@@ -120,17 +120,17 @@ class LockSession {
 						this.wait();
 					} while (lockResponse != DBLock.RESP_LOCKED && lockResponse != DBLock.RESP_FORCE_ROLLBACK && lockResponse != DBLock.RESP_CANCEL && lockResponse != DBLock.RESP_CLEAR);
 					if (lockResponse == DBLock.RESP_FORCE_ROLLBACK)
-						statement = DBException.DBFORCEROLLBACK;
+						rc = DBException.DBFORCEROLLBACK;
 				} catch (InterruptedException interrupt) {
 					lockResponse = DBLock.RESP_CANCEL;
 				}
 				wait = false;
 				if (lockResponse == DBLock.RESP_CANCEL)
-					statement = DBException.DBCANCEL;
+					rc = DBException.DBCANCEL;
 				break;
 		}
 		lockTab = null;
-		return(statement);
+		return(rc);
 	}
 	/**
 	 * The row lock is taken while the table lock is held. The table lock is released whatever
@@ -139,13 +139,13 @@ class LockSession {
 	public boolean lockRow(int mode,long tableNo,long rowNo) {
 		TableLock tableLock;
 		RowLock rowLock;
-		boolean statement;
+		boolean locked;
 
 		tableLock = (TableLock)DBLock.tableLock.findAppend(tableNo);
 		rowLock = (RowLock)tableLock.findAppend(rowNo);
-		statement = rowLock.lock(this,mode);
+		locked = rowLock.lock(this,mode);
 		tableLock.unlock();
-		return(statement);
+		return(locked);
 	}
 
 	public boolean lockRow(DBTable table,int mode) {
@@ -197,19 +197,19 @@ class LockSession {
 	}
 	public void publish(PrintWriter out,String title,boolean full) {
 		RowSession rowSession;
-		String toString;
+		String indent;
 
 		if (out == null)
 			return;
 		out.println(title+toString());
 		if (full == true) {
-			toString = "      ";
+			indent = "      ";
 			for (rowSession = group; rowSession != null; rowSession = rowSession.chain)
-				out.println(toString+Value.toHex(rowSession.type,5)+","
+				out.println(indent+Value.toHex(rowSession.type,5)+","
 				  +rowSession.row+","+(this == rowSession.session)
 				  +","+rowSession.count);
 			for (rowSession = single; rowSession != null; rowSession = rowSession.chain)
-				out.println(toString+Value.toHex(rowSession.type,5)+","
+				out.println(indent+Value.toHex(rowSession.type,5)+","
 				  +rowSession.row+","+(this == rowSession.session)
 				  +","+rowSession.count);
 		}
@@ -252,7 +252,7 @@ class LockSession {
 	public void unlockRow(DBTable table,boolean unlock) {
 		TableLock tableLock;
 		long rowNo;
-		RowSession current,next,remove;
+		RowSession current,prev,remove;
 		int mode;
 		boolean singlePath;
 
@@ -271,7 +271,7 @@ class LockSession {
 			tableLock = (TableLock)DBLock.tableLock.find(table.getId());
 			if (tableLock != null) {
 				rowNo = table.getTag();
-				remove = next = null;
+				remove = prev = null;
 				synchronized(this) {
 					current = singlePath ? single:group;
 					while (current != null) {
@@ -280,8 +280,8 @@ class LockSession {
 						if (current.row.parent == tableLock &&
 						  ((Long)current.row.getId()).longValue() == rowNo) {
 							if (--current.count == 0) {
-								if (next != null)
-									next.chain = current.chain;
+								if (prev != null)
+									prev.chain = current.chain;
 								else if (singlePath)
 									single = current.chain;
 								else
@@ -291,7 +291,7 @@ class LockSession {
 							break;
 						}
 						else {
-							next = current;
+							prev = current;
 							current = current.chain;
 						}
 					}
