@@ -220,19 +220,19 @@ public class DBSession {
 		if (control != null) {
 			switch (mode) {
 				case MODE_FILE:
-					value = cacheMode != 1;
+					value = cacheMode != Catalog.MODE_FLASH;
 					break;
 				case MODE_CACHE:
-					value = cacheMode != 0;							
+					value = cacheMode != Catalog.MODE_PERSISTENT;							
 					break;
 				case MODE_READONLY:
-					value = ((sessionFlag & FLAG_SYSTEM) == 0) && ((control.getMode() & 1) != 0);
+					value = ((sessionFlag & FLAG_SYSTEM) == 0) && ((control.getMode() & Catalog.MODE_READONLY) != 0);
 					break;
 				case MODE_DDL:
 					value = true;
 					break;
 				case MODE_UPGRADE_DATABASE:
-					value = ((control.getCatalogMode() & 0x4000000) != 0);
+					value = ((control.getCatalogMode() & Catalog.MODE_UPGRADE_DATABASE) != 0);
 					break;
 				case MODE_LEVEL_BETA2:
 					value = (control.getUpgrade() >= 2);
@@ -241,32 +241,32 @@ public class DBSession {
 					value = true;
 					break;
 				case MODE_PRIVILEGE_IMPLICIT: {
-						int level =  (control.getCatalogMode() & 6);
-						value = (level ==  2) || ((level == 0) && (control.getUpgrade() < 2));
+						int level =  (control.getCatalogMode() & Catalog.MODE_PRIVILEGE_MASK);
+						value = (level ==  Catalog.MODE_PRIVILEGE_IMPLICIT) || ((level == Catalog.MODE_PRIVILEGE_NONE) && (control.getUpgrade() < 2));
 					}
 					break;
 				case MODE_PRIVILEGE_BASIC: {
-						int level =  (control.getCatalogMode() & 6);
-						value = (level ==  4) || ((level == 0) && (control.getUpgrade() >= 2));
+						int level =  (control.getCatalogMode() & Catalog.MODE_PRIVILEGE_MASK);
+						value = (level ==  Catalog.MODE_PRIVILEGE_BASIC) || ((level == Catalog.MODE_PRIVILEGE_NONE) && (control.getUpgrade() >= 2));
 					}
 					break;
 				case MODE_PRIVILEGE_FULL:
-					value =  ((control.getCatalogMode() & 6) == 6);
+					value =  ((control.getCatalogMode() & Catalog.MODE_PRIVILEGE_MASK) == Catalog.MODE_PRIVILEGE_FULL);
 					break;
 				case MODE_PERSISTENT:
-					value = (cacheMode == 0) || (cacheMode == 9);
+					value = (cacheMode == Catalog.MODE_PERSISTENT) || (cacheMode == Catalog.MODE_JIT);
 					break;
 				case MODE_OBJECTS:
-					value = (control.getCatalogMode() & 0x1800) >=  4096;
+					value = (control.getCatalogMode() & Catalog.MODE_CLASS_MASK) >=  Catalog.MODE_CLASS_SQL;
 					break;
 				case MODE_DDL_CLASS:
-					value = (control.getCatalogMode() & 0x1800) >=  6144;
+					value = (control.getCatalogMode() & Catalog.MODE_CLASS_MASK) >=  Catalog.MODE_CLASS_DDL;
 					break;
 				case MODE_BUILTIN_CLASS:
-					value = (control.getCatalogMode() & 0x1800) >=  2048;
+					value = (control.getCatalogMode() & Catalog.MODE_CLASS_MASK) >=  Catalog.MODE_CLASS_BUILTIN;
 					break;
 				case MODE_JIT:
-					value = cacheMode == 9;
+					value = cacheMode == Catalog.MODE_JIT;
 					break;
 				case MODE_SET:
 					value = true;
@@ -291,7 +291,7 @@ public class DBSession {
 		
 		cacheMode = mode;
 		switch (mode) {
-			case 1:
+			case Catalog.MODE_FLASH:
 			catMeta =  2;
 			baseMeta =  2;
 			tempMeta =  2;
@@ -300,7 +300,7 @@ public class DBSession {
 			if (upgrade)
 				throw new DBException(102, "");
 			break;
-			case 2:
+			case Catalog.MODE_TRANSIENT:
 			catMeta =  26;
 			baseMeta =  26;
 			tempMeta =  2;
@@ -330,7 +330,7 @@ public class DBSession {
 	public int connect(ValueStack stack, String user, String password)
 	throws ServerException
 	{
-		if (cacheMode == 1 && user.equals("adm")) {
+		if (cacheMode == Catalog.MODE_FLASH && user.equals("adm")) {
 			DBTable table = catalog.user;
 			DBResource fctl = table.getResource();
 			try {
@@ -358,7 +358,7 @@ public class DBSession {
 				Value level = stack.popValue();
 				Value type = stack.popValue();
 				String pwd = stack.popValue().toString();
-				if ((pwd.length() != 0) && !pwd.equals(DBSystem.code(DBSystem.code(password, (int)control.getEncryptDecrypt(3)&0x7fffffff, 1), (int)control.getEncryptDecrypt(2)&0x7fffffff, 1))) {
+				if ((pwd.length() != 0) && !pwd.equals(DBSystem.code(DBSystem.code(password, (int)control.getEncryptDecrypt(Catalog.DBCP_DECRYPT)&0x7fffffff, 1), (int)control.getEncryptDecrypt(Catalog.PWD_ENCRYPT)&0x7fffffff, 1))) {
 					status = 135;
 				}
 				else {
@@ -441,10 +441,10 @@ public class DBSession {
 			case 2:	
 			case 5:
 			default:
-				path = control.getPath(1);
+				path = control.getPath(Catalog.DEFAULT_PATH);
 				break;
 			case 4:
-				path = control.getPath(2);
+				path = control.getPath(Catalog.CATALOG_PATH);
 				break;
 		}
 		return path;
@@ -613,7 +613,7 @@ public class DBSession {
 	synchronized public void setUpdated() {
 		if (!updated && ((sessionFlag & FLAG_SYSTEM) == 0)) {
 			updated = true;
-			control.setCatalogFlag(1, true);
+			control.setCatalogFlag(Catalog.FLAG_UPDATED, true);
 		}
 	}	
 
