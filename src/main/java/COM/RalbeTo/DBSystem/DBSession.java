@@ -147,7 +147,7 @@ public class DBSession {
 	public ClassCtl classCtl;
 	private StringBuffer traceSave = new StringBuffer();
 	public static DBIndirectClass classCtlIndirect = 
-		new DBIndirectClass("COM.RalbeTo.DBSystem.DBClassCtl", false, 12);
+		new DBIndirectClass("COM.RalbeTo.DBSystem.DBClassCtl", false, MODE_OBJECTS);
 
 	public DBSession() {
 
@@ -298,7 +298,7 @@ public class DBSession {
 			indexMeta =  2;
 			
 			if (upgrade)
-				throw new DBException(102, "");
+				throw new DBException(DBException.DBUPGRADEREQUIRED, "");
 			break;
 			case Catalog.MODE_TRANSIENT:
 			catMeta =  26;
@@ -307,7 +307,7 @@ public class DBSession {
 			indexMeta =  2;
 			
 			if (upgrade)
-				throw new DBException(102, "");
+				throw new DBException(DBException.DBUPGRADEREQUIRED, "");
 			break;
 			default:
 			catMeta =  1;
@@ -359,7 +359,7 @@ public class DBSession {
 				Value type = stack.popValue();
 				String pwd = stack.popValue().toString();
 				if ((pwd.length() != 0) && !pwd.equals(DBSystem.code(DBSystem.code(password, (int)control.getEncryptDecrypt(Catalog.DBCP_DECRYPT)&0x7fffffff, 1), (int)control.getEncryptDecrypt(Catalog.PWD_ENCRYPT)&0x7fffffff, 1))) {
-					status = 135;
+					status = DBException.DBCONNECT_PWD;
 				}
 				else {
 					status = 0;
@@ -369,7 +369,7 @@ public class DBSession {
 				}
 			}
 			else
-				status = 134;
+				status = DBException.DBCONNECT_UID;
 		}
 		catch (DBException e) {
 			throw dbException(e);
@@ -588,25 +588,25 @@ public class DBSession {
 		switch (level) {
 			case 2:
 				lockMode = LOCK_READ_UNLOCK;
-				mode = 131072;
+				mode = DBLock.LOCK_BASIC;
 				break;
 			case 3:
 				lockMode = LOCK_MODE_READ_COMMITTED;
-				mode = 262144;
+				mode = DBLock.LOCK_FULL;
 				break;
 			case 4:
 				lockMode = LOCK_MODE_READ_REPEATABLE;
-				mode = 262144;
+				mode = DBLock.LOCK_FULL;
 				break;
 			case 5:
 				lockMode = LOCK_MODE_SERIALIZABLE;
-				mode = 262144;
+				mode = DBLock.LOCK_FULL;
 				break;
 			default:
 				throw new DBException(116, "Transaction isolation mode not supported");
 		}
 		transactionIsolation = level;
-		DBLock.setMode(lockSession, mode, 65536);
+		DBLock.setMode(lockSession, mode, DBLock.LOCK_SINGLE);
 		tracel(0, 0, "setTransactionIsolation("+level+","+lockMode+","+Integer.toHexString(mode)+")");		
 	}	
 
