@@ -1,5 +1,6 @@
 package COM.RalbeTo.DTSystem;
 
+import COM.RalbeTo.DBSystem.KeyedAccess;
 import COM.RalbeTo.DBSystem.ValueDescr;
 
 import java.math.BigDecimal;
@@ -529,10 +530,10 @@ public class DTParse {
 		int mode = 0;
 		if (accept("primary")) {
 			expect("key");
-			mode = 0x81;		// PRIMARY|UNIQUE
+			mode = KeyedAccess.PRIMARY|KeyedAccess.UNIQUE;
 		}
 		else if (accept("unique"))
-			mode = 1;		// UNIQUE
+			mode = KeyedAccess.UNIQUE;
 		else if (accept("foreign"))
 			expect("key");
 		else if (!at("references"))
@@ -546,14 +547,14 @@ public class DTParse {
 			// MATCH FULL/PARTIAL, ON UPDATE/DELETE rules (KeyedAccess U*, D*) and deferral
 			while (true) {
 				if (accept("match"))
-					mode |= accept("full") ? 0xC000 : accept("partial") ? 0x10000 : 0;
+					mode |= accept("full") ? KeyedAccess.MFULL : accept("partial") ? KeyedAccess.MPARTIAL : 0;
 				else if (accept("on")) {
 					int shift = accept("update") ? 0 : accept("delete") ? 3 : -1;
 					if (shift < 0)
 						throw error("'update' or 'delete' expected");
-					int r = accept("cascade") ? 4 : accept("restrict") ? 2 : 0;
+					int r = accept("cascade") ? KeyedAccess.UCASCADE : accept("restrict") ? KeyedAccess.URESTRICT : 0;
 					if (r == 0 && accept("set"))
-						r = accept("null") ? 6 : accept("default") ? 8 : 0;
+						r = accept("null") ? KeyedAccess.UMARK : accept("default") ? KeyedAccess.UDEFAULT : 0;
 					else if (r == 0 && accept("no"))
 						r = accept("action") ? -1 : 0;
 					if (r == 0)
@@ -562,9 +563,9 @@ public class DTParse {
 						mode |= r << shift;
 				}
 				else if (accept("deferrable"))
-					mode |= 0x40000;
+					mode |= KeyedAccess.ADEFERRABLE;
 				else if (accept("initially"))
-					mode |= accept("deferred") ? 0x20000 : accept("immediate") ? 0 : -1;
+					mode |= accept("deferred") ? KeyedAccess.ADEFERRED : accept("immediate") ? 0 : -1;
 				else if (at("not") && ((String)tok.elementAt(p+1)).equals("deferrable"))
 					p += 2;
 				else
