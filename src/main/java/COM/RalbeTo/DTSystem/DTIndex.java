@@ -43,7 +43,7 @@ public static int buildDependency (BitMap[] dep, Vector[] keys) {
 				if (n < 0)
 					return 0;
 				else if (n > 0)
-					propogateDependency(dep,i);
+					propagateDependency(dep,i);
 			}
 			r++;
 		}
@@ -446,12 +446,12 @@ public static void processDependency (DTSystem sys, DTTable tab, KeyNode key, Ve
 	}
 }
 
-public static void propogateDependency (BitMap[] dep, int root) {
+public static void propagateDependency (BitMap[] dep, int root) {
 	BitMap m = dep[root];
 	for (int i = 0; i < dep.length; i++) {
 		if (dep[i].testBit(root) && i != root) {
 			dep[i].or(m);
-			propogateDependency(dep,i);
+			propagateDependency(dep,i);
 		}
 	}
 }
