@@ -1,6 +1,7 @@
 package COM.RalbeTo.DTSystem;
 
 import COM.RalbeTo.DBSystem.DBException;
+import COM.RalbeTo.DBSystem.KeyedAccess;
 import COM.RalbeTo.DBSystem.Value;
 import COM.RalbeTo.DBSystem.ValueDescr;
 
@@ -353,7 +354,7 @@ public static boolean parseIndex (DTSystem sys, DTTable tab, Vector[] place, Vec
 		// unq stays 1 only if every remaining position is an equality and nothing was cut.
 		if (unq != 0 && (key.flag & 1) == 0) {
 			key.flag |= 2;
-			if ((key.mode & 1) != 0)
+			if ((key.mode & KeyedAccess.UNIQUE) != 0)
 				key.flag |= 4;
 		}
 		ok = true;
