@@ -7,6 +7,7 @@ import COM.RalbeTo.DBSystem.DBMetaKeyed;
 import COM.RalbeTo.DBSystem.DBMetaObject;
 import COM.RalbeTo.DBSystem.DBMetaVariable;
 import COM.RalbeTo.DBSystem.DBObjLocator;
+import COM.RalbeTo.DBSystem.DBSession;
 import COM.RalbeTo.DBSystem.DBSystem;
 import COM.RalbeTo.DBSystem.DBTable;
 import COM.RalbeTo.DBSystem.DBUserCatalog;
@@ -63,8 +64,8 @@ implements Executable, Loadable
 	};
 	static
 	{
-		ddTable.put("createclass", new Integer(40));
-		ddTable.put("dropclass", new Integer(41));
+		ddTable.put("createclass", new Integer(DBSession.CREATE_CLASS));
+		ddTable.put("dropclass", new Integer(DBSession.DROP_CLASS));
 		ddTable.put("schema.dropclass", new Integer(SCHEMA_DROP_CLASS));
 		deviceTab.put("con","con");
 		deviceTab.put("prn","prn");
@@ -103,7 +104,7 @@ implements Executable, Loadable
 		// into system.head.
 		if (system.afd == null)
 		{
-			boolean native_index = system.session.checkMode(2);
+			boolean native_index = system.session.checkMode(DBSession.MODE_LEVEL_BETA2);
 			DBMeta t2index[] = (native_index ?
 					new DBMeta[]{new DBMetaKeyed(system.idx, "",
 					"n1003.ndx", 512, 79, 0, 0, null,
@@ -310,7 +311,7 @@ implements Executable, Loadable
 		byte implb[]= ddlMain.session.loadClassBytes(implement);
 		if (implb == null)
 		{
-			throw new DDException(-41, e.edge[1]);
+			throw new DDException(DTSystem.NOT_FOUND, e.edge[1]);
 		}
 		if (ddlMain.session.classCtl != null)
 		{
@@ -322,11 +323,11 @@ implements Executable, Loadable
 			}
 			catch (ClassNotFoundException ex)
 			{
-				throw new DDException(-41, e.edge[1]);
+				throw new DDException(DTSystem.NOT_FOUND, e.edge[1]);
 			}
 			catch (LinkageError ex)
 			{
-				throw new DDException(-41, e.edge[1]);
+				throw new DDException(DTSystem.NOT_FOUND, e.edge[1]);
 			}
 			String dbcn = dbc.getName();
 			// A request for a built-in name, or a class inside a reserved package, raises -45.
@@ -452,12 +453,12 @@ implements Executable, Loadable
 			s.pushValue((byte) 17, new Long(0));
 			if (!dctInsert(ddlMain.system, s))
 		       	{
-				throw new DDException(-43, e.edge[0]);
+				throw new DDException(DTSystem.EXISTS, e.edge[0]);
 			}
 		}
 		else
 		{
-			throw new DDException(-41, e.edge[1]);
+			throw new DDException(DTSystem.NOT_FOUND, e.edge[1]);
 		}
 	}
 	protected boolean dctInsert(DTSystem system, ValueStack s)
@@ -794,11 +795,11 @@ Executes the class commands: create class, drop class and the schema drop of cla
 			{
 			case 0:
 			break;
-			case 40:
+			case DBSession.CREATE_CLASS:
 				createClass(ddlMain.system, s, e);
 				ddlMain.log(cmd, 0);
 			break;
-			case 41:
+			case DBSession.DROP_CLASS:
 				ddlMain.checkAuthName(ddlMain.system, e.edge[0]);
 				s.pushValue(
 				(byte) 66, ddlMain.session.catalogName);
@@ -831,7 +832,7 @@ Executes the class commands: create class, drop class and the schema drop of cla
 				}
 			break;
 			default:
-				throw new DDException(-47, ddlMain.edge);
+				throw new DDException(DTSystem.INVALID, ddlMain.edge);
 			}
 		}
 		return rc;
@@ -851,7 +852,7 @@ Executes the class commands: create class, drop class and the schema drop of cla
 		system.bind.putValue(s.popValue(), 0, 0);
 		// The three keys are popped before this test, so the stack is consumed the same way
 		// whether or not the scan runs.
-		if (!system.session.checkMode(2))
+		if (!system.session.checkMode(DBSession.MODE_LEVEL_BETA2))
 		{
 			return false;
 		}
