@@ -302,7 +302,7 @@ implements Executable, Loadable
 		// Only the last segment is checked against the device names, without regard to case, so
 		// "x.Con" is rejected too.
 		if (!unic || deviceTab.get(implement.substring(
-				implement.lastIndexOf((int)'.') + 1).toLowerCase()) != null)
+				implement.lastIndexOf('.') + 1).toLowerCase()) != null)
 		{
 			throw new DDException(-71, e.edge[1]);
 		}
@@ -338,7 +338,7 @@ implements Executable, Loadable
 			}
 			// For example, the request "Point" accepts "geo.Point" or "geo.POINT".
 			if (!requested.equalsIgnoreCase(
-		     	dbcn.substring(dbcn.lastIndexOf((int)'.') + 1)))
+		     	dbcn.substring(dbcn.lastIndexOf('.') + 1)))
 			{
 // the simple java class name must match the requested name
 				throw new DDException(-42, e.edge[1]);
