@@ -374,12 +374,12 @@ implements Executable, Loadable
 			// one.
 			if (inherits.length != dbci.length + 1)
 			{
-				boolean z = true;
+				boolean allFound = true;
 				for (int i = 0; i < inherits.length; i++)
 				{
-					z &= (inherits[i] == null);
+					allFound &= (inherits[i] == null);
 				}
-				if (!z)
+				if (!allFound)
 				{
 					throw new DDException(-56, e.edge[1]);
 				}
