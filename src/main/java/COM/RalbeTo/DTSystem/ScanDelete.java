@@ -3,10 +3,10 @@ package COM.RalbeTo.DTSystem;
 import java.util.Vector;
 
 class ScanDelete extends ScanPredicate {
-	Vector [] arrIndex;
+	Vector [] place;
 
-	public ScanDelete (Vector[] array) {
-		arrIndex = array;
+	public ScanDelete (Vector[] place) {
+		this.place = place;
 	}
 	/**
 	 * Returns null when n is still referenced by an ExpEdge, meaning an element after the first in
@@ -14,9 +14,9 @@ class ScanDelete extends ScanPredicate {
 	 * bit 4 set in its type. Otherwise returns n.
 	 */
 	public Node scan (DTSystem ds, Node n, int mode, int offs) {
-		for (int i = 0; i < arrIndex.length; i++) {
-			if (arrIndex[i] == null) continue;
-			Vector v = arrIndex[i];
+		for (int i = 0; i < place.length; i++) {
+			if (place[i] == null) continue;
+			Vector v = place[i];
 			for (int j = 1; j < v.size(); j++) if (((ExpEdge) v.elementAt (j)).node == n) return null;
 			KeyNode node = (KeyNode) v.firstElement();
 			if (node==null || node.keys==null) continue;
