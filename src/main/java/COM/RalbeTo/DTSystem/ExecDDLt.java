@@ -1,5 +1,6 @@
 package COM.RalbeTo.DTSystem;
 
+import COM.RalbeTo.DBSystem.Catalog;
 import COM.RalbeTo.DBSystem.DBCtl;
 import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.DBSession;
@@ -147,8 +148,8 @@ public class ExecDDLt extends ExecDDLr {
 	 */
 	protected String code (Edge e) {
 		DBCtl c = main.session.control;
-		return DBSystem.code(DBSystem.code(((Value)e.obj).toString(),(int)c.getEncryptDecrypt(3)&0x7fffffff,1),
-			(int)c.getEncryptDecrypt(2)&0x7fffffff,1);
+		return DBSystem.code(DBSystem.code(((Value)e.obj).toString(),(int)c.getEncryptDecrypt(Catalog.DBCP_DECRYPT)&0x7fffffff,1),
+			(int)c.getEncryptDecrypt(Catalog.PWD_ENCRYPT)&0x7fffffff,1);
 	}
 
 	/**
