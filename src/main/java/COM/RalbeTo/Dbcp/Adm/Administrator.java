@@ -1,6 +1,7 @@
 package COM.RalbeTo.Dbcp.Adm;
 
 import COM.RalbeTo.DBSystem.BaseStatistics;
+import COM.RalbeTo.DBSystem.Catalog;
 import COM.RalbeTo.DBSystem.DBLock;
 import COM.RalbeTo.DBSystem.DBSystem;
 import COM.RalbeTo.DBSystem.DBVersion;
@@ -126,11 +127,11 @@ public class Administrator implements AdmImmediate {
 		this.databases = databases;
 		String mode = properties.getProperty("mode", "");
 		if (mode.equalsIgnoreCase("flash"))
-			cacheMode = 1;
+			cacheMode = Catalog.MODE_FLASH;
 		else if (mode.equalsIgnoreCase("memory"))
-			cacheMode = 2;
+			cacheMode = Catalog.MODE_TRANSIENT;
 		else if (mode.equalsIgnoreCase("jit"))
-			cacheMode = 9;
+			cacheMode = Catalog.MODE_JIT;
 		String value = properties.getProperty("transaction.isolation", "");
 		String[] levels = {"read.uncommitted", "read.committed", "repeatable.read", "serializable"};
 		for (int i = 0; i < levels.length; i++)
@@ -159,7 +160,7 @@ public class Administrator implements AdmImmediate {
 		locked = new boolean[databases.length];
 		for (int i = 0; i < databases.length; i++) {
 			File path = new File(databases[i].getSecondary());
-			opened[i] = cacheMode == 1 ? (AdmDatabase) new AdmDatabaseFlash() : new AdmDatabaseDisk();
+			opened[i] = cacheMode == Catalog.MODE_FLASH ? (AdmDatabase) new AdmDatabaseFlash() : new AdmDatabaseDisk();
 			opened[i].init(this, path, databases[i].getFlag(), 0L, stayActive);
 		}
 		Thread watch = new Thread("deadlock") {
@@ -323,7 +324,7 @@ public class Administrator implements AdmImmediate {
 					Vector v = DBLock.getDeadlockedList(seen);
 					ServerCtl ctl = v.isEmpty() ? null : (ServerCtl) v.elementAt(0);
 					log.log(ctl != null ? ctl.port : host, ctl != null ? ctl.linkId : 0L, ctl != null ? ctl.sessId : 0L,
-						0L, 4, 0x108, seen, "Deadlock detected");
+						0L, 4, Catalog.LOG_DEADLOCK_DETECT, seen, "Deadlock detected");
 				}
 				if (DBLock.deadlockSession != null && seen == DBLock.deadlockGeneration && seen != forced
 						&& (deadlockOwner == null || now >= (holdGeneration == seen ? deadlockHold : detected + 5000L)))
