@@ -131,7 +131,7 @@ public class AdmDatabaseDisk extends CatalogHeader
 
 	public boolean isOnlineBackup() {
 		return  (state&
-			 0x4400) !=
+			 (STATE_SYNC_BACKUP|STATE_PRIOR_BACKUP)) !=
 			0;
 	}
 
@@ -155,18 +155,18 @@ public class AdmDatabaseDisk extends CatalogHeader
 		// Locking on the Administrator class makes the increment of the shared logicalId atomic
 		// across all database instances. The class is loaded on first use.
 		synchronized (administratorClass != null?administratorClass:(administratorClass = loadClass("COM.RalbeTo.Dbcp.Adm.Administrator"))) {
-			setCatalogProp(8, ++
+			setCatalogProp(PROP_LOGICAL_ID, ++
 				       Administrator.logicalId);
 		}
 		if ((state&
-		     0xF) !=
-		    5)
-			this.logFile = new File(getPath(3),
+		     STATE_MASK) !=
+		    STATE_READONLY)
+			this.logFile = new File(getPath(LOG_PATH),
 					  "log00001.log");
 		// The log is kept only in cache mode 1. After recovery, the result of recover decides
 		// instead.
 		boolean deleteLog =
-			adm.cacheMode != 1;
+			adm.cacheMode != MODE_FLASH;
 		if (c<0) {
 			// The lock is let go but the header keeps its holder, so the database still asks
 			// for recovery.
@@ -251,10 +251,10 @@ public class AdmDatabaseDisk extends CatalogHeader
 		if (logForwardFile == null&&
 		    isOnlineBackup()) {
 			this.logForwardFile =
-				new File(getPath(5),
+				new File(getPath(JOURNAL_FORWARD_PATH),
 					 "log00002.log");
 			if ((this.state&
-			     0x400) != 0) 
+			     STATE_SYNC_BACKUP) != 0) 
 				this.logForwardFile.delete();
 		}
 		return;
@@ -262,9 +262,9 @@ public class AdmDatabaseDisk extends CatalogHeader
 
 	public void setReadonly(boolean on) {
 		if (on) 
-			this.mode|= 1;
+			this.mode|= MODE_READONLY;
 		else 
-			this.mode&= ~1;
+			this.mode&= ~MODE_READONLY;
 		return;
 	}
 
