@@ -41,17 +41,17 @@ public class AdmDatabaseDisk extends CatalogHeader
 	public void closeDown() throws AdmException {
 		adm.trace("closeDown(" + this + ")");
 		adm.trace("logFile(" + this + ") " + logFile);
-		AdmServerCtl remote = new AdmServerCtl(this.adm, this);
+		AdmServerCtl ctl = new AdmServerCtl(this.adm, this);
 		try {
-			DBSession ds = remote.makeSession(adm.cacheMode);
-			DBStnt dso = new DBStnt(null);
-			dso.session = ds;
-			DBSystem.closeDown(dso);
+			DBSession session = ctl.makeSession(adm.cacheMode);
+			DBStnt stnt = new DBStnt(null);
+			stnt.session = session;
+			DBSystem.closeDown(stnt);
 		} catch (DBException dbex) {
-			 try { remote.remove(); } catch (DBException ex) { }
+			 try { ctl.remove(); } catch (DBException ex) { }
 			throw new AdmException(7, dbex);
 		}
-		try { remote.remove(); } catch (DBException ex) {
+		try { ctl.remove(); } catch (DBException ex) {
 			 throw new AdmException(7, ex);
 		}
 		return;
@@ -218,15 +218,15 @@ public class AdmDatabaseDisk extends CatalogHeader
 	 */
 	protected boolean recover(File log) throws AdmException {
 		boolean r = true;
-		RecoverCtl dso = new RecoverCtl(adm, this);
+		RecoverCtl ctl = new RecoverCtl(adm, this);
 		try {
-			r = dso.recover(log);
+			r = ctl.recover(log);
 		} catch (DBException dbex) {
-			 try { dso.remove(); } catch (DBException ex) { }
+			 try { ctl.remove(); } catch (DBException ex) { }
 			release();
 			exception(4, dbex);
 		}
-		try { dso.remove(); } catch (DBException ex) { 
+		try { ctl.remove(); } catch (DBException ex) { 
 			release();
 			exception(4, ex);
 		}
