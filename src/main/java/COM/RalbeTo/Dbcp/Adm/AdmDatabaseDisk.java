@@ -97,10 +97,8 @@ public class AdmDatabaseDisk extends CatalogHeader
 
 	public int getModeConnects() {
 		// connect mode is held in bits 11-12 of the catalog mode
-		int   mConnects =
-			(this.getRawCatalogMode()&
+		return  (this.getRawCatalogMode()&
 			 0x1800)>> 11;
-		return  mConnects;
 	}
 
 	public File getPath() {
