@@ -92,10 +92,10 @@ public class AdmDatabaseFlash extends FlashDatabase
 	 */
 	public File lockDatabase(String logging) throws AdmException {
 			synchronized (administratorClass != null?administratorClass:(administratorClass = loadClass("COM.RalbeTo.Dbcp.Adm.Administrator"))) {
-					setCatalogProp(8, ++
+					setCatalogProp(PROP_LOGICAL_ID, ++
 								   Administrator.logicalId);
 			}
-			this.logFile = new File(getPath(3),
+			this.logFile = new File(getPath(LOG_PATH),
 									  "log00001.log");
 			return  this.logFile;
 	    }
