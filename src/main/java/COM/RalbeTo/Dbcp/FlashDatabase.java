@@ -59,14 +59,14 @@ public class FlashDatabase extends BaseDatabase
 	public long getCatalogProp (int key) {
 		long value = 0L;
 		switch (key) {
-			case 2:
+			case PROP_GEN:
 				value = 1;
 				break;
-			case 1:
+			case PROP_ID:
 				// The int hash is widened to long, so the value may be negative.
 				value = path.hashCode();
 				break;
-			case 4:
+			case PROP_COPY:
 				value = 1;
 				break;
 			default:
@@ -78,16 +78,16 @@ public class FlashDatabase extends BaseDatabase
 	public long getEncryptDecrypt (int key) {
 		long value = 0L;
 		switch (key) {
-			case 1:
+			case PWD_DECRYPT:
 				value = CRYPT_KEY_B;
 				break;
-			case 2:
+			case PWD_ENCRYPT:
 				value = CRYPT_KEY_A;
 				break;
-			case 3:
+			case DBCP_DECRYPT:
 				value = CRYPT_KEY_A;
 				break;
-			case 4:
+			case DBCP_ENCRYPT:
 				value = CRYPT_KEY_B;
 				break;
 		}
