@@ -51,7 +51,7 @@ public class AdmJournalCtl implements AdmJournal {
 	 */
 	public void attach(DBTransaction transaction) throws DBException {
 		if (!lost)
-			transaction.attachLog(new Log(this, transaction, new File(database.getPath(3), "log00002.log")),
+			transaction.attachLog(new Log(this, transaction, new File(database.getPath(Catalog.LOG_PATH), "log00002.log")),
 				0x4200, 0, true);
 	}
 
@@ -164,7 +164,7 @@ public class AdmJournalCtl implements AdmJournal {
 			AdmDatabase d = (AdmDatabase) databases.elementAt(i);
 			if (d instanceof AdmDatabaseDisk && from != null && d.getCatalogProp(Catalog.PROP_ID) == from[0]
 					&& d.getCatalogProp(Catalog.PROP_COPY) == from[1] + 1
-					&& ((((AdmDatabaseDisk) d).getState() & 0xf) == 2 || (((AdmDatabaseDisk) d).getState() & 0xf) == 3))
+					&& ((((AdmDatabaseDisk) d).getState() & Catalog.STATE_MASK) == Catalog.STATE_STANDBY || (((AdmDatabaseDisk) d).getState() & Catalog.STATE_MASK) == Catalog.STATE_REPLICA))
 				db = (AdmDatabaseDisk) d;
 		}
 		if (db == null) {
@@ -189,7 +189,7 @@ public class AdmJournalCtl implements AdmJournal {
 					log.resetLog(1);
 					DBLogRecover recover = new DBLogRecover();
 					while (log.scanLog())
-						if ((log.getOp() & 0xff) == DBSession.START)
+						if ((log.getOp() & DBSession.MASK_OP) == DBSession.START)
 							recover.redoLog(1, stnt, log, new Hashtable(), new Hashtable(), (int) (log.getCtl1() | log.getCtl2()));
 					DBSystem.closeDown(stnt);
 				} catch (DBException e) {
