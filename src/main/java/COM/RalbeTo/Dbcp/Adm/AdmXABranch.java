@@ -1,5 +1,6 @@
 package COM.RalbeTo.Dbcp.Adm;
 
+import COM.RalbeTo.DBSystem.Catalog;
 import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.DBImplLog;
 import COM.RalbeTo.DBSystem.DBLock;
@@ -121,7 +122,7 @@ protected void closeAll() {
  */
 protected void closeXid() {
 	if (state != CLOSED) {
-		session.control.log(0, 269, 0,
+		session.control.log(0, Catalog.LOG_SESSION_END, 0,
 				    (this.recovery ?"XA Recovery ":"") + 
 				    this.xid);
 		this.parent.branches.remove(this.xid);
@@ -190,7 +191,7 @@ protected void initTransaction(DbcpXidInternal branchXid,
 		rc = 0;
 		state = ACTIVE;
 		saveBaseSession(session);
-		this.session.control.log(0, 268, 
+		this.session.control.log(0, Catalog.LOG_SESSION_START, 
 					 0, this.xid);
 		this.parent.branches.put(this.xid, this);
 	}
@@ -221,7 +222,7 @@ public boolean prepare() throws DBException {
 	active = true;
 	flushLog(0, Long.MAX_VALUE);
 	DBSystem.flushLog(session);
-	this.session.control.log(0, 280, 
+	this.session.control.log(0, Catalog.LOG_TRANS_PREPARE, 
 				 trans, xid);
 	return  active;
 }
@@ -229,7 +230,7 @@ public boolean prepare() throws DBException {
 public void recoverLog(long trans) {
 	this.trans = trans;
 	active = true;
-	this.session.control.log(0, 281, 
+	this.session.control.log(0, Catalog.LOG_TRANS_RECOVER, 
 				 trans, this.xid);
 	return;
 }
@@ -331,7 +332,7 @@ public LinkMessage request(LinkMessage msg, DBSession branchSession) {
 							state = PREPARED;
 						} else {
 							this.session.control.log(0, 
-								    280, 
+								    Catalog.LOG_TRANS_PREPARE, 
 								    trans, 
 								    this.xid);
 							closeXid();
