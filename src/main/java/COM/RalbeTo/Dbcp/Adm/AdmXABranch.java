@@ -154,10 +154,10 @@ protected void endLock(int logAction) throws DBException {
 public boolean endLog(int cmd) throws DBException {
 	session.tracel(0, 0, "endLog*(" + cmd + ") active=" + active);
 	switch (cmd) {
-	case 1:
-	case 2:
+	case DBSession.TRANSACTION_COMMIT:
+	case DBSession.TRANSACTION_ROLLBACK:
 		if (!remove) 
-			throw new DBException(115, "");
+			throw new DBException(DBException.DBXATRANSACTION, "");
 		break;
 	default:
 		if (active) 
@@ -296,7 +296,7 @@ public LinkMessage request(LinkMessage msg, DBSession branchSession) {
 					// end with failure rolls the work back at once; the branch then answers 30
 					if (function == 6) {
 						try {
-							endLock(2);
+							endLock(DBSession.TRANSACTION_ROLLBACK);
 						} catch (DBException dbex) {
 							rc = 29;
 						}
@@ -355,7 +355,7 @@ public LinkMessage request(LinkMessage msg, DBSession branchSession) {
 				if (state == IDLE||
 				    state == SUSPENDED) {
 					try {
-						endLock(1);
+						endLock(DBSession.TRANSACTION_COMMIT);
 					   } catch (DBException dbex) {
 						rc = 29;
 					}
@@ -371,7 +371,7 @@ public LinkMessage request(LinkMessage msg, DBSession branchSession) {
 			case 9:
 				if (state == PREPARED) {
 					try {
-						endLock(1);
+						endLock(DBSession.TRANSACTION_COMMIT);
 					   } catch (DBException dbex) {
 						rc = 29;
 					}
@@ -387,7 +387,7 @@ public LinkMessage request(LinkMessage msg, DBSession branchSession) {
 				    state == PREPARED||
 				    state == SUSPENDED) {
 					try {
-						endLock(2);
+						endLock(DBSession.TRANSACTION_ROLLBACK);
 					   } catch (DBException dbex) {
 						rc = 29;
 					}
