@@ -1,5 +1,6 @@
 package COM.RalbeTo.Dbcp.Adm;
 
+import COM.RalbeTo.DBSystem.Catalog;
 import COM.RalbeTo.DBSystem.DBSession;
 import COM.RalbeTo.DBSystem.DBSystem;
 import COM.RalbeTo.DBSystem.IndirectClass;
@@ -102,7 +103,7 @@ public class PortSession implements CtlInterface, MetaTypes, JdbcMetaTypes, Runn
 	}
 
 	public String code(String s) {
-		return DBSystem.code(s, (int) link.port.getDatabase(link.port.getCatalog()).getEncryptDecrypt(4) &
+		return DBSystem.code(s, (int) link.port.getDatabase(link.port.getCatalog()).getEncryptDecrypt(Catalog.DBCP_ENCRYPT) &
 			0x7FFFFFFF, 1);
 	}
 
