@@ -1,4 +1,5 @@
 import COM.RalbeTo.Dbcp.Adm.AdmDescr;
+import COM.RalbeTo.Dbcp.Adm.Administrator;
 import COM.RalbeTo.Dbcp.Adm.AdmEnvironment;
 import COM.RalbeTo.Dbcp.Adm.AdmImmediate;
 import COM.RalbeTo.Dbcp.Adm.AdmLink;
@@ -252,7 +253,7 @@ public class ServerStartup {
 
       if (env != null) {
         try {
-          AdmLink link = env.getDialog(jdbcURL, null, 300);
+          AdmLink link = env.getDialog(jdbcURL, null, Administrator.PROTOCOL);
 
           if (link != null) {
             success = true;
