@@ -150,38 +150,38 @@ public class ServerStartup {
             }
             else {
               for (int i = 0; i < ports.length; i++) {
-                String path = ports[i].getPrimary();
+                String port = ports[i].getPrimary();
 
                 // Entries for the same port are adjacent, so each run of entries starts its port
                 // only once.
-                if (i == 0 || !path.equals(ports[i - 1].getPrimary())) {
+                if (i == 0 || !port.equals(ports[i - 1].getPrimary())) {
                   boolean success = false;
-                  int status = admServer.startPort(path);
+                  int status = admServer.startPort(port);
 
                   if (status == 0) {
                     // A host written as "(h1,h2)" is tried one name at a time, skipping the '(',
                     // until one accepts a connection.
                     if (host.startsWith("(")) {
                       int position = host.indexOf(")");
-                      String list2 = (position < 0) ? host : host.substring(0,
+                      String hosts = (position < 0) ? host : host.substring(0,
                           position);
 
                       pos = 1;
                       while (!success) {
-                        endpos = list2.indexOf(',', pos);
-                        success = portCheck(path, (endpos < 0) ?
-                                            list2.substring(pos) :
-                                            list2.substring(pos, endpos));
+                        endpos = hosts.indexOf(',', pos);
+                        success = portCheck(port, (endpos < 0) ?
+                                            hosts.substring(pos) :
+                                            hosts.substring(pos, endpos));
                         if (endpos < 0)
                           break;
                         pos = endpos + 1;
                       }
                     }
                     else
-                      success = portCheck(path, host);
+                      success = portCheck(port, host);
                     if (success) {
                       active = true;
-                      System.out.println("  " +path +" Started");
+                      System.out.println("  " +port +" Started");
                     }
                   }
                   // A port that started but could not be reached exits with FAIL_NO_CONNECTION.
@@ -201,7 +201,7 @@ public class ServerStartup {
                         exitCode = FAIL_ADM;
                         break;
                     }
-                    System.out.println("  Start " + path + " fails : " + msg);
+                    System.out.println("  Start " + port + " fails : " + msg);
                   }
                 }
               }
