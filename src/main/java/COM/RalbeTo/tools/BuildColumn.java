@@ -3,7 +3,6 @@ package COM.RalbeTo.tools;
 import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.KeyDescr;
 import COM.RalbeTo.DBSystem.Value;
-import COM.RalbeTo.DBSystem.ValueBuffer;
 import COM.RalbeTo.DTSystem.DTCatalog;
 
 /**
@@ -47,13 +46,13 @@ extends BuildRow
 	public KeyDescr getDescr() {
 		// Size comes from value 10 of the column row. Type and length keep their defaults of 2 and
 		// 0 unless the check below consults the type row.
-		int size = ((ValueBuffer) this).getValue((byte) 19, 10, 5).toLong().intValue();
+		int size = getValue((byte) 19, 10, 5).toLong().intValue();
 		byte type = 2;
 		int length = 0;
 		// the type row is only consulted when the column value at index 7 is marked
-		if (((ValueBuffer) this).getValue((byte) 69, 7, 128).getMark() != 0) {
-			length = ((ValueBuffer) typeRow).getValue((byte) 19, 8, 5).toLong().intValue();
-			type = DTCatalog.typeLookup(((ValueBuffer) typeRow).getValue((byte) 69, 4, 128).toString());
+		if (getValue((byte) 69, 7, 128).getMark() != 0) {
+			length = typeRow.getValue((byte) 19, 8, 5).toLong().intValue();
+			type = DTCatalog.typeLookup(typeRow.getValue((byte) 69, 4, 128).toString());
 		}
 		return new KeyDescr(type, length, size, true);
 	}
@@ -83,7 +82,7 @@ extends BuildRow
 	 */
 	public int insert(Value context)
 	throws DBException {
-		((ValueBuffer) this).putValue(context, 0, 0);
+		putValue(context, 0, 0);
 		// The type row is inserted only after the column row succeeds, with the same context. A
 		// failed type insert leaves the column row in place.
 		int error = super.insert();

@@ -6,7 +6,6 @@ import COM.RalbeTo.DBSystem.DBMetaKeyed;
 import COM.RalbeTo.DBSystem.DBTableId;
 import COM.RalbeTo.DBSystem.KeyDescr;
 import COM.RalbeTo.DBSystem.Value;
-import COM.RalbeTo.DBSystem.ValueBuffer;
 
 /**
  * A Table build row for an index.
@@ -42,8 +41,8 @@ extends BuildRow
 	 */
 	public int insert(Value context)
 	throws DBException {
-		((ValueBuffer) this).putValue(context, 0, 0);
-		((ValueBuffer) this).putValue(context, 3, 0);
+		putValue(context, 0, 0);
+		putValue(context, 3, 0);
 		// The context goes into values 0 and 3 first. Keys are inserted only after the index row
 		// succeeds and stop at the first failing key.
 		int error = super.insert();
@@ -70,20 +69,20 @@ extends BuildRow
 		// column's name, since the column scan stops only on a match.
 		for (keyx = 0; keyx < descrs.length; keyx += 1) {
 			String name =
-				(String) keys[keyx].getBuffer()[3].toString();
-			for (colx = 0;  !name.equals(((BuildRow) columns[colx]).getBuffer()[3].toString());
+				keys[keyx].getBuffer()[3].toString();
+			for (colx = 0;  !name.equals(columns[colx].getBuffer()[3].toString());
 			     colx += 1) {}
 			descrs[keyx] = columns[colx].getDescr();
 		}
 		return
 			new DBMetaKeyed(
 				new DBTableId("definition_schema", 99, 0L, 4),
-				(String) ((ValueBuffer) this).buffer[13].toString(),
-				(String) ((ValueBuffer) this).buffer[14].toString(),
-				(int)    ((ValueBuffer) this).buffer[11].toLong().intValue(),
-				(int)    ((ValueBuffer) this).buffer[12].toLong().intValue(),
+				buffer[13].toString(),
+				buffer[14].toString(),
+				buffer[11].toLong().intValue(),
+				buffer[12].toLong().intValue(),
 				0, 0, null,
-				(int) ((ValueBuffer) this).buffer[9].toLong().intValue(),
+				buffer[9].toLong().intValue(),
 				descrs, 1);
 	}
 }

@@ -2,7 +2,6 @@ package COM.RalbeTo.tools;
 
 import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.Value;
-import COM.RalbeTo.DBSystem.ValueBuffer;
 
 /**
  * A Table build row for a key.
@@ -31,7 +30,7 @@ extends BuildRow
 	 */
 	public int insert(Value context)
 	throws DBException {
-		((ValueBuffer) this).putValue(context, 0, 0);
+		putValue(context, 0, 0);
 		// The context must be in value 0 before inserting. A key with no parent table returns 148.
 		return super.insert();
 	}

@@ -2,7 +2,6 @@ package COM.RalbeTo.tools;
 
 import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.Value;
-import COM.RalbeTo.DBSystem.ValueBuffer;
 
 /**
  * A Table build row for a privilege.
@@ -30,7 +29,7 @@ extends BuildRow
 	 */
 	public int insert(Value context)
 	throws DBException {
-		((ValueBuffer) this).putValue(context, 2, 0);
+		putValue(context, 2, 0);
 		// Unlike the other rows, the context goes into value 2, not 0. A privilege with no parent
 		// table returns 148.
 		return super.insert();

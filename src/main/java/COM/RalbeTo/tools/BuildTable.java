@@ -10,7 +10,6 @@ import COM.RalbeTo.DBSystem.DBTable;
 import COM.RalbeTo.DBSystem.DBTableId;
 import COM.RalbeTo.DBSystem.KeyDescr;
 import COM.RalbeTo.DBSystem.Value;
-import COM.RalbeTo.DBSystem.ValueBuffer;
 
 /**
  * A Table build row.
@@ -90,7 +89,7 @@ extends BuildRow
 		int index;
 		// Names are compared with value 3 of each column row, and the first match wins.
 		for (index = 0; index < columns.length &&
-		                !name.equals(((BuildRow) columns[index]).getBuffer()[3].toString()); index += 1) {}
+		                !name.equals(columns[index].getBuffer()[3].toString()); index += 1) {}
 		return (index < columns.length ? columns[index] : null);
 	}
 
@@ -109,7 +108,7 @@ extends BuildRow
 	 */
 	public int insert(Value context)
 	throws DBException {
-		((ValueBuffer) this).putValue(context, 0, 0);
+		putValue(context, 0, 0);
 		// Order: this row into the parent table, then columns, indexes and privilege into their
 		// own root tables. The first nonzero error stops the rest and leaves earlier rows
 		// inserted.
@@ -175,21 +174,21 @@ extends BuildRow
 			}
 			DBMetaObject metaObj =  null;
 			// The object meta is built only when value 12 is unmarked; otherwise null is passed.
-			if (((ValueBuffer) this).buffer[12].getMark() == 0) {
+			if (buffer[12].getMark() == 0) {
 				metaObj =
 					new DBMetaObject(
 						new DBTableId("definition_schema", 99, 0L, 4),
-							((ValueBuffer) this).buffer[11].toString(), ((ValueBuffer) this).buffer[12].toString());
+							buffer[11].toString(), buffer[12].toString());
 			}
 			dbTab =
 				new DBMetaVariable(
 					new DBTableId("definition_schema", 99, 0L, 4),
-					((ValueBuffer) this).buffer[8].toString(),
-					((ValueBuffer) this).buffer[9].toString(),
-					(int) ((ValueBuffer) this).buffer[4].toLong().intValue(),
-					(int) ((ValueBuffer) this).buffer[5].toLong().intValue(),
-					(int) ((ValueBuffer) this).buffer[6].toLong().intValue(),
-					(int) ((ValueBuffer) this).buffer[7].toLong().intValue(),
+					buffer[8].toString(),
+					buffer[9].toString(),
+					buffer[4].toLong().intValue(),
+					buffer[5].toLong().intValue(),
+					buffer[6].toLong().intValue(),
+					buffer[7].toLong().intValue(),
 					metaObj,
 					BuildColumn.getDescrs(columns),
 					childMetas,
@@ -240,7 +239,7 @@ extends BuildRow
 	public void setTable(BuildTable table, Value[] buffer) {
 		// Columns, indexes and privilege are kept; only the parent and buffer change.
 		super.table = table;
-		((ValueBuffer) this).buffer = buffer;
+		super.buffer = buffer;
 		return;
 	}
 
@@ -249,7 +248,7 @@ extends BuildRow
 	 * @return The third value of the row buffer as a String.
 	 */
 	public String toString() {
-		return ((ValueBuffer) this).buffer[2].toString();
+		return buffer[2].toString();
 	}
 
 }

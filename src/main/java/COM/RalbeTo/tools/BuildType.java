@@ -2,7 +2,6 @@ package COM.RalbeTo.tools;
 
 import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.Value;
-import COM.RalbeTo.DBSystem.ValueBuffer;
 
 /**
  * A Table build row for a type.
@@ -31,7 +30,7 @@ extends BuildRow
 	 */
 	public int insert(Value context)
 	throws DBException {
-		((ValueBuffer) this).putValue(context, 0, 0);
+		putValue(context, 0, 0);
 		return super.insert();
 	}
 
