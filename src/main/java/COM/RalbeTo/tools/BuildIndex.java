@@ -76,7 +76,7 @@ extends BuildRow
 		}
 		return
 			new DBMetaKeyed(
-				new DBTableId("definition_schema", 99, 0L, 4),
+				new DBTableId("definition_schema", BuildCtlImplementation.BUILD_DB_CATALOG, 0L, 4),
 				buffer[13].toString(),
 				buffer[14].toString(),
 				buffer[11].toLong().intValue(),

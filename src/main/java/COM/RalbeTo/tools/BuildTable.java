@@ -177,12 +177,12 @@ extends BuildRow
 			if (buffer[12].getMark() == 0) {
 				metaObj =
 					new DBMetaObject(
-						new DBTableId("definition_schema", 99, 0L, 4),
+						new DBTableId("definition_schema", BuildCtlImplementation.BUILD_DB_CATALOG, 0L, 4),
 							buffer[11].toString(), buffer[12].toString());
 			}
 			dbTab =
 				new DBMetaVariable(
-					new DBTableId("definition_schema", 99, 0L, 4),
+					new DBTableId("definition_schema", BuildCtlImplementation.BUILD_DB_CATALOG, 0L, 4),
 					buffer[8].toString(),
 					buffer[9].toString(),
 					buffer[4].toLong().intValue(),
