@@ -4,15 +4,15 @@ import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.Value;
 
 class BuildUser extends BuildRow {
-	public BuildUser(BuildTable table, Value[] defaults) {
-		super(table, defaults);
+	public BuildUser(BuildTable table, Value[] buffer) {
+		super(table, buffer);
 	}
 
 	/**
-	 * Places the value before insert() runs, so the row includes it.
+	 * Puts the context into value 2 before insert() runs, so the row includes it.
 	 */
-	public int insert(Value query) throws DBException {
-			putValue(query, 2, 0);
+	public int insert(Value context) throws DBException {
+			putValue(context, 2, 0);
 			return insert();
 	}
 }
