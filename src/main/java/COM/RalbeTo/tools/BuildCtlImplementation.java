@@ -430,10 +430,10 @@ public class BuildCtlImplementation implements BuildCtl {
     }
     else
     if ( checkCatalogs ( catalogs ) != null )
-        return abort ( buildProgress, 33, null );
+        return abort ( buildProgress, BuildProgress.ABORT_INVALID_CATALOG, null );
     else
     if ( checkDuplicateCatalog ( catalogs ) != null )
-        return abort ( buildProgress, 34, null );
+        return abort ( buildProgress, BuildProgress.ABORT_DUPLICATE_CATALOG, null );
     else
         catalogsString = stringCatalogs ( catalogs );
     
@@ -449,7 +449,7 @@ public class BuildCtlImplementation implements BuildCtl {
            // Existing entries are deleted only when override() allows it; otherwise status 26 is
            // returned and nothing is removed. Only entries directly in dir are deleted, and
            // File.delete does not remove a non-empty subdirectory.
-           if ( ( status = override ( buildProgress, 26, overwrite ) ) != 0 )
+           if ( ( status = override ( buildProgress, BuildProgress.OVERRIDE_BUILD_EXISTS, overwrite ) ) != 0 )
                return status;
             
             int totalFiles = files.length;
@@ -458,7 +458,7 @@ public class BuildCtlImplementation implements BuildCtl {
         }
     }
     else if ( ! dir.mkdirs() )
-        return abort ( buildProgress, 30, null );
+        return abort ( buildProgress, BuildProgress.ABORT_BUILD_DIRECTORY, null );
 
     ValueDescr catalogSchema_v = new ValueDescr ( (byte) 69, "systables" );
     ValueDescr syscolumns_v = new ValueDescr ( (byte) 69, "syscolumns" );
@@ -1016,7 +1016,7 @@ public class BuildCtlImplementation implements BuildCtl {
             
     // If the listener declines step 1, the build ends before any table is opened, and 0 is
     // returned.
-    if ( progress ( buildProgress, 1, dir.toString() ) )
+    if ( progress ( buildProgress, BuildProgress.MAIN_START, dir.toString() ) )
         {
             try
             {
@@ -1030,7 +1030,7 @@ public class BuildCtlImplementation implements BuildCtl {
                   // written and status is not changed. A nonzero insert status is thrown as a
                   // DBException and reported as a build failure below.
                   for ( int i = 0; ok && i < catalogs.length; i++ )
-                  if ( ok = progress ( buildProgress, 3, catalogs[i] ) )
+                  if ( ok = progress ( buildProgress, BuildProgress.ITEM_START, catalogs[i] ) )
                   {
                      ValueDescr catalog_v = new ValueDescr ( (byte) 69, catalogs[i] );
                      int insertStatus = 0;
@@ -1052,7 +1052,7 @@ public class BuildCtlImplementation implements BuildCtl {
                   {
                      BuildDatabase buildDatabase = new BuildDatabase();
                      buildDatabase.write ( dir, serial, catalogMode, catalogsString, options );
-                     progress ( buildProgress, 2, dir.toString() );
+                     progress ( buildProgress, BuildProgress.MAIN_STOP, dir.toString() );
                   }
 
                }
@@ -1060,7 +1060,7 @@ public class BuildCtlImplementation implements BuildCtl {
                {                   
                   // With a listener the failure is reported and 29 is returned. Without one,
                   // abort() throws, and the finally block still closes every table.
-                  status = abort ( buildProgress, 29, e );
+                  status = abort ( buildProgress, BuildProgress.ABORT_BUILD_FAILURE, e );
                }
             }
             finally
@@ -1113,7 +1113,7 @@ public class BuildCtlImplementation implements BuildCtl {
     // New options.
 
        if ( options != null && checkOptions ( options ) != null )
-           return abort ( buildProgress, 32, null );
+           return abort ( buildProgress, BuildProgress.ABORT_INVALID_OPTION, null );
        // These are the serial and mode for a database without a parent.
        serial = DEFAULT_SERIAL;
        catalogMode = DEFAULT_MODE;
