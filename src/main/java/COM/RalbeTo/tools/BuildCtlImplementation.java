@@ -460,7 +460,7 @@ public class BuildCtlImplementation implements BuildCtl {
     else if ( ! dir.mkdirs() )
         return abort ( buildProgress, BuildProgress.ABORT_BUILD_DIRECTORY, null );
 
-    ValueDescr catalogSchema_v = new ValueDescr ( (byte) 69, "systables" );
+    ValueDescr systables_v = new ValueDescr ( (byte) 69, "systables" );
     ValueDescr syscolumns_v = new ValueDescr ( (byte) 69, "syscolumns" );
     ValueDescr sysdatatypes_v = new ValueDescr ( (byte) 69, "sysdatatypes" );
     ValueDescr sysindexes_v = new ValueDescr ( (byte) 69, "sysindexes" );
@@ -474,7 +474,7 @@ public class BuildCtlImplementation implements BuildCtl {
     sysTables.setTable
         ( sysTables
         , tabRow
-             ( catalogSchema_v
+             ( systables_v
              , 2048
              , 97
              , 7
@@ -498,20 +498,20 @@ public class BuildCtlImplementation implements BuildCtl {
     // columns, 7 here.
     sysTables.setColumns (
           new BuildColumn [] {        
-               colName  ( catalogSchema_v, "table_catalog"      , 1, 1 ),
-               colName  ( catalogSchema_v, "table_schema"       , 2, 11 ),
-               colName  ( catalogSchema_v, "table_name"         , 3, 21 ),
-               colByte  ( catalogSchema_v, "table_type"         , 4, 71 ),
-               colLong  ( catalogSchema_v, "table_blkl"         , 5, 73, valueTrue ),
-               colLong  ( catalogSchema_v, "table_recl"         , 6, 78, valueTrue ),
-               colLong  ( catalogSchema_v, "table_var_count"    , 7, 83, valueTrue ),
-               colLong  ( catalogSchema_v, "table_rec_alloc"    , 8, 88, valueTrue ),
-               colName  ( catalogSchema_v, "table_data_space"   , 9, 31, valueTrue ),
-               colCharv ( catalogSchema_v, "table_file_name"    , 10, 41, 132, valueTrue ),
-               colByte  ( catalogSchema_v, "table_file_type"    , 11, 93, valueTrue ),
-               colName  ( catalogSchema_v, "obj_data_space"     , 12, 51, valueTrue ),
-               colCharv ( catalogSchema_v, "obj_file_name"      , 13, 61, 132, valueTrue ),
-               colByte  ( catalogSchema_v, "obj_file_type"      , 14, 95, valueTrue )
+               colName  ( systables_v, "table_catalog"      , 1, 1 ),
+               colName  ( systables_v, "table_schema"       , 2, 11 ),
+               colName  ( systables_v, "table_name"         , 3, 21 ),
+               colByte  ( systables_v, "table_type"         , 4, 71 ),
+               colLong  ( systables_v, "table_blkl"         , 5, 73, valueTrue ),
+               colLong  ( systables_v, "table_recl"         , 6, 78, valueTrue ),
+               colLong  ( systables_v, "table_var_count"    , 7, 83, valueTrue ),
+               colLong  ( systables_v, "table_rec_alloc"    , 8, 88, valueTrue ),
+               colName  ( systables_v, "table_data_space"   , 9, 31, valueTrue ),
+               colCharv ( systables_v, "table_file_name"    , 10, 41, 132, valueTrue ),
+               colByte  ( systables_v, "table_file_type"    , 11, 93, valueTrue ),
+               colName  ( systables_v, "obj_data_space"     , 12, 51, valueTrue ),
+               colCharv ( systables_v, "obj_file_name"      , 13, 61, 132, valueTrue ),
+               colByte  ( systables_v, "obj_file_type"      , 14, 95, valueTrue )
              }
         );
     // column_disp at 88 plus 5 gives the record length 93, and the eight width-10 columns give the
@@ -611,7 +611,7 @@ public class BuildCtlImplementation implements BuildCtl {
     // An index record length is the sum of its key slot widths plus 9. Three name keys give 3 × 10
     // + 9 = 39, four give 49 and seven give 79.
     sysTables.setIndexes ( new BuildIndex [] {
-        ind ( new ValueDescr ( (byte) 69, "systables" ), catalogSchema_v, 1, 512, 39, "n2048.ndx"
+        ind ( new ValueDescr ( (byte) 69, "systables" ), systables_v, 1, 512, 39, "n2048.ndx"
             , new BuildKey [] {                              
                  key ( new ValueDescr ( (byte) 69, "systables" ), "table_catalog"    , 1 ),
                  key ( new ValueDescr ( (byte) 69, "systables" ), "table_schema"     , 2 ),
@@ -730,7 +730,7 @@ public class BuildCtlImplementation implements BuildCtl {
 
     // Now that sysTablePrivileges exists, the tables built before it get their select grant here.
     // Every table created after this point gets its grant through the nine-argument tab() instead.
-    sysTables.setPrivilege ( priv ( catalogSchema_v ) );
+    sysTables.setPrivilege ( priv ( systables_v ) );
     sysColumns.setPrivilege ( priv ( syscolumns_v ) );
     sysDatatypes.setPrivilege ( priv ( sysdatatypes_v ) );
     sysIndexes.setPrivilege ( priv ( sysindexes_v ) );
@@ -1089,7 +1089,7 @@ public class BuildCtlImplementation implements BuildCtl {
 
     int serial;
     short catalogMode;
-    String parentOptions;
+    String optionString;
 
     // Get database parent options.
 
@@ -1104,10 +1104,10 @@ public class BuildCtlImplementation implements BuildCtl {
        // Only sandbox and auto.commit carry over from the parent; the options passed in are
        // ignored and not checked. Example: "sandbox=java.util;auto.commit=off". With only
        // auto.commit set, the conditional avoids a leading ';'.
-       parentOptions = sandboxOption != null ? "sandbox=" + sandboxOption : null;
+       optionString = sandboxOption != null ? "sandbox=" + sandboxOption : null;
        String autoCommitOption = buildDatabase.getCatalogOption ( "auto.commit" );
        if ( autoCommitOption != null )
-           parentOptions = ( parentOptions != null ? parentOptions + ";" : "" ) + "auto.commit=" + autoCommitOption;
+           optionString = ( optionString != null ? optionString + ";" : "" ) + "auto.commit=" + autoCommitOption;
     }
     else {
     // New options.
@@ -1117,12 +1117,12 @@ public class BuildCtlImplementation implements BuildCtl {
        // These are the serial and mode for a database without a parent.
        serial = DEFAULT_SERIAL;
        catalogMode = DEFAULT_MODE;
-       parentOptions = stringOptions ( options );
+       optionString = stringOptions ( options );
     }
 
     // Execute.
 
-    return exec ( dir, serial, catalogMode, catalogs, parentOptions, overwrite, buildProgress );
+    return exec ( dir, serial, catalogMode, catalogs, optionString, overwrite, buildProgress );
 
     }
 
