@@ -20,21 +20,21 @@ public class MaintBuild extends BuildCtlImplementation implements BuildProgress 
    public void abort (int err, Throwable throwable) { progress.abort(err, throwable); }
    /**
     * Stores the progress first, because exec calls back through this object's override and
-    * progress, which forward to it. The request id and catalog mode keep their defaults unless the
-    * target is a valid MaintReadDatabase.
+    * progress, which forward to it. The serial and catalog mode keep their defaults unless the
+    * parent is a valid MaintReadDatabase.
     */
-   public void build (File javaBuilder, MaintDatabase target, String[] arguments,
-                      String params, boolean errors, MaintProgress progress) {
+   public void build (File dir, MaintDatabase parent, String[] catalogs,
+                      String options, boolean override, MaintProgress progress) {
       this.progress = progress;
-      int requestId = 13;
-      short catalogMode = 2;
-      if (target instanceof MaintReadDatabase && target.isValid()) {
-         MaintReadDatabase catalog = (MaintReadDatabase) target;
-         requestId = catalog.getSerial();
-         catalogMode = catalog.getRawCatalogMode();
+      int serial = DEFAULT_SERIAL;
+      short catalogMode = DEFAULT_MODE;
+      if (parent instanceof MaintReadDatabase && parent.isValid()) {
+         MaintReadDatabase parentDatabase = (MaintReadDatabase) parent;
+         serial = parentDatabase.getSerial();
+         catalogMode = parentDatabase.getRawCatalogMode();
       }
       // A BuildException ends the build here and does not reach the caller.
-      try { exec(javaBuilder, requestId, catalogMode, arguments, params, errors, this); }
+      try { exec(dir, serial, catalogMode, catalogs, options, override, this); }
       catch (BuildException e) {}
    }
    /*
@@ -42,8 +42,8 @@ public class MaintBuild extends BuildCtlImplementation implements BuildProgress 
     * BuildProgress Interface
     *************************************************************************
     */
-   public boolean override (int type, boolean write)
-   { return progress.override(type, null, write); }
+   public boolean override (int status, boolean replace)
+   { return progress.override(status, null, replace); }
    /**
     * Only the type and name are forwarded; the numeric fields are zero and the flag is false.
     */
