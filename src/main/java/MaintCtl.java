@@ -47,29 +47,29 @@ public interface MaintCtl {
    public MaintDatabase add (String url) throws MalformedURLException;
 
    /**
-    * Build using the specified database, optional settings, and
-    * a build script.
-    * @param javaBuilder script
-    * @param target database
-    * @param arguments
-    * @param params
-    * @param errors only flag
+    * Build a new physical database in a directory, taking default
+    * settings from a parent database.
+    * @param dir directory of the new database
+    * @param parent database for default settings, or null
+    * @param catalogs logical catalog names
+    * @param options option string, or null
+    * @param override true to replace the contents of a non-empty directory
     * @param progress to notify
     */
-   public void build (File javaBuilder, MaintDatabase target,
-                      String[] arguments, String params, boolean errors, MaintProgress progress);
+   public void build (File dir, MaintDatabase parent,
+                      String[] catalogs, String options, boolean override, MaintProgress progress);
 
    /**
-    * Build using the specified database, optional settings, and
-    * a build script.
-    * @param buildScript file
-    * @param target database
-    * @param settings or null
-    * @param forAll or only modified
-    * @param progress
+    * Build a new physical database in a directory, taking default
+    * settings from a parent database.
+    * @param dir directory of the new database
+    * @param parent database for default settings, or null
+    * @param catalogs logical catalog names
+    * @param override true to replace the contents of a non-empty directory
+    * @param progress to notify
     */
-   public void build (File buildScript, MaintDatabase target,
-                      String[] settings, boolean forAll, MaintProgress progress);
+   public void build (File dir, MaintDatabase parent,
+                      String[] catalogs, boolean override, MaintProgress progress);
 
    /**
     * Return true if catalog is acceptable, else log reason and return false.
@@ -108,12 +108,12 @@ public interface MaintCtl {
    public boolean checkOptionName (String maybeOption);
 
    /**
-    * Return true if value string can contain the option.
+    * Return true if value string is valid for the option.
     * @param name of option
-    * @param maybePresent
+    * @param value
     * @return true
     */
-   public boolean checkOptionValue (String name, String maybePresent);
+   public boolean checkOptionValue (String name, String value);
 
    /**
     * Checks the sandbox string.
@@ -128,31 +128,31 @@ public interface MaintCtl {
    public void close ();
 
    /**
-    * Copy one database to another according to the specified mode
+    * Copy one database to another according to the specified modifier
     * and options.
     * @param source database
     * @param target database
-    * @param mode
-    * @param dirCatalogs
-    * @param dirLog
+    * @param modifier modifier number, or -1 for none
+    * @param isTo true to copy to the target, false to copy from it
+    * @param override true to override warnings
     * @param progress
     */
-   public void copy (MaintDatabase source, MaintDatabase target, int mode,
-                     boolean dirCatalogs, boolean dirLog, MaintProgress progress);
+   public void copy (MaintDatabase source, MaintDatabase target, int modifier,
+                     boolean isTo, boolean override, MaintProgress progress);
 
    /**
-    * Copy one database to another according to the specified mode
+    * Copy one database to another according to the specified modifier
     * and options.
     * @param source database
     * @param target database
-    * @param mode
-    * @param dirCatalogs
-    * @param dirLog
+    * @param modifier modifier number, or -1 for none
+    * @param isTo true to copy to the target, false to copy from it
+    * @param override true to override warnings
     * @param progress
-    * @param popup message dialog things otherwise status bar
+    * @param online true for an online backup or restore
     */
-   public void copy (MaintDatabase source, MaintDatabase target, int mode,
-                     boolean dirCatalogs, boolean dirLog, MaintProgress progress, boolean popup);
+   public void copy (MaintDatabase source, MaintDatabase target, int modifier,
+                     boolean isTo, boolean override, MaintProgress progress, boolean online);
 
    /**
     * Access the database map.
@@ -183,11 +183,11 @@ public interface MaintCtl {
    public boolean exists (String url) throws MalformedURLException;
 
    /**
-    * Extracts the parts of a catalog piece.
-    * @param piece of catalog
+    * Extracts the names of a ';'-separated catalog list.
+    * @param catalogList list of catalogs
     * @return array of strings
     */
-   public String[] extractCatalogs (String piece);
+   public String[] extractCatalogs (String catalogList);
 
    /**
     * Search the list of modifier names for specified name.
@@ -246,11 +246,11 @@ public interface MaintCtl {
    public String formatURL (String url, int width);
 
    /**
-    * Return database with matching number or null.
-    * @param number reference
+    * Return database with matching name or null.
+    * @param name reference
     * @return database or null
     */
-   public MaintDatabase get (String number);
+   public MaintDatabase get (String name);
 
    /**
     * Return current maintenance database, or null.
@@ -286,10 +286,10 @@ public interface MaintCtl {
    public String getString (String name);
 
    /**
-    * Initialize with the specified locator.
-    * @param locator argument
+    * Initialize for the named utility.
+    * @param utility name written to the log
     */
-   public void init (String locator);
+   public void init (String utility);
 
    /**
     * Return true if string is a legal Java name.
@@ -328,38 +328,38 @@ public interface MaintCtl {
    public boolean lockTargetDatabase (MaintDatabase database);
 
    /**
-    * Writes to log and refreshes, if flag is true.
+    * Writes to log, with a timestamp if flag is true.
     * @param msg
-    * @param refresh
+    * @param timestamp
     */
-   public void log (String msg, boolean refresh);
+   public void log (String msg, boolean timestamp);
 
    /**
-    * Add a database based on its URL.
-    * @param id string
-    * @return the new Maint database or null if failure
+    * Make a database descriptor for a URL.
+    * @param url string
+    * @return the listed database with that URL, or a new descriptor
     * @throws MalformedURLException if not syntactically valid
     */
-   public MaintDatabase make (String id) throws MalformedURLException;
+   public MaintDatabase make (String url) throws MalformedURLException;
 
    /**
-    * Build a sandbox string from the base and data vectors.
-    * @param base vector
-    * @param data from column
+    * Build a sandbox string from the sandbox and base vectors.
+    * @param sandbox vector
+    * @param base vector whose entries are left out
     * @return encoded string
     */
-   public String makeSandboxString (Vector base, Vector data);
+   public String makeSandboxString (Vector sandbox, Vector base);
 
    /**
     * Creates a catalog state string.
-    * @param lastlock
-    * @param mode
-    * @param gen
-    * @param lockTime
-    * @param schedSession
+    * @param id physical id
+    * @param state
+    * @param gen generation
+    * @param copy copy number
+    * @param journal forward journal path, or ""
     * @return state string
     */
-   public String makeStateString (long lastlock, int mode, long gen, long lockTime, String schedSession);
+   public String makeStateString (long id, int state, long gen, long copy, String journal);
 
    /**
     * Abbreviated modifier name list.
@@ -427,9 +427,9 @@ public interface MaintCtl {
    /**
     * Set output stream.
     *
-    * @param debugOut print writer
+    * @param out print writer
     */
-   public void setOut (PrintWriter debugOut);
+   public void setOut (PrintWriter out);
 
    /**
     * Convert a state to a modifier.

@@ -102,18 +102,18 @@ public MaintDatabase add(String url) throws MalformedURLException
 	return database;
 	}
 
-public void build(File dir, MaintDatabase database, String catalogs[], String name,
-	boolean all, MaintProgress progress)
+public void build(File dir, MaintDatabase parent, String catalogs[], String options,
+	boolean override, MaintProgress progress)
 	{
 	log("Build " + dir, true);
 	log("Logical Catalogs=" + stringCatalogs(catalogs), false);
 	MaintBuild builder = new MaintBuild();
-	builder.build(dir, database, catalogs, name, all, progress);
+	builder.build(dir, parent, catalogs, options, override, progress);
 	}	// end build()
 
-public void build(File dir, MaintDatabase database, String catalogs[], boolean all, MaintProgress progress)
+public void build(File dir, MaintDatabase parent, String catalogs[], boolean override, MaintProgress progress)
 	{
-	build(dir, database, catalogs, null, all, progress);
+	build(dir, parent, catalogs, null, override, progress);
 	}
 
 // build sorted vector (shallow copy)
@@ -328,19 +328,19 @@ public void close()
 	if (logWriter != null) logWriter.close();
 	}
 
-public void copy(MaintDatabase from, MaintDatabase to, int type, boolean isTo, boolean force,
+public void copy(MaintDatabase from, MaintDatabase to, int modifier, boolean isTo, boolean force,
 	MaintProgress progress)
 	{
-	copy(from, to, type, isTo, force, progress, true);
+	copy(from, to, modifier, isTo, force, progress, true);
 	}
 
-public void copy(MaintDatabase from, MaintDatabase to, int type, boolean isTo, boolean force,
+public void copy(MaintDatabase from, MaintDatabase to, int modifier, boolean isTo, boolean force,
 	MaintProgress progress, boolean online)
 	{
-	// A negative type asks the protected copy to infer the type. Otherwise the modifier index is
-	// mapped through modifierToState, e.g. index 0 ("standby") becomes type 2 and index 3
+	// A negative modifier asks the protected copy to infer the type. Otherwise the modifier index
+	// is mapped through modifierToState, e.g. index 0 ("standby") becomes type 2 and index 3
 	// ("image") becomes type 1.
-	int state = type < 0 ? 0 : modifierToState[type];
+	int state = modifier < 0 ? 0 : modifierToState[modifier];
 	if (lockSourceDatabase(from))
 		{
 		// an archive reads through its own jar or zip source
@@ -1425,12 +1425,12 @@ protected MaintSource makeSource(URL url)
 	return (MaintSource)make(url, "MaintJarSource", "MaintZipSource", "MaintFileSource");
 	}
 
-public String makeStateString(long idTo, int stateTo, long genTo, long copyTo, String jrnFileTo)
+public String makeStateString(long id, int state, long gen, long copy, String journal)
 	{
 	// Format is id;state;gen;copy, with ";journal" only when a journal name is given, e.g.
 	// 5;1;2;3.
-	return idTo + ";" + stateTo + ";" + genTo + ";" + copyTo +
-		(jrnFileTo.equals("") ? "" : ";" + jrnFileTo);
+	return id + ";" + state + ";" + gen + ";" + copy +
+		(journal.equals("") ? "" : ";" + journal);
 	}	// end makeStateString()
 
 protected MaintTarget makeTarget(URL url)
