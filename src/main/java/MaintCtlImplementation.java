@@ -358,7 +358,7 @@ public void copy(MaintDatabase from, MaintDatabase to, int modifier, boolean isT
 			setCurrent(null);
 		unlockSourceDatabase();
 		}
-	else progress.abort(20, null);
+	else progress.abort(MaintProgress.ABORT_SOURCE_UNAVAILABLE, null);
 	}
 
 /**
@@ -375,7 +375,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 	MaintReadDatabase dbFrom = new MaintReadDatabase(this, from);
 	if (!dbFrom.read())
 		{
-		progress.abort(1, null);
+		progress.abort(MaintProgress.ABORT_SOURCE_ACCESS, null);
 		return null;
 		}
 	// connect to to database
@@ -386,7 +386,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 		}
 	catch (MalformedURLException exc)
 		{
-		progress.abort(9, exc);
+		progress.abort(MaintProgress.ABORT_TARGET_URL, exc);
 		return null;
 		}
 	MaintSource toFile = makeSource(toURI);
@@ -398,7 +398,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 			{
 			if (!dbTo.getLocked().equals("")) // target database is locked
 				{
-				progress.abort(13, null);
+				progress.abort(MaintProgress.ABORT_TARGET_LOCKED, null);
 				return null;
 				}
 			}
@@ -459,7 +459,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 	// Readonly (mode 5) targets are never overwritten, in either direction.
 	if (modeTo == 5)
 		{
-		progress.abort(31, null);
+		progress.abort(MaintProgress.ABORT_TARGET_READONLY, null);
 		return null;
 		}
 	if (isTo) // to case
@@ -475,7 +475,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 					type = modeTo;
 					break;
 				default:
-					if (dbTo == null || progress.override(2, null, force))
+					if (dbTo == null || progress.override(MaintProgress.OVERRIDE_TARGET_ACTIVE, null, force))
 						{
 						type = 4;
 						modifier = 3;
@@ -496,14 +496,14 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 							// unless overridden (code 15). The same check recurs in each branch.
 							if ((stateFrom & 0xf0) != 0)
 								{
-								if (!progress.override(15, null, force))
+								if (!progress.override(MaintProgress.OVERRIDE_SOURCE_OVERRIDE, null, force))
 									return null;
 								}
 							break;
 					case 5:
 						break;
 					default:
-						progress.abort(14, null);
+						progress.abort(MaintProgress.ABORT_SOURCE_INVALID, null);
 						return null;
 					}
 				// check compatibility between from and to
@@ -512,7 +512,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 					 copyTo != 1L ||
 					 idFrom / 1000 != idTo / 1000))
 					{
-					if (!progress.override(24, null, force)) return null;
+					if (!progress.override(MaintProgress.OVERRIDE_TARGET_OVERRIDE, null, force)) return null;
 					}
 				// update to database
 				stateType = type;
@@ -533,14 +533,14 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 					case 2:
 							if (
 								(stateFrom & 0xf0) != 0 &&
-								!progress.override(15, null, force))
+								!progress.override(MaintProgress.OVERRIDE_SOURCE_OVERRIDE, null, force))
 								return null;
 							// A source with 0x200 already has a replica (code 17), and one with
 							// 0x100 already has a standby (code 16). These bits keep the two kinds
 							// exclusive, and each copy sets its own bit on the source.
 							if ((stateFrom & 0x200) != 0)
 								{
-								progress.abort(17, null);
+								progress.abort(MaintProgress.ABORT_STANDBY_REPLICA, null);
 								return null;
 								}
 							if (modeTo == type)
@@ -551,10 +551,10 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 									((stateTo & 0xf0) != 0 && (stateFrom & 0xf0) == 0 ?
 										genTemp == genTo + 1
 										: genTemp == genTo);
-								if (!isSame && !progress.override(6, null, force)) return null;
+								if (!isSame && !progress.override(MaintProgress.OVERRIDE_STANDBY_MISMATCH, null, force)) return null;
 								}
 							else if (dbTo != null &&
-								!progress.override(modeTo == 1 ? 2 : 3, null, force)) return null;
+								!progress.override(modeTo == 1 ? MaintProgress.OVERRIDE_TARGET_ACTIVE : MaintProgress.OVERRIDE_STANDBY_INVALID, null, force)) return null;
 							// A copy's count is always one above its source's; the from direction
 							// undoes this with copyTemp - 1.
 							copyNew = copyTemp + 1;
@@ -565,7 +565,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 							online = false;
 							break;
 					default:
-						progress.abort(14, null);
+						progress.abort(MaintProgress.ABORT_SOURCE_INVALID, null);
 						return null;
 					}
 				}
@@ -578,11 +578,11 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 					case 2:
 					case 3:
 							if ((stateFrom & 0xf0) != 0
-								&& !progress.override(15, null, force))
+								&& !progress.override(MaintProgress.OVERRIDE_SOURCE_OVERRIDE, null, force))
 								return null;
 							if ((stateFrom & 0x100) != 0)
 								{
-								progress.abort(16, null);
+								progress.abort(MaintProgress.ABORT_REPLICA_STANDBY, null);
 								return null;
 								}
 							if (modeTo == type)
@@ -593,10 +593,10 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 									((stateTo & 0xf0) != 0 && (stateFrom & 0xf0) == 0 ?
 										genTemp == genTo + 1
 										: genTemp == genTo);
-								if (!isSame && !progress.override(7, null, force)) return null;
+								if (!isSame && !progress.override(MaintProgress.OVERRIDE_REPLICA_MISMATCH, null, force)) return null;
 								}
 							else if (dbTo != null &&
-								!progress.override(modeTo == 1 ? 2 : 4, null, force)) return null;
+								!progress.override(modeTo == 1 ? MaintProgress.OVERRIDE_TARGET_ACTIVE : MaintProgress.OVERRIDE_REPLICA_INVALID, null, force)) return null;
 							copyNew = copyTemp + 1;
 							stateType = type | 0x800;
 							toGen = 1;
@@ -605,7 +605,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 							online = false;
 							break;
 					default:
-						progress.abort(14, null);
+						progress.abort(MaintProgress.ABORT_SOURCE_INVALID, null);
 						return null;
 					}
 				}
@@ -614,19 +614,19 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 				{
 				if (modeFrom != 1)
 					{
-					progress.abort(14, null);
+					progress.abort(MaintProgress.ABORT_SOURCE_INVALID, null);
 					return null;
 					}
-				if ((stateFrom & 0xf0) != 0 && !progress.override(15, null, force)) return null;
+				if ((stateFrom & 0xf0) != 0 && !progress.override(MaintProgress.OVERRIDE_SOURCE_OVERRIDE, null, force)) return null;
 				// An existing backup must have the same id, a copy count one above, and a
 				// generation no lower than the source's; otherwise override code 8 is asked.
 				if (modeTo == type)
 					{
 					if ((idTemp != idTo || copyTemp + 1 != copyTo || genTemp < genTo)
-						&& !progress.override(8, null, force)) return null;
+						&& !progress.override(MaintProgress.OVERRIDE_BACKUP_MISMATCH, null, force)) return null;
 					}
 				else if (dbTo != null &&
-					!progress.override(modeTo == 1 ? 2 : 5, null, force)) return null;
+					!progress.override(modeTo == 1 ? MaintProgress.OVERRIDE_TARGET_ACTIVE : MaintProgress.OVERRIDE_BACKUP_INVALID, null, force)) return null;
 				copyNew = copyTemp + 1;
 				stateType = type;
 				jrnTemp = jrnFileFrom;
@@ -650,18 +650,18 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 					case 1:
 							if ((stateFrom & 0xf0) != 0)
 								{
-								progress.abort(14, null);
+								progress.abort(MaintProgress.ABORT_SOURCE_INVALID, null);
 								return null;
 								}
 					// Mode 1 without 0xf0 bits falls through to here and is accepted like mode 5.
 					case 5:
 							break;
 					default:
-						progress.abort(14, null);
+						progress.abort(MaintProgress.ABORT_SOURCE_INVALID, null);
 						return null;
 					}
 				// target is new database
-				if (dbTo != null && !progress.override(24, null, force)) return null;
+				if (dbTo != null && !progress.override(MaintProgress.OVERRIDE_TARGET_OVERRIDE, null, force)) return null;
 				stateType = type;
 				// A readonly copy gets a new id from the current time, with its last three digits
 				// taken from the target URL hash.
@@ -673,7 +673,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 				}
 			break;
 			default:
-				progress.abort(25, null);
+				progress.abort(MaintProgress.ABORT_NOT_SUPPORTED, null);
 				return null;
 			}
 		}
@@ -683,7 +683,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 		// override code 18.
 		if (modeTo != 1 || (stateTo & 0xf0) != 0)
 				{
-			if (!progress.override(18, null, force)) return null;
+			if (!progress.override(MaintProgress.OVERRIDE_TARGET_FROM, null, force)) return null;
 			}
 		// check for type already specified
 		if (type == 0)
@@ -696,7 +696,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 						type = modeFrom;
 					break;
 				default:
-					progress.abort(19, null);
+					progress.abort(MaintProgress.ABORT_SOURCE_ACTIVE, null);
 					return null;
 				}
 			}
@@ -708,7 +708,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 					case 2:
 						{
 						if ((stateFrom & 0xf0) != 0)
-							if (!progress.override(15, null, force)) return null;
+							if (!progress.override(MaintProgress.OVERRIDE_SOURCE_OVERRIDE, null, force)) return null;
 						// check compatibility between from and to
 						boolean isSame =
 							idTemp == idTo &&
@@ -717,7 +717,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 								genTemp == genTo
 								: genTemp == genTo + 1);
 						if (!isSame)
-							if (!progress.override(6, null, force)) return null;
+							if (!progress.override(MaintProgress.OVERRIDE_STANDBY_MISMATCH, null, force)) return null;
 						copyNew = copyTemp - 1;
 						// 257 is 0x101, so the restored target becomes mode 1 with the standby bit
 						// 0x100. 2050 is 0x802, mode 2 with 0x800, and is written back to the
@@ -731,7 +731,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 						}
 					break;
 					default:
-						progress.abort(14, null);
+						progress.abort(MaintProgress.ABORT_SOURCE_INVALID, null);
 						return null;
 					}
 				break;
@@ -741,7 +741,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 					case 3:
 						{
 						if ((stateFrom & 0xf0) != 0)
-							if (!progress.override(15, null, force)) return null;
+							if (!progress.override(MaintProgress.OVERRIDE_SOURCE_OVERRIDE, null, force)) return null;
 						// check compatibility between from and to
 						boolean isSame =
 							idTemp == idTo &&
@@ -750,7 +750,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 								genTemp == genTo
 								: genTemp == genTo + 1);
 						if (!isSame)
-							if (!progress.override(7, null, force)) return null;
+							if (!progress.override(MaintProgress.OVERRIDE_REPLICA_MISMATCH, null, force)) return null;
 						copyNew = copyTemp - 1;
 						// 513 is 0x201 and 2051 is 0x803, the replica counterparts of the standby
 						// restore values.
@@ -763,7 +763,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 						}
 					break;
 					default:
-						progress.abort(14, null);
+						progress.abort(MaintProgress.ABORT_SOURCE_INVALID, null);
 						return null;
 					}
 				break;
@@ -774,14 +774,14 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 				exclude = restore = restoreExclude;
 				if (modeFrom != type)
 					{
-					progress.abort(14, null);
+					progress.abort(MaintProgress.ABORT_SOURCE_INVALID, null);
 					return null;
 					}
 				boolean isSame =
 					idTemp == idTo &&
 					copyTemp == copyTo + 1 &&
 					genFrom <= genTo;
-				if (!isSame && !progress.override(8, null, force)) return null;
+				if (!isSame && !progress.override(MaintProgress.OVERRIDE_BACKUP_MISMATCH, null, force)) return null;
 				// Roll forward runs only when the target state has 0x4000 and the backup source
 				// has 0x800.
 				fileRollForward = (stateTo & 0x4000) != 0 && (stateFrom & 0x800) != 0;
@@ -799,7 +799,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 				}
 			break;
 			default:
-				progress.abort(25, null);
+				progress.abort(MaintProgress.ABORT_NOT_SUPPORTED, null);
 				return null;
 			}
 		}
@@ -813,7 +813,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 		if (targetFile == null)
 			{
 			from.close();
-			progress.abort(10, null);
+			progress.abort(MaintProgress.ABORT_TARGET_CREATE, null);
 			return null;
 			}
 		targetFile.set(restore);
@@ -825,7 +825,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 				try
 					{
 					MaintCopyDatabase copyDb = new MaintCopyDatabase();
-					if (!progress.progress(1, null, 0, 0, 0, true)) return null;
+					if (!progress.progress(MaintProgress.MAIN_START, null, 0, 0, 0, true)) return null;
 					log("Copy database", true);
 					log("++" + (isTo ? from.getURL() : to), false);
 					log((isTo ? "To" : "From") + (modifier < 0 ? "" : " " + modifiers[modifier] +
@@ -834,7 +834,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 					// copy contents of source to target
 					for (String fileName; (fileName = from.getNextFile()) != null; )
 						{
-						if (!progress.progress(3, fileName, 0, total, 0, true)) return null;
+						if (!progress.progress(MaintProgress.ITEM_START, fileName, 0, total, 0, true)) return null;
 						InputStream fromStream = from.getInputStream();
 						OutputStream toStream = targetFile.getOutputStream(fileName);
 						// Both header names get the new state string through MaintCopyDatabase,
@@ -849,7 +849,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 							if (bytes >= 0) total += bytes;
 							else
 								{
-								progress.abort(12, null);
+								progress.abort(MaintProgress.ABORT_HDR_FAILURE, null);
 								return null;
 								}
 							}
@@ -864,7 +864,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 							}
 						}
 					}
-				catch (IOException exc) { progress.abort(11, exc); return null; }
+				catch (IOException exc) { progress.abort(MaintProgress.ABORT_COPY_FAILURE, exc); return null; }
 				finally
 					{
 					// The target is closed even when the copy stops early. A close failure reports
@@ -875,14 +875,14 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 						}
 					catch (IOException exc)
 						{
-						progress.abort(11, exc);
+						progress.abort(MaintProgress.ABORT_COPY_FAILURE, exc);
 						return null;
 						}
 					}
 				}
 			catch (IOException exc)
 				{
-				progress.abort(10, exc);
+				progress.abort(MaintProgress.ABORT_TARGET_CREATE, exc);
 				return null;
 				}
 			}
@@ -899,7 +899,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 		}
 	catch (IOException exc)
 		{
-		progress.abort(1, exc);
+		progress.abort(MaintProgress.ABORT_SOURCE_ACCESS, exc);
 		return null;
 		}
 	// do roll forward
@@ -910,7 +910,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 		MaintDatabase full = new MaintDatabaseDir(this, toURI, 0, null);
 		if (!lockTargetDatabase(full))
 			{
-			progress.abort(23, null);
+			progress.abort(MaintProgress.ABORT_REDO_FAILURE, null);
 			return null;
 			}
 		long genRc = restore(full, idTemp, genTo, genFrom, force, progress);
@@ -921,13 +921,13 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 		else if (genRc > 0 &&
 			!full.writeGenLocked(makeStateString(idTemp, stateType, genRc, copyNew, jrnTemp)))
 			{
-			progress.abort(23, null);
+			progress.abort(MaintProgress.ABORT_REDO_FAILURE, null);
 			genRc = -1;
 			}
 		unlockTargetDatabase();
 		if (genRc < 0) return null;
 		}
-	progress.progress(2, null, 0, total, 0, true);
+	progress.progress(MaintProgress.MAIN_STOP, null, 0, total, 0, true);
 	log("Done.  " + total + " bytes copied", true);
 	String sb = null;
 	if (toGen != 0)
@@ -1501,88 +1501,88 @@ public String progressMessage(int code, Throwable exception)
 	String text;
 	switch (code)
 		{
-		case 20:
+		case MaintProgress.ABORT_SOURCE_UNAVAILABLE:
 			text = "Unable to lock source database for copy";
 			break;
-		case 25:
+		case MaintProgress.ABORT_NOT_SUPPORTED:
 			text = "This copy operation is not currently supported";
 			break;
-		case 1:
+		case MaintProgress.ABORT_SOURCE_ACCESS:
 			text = "Unable to access source database";
 			break;
-		case 10:
+		case MaintProgress.ABORT_TARGET_CREATE:
 			text = "Unable to create source database";
 			break;
-		case 11:
+		case MaintProgress.ABORT_COPY_FAILURE:
 			text = "Failure during copy";
 			break;
-		case 12:
+		case MaintProgress.ABORT_HDR_FAILURE:
 			text = "Failure copying Database Header";
 			break;
-		case 9:
+		case MaintProgress.ABORT_TARGET_URL:
 			text = "Invalid Target URL";
 			break;
-		case 13:
+		case MaintProgress.ABORT_TARGET_LOCKED:
 			text = "Target database is locked by another process";
 			break;
-		case 14:
+		case MaintProgress.ABORT_SOURCE_INVALID:
 			text = "Source database is not valid for this copy";
 			break;
-		case 15:
+		case MaintProgress.OVERRIDE_SOURCE_OVERRIDE:
 			text = "Source database is not valid for copy";
 			break;
-		case 16:
+		case MaintProgress.ABORT_REPLICA_STANDBY:
 			text = "Source database has a standby and can't have replica";
 			break;
-		case 17:
+		case MaintProgress.ABORT_STANDBY_REPLICA:
 			text = "Source database has a replica and can't have standby";
 			break;
-		case 19:
+		case MaintProgress.ABORT_SOURCE_ACTIVE:
 			text = "Source database is active";
 			break;
-		case 18:
+		case MaintProgress.OVERRIDE_TARGET_FROM:
 			text = "Target database is not valid for from";
 			break;
-		case 3:
+		case MaintProgress.OVERRIDE_STANDBY_INVALID:
 			text = "Target database is not standby copy";
 			break;
-		case 4:
+		case MaintProgress.OVERRIDE_REPLICA_INVALID:
 			text = "Target database is not replica copy";
 			break;
-		case 5:
+		case MaintProgress.OVERRIDE_BACKUP_INVALID:
 			text = "Target database is not backup copy";
 			break;
-		case 2:
+		case MaintProgress.OVERRIDE_TARGET_ACTIVE:
 			text = "Target database is active";
 			break;
-		case 6:
+		case MaintProgress.OVERRIDE_STANDBY_MISMATCH:
 			text = "Target database isn't the prior standby copy of the source";
 			break;
-		case 7:
+		case MaintProgress.OVERRIDE_REPLICA_MISMATCH:
 			text = "Target database isn't the prior replica copy of the source";
 			break;
-		case 8:
+		case MaintProgress.OVERRIDE_BACKUP_MISMATCH:
 			text = "Target database isn't the prior backup copy of the source";
 			break;
-		case 21:
+		case MaintProgress.ABORT_REDO_INVALID:
 			text = "No valid roll forward log found";
 			break;
-		case 31:
+		case MaintProgress.ABORT_TARGET_READONLY:
 			text = "Target database is readonly";
 			break;
-		case 22:
+		case MaintProgress.OVERRIDE_REDO_INCOMPLETE:
 			text = "Unable to roll forward all generations";
 			break;
-		case 23:
+		case MaintProgress.ABORT_REDO_FAILURE:
 			text = "Failure during roll forward";
 			break;
-		case 24:
+		case MaintProgress.OVERRIDE_TARGET_OVERRIDE:
 			text = "Target database exists";
 			break;
-		case 27:
+		case MaintProgress.ABORT_DUPLICATE_IN_LIST:
 			text = "The logical database list contains a duplicate name";
 			break;
-		case 28:
+		case MaintProgress.ABORT_INVALID_NAME:
 			text = "An invalid database name was specified";
 			break;
 		default:
@@ -1655,7 +1655,7 @@ protected long restore(MaintDatabase database, long physicalId, long maxGen, lon
 		// When the usable sets reach past a nonzero maxGen, override code 22 is asked. Only sets
 		// whose next generation is at most maxGen (any, for a maxGen of 0) are then replayed.
 		if (maxGen != 0 && maxGen < gen &&
-			!progress.override(22, null, override)) return 0;
+			!progress.override(MaintProgress.OVERRIDE_REDO_INCOMPLETE, null, override)) return 0;
 		try
 			{
 			DBSession session = new MaintSession((MaintDatabaseDir)database);
@@ -1672,7 +1672,7 @@ protected long restore(MaintDatabase database, long physicalId, long maxGen, lon
 					long nextGen = logSet.getGen() + 1;
 					if (maxGen == 0 || nextGen <= maxGen)
 						{
-						progress.progress(6, null, 0, nextGen, 0, true);
+						progress.progress(MaintProgress.RESTORE_GEN, null, 0, nextGen, 0, true);
 						log("  Restore Generation " + nextGen, false);
 						logSet.restore(stnt, logRecover, tables, keys);
 						}
@@ -1681,7 +1681,7 @@ protected long restore(MaintDatabase database, long physicalId, long maxGen, lon
 			}
 		catch (Throwable exc)
 			{
-			progress.abort(23, exc);
+			progress.abort(MaintProgress.ABORT_REDO_FAILURE, exc);
 			return -1;
 			}
 		}
