@@ -967,25 +967,25 @@ public class Maint implements MaintProgress
    * @param total int - total number of items to process, of unknown
    * @param detail long - initial detail
    * @param info long - supporting information
-   * @param abort boolean - true for a copy, false for a build
+   * @param isCopy boolean - true for a copy, false for a build
    */
-  public boolean progress(int topic, String item, int total, long detail, long info, boolean abort)
+  public boolean progress(int topic, String item, int total, long detail, long info, boolean isCopy)
      {
      // Topics: 1 start, 2 end, 3 adding a database, 6 restoring a generation. Other topics print
-     // nothing. abort is true for a copy, and the method always returns true.
+     // nothing. isCopy is true for a copy, and the method always returns true.
      switch (topic)
         {
         case 1:
            /* start */
-           out.println((abort ? "Copying" : "Building") + 
+           out.println((isCopy ? "Copying" : "Building") + 
               (item != null ? (" " + item) : "") + "...");
            break;
         
         case 2:
            /* end */
-           out.println(abort ? ("Done.  " + detail + " bytes copied") :
+           out.println(isCopy ? ("Done.  " + detail + " bytes copied") :
               ("Physical Database Built" + (item != null ? (" @ " + item) : "") + "."));
-           if (!abort)
+           if (!isCopy)
               ctl.log("Physical Database Built", true);
            break;
         
@@ -996,7 +996,7 @@ public class Maint implements MaintProgress
         
         case 3:
            /* adding database */
-           if (!abort)
+           if (!isCopy)
               out.println("Adding Database " +
                  (item != null ? (" " + item) : "") + "...");
         };

@@ -73,7 +73,7 @@ class MaintGuiBuild
     /* Indicate progress
      */
     public boolean progress (
-	int which, String file, int n, long i, long j, boolean override)
+	int which, String file, int n, long i, long j, boolean isCopy)
     {
 	// Stage 1 is reported even after a stop request; every other stage checks stop() first and
 	// returns false, which asks the build to halt.

@@ -100,7 +100,7 @@ class MaintGuiCopy
     /* Indicate the progress of the copy operation.
      */
     public boolean progress (
-	int which, String msg0, int n, long i, long j, boolean override)
+	int which, String msg0, int n, long i, long j, boolean isCopy)
     {
 	// Stage 1 skips the stop check; every other stage returns false once a stop is requested.
 	if (which != 1  &&  stop ())

@@ -109,11 +109,11 @@ public interface MaintProgress {
   * @param cntTotal  items to work on
   * @param cntCur    items completed
   * @param blkCur    blocks completed
-  * @param done      operation is complete
+  * @param isCopy    true for a copy, false for a build
   * @return false    if application does not want to allow the operation to continue
   */
   public boolean progress(int code, String part, int cntTotal, long cntCur, 
-                          long blkCur, boolean done);
+                          long blkCur, boolean isCopy);
 
 
 }
