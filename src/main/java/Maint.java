@@ -975,13 +975,13 @@ public class Maint implements MaintProgress
      // nothing. isCopy is true for a copy, and the method always returns true.
      switch (topic)
         {
-        case 1:
+        case MAIN_START:
            /* start */
            out.println((isCopy ? "Copying" : "Building") + 
               (item != null ? (" " + item) : "") + "...");
            break;
         
-        case 2:
+        case MAIN_STOP:
            /* end */
            out.println(isCopy ? ("Done.  " + detail + " bytes copied") :
               ("Physical Database Built" + (item != null ? (" @ " + item) : "") + "."));
@@ -989,12 +989,12 @@ public class Maint implements MaintProgress
               ctl.log("Physical Database Built", true);
            break;
         
-        case 6:
+        case RESTORE_GEN:
            /* restore */
            out.println("  Restoring generation " + detail);
            break;
         
-        case 3:
+        case ITEM_START:
            /* adding database */
            if (!isCopy)
               out.println("Adding Database " +

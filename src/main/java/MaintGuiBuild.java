@@ -77,23 +77,23 @@ class MaintGuiBuild
     {
 	// Stage 1 is reported even after a stop request; every other stage checks stop() first and
 	// returns false, which asks the build to halt.
-	if (which != 1  &&  stop ())
+	if (which != MAIN_START  &&  stop ())
 	    return (false);
 
 	// Stages other than 1, 2 and 3 leave the message as it is and still return true.
 	switch (which) {
-	    case 1: // building
+	    case MAIN_START: // building
 		msg.setText ("Building"
 		  + (file != null ? " "+file : "") + "...");
 		break;
-	    case 2: // built
+	    case MAIN_STOP: // built
 		msg.setText ("Physical Database Built"
 		  + (file != null ? " @ "+file : "") + ".");
 		// Only the "built" stage is written to the log; the other stages only update the on-screen
 		// message.
 		parent.ctl.log ("Physical Database Built", true);
 		break;
-	    case 3: // adding a catalog
+	    case ITEM_START: // adding a catalog
 		msg.setText ("Adding Catalog "
 		  + (file != null ? " "+file : "") + "...");
 		break;

@@ -103,23 +103,23 @@ class MaintGuiCopy
 	int which, String msg0, int n, long i, long j, boolean isCopy)
     {
 	// Stage 1 skips the stop check; every other stage returns false once a stop is requested.
-	if (which != 1  &&  stop ())
+	if (which != MAIN_START  &&  stop ())
 	    return (false);
 
 	switch (which) {
-	    case 1: // copying
+	    case MAIN_START: // copying
 		msg.setText ("Copying"
 		  +(msg0 != null ? " "+msg0 : "")+"...");
 		break;
-	    case 2: // done
+	    case MAIN_STOP: // done
 		// i is the byte count in stages 2 and 3 and the generation number in stage 6. Other stage
 		// numbers change nothing but still return true.
 		msg.setText (i+" bytes copied. Done.");
 		break;
-	    case 3: // next file
+	    case ITEM_START: // next file
 		msg.setText (i+" bytes copied. Copying... "+msg0);
 		break;
-	    case 6: // restoring a generation
+	    case RESTORE_GEN: // restoring a generation
 		msg.setText ("  Restoring generation "+i);
 		break;
 	}
