@@ -80,11 +80,11 @@ class MaintGuiSettings extends MaintGuiDatabaseDialog implements ActionListener,
 		path.addKeyListener(this);
 		add(path, 1, 3, 2, 1);
 		constraints.anchor = constraints.EAST;
-		list = new Button("Show Catalog List");
+		list = new Button(SHOW_LIST);
 		list.addActionListener(this);
 		add(list, 0, 4, 1, 1);
 		constraints.anchor = constraints.CENTER;
-		log = new Button("Show Journal Log");
+		log = new Button(SHOW_LOG);
 		log.addActionListener(this);
 		add(log, 1, 4, 3, 1);
 		ok = new Button("Ok");
@@ -398,7 +398,7 @@ class MaintGuiSettings extends MaintGuiDatabaseDialog implements ActionListener,
 		boolean pathEnabled = settable && !locked && (state & 0x4000) == 0;
 		setId.setEnabled((settable) && database.getId() == 0L && !locked);
 		// Unlock is offered only for a lock held by "maint".
-		unlock.setEnabled((settable) && database.getLocked().equals("maint"));
+		unlock.setEnabled((settable) && database.getLocked().equals(MaintDatabase.MAINT_CONTROL));
 		// Force Active is offered unless the mode is already 1 with bits 4-7 of the state clear.
 		active.setEnabled((settable) && !locked && (mode != 1 || (state & 0xf0) != 0));
 		pathLabel.setEnabled(pathEnabled);
