@@ -240,11 +240,11 @@ public class MaintGuiSandboxDialog extends Dialog implements ListListener, Actio
 	public void listChanged(ListEvent le) {
 		Object source = le.getSource();
 
-		// Only op 1 events move the detail view; other list events are ignored.
-		if (source == packages && le.getOp() == 1) {
+		// Only SELECT events move the detail view; other list events are ignored.
+		if (source == packages && le.getOp() == ListEvent.SELECT) {
 			setPackage((MaintPackage)le.getItem());
 		}
-		if (source == classes && le.getOp() == 1) {
+		if (source == classes && le.getOp() == ListEvent.SELECT) {
 			setClass((String)le.getItem());
 		}
 	}
