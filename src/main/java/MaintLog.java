@@ -1,5 +1,3 @@
-import COM.RalbeTo.DBSystem.CatalogHeader;
-
 import java.net.MalformedURLException;
 import java.util.Vector;
 
@@ -23,9 +21,8 @@ public class MaintLog {
   * Obtain a handle to a directory where a log file may be located.
   */
   public MaintDir getDir(int dir) throws MalformedURLException {
-    // db must be a CatalogHeader at runtime, or a ClassCastException follows.
     return new MaintDir(
-             "file:" + ((CatalogHeader)db).getPath(dir).getPath(), null);
+             "file:" + db.getPath(dir).getPath(), null);
   }
 
   /**
@@ -64,12 +61,12 @@ public class MaintLog {
       // mode.
 
       try {
-        if ((((MaintReadDatabase)db).getState()&0x4000)!=0) {
+        if ((db.getState()&0x4000)!=0) {
           log=new MaintLogFile(this, getDir(5), 
                                   "log00002.log", "r", 
                                   MaintLogFile.RESTORE);
-          if (((MaintCtlImplementation)((MaintReadDatabase)db).ctl).trace) {
-            ((MaintCtlImplementation)((MaintReadDatabase)db).ctl).
+          if (((MaintCtlImplementation)db.ctl).trace) {
+            ((MaintCtlImplementation)db.ctl).
               debugOut.println("forward journal="+log+
                                   "  ... "+log.parse());
 

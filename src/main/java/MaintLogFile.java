@@ -128,18 +128,18 @@ class MaintLogFile {
           // The pointer table starts at byte 34, and its count comes from offset 21 with 8 bytes
           // per pointer. A count of 3 gives end=58, with pointers at 34, 42 and 50.
           int end=start+Value.getInt(buf, 21)*8;
-          if (((MaintCtlImplementation)((MaintReadDatabase)log.db).ctl).
+          if (((MaintCtlImplementation)log.db.ctl).
                                             debugOut!=null) {
-            ((MaintCtlImplementation)((MaintReadDatabase)log.db).ctl).
+            ((MaintCtlImplementation)log.db.ctl).
                                               debugOut.println(
                                                            "offset="+start+
                                                            " size="+end);
           }
           for (; start<end; start+=8) {
             long s=Value.getLong(buf, start);
-            if (((MaintCtlImplementation)((MaintReadDatabase)log.db).ctl).
+            if (((MaintCtlImplementation)log.db.ctl).
                                               debugOut!=null) {
-              ((MaintCtlImplementation)((MaintReadDatabase)log.db).ctl).
+              ((MaintCtlImplementation)log.db.ctl).
                                                 debugOut.println(
                                                              "offset="+start+
                                                              " size="+end+

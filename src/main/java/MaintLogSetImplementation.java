@@ -41,10 +41,9 @@ class MaintLogSetImplementation
   * header is written.
   */
   public MaintLogSetImplementation(MaintLogFile file, long base) {
-    // The database must be a MaintReadDatabase whose ctl is a MaintCtlImplementation, or the cast
-    // fails.
+    // The database's ctl must be a MaintCtlImplementation, or the cast fails.
     this.debugOut=((MaintCtlImplementation)
-         ((MaintReadDatabase)file.getLog().db).ctl).debugOut;
+         file.getLog().db.ctl).debugOut;
 
     this.file=file;
     this.base=base;
