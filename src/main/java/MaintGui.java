@@ -842,7 +842,7 @@ public class MaintGui extends Frame implements ActionListener, KeyListener, List
 
 	public void textValueChanged (TextEvent ev) {
 		// Same rule as enableView(): the URL must be non-blank.
-		if ((Component)ev.getSource()==viewURL) view.setEnabled(viewURL.getText().trim().length() > 0);
+		if (ev.getSource()==viewURL) view.setEnabled(viewURL.getText().trim().length() > 0);
 	}
 
 	/**
