@@ -1,6 +1,5 @@
 package COM.RalbeTo.tools;
 
-import COM.RalbeTo.DBSystem.ColDescr;
 import COM.RalbeTo.DBSystem.DBException;
 import COM.RalbeTo.DBSystem.DBMeta;
 import COM.RalbeTo.DBSystem.DBMetaObject;
@@ -142,7 +141,7 @@ extends BuildRow
 				Value[] buffer = build.getBuffer();
 				KeyDescr[] cddesc = BuildColumn.getDescrs(columns);  int ix;
 				for (ix = 0; ix < buffer.length; ix += 1) {
-					((ColDescr) cddesc[ix]).putValue(dbTab, buffer[ix]);
+					cddesc[ix].putValue(dbTab, buffer[ix]);
 				}
 				error = dbTab.insertBase();
 			}
