@@ -176,17 +176,17 @@ public interface MaintDatabase {
 
    /**
     * Lock, write the generation string, and unlock.
-    * @param gen string
+    * @param stateString string
     * @return true
     */
-   public boolean writeGen (String gen);
+   public boolean writeGen (String stateString);
 
    /**
     * Write the generation string. Assumes it is already locked.
-    * @param gen string
+    * @param stateString string
     * @return true
     */
-   public boolean writeGenLocked (String gen);
+   public boolean writeGenLocked (String stateString);
 
    /**
     * Lock, write the options, and unlock.

@@ -32,7 +32,7 @@ public class MaintDatabaseArchive extends MaintReadDatabase implements MaintData
    public Enumeration logSets() { return null; }
    public void setOption (String optionName, String value) {}
    public boolean unlockDatabase () { return false; }
-   public boolean writeGen (String catalog) { return false; }
-   public boolean writeGenLocked (String catalog) { return false; }
+   public boolean writeGen (String stateString) { return false; }
+   public boolean writeGenLocked (String stateString) { return false; }
    public boolean writeOptions () { return false; }
 }

@@ -25,30 +25,30 @@ public class MaintDatabaseDir extends MaintReadDatabase implements MaintDatabase
     * Database in the directory given by a path.
     * @param ctl owner
     * @param path string
-    * @param id reserved
+    * @param number list number, or 0
     * @param name default or none
     * @throws MalformedURLException
     */
-   public MaintDatabaseDir (MaintCtl ctl, String path, long id, String name)
+   public MaintDatabaseDir (MaintCtl ctl, String path, long number, String name)
       throws MalformedURLException {
       super(ctl, null);
       maintURL = new MaintDir(path, "firstsql.hdr");
       stringURL = maintURL.toString();
-      maintNumber = id;
+      maintNumber = number;
       maintName = name;
    }
    /**
     * Database in the directory given by a URL.
     * @param ctl owner
     * @param path url
-    * @param id reserved
+    * @param number list number, or 0
     * @param name default or none
     */
-   public MaintDatabaseDir (MaintCtl ctl, URL path, long id, String name) {
+   public MaintDatabaseDir (MaintCtl ctl, URL path, long number, String name) {
       super(ctl, null);
       maintURL = new MaintDir(path, "firstsql.hdr");
       stringURL = maintURL.toString();
-      maintNumber = id;
+      maintNumber = number;
       maintName = name;
    }
    /**
@@ -150,14 +150,14 @@ public class MaintDatabaseDir extends MaintReadDatabase implements MaintDatabase
    public boolean read () {
       // valid is replaced on every call, so a failed reread clears it. Any IOException counts as
       // an invalid header.
-      boolean validBefore;
+      boolean readOk;
       try {
          InputStream in = maintURL.getInputStream("firstsql.hdr");
-         validBefore = readHdrGen(in);
+         readOk = readHdrGen(in);
          in.close();
-      } catch (IOException oops) { validBefore = false; }
-      valid = validBefore;
-      return validBefore;
+      } catch (IOException oops) { readOk = false; }
+      valid = readOk;
+      return readOk;
    }
    public void set (MaintSource source) { source.set(maintURL); }
    /**
@@ -206,26 +206,26 @@ public class MaintDatabaseDir extends MaintReadDatabase implements MaintDatabase
    }
    /**
     * Lock, write the generation string, unlock and reread.
-    * @param catalog update
+    * @param stateString update
     * @return success
     */
-   public boolean writeGen (String catalog) {
+   public boolean writeGen (String stateString) {
       // Writes only if the lock was obtained, and unlocks whether or not the write succeeded.
       // Success also requires a successful reread.
       boolean written = lockDatabase();
       if (written) {
-         written = writeGenLocked(catalog);
+         written = writeGenLocked(stateString);
          unlockDatabase();
       }
       return written && read();
    }
    /**
     * Write the generation string. The caller holds the lock.
-    * @param catalog update
+    * @param stateString update
     * @return success
     */
-   public boolean writeGenLocked (String catalog) {
-      return writeHdr(new String[] { null, null, null, null, catalog } );
+   public boolean writeGenLocked (String stateString) {
+      return writeHdr(new String[] { null, null, null, null, stateString } );
    }
    /**
     * Write header bytes to the named file.
