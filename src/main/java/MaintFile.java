@@ -115,10 +115,10 @@ public class MaintFile {
          if (getFile() == null) return null;
       } else {
          try {
-            URLConnection url = this.url.openConnection();
-            url.setDoOutput(false);
-            url.setDoInput(true);
-            return url.getInputStream();
+            URLConnection connection = url.openConnection();
+            connection.setDoOutput(false);
+            connection.setDoInput(true);
+            return connection.getInputStream();
          } catch (FileNotFoundException fnf) {
             throw fnf;
          } catch (IOException e) {
@@ -141,10 +141,10 @@ public class MaintFile {
          if (getFile() == null) return null;
       } else {
          try {
-            URLConnection url = this.url.openConnection();
-            url.setDoInput(false);
-            url.setDoOutput(true);
-            return url.getOutputStream();
+            URLConnection connection = url.openConnection();
+            connection.setDoInput(false);
+            connection.setDoOutput(true);
+            return connection.getOutputStream();
          } catch (IOException e) {
             if (getFile() == null) throw e;
          }
