@@ -111,15 +111,15 @@ public class MaintDir extends MaintFile {
     * must be a directory, and the verification file read through its URL
     * must match the one read relative to this directory; otherwise the
     * file becomes null. Once verified, the verification file name is cleared.
-    * @param verify
+    * @param dir
     */
-   protected void setFile (File verify) {
+   protected void setFile (File dir) {
       // With a verification name, the file is kept only if it is a directory and both reads of the
       // verification file give identical bytes of equal length. A mismatch or an IOException
       // leaves the file null. The name is cleared only after a directory check, so a non-directory
       // leaves it set.
       if (verifyFile != null) {
-         if (verify.isDirectory()) {
+         if (dir.isDirectory()) {
             try {
                InputStream localVerifyIn = (new MaintFile(MaintFile.makeURL(this, verifyFile))).getInputStream();
                try {
@@ -129,15 +129,15 @@ public class MaintDir extends MaintFile {
                      while ((c = localVerifyIn.read()) > -1 && c == remoteVerifyIn.read());
                      // c > -1 means the bytes differed or the remote stream ended first. A further
                      // remote byte means the remote stream is longer.
-                     if (c > -1 || remoteVerifyIn.read() > -1) verify = null;
+                     if (c > -1 || remoteVerifyIn.read() > -1) dir = null;
                   } finally { remoteVerifyIn.close(); }
                } finally { localVerifyIn.close(); }
-            } catch (IOException e) { verify = null; }
+            } catch (IOException e) { dir = null; }
             verifyFile = null;
          } else {
-            verify = null;
+            dir = null;
          }
       }
-      super.setFile(verify);
+      super.setFile(dir);
    }
 }
