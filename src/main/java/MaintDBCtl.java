@@ -21,24 +21,24 @@ class MaintDBCtl extends ProxyDatabase implements DBCtl {
     * fixed values.
     */
    public void dereference () {}
-   public void fail (Object type) {}
+   public void fail (Object item) {}
    public Object getClientSession () { return null; }
-   public PrintWriter getDebugOut (long arg) { return null; }
-   public int getFlag (int type) { return 0; }
+   public PrintWriter getDebugOut (long contextId) { return null; }
+   public int getFlag (int flag) { return 0; }
    public String getIdString () { return "Maint"; }
    public boolean isShutdown () { return false; }
-   public void log (long key,int rec,long type,Object arg) {}
+   public void log (long contextId,int debugLevel,long code,Object messages) {}
    /**
     * Every response request returns -1.
     */
-   public int response (long threadId,int type,long first,Object arg)
+   public int response (long contextId,int debugLevel,long code,Object messages)
       { return -1; }
-   public int setBreak (Throwable type) { return 0; }
+   public int setBreak (Throwable error) { return 0; }
    /**
     * The only call with an effect: it takes a session lock through DBLock with this object as the
     * controller.
     */
-   public Object setLogLock (DBTransaction t,long id) {
-      return DBLock.lockSession(this, id, 0x20000, 0x10000);
+   public Object setLogLock (DBTransaction trans,long contextId) {
+      return DBLock.lockSession(this, contextId, 0x20000, 0x10000);
    }
 }
