@@ -1,3 +1,4 @@
+import COM.RalbeTo.DBSystem.CatalogHeader;
 import COM.RalbeTo.DBSystem.ClassCtl;
 import COM.RalbeTo.DBSystem.DBLogRecover;
 import COM.RalbeTo.DBSystem.DBSession;
@@ -840,7 +841,7 @@ protected String copy(MaintSource from, String to, int type, boolean isTo, boole
 						// Both header names get the new state string through MaintCopyDatabase,
 						// and a negative byte count aborts with code 12. All other files are
 						// copied byte for byte through the shared 64 KiB buffer.
-						if (fileName.equals("firstsql.hdr") || fileName.equals("firstsql.bak"))
+						if (fileName.equals(CatalogHeader.HEADER_FILE) || fileName.equals(CatalogHeader.BACKUP_FILE))
 							{
 							// the header copy gets the new state
 							String state =

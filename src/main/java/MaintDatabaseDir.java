@@ -32,7 +32,7 @@ public class MaintDatabaseDir extends MaintReadDatabase implements MaintDatabase
    public MaintDatabaseDir (MaintCtl ctl, String path, long number, String name)
       throws MalformedURLException {
       super(ctl, null);
-      maintURL = new MaintDir(path, "firstsql.hdr");
+      maintURL = new MaintDir(path, HEADER_FILE);
       stringURL = maintURL.toString();
       maintNumber = number;
       maintName = name;
@@ -46,7 +46,7 @@ public class MaintDatabaseDir extends MaintReadDatabase implements MaintDatabase
     */
    public MaintDatabaseDir (MaintCtl ctl, URL path, long number, String name) {
       super(ctl, null);
-      maintURL = new MaintDir(path, "firstsql.hdr");
+      maintURL = new MaintDir(path, HEADER_FILE);
       stringURL = maintURL.toString();
       maintNumber = number;
       maintName = name;
@@ -152,7 +152,7 @@ public class MaintDatabaseDir extends MaintReadDatabase implements MaintDatabase
       // an invalid header.
       boolean readOk;
       try {
-         InputStream in = maintURL.getInputStream("firstsql.hdr");
+         InputStream in = maintURL.getInputStream(HEADER_FILE);
          readOk = readHdrGen(in);
          in.close();
       } catch (IOException oops) { readOk = false; }
@@ -257,8 +257,8 @@ public class MaintDatabaseDir extends MaintReadDatabase implements MaintDatabase
                            values, countStrings);
       // The backup is written even if the primary write fails, since writeHdr is evaluated before
       // the ||. Success means at least one file was written.
-      boolean written = writeHdr("firstsql.hdr", hdr);
-      written = writeHdr("firstsql.bak", hdr) || written;
+      boolean written = writeHdr(HEADER_FILE, hdr);
+      written = writeHdr(BACKUP_FILE, hdr) || written;
       return written;
    }
    /**

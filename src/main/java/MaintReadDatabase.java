@@ -242,7 +242,7 @@ public class MaintReadDatabase extends CatalogHeader
       {
         try
         {
-          InputStream hdrStream = source.getInputStream("firstsql.hdr");
+          InputStream hdrStream = source.getInputStream(HEADER_FILE);
           if ( hdrStream != null )
             readOk = readHdrGen(hdrStream);
         }
