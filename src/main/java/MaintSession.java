@@ -68,9 +68,9 @@ class MaintSession extends DBSession
   }
 
   /**
-   * Every catalog and id maps to the same maintenance directory.
+   * Every schema and kind maps to the same maintenance directory.
    */
-  public File getDataSpace(String dbc, int dbid)
+  public File getDataSpace(String schema, int kind)
   {
     return path;
   }

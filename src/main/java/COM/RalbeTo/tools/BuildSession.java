@@ -52,8 +52,8 @@ extends DBSession {
 		}
 		return result;
 	}
-	public File getDataSpace(String objectIds, int operationType) {
-		// Every object and operation resolves to the one build directory.
+	public File getDataSpace(String schema, int kind) {
+		// Every schema and kind resolves to the one build directory.
 		return path;
 	}
 	/**
