@@ -1341,9 +1341,9 @@ public MaintDatabase make(String url) throws MalformedURLException
 	return database;
 	}	// end make()
 
-protected MaintTransfer make(URL url, String jarSourceName, String zipSourceName, String dirSourceName)
+protected MaintTransfer make(URL url, String jarClassName, String zipClassName, String dirClassName)
 	{
-	MaintTransfer toFile = null;
+	MaintTransfer transfer = null;
 	String fileURLString = url.getFile().toLowerCase();
 	boolean isJar = fileURLString.endsWith(".jar");
 	try
@@ -1354,25 +1354,25 @@ protected MaintTransfer make(URL url, String jarSourceName, String zipSourceName
 			// while loading or setting up yields null.
 			if (isJar) try
 				{
-				toFile = (MaintTransfer)Class.forName(jarSourceName).newInstance();
+				transfer = (MaintTransfer)Class.forName(jarClassName).newInstance();
 				}
 			catch (Throwable exc)
 				{
 				}
-			if (toFile == null) toFile = (MaintTransfer)Class.forName(zipSourceName).newInstance();
-			toFile.set(new MaintFile(url));
+			if (transfer == null) transfer = (MaintTransfer)Class.forName(zipClassName).newInstance();
+			transfer.set(new MaintFile(url));
 			}
 		else
 			{
-			toFile = (MaintTransfer)Class.forName(dirSourceName).newInstance();
-			toFile.set(new MaintDir(url));
+			transfer = (MaintTransfer)Class.forName(dirClassName).newInstance();
+			transfer.set(new MaintDir(url));
 			}
 		}
 	catch (Throwable exc)
 		{
-		toFile = null;
+		transfer = null;
 		}
-	return toFile;
+	return transfer;
 	}
 
 /**
