@@ -11,22 +11,22 @@ class MaintGuiDatabaseSelect
     protected Button pick;
     protected Button enter;
     public MaintGui parent;
-    public String modifier;
+    public String operation;
 
     /* Constructor
      */
     public MaintGuiDatabaseSelect (
 	MaintGui parent,
-	String modifier,
+	String operation,
 	int type)
     {
 	this.parent = parent;
-	this.modifier = modifier;
+	this.operation = operation;
 
 	constraints.anchor = GridBagConstraints.CENTER;
 	pick = new Button ("Pick Current from List");
 	// The parent frame is the listener for both buttons, so it must tell them apart itself; parent
-	// and modifier are public so it can read them.
+	// and operation are public so it can read them.
 	pick.addActionListener (this.parent);
 	add (pick, 0, 0, 1, 1);
 

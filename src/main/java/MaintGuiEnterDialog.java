@@ -28,7 +28,7 @@ class MaintGuiEnterDialog
     /* Constructor
      */
     public MaintGuiEnterDialog (MaintGuiDatabaseSelect select) {
-	super (select.parent, "Enter URL for "+select.modifier+" Database");
+	super (select.parent, "Enter URL for "+select.operation+" Database");
 	this.select = select;
 
 	Component c = new Label ("Database URL:");
