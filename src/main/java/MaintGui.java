@@ -530,15 +530,15 @@ public class MaintGui extends Frame implements ActionListener, KeyListener, List
 		else if (pickDatabase(restoreLeft,s)) ;
 		else if (pickDatabase(restoreRight,s)) ;
 		else if (pickDatabase(copyRight,s)) {
-			MaintDatabase copy = copyRight.getDatabase().getDatabase();
+			MaintDatabase right = copyRight.getDatabase().getDatabase();
 			String nextType = "";
-			if (copy != null) {
-				if (!copy.isValid()) {
+			if (right != null) {
+				if (!right.isValid()) {
 					if (toFrom.getSelectedCheckbox() == from) toFrom.setSelectedCheckbox(to);
 				}
 				// Only the low 4 bits of the state select the next modifier. An unmapped state
 				// (negative result) falls back to modifier 3.
-				int nextModifier = ctl.stateToModifier(copy.getState() & 0xf);
+				int nextModifier = ctl.stateToModifier(right.getState() & 0xf);
 				if (nextModifier < 0) nextModifier = 3;
 				nextType = modifierName(nextModifier);
 			}
