@@ -33,6 +33,6 @@ public interface MaintLogSet {
   /**
   * Restore (redo) this set of records.
   */
-  public boolean restore(DBStnt stnt, DBLogRecover logRec, Hashtable rids, 
-                            Hashtable slots) throws DBException;
+  public boolean restore(DBStnt stnt, DBLogRecover logRec, Hashtable tables, 
+                            Hashtable keys) throws DBException;
 }

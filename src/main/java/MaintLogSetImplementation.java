@@ -176,8 +176,8 @@ class MaintLogSetImplementation
   /**
   * Restore this set of records.
   */
-  public boolean restore(DBStnt stnt, DBLogRecover logRec, Hashtable rids, 
-                            Hashtable slots) throws DBException {
+  public boolean restore(DBStnt stnt, DBLogRecover logRec, Hashtable tables, 
+                            Hashtable keys) throws DBException {
     tracel("<<"+this);
     boolean anSet=false;
     try {
@@ -199,7 +199,7 @@ class MaintLogSetImplementation
             try {
               // Redo stops at the first record that cannot be redone. The result is true if any
               // earlier record was redone.
-              if (logRec.redoLog(1, stnt, logStream, rids, slots, 
+              if (logRec.redoLog(1, stnt, logStream, tables, keys, 
                                     (int)
                                     (logStream.getCtl1()|
                                      logStream.getCtl2()))) {
