@@ -1145,7 +1145,7 @@ public void init(String utility)
 	catch (IOException exc)
 		{
 		}
-	Vector urlSuffix = new Vector();
+	Vector numbers = new Vector();
 	for (Enumeration props = prop.keys(); props.hasMoreElements(); )
 		{
 		try
@@ -1159,8 +1159,8 @@ public void init(String utility)
 						Long number = new Long(name.substring(CATALOG_PREFIX_LEN,
 							name.length() - URL_SUFFIX_LEN));
 						int i = 0;
-						while (i < urlSuffix.size() && number > (Long)urlSuffix.elementAt(i)) i++;
-						urlSuffix.insertElementAt(number, i);
+						while (i < numbers.size() && number > (Long)numbers.elementAt(i)) i++;
+						numbers.insertElementAt(number, i);
 						}
 					catch (NumberFormatException exc)
 						{
@@ -1178,18 +1178,18 @@ public void init(String utility)
 			{
 			}
 		}
-	for (int i = 0; i < urlSuffix.size(); i++)
+	for (int i = 0; i < numbers.size(); i++)
 		{
-		Long number = (Long)urlSuffix.elementAt(i);
-		String prop1 = CATALOG_PREFIX + number;
+		Long number = (Long)numbers.elementAt(i);
+		String keyPrefix = CATALOG_PREFIX + number;
 		String url, name;
-		if ((url = prop.getProperty(prop1 + URL_SUFFIX)) != null)
+		if ((url = prop.getProperty(keyPrefix + URL_SUFFIX)) != null)
 			{
-			prop.remove(prop1 + URL_SUFFIX);
+			prop.remove(keyPrefix + URL_SUFFIX);
 			try
 				{
-				if ((name = prop.getProperty(prop1 + ".name")) != null)
-					prop.remove(prop1 + ".name");
+				if ((name = prop.getProperty(keyPrefix + ".name")) != null)
+					prop.remove(keyPrefix + ".name");
 				MaintDatabase database = make(url);
 				database.setNumber(number.longValue());
 				database.setName(name);
@@ -1201,10 +1201,10 @@ public void init(String utility)
 				}
 			}
 		}
-	String prop2 = CATALOG_PREFIX + "number", value;
-	if ((value = prop.getProperty(prop2)) != null)
+	String numberKey = CATALOG_PREFIX + "number", value;
+	if ((value = prop.getProperty(numberKey)) != null)
 		{
-		prop.remove(prop2);
+		prop.remove(numberKey);
 		try
 			{
 			number = Long.parseLong(value);
