@@ -717,8 +717,6 @@ public class Maint implements MaintProgress
     /* banner */
     outx.println("FirstSQL/J Maint Utility  2.70  Copyright 2002-2004, Example Corp.");
     
-    int rval = 0;
-    
     /* establish link with engine */
     MaintCtl ctl = MaintInit.init();
     // Null means the engine classes could not be loaded.
