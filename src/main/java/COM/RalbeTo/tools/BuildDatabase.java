@@ -124,18 +124,18 @@ implements DBCtl
 
 	/**
 	 * Writes a catalog header file.
-	 * @param header  The File used for the header.
+	 * @param dir  The directory in which the header is written.
 	 * @param serial  An integer containing the serial number for the new catalog;
 	 *                a negative value is made positive.
-	 * @param version  An integer containing the version number for the new catalog.
-	 * @param name  A String containing the logical name of the catalog.
-	 * @param super_  A String stored as the last header string; may be null.
+	 * @param catalogMode  An integer containing the catalog mode for the new catalog.
+	 * @param catalogs  A String containing the ';'-separated logical catalog names.
+	 * @param options  The catalog option string, stored as the last header string; may be null.
 	 * @return A boolean true for success, false if not.
 	 */
-	public boolean write(File header, int serial, int version, String name, String super_) {
+	public boolean write(File dir, int serial, int catalogMode, String catalogs, String options) {
 		// For "firstsql" this gives 24 + 8 = 32 string bytes, a 136-byte header.
 		int stringSize =
-			24 + name.length();
+			24 + catalogs.length();
 		super.header =
 			new byte[104 + stringSize];
 
@@ -163,7 +163,7 @@ implements DBCtl
 		Value.putInt(CLIENT_DECRYPT_KEY, super.header, 70);
 		Value.putInt(PUBLIC_ENCRYPT_KEY, super.header, 74);
 
-		Value.putShort(version, super.header, 78);
+		Value.putShort(catalogMode, super.header, 78);
 		// This must match the six strings passed to super.write below.
 		countStrings = 6;
 
@@ -173,19 +173,19 @@ implements DBCtl
 		}
 		// hashCode may be negative, so the added remainder ranges from -999 to 999.
 		String stamp =
-				(System.currentTimeMillis() * 1000L + header.toString().hashCode() % 1000) + "" ;
+				(System.currentTimeMillis() * 1000L + dir.toString().hashCode() % 1000) + "" ;
 		stamp =
 			"" + stamp + ";" + 1 + ";1;1";
-		return super.write(header, super.header, new String[] {name, null, null, null, stamp, super_});
+		return super.write(dir, super.header, new String[] {catalogs, null, null, null, stamp, options});
 	}
 
 	/**
-	 * Writes a "firstsql" catalog header file with serial 13 and version 2.
-	 * @param header  The File used for the header.
+	 * Writes a "firstsql" catalog header file with serial 13 and catalog mode 2.
+	 * @param dir  The directory in which the header is written.
 	 * @return A boolean true for success, false if not.
 	 */
-	public boolean write(File header) {
+	public boolean write(File dir) {
 		return
-			write(header, 13, 2, "firstsql", null);
+			write(dir, 13, 2, "firstsql", null);
 	}
 }
