@@ -45,11 +45,11 @@ interface BuildCtl
 	 * @param options  A list of option values which will be used for the build operation.
 	 * @param override  A boolean flag indicating whether the contents of the "target" path
 	 *                  should be replaced by the generated physical database.
-	 * @param progrs  A BuildProgress used for build progress notification.
+	 * @param progress  A BuildProgress used for build progress notification.
 	 */
 	public
 	void build(	File target, String[] catalogs, Properties options,
-				boolean override, BuildProgress progrs );
+				boolean override, BuildProgress progress );
 
 	/**
 	 * Checks if the name is a valid catalog name.
