@@ -358,7 +358,7 @@ public class DeadlockControl implements ActionListener, DeadlockListener,
    */
   public void listChanged(ListEvent le)
   {
-    if (le.getOp() == 1)
+    if (le.getOp() == ListEvent.SELECT)
       rollbackEnabled(le.getItem());
   }
 
@@ -377,15 +377,15 @@ public class DeadlockControl implements ActionListener, DeadlockListener,
    */
   public void sessionChanged(SessionEvent e)
   {
-    // Op 1 adds a session, op 2 removes one; the Open button changes only when the count crosses
-    // zero.
+    // SESSION_START adds a session, SESSION_STOP removes one; the Open button changes only when the
+    // count crosses zero.
     boolean old = sessions > 0;
     switch (e.getOp())
     {
-    case 1:
+    case SessionEvent.SESSION_START:
       ++sessions;
       break;
-    case 2:
+    case SessionEvent.SESSION_STOP:
       --sessions;
       break;
     }

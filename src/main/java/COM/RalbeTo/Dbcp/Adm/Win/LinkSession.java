@@ -158,8 +158,8 @@ class LinkSession implements Session
 	break;
       }
     }
-    // After its connects are removed, the source is told with op 2 that this session is gone.
-    source.sessionEvent(2, this);
+    // After its connects are removed, the source is told with SESSION_STOP that this session is gone.
+    source.sessionEvent(SessionEvent.SESSION_STOP, this);
   }
 
   public void remove(Object ioid)

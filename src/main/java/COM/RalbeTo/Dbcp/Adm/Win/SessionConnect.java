@@ -52,7 +52,7 @@ class SessionConnect implements Connect {
 
   /** Remove this connection. */
   public void remove() {
-    parent.source.connectEvent(4, this);
+    parent.source.connectEvent(SessionEvent.CONNECT_STOP, this);
   }
 
   /** Return printable form. */

@@ -157,23 +157,24 @@ public class StatisticsDialog extends Dialog implements ActionListener, SessionL
   }
 
   /**
-   * Ops 5 and 4 refresh only the active counts. Ops 6 and 3 also refresh the totals.
+   * TRANSACTION_START and CONNECT_STOP refresh only the active counts. TRANSACTION_STOP and
+   * CONNECT_START also refresh the totals.
    */
   public void sessionChanged (SessionEvent event) {
     switch (event.getOp()) {
-    case 5:
+    case SessionEvent.TRANSACTION_START:
       setTransactions(false);
       break;
 
-    case 6:
+    case SessionEvent.TRANSACTION_STOP:
       setTransactions(true);
       break;
 
-    case 3:
+    case SessionEvent.CONNECT_START:
       setConnects(true);
       break;
 
-    case 4:
+    case SessionEvent.CONNECT_STOP:
       setConnects(false);
       break;
     }
