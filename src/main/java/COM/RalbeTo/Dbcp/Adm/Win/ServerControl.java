@@ -268,9 +268,9 @@ public class ServerControl extends Dialog implements ActionListener, ServerListe
 	public void stateChanged(StateEvent e) {
 		int op = e.getState();
 		switch (op) {
-		// States 7 and 8 clear login; every other state sets it.
-		case 7:
-		case 8:
+		// SHUTDOWN and UNKNOWN clear login; every other state sets it.
+		case StateSource.STATUS_SHUTDOWN:
+		case StateSource.STATUS_UNKNOWN:
 			setLogin(false);
 			break;
 		default:

@@ -81,13 +81,13 @@ public class ServerSource implements Runnable {
           // Recording and posting under the lock keeps addServerListener's snapshot consistent
           // with what listeners receive.
           synchronized(this) {
-            ServerEvent event = new ServerEvent(adm, 3, msg);
+            ServerEvent event = new ServerEvent(adm, ServerEvent.INFO, msg);
             pastEvents.addElement(msg);
             adm.postEvent(event);
           }
-          // This line is posted as usual and also raises event 1.
+          // This line is posted as usual and also raises STARTUP.
           if (msg.equals("Server Startup complete"))
-            adm.postEvent(new ServerEvent(adm, 1, null));
+            adm.postEvent(new ServerEvent(adm, ServerEvent.STARTUP, null));
         } catch (IOException ioe) {
           adm.trace("output IOException:" + ioe);
           break;
@@ -98,7 +98,7 @@ public class ServerSource implements Runnable {
         proc.waitFor();
       } catch (InterruptedException ie) {
       }
-      adm.postEvent(new ServerEvent(adm, 2, null, proc.exitValue()));
+      adm.postEvent(new ServerEvent(adm, ServerEvent.SHUTDOWN, null, proc.exitValue()));
     } catch (IOException ioe) {
       adm.trace("process .. IOException:" + ioe);
     }

@@ -134,7 +134,7 @@ public class SessionSource
 	{
 		switch (e.getOp())
 		{
-		case 3 :
+		case DeadlockEvent.LIST :
 			// Text is a space separated list of server:link:session entries.
 			String s = e.getText();
 			int len = s.length(), start = 0;
