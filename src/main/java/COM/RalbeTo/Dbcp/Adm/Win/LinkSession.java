@@ -108,10 +108,9 @@ class LinkSession implements Session
 
   public int getTransaction()
   {
-    // 0 means no transaction, 1 an open transaction, 2 a transaction in deadlock; the value
-    // indexes TRANSACTION_LABEL.
-    return (transaction ? (deadlock ? 2 : 1)
-	    : 0);
+    // The value indexes TRANSACTION_LABEL.
+    return (transaction ? (deadlock ? TRANSACTION_DEADLOCK : TRANSACTION_ACTIVE)
+	    : TRANSACTION_NONE);
   }
 
   public String getTransactionLabel()

@@ -11,7 +11,7 @@ class ServerLink {
 	protected Hashtable sessTab = new Hashtable();
 	protected Long id;
 	public ClientServer parent;
-	public int type = 1;
+	public int type = Session.SQL_COMMANDS;
 
 	public ServerLink(ClientServer p, Long sl) {
 		id = sl;

@@ -237,10 +237,10 @@ public class SessionSource
 			}
 			break;
 		case 103 :
-			putLink(port, link).type = 1;
+			putLink(port, link).type = Session.SQL_COMMANDS;
 			break;
 		case 104 :
-			putLink(port, link).type = 0;
+			putLink(port, link).type = Session.ADM_COMMANDS;
 			break;
 		case 210 : // Server encountered deadlock.
 			clearDeadlock();	// Clear session deadlock status.
