@@ -4,6 +4,7 @@ import COM.RalbeTo.Dbcp.Adm.AdmEnvironment;
 import COM.RalbeTo.Dbcp.Adm.AdmLog;
 import COM.RalbeTo.Dbcp.Adm.AdmManager;
 import COM.RalbeTo.Dbcp.Adm.AdmPush;
+import COM.RalbeTo.Dbcp.Adm.Administrator;
 import COM.RalbeTo.Dbcp.Adm.DbcpAdmDriver;
 
 import java.io.BufferedInputStream;
@@ -146,7 +147,7 @@ public class RemoteLogger {
 		localLog.debug(new StringBuffer().append("login catalog = ").append(System.getProperty("FirstSQL_catalog", "firstsql")).toString());
 
 		// Protocol version comes from FirstSQL_admVersion and defaults to 300.
-		admPush = admEnv.getPush(serverUrl, props ,Integer.getInteger("FirstSQL_admVersion", 300).intValue());
+		admPush = admEnv.getPush(serverUrl, props ,Integer.getInteger("FirstSQL_admVersion", Administrator.PROTOCOL).intValue());
 
 		localLog.debug(new StringBuffer().append("loginString = ").append(loginString).toString());
 

@@ -7,6 +7,7 @@ import COM.RalbeTo.Dbcp.Adm.AdmLog;
 import COM.RalbeTo.Dbcp.Adm.AdmManager;
 import COM.RalbeTo.Dbcp.Adm.AdmPush;
 import COM.RalbeTo.Dbcp.Adm.AdmSession;
+import COM.RalbeTo.Dbcp.Adm.Administrator;
 import COM.RalbeTo.Dbcp.Adm.DbcpAdmDriver;
 
 import java.awt.AWTEvent;
@@ -164,11 +165,11 @@ public class AdmSource extends Component implements Runnable {
 			return true;
 		try {
 			env = AdmManager.getEnvironment(url, null);
-			AdmDialog dialog = env != null ? env.getDialog(url, null, 300) : null;
+			AdmDialog dialog = env != null ? env.getDialog(url, null, Administrator.PROTOCOL) : null;
 			AdmSession session = dialog != null ? dialog.getSession("adm") : null;
 			if (session != null) {
 				connect = session.getConnect(info);
-				push = env.getPush(url, info, 300);
+				push = env.getPush(url, info, Administrator.PROTOCOL);
 			}
 		} catch (SQLException e) {
 			trace("checkServer " + e);

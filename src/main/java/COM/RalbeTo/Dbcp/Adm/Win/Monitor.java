@@ -5,6 +5,7 @@ import COM.RalbeTo.Dbcp.Adm.AdmDialog;
 import COM.RalbeTo.Dbcp.Adm.AdmEnvironment;
 import COM.RalbeTo.Dbcp.Adm.AdmManager;
 import COM.RalbeTo.Dbcp.Adm.AdmSession;
+import COM.RalbeTo.Dbcp.Adm.Administrator;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -327,7 +328,7 @@ public class Monitor extends Frame implements ActionListener {
     env = AdmManager.getEnvironment("dbcp://" + host, null);
     if (env != null) {
      // Establish Adm dialog from environment.
-     dialog = env.getDialog("dbcp://" + host, null, 300);
+     dialog = env.getDialog("dbcp://" + host, null, Administrator.PROTOCOL);
      if (dialog != null) {
       // Establish Adm session from Adm dialog.
       sess = dialog.getSession("monitor");
