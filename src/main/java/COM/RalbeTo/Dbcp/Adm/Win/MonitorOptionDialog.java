@@ -218,10 +218,8 @@ class MonitorOptionDialog extends Dialog
 		    for (int i=0; i<parent.graph.objects.size(); i++)
 			((MonitorPlot)parent.graph.objects.elementAt(i))
 			    .reslice(parent.graph.pos, parent.tick, newTick);
-		    TimerSource t = parent.timer;
-		    MonitorGraph g = parent.graph;
 		    parent.tick = newTick;
-		    t.addTimerListener(g, newTick, true);
+		    parent.timer.addTimerListener(parent.graph, newTick, true);
 		}
 		if (newThickness != parent.thickness) {
 		    // setThickness is called before "|| repaint", so every plot is updated even after one

@@ -212,9 +212,8 @@ public class StateSource implements LogListener {
     // status is assigned only together with posting, so getStatus() matches the last status event
     // sent.
     if (postStatus && (newStatus != status)) {
-      AdmSource admSource = this.admSource, admSource2 = this.admSource;
       status = newStatus;
-      admSource.postEvent(new StateEvent(admSource2, newStatus, 3, event));
+      admSource.postEvent(new StateEvent(admSource, newStatus, 3, event));
     }
   }
 
@@ -231,8 +230,7 @@ public class StateSource implements LogListener {
    * Posts with a null log event, so kind 3 listeners must not depend on the event's source log.
    */
   public void shutdown () {
-    AdmSource admSource = this.admSource, admSource2 = this.admSource;
     status = STATUS_SHUTDOWN;
-    admSource.postEvent(new StateEvent(admSource2, STATUS_SHUTDOWN, 3, null));
+    admSource.postEvent(new StateEvent(admSource, STATUS_SHUTDOWN, 3, null));
   }
 }
