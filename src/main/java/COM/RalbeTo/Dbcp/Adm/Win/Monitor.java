@@ -464,7 +464,6 @@ public class Monitor extends Frame implements ActionListener {
   */
  protected boolean checkChange(Component c) {
   if (changeSettings) {
-   Object exMsg = null;
    Properties props = new Properties();
 
    // Read current settings.

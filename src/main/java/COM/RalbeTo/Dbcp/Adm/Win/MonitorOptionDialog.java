@@ -299,7 +299,6 @@ class MonitorOptionDialog extends Dialog
      */
     public void keyReleased(KeyEvent ke) {
 	applyEnable(true);
-	int keyCode = ke.getKeyCode();
     }
     public void keyTyped(KeyEvent ke) {
     }

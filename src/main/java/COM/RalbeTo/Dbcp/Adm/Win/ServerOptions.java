@@ -246,7 +246,6 @@ public class ServerOptions extends Dialog implements ActionListener, TextListene
     c.setBackground(SystemColor.control);
     add(c, 0, y, 1, 1);
 
-    c = new Panel();
     Panel check = new Panel();
     check.setBackground(SystemColor.control);
     // Both logs default to on; only an explicit "off" unchecks them.
@@ -326,7 +325,6 @@ public class ServerOptions extends Dialog implements ActionListener, TextListene
   /** Handle item selection. */
   public void itemStateChanged(ItemEvent event) {
     Object source = event.getSource();
-    event.getItemSelectable();
     if (source == mode)
        xa.setEnabled("Disk".equals(mode.getSelectedItem()));
   }

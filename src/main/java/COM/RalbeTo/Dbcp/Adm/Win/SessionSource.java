@@ -184,9 +184,6 @@ public class SessionSource
 	protected int
 	defaultLog(LogEvent e)
 	{
-		int subop = e.getSubOp();
-		long ival = e.getValue();
-		String sval = e.getText();
 		String port = e.getPort();
 		long link = e.getLink(), sess = e.getSess();
 		Timestamp t = e.getTimestamp();
