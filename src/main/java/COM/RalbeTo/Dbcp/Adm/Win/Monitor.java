@@ -290,20 +290,20 @@ public class Monitor extends Frame implements ActionListener {
   // Display menu bar.
   MenuBar mb = new MenuBar();
   Menu m = new Menu("Menu");
-  MenuItem mi = new MenuItem("Legend...", new MenuShortcut((int) 'L'));
+  MenuItem mi = new MenuItem("Legend...", new MenuShortcut('L'));
   m.add(mi);
   mi.addActionListener(this);
-  mi = new MenuItem("Add Plot...", new MenuShortcut((int) 'A'));
+  mi = new MenuItem("Add Plot...", new MenuShortcut('A'));
   m.add(mi);
   mi.addActionListener(this);
-  mi = new MenuItem("Statistics...", new MenuShortcut((int) 'S'));
+  mi = new MenuItem("Statistics...", new MenuShortcut('S'));
   m.add(mi);
   mi.addActionListener(this);
-  mi = new MenuItem("Options...", new MenuShortcut((int) 'O'));
+  mi = new MenuItem("Options...", new MenuShortcut('O'));
   m.add(mi);
   mi.addActionListener(this);
   m.addSeparator();
-  mi = new MenuItem("Exit", new MenuShortcut((int) 'X'));
+  mi = new MenuItem("Exit", new MenuShortcut('X'));
   m.add(mi);
   mi.addActionListener(this);
   mb.add(m);
