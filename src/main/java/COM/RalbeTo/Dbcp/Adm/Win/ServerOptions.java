@@ -107,8 +107,7 @@ public class ServerOptions extends Dialog implements ActionListener, TextListene
     constraints.fill = GridBagConstraints.BOTH;
     constraints.anchor = GridBagConstraints.WEST;
 
-    Font f;
-      f = new Font("dialog", Font.BOLD, 12);
+    Font f = new Font("dialog", Font.BOLD, 12);
 
     Component c = new Label("Catalog Name");
     c.setFont(f);
@@ -164,7 +163,7 @@ public class ServerOptions extends Dialog implements ActionListener, TextListene
     add(journal, 1, y, 1, 1);
 
     String value = startupProperties.getProperty("journal", "");
-    journal.setText(startupProperties.getProperty("journal", ""));
+    journal.setText(value);
 
     // Stay Active is enabled only while the journal is non-blank, and textValueChanged keeps it in
     // step as the user types.
