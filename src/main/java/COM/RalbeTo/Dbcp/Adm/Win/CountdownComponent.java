@@ -23,10 +23,10 @@ public class CountdownComponent extends BlockComponent
     long now = (new Date()).getTime();
     // timeout is an absolute time in milliseconds; for example, secs 30 at time N gives N + 30000.
     timeout = secs * 1000 + now;
-    text = formatDate(now);
+    text = formatRemaining(now);
   }
 
-  protected String formatDate(long now)
+  protected String formatRemaining(long now)
   {
     long diff = timeout - now;
     // A late tick shows 0 rather than a negative count.
@@ -50,7 +50,7 @@ public class CountdownComponent extends BlockComponent
   protected void redoTimer(long now)
   {
     String old = text;
-    text = formatDate(now);
+    text = formatRemaining(now);
     Rectangle bounds = getTextRectangle();
     if (bounds == null || fontMetrics == null)
     {
