@@ -144,10 +144,10 @@ class MonitorPlot {
     /**
      * This does nothing until resize has created the sample rows.
      */
-    public void update(int pos, int increment, int tick) {
+    public void update(int pos, int cycle, int tick) {
 	if (y != null) {
 	    for (int i=0; i<thickness; i++)
-		y[i][pos] = height - i - (int)(statistic.smooth(increment, tick)
+		y[i][pos] = height - i - (int)(statistic.smooth(cycle, tick)
 					       / scale);
 	}
     }

@@ -49,10 +49,10 @@ class MonitorStatistic extends MonitorNamed {
 	return output;
     }
     /**
-     * For example, increment 50, offset 500 and timer 1000 give 25. timer must not be zero.
+     * For example, increment 50, cycle 500 and tick 1000 give 25. tick must not be zero.
      */
-    public long smooth(int offset, int timer) {
-	return absolute ? prior : (increment * offset / timer);
+    public long smooth(int cycle, int tick) {
+	return absolute ? prior : (increment * cycle / tick);
     }
     public String toString() {
 	return label;

@@ -98,11 +98,11 @@ class MonitorStatisticsDialog extends Dialog implements ActionListener {
 		add(comp, c);
 	}
 
-	protected void update(int base, int count) {
+	protected void update(int cycle, int tick) {
 		MonitorStatisticsElement statisticsElement;
 		for (int i = 0; i < statistics.size(); i++) {
 			statisticsElement = (MonitorStatisticsElement) statistics.elementAt(i);
-			String newText = Long.toString(statisticsElement.statistic.smooth(base, count));
+			String newText = Long.toString(statisticsElement.statistic.smooth(cycle, tick));
 			// Text is set only when the value changed, so unchanged fields are not rewritten.
 			if (!newText.equals(statisticsElement.getText()))
 				statisticsElement.setText(newText);
