@@ -82,9 +82,9 @@ class MonitorStatisticsDialog extends Dialog implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		String ae = e.getActionCommand();
+		String cmd = e.getActionCommand();
 		Object src = e.getSource();
-		if (ae.equals("Close")) {
+		if (cmd.equals("Close")) {
 			Component comp = (Component) src;
 			comp.getParent().setVisible(false);
 		}

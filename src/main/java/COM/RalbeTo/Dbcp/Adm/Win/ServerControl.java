@@ -35,7 +35,7 @@ public class ServerControl extends Dialog implements ActionListener, ServerListe
 	protected ServerSource serverSource;
 	protected File startupFile;
 
-	protected ServerControl(Frame frame, Point Loc, AdmSource adm, File file, boolean options) {
+	protected ServerControl(Frame frame, Point loc, AdmSource adm, File file, boolean options) {
 		super(frame, "Server Control", true);
 		this.frame = frame;
 		this.adm = adm;
@@ -113,23 +113,23 @@ public class ServerControl extends Dialog implements ActionListener, ServerListe
 		// showDialog removes this listener with the same argument, 3; the two must match.
 		this.adm.addStateListener(this, 3);
 
-		Win.fixBounds(this, Loc, 20, 65, 450, 220);
+		Win.fixBounds(this, loc, 20, 65, 450, 220);
 
 		// Brings the buttons and status in line with the login value read above.
 		setLogin();
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		String ae = e.getActionCommand();
+		String cmd = e.getActionCommand();
 		Object src = e.getSource();
-		if (ae.equals("Close")) {
+		if (cmd.equals("Close")) {
 			Component comp = (Component) src;
 			comp.getParent().setVisible(false);
-		} else if (ae.equals("Shutdown Server"))
+		} else if (cmd.equals("Shutdown Server"))
 			shutdownServer((Component) src);
-		else if (ae.equals("Startup Server"))
+		else if (cmd.equals("Startup Server"))
 			startupServer((Component) src);
-		else if (ae.equals("Startup Options"))
+		else if (cmd.equals("Startup Options"))
 			startupOptions((Component) src);
 	}
 
@@ -215,8 +215,8 @@ public class ServerControl extends Dialog implements ActionListener, ServerListe
 		showDialog(frame, new Point(80, 100), adm, file, options);
 	}
 
-	public static void showDialog(Frame frame, Point Loc, AdmSource adm, File file, boolean options) {
-		ServerControl dialog = new ServerControl(frame, Loc, adm, file, options);
+	public static void showDialog(Frame frame, Point loc, AdmSource adm, File file, boolean options) {
+		ServerControl dialog = new ServerControl(frame, loc, adm, file, options);
 		// Blocks until the modal dialog is hidden. Then the listeners are removed and the dialog
 		// disposed, so adm no longer calls into it.
 		dialog.show();
