@@ -161,14 +161,14 @@ class LinkSession implements Session
     source.sessionEvent(SessionEvent.SESSION_STOP, this);
   }
 
-  public void remove(Object ioid)
+  public void remove(Object connectId)
   {
-    SessionConnect connect = get(ioid);
+    SessionConnect connect = get(connectId);
     if (connect != null)
     {
       connect.remove();
       // The connect is told first, then dropped from the table.
-      connTab.remove(ioid);
+      connTab.remove(connectId);
     }
   }
 

@@ -13,13 +13,13 @@ class ServerLink {
 	public ClientServer parent;
 	public int type = Session.SQL_COMMANDS;
 
-	public ServerLink(ClientServer p, Long sl) {
-		id = sl;
-		parent = p;
+	public ServerLink(ClientServer parent, Long id) {
+		this.id = id;
+		this.parent = parent;
 	}
 
-	public void add(LinkSession link) {
-		sessTab.put(link.getId(), link);
+	public void add(LinkSession session) {
+		sessTab.put(session.getId(), session);
 	}
 
 	public boolean equals(Object o) {
@@ -61,9 +61,9 @@ class ServerLink {
 	 * table.
 	 */
 	public void remove(Object sessionId) {
-		LinkSession link = get(sessionId);
-		if (link != null) {
-			link.remove();
+		LinkSession session = get(sessionId);
+		if (session != null) {
+			session.remove();
 			sessTab.remove(sessionId);
 		}
 	}
