@@ -320,7 +320,7 @@ public class SessionSource
 	public String
 	getSessionHeading()
 	{
-		return "Session             Type Connects Transactions Started At";
+		return LinkSession.HEADING;
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class SessionSource
 	* Put server and session into hierarchy.
 	*/
 	protected LinkSession
-	putSession(String name, long link, long val, Timestamp t, String cmd)
+	putSession(String name, long link, long val, Timestamp t, String userName)
 	{
 		LinkSession sess;
 		ServerLink lnk = putLink(name, link);
@@ -371,7 +371,7 @@ public class SessionSource
 		// SESSION_START is posted only when the session is first created, never for a repeat.
 		if ((sess = (LinkSession)lnk.get(idval)) == null)
 		{
-			lnk.add(sess = new LinkSession(this, lnk, idval, t, cmd));
+			lnk.add(sess = new LinkSession(this, lnk, idval, t, userName));
 			AdmSource.trace("add LinkSession=" + idval);
 			sessionEvent(SessionEvent.SESSION_START, sess);
 		}
