@@ -250,9 +250,9 @@ public class Monitor extends Frame implements ActionListener {
   add(this.graph, BorderLayout.CENTER);
 
   // Display button bar.
-  Container cc2 = new Panel();
-  add(cc2, BorderLayout.SOUTH);
-  cc2.setLayout(new GridBagLayout());
+  Container buttonBar = new Panel();
+  add(buttonBar, BorderLayout.SOUTH);
+  buttonBar.setLayout(new GridBagLayout());
   gbc.fill = GridBagConstraints.NONE;
   gbc.anchor = GridBagConstraints.CENTER;
   Button b1 = new Button("Exit");
@@ -260,32 +260,32 @@ public class Monitor extends Frame implements ActionListener {
   gbc.gridy = 0;
   gbc.gridwidth = 1;
   gbc.gridheight = 1;
-  cc2.add(b1, gbc);
+  buttonBar.add(b1, gbc);
   b1.addActionListener(this);
   Button b2 = new Button("Add Plot");
   gbc.gridx = 1;
   gbc.gridy = 0;
   gbc.gridwidth = 1;
   gbc.gridheight = 1;
-  cc2.add(b2, gbc);
+  buttonBar.add(b2, gbc);
   b2.addActionListener(this);
   Button b3 = new Button("Legend");
   gbc.gridx = 2;
   gbc.gridy = 0;
   gbc.gridwidth = 1;
   gbc.gridheight = 1;
-  cc2.add(b3, gbc);
+  buttonBar.add(b3, gbc);
   b3.addActionListener(this);
 
   // Display watch.
-  ClockComponent cc3 = new ClockComponent();
+  ClockComponent clock = new ClockComponent();
   gbc.anchor = GridBagConstraints.WEST;
   gbc.gridx = 3;
   gbc.gridy = 0;
   gbc.gridwidth = 1;
   gbc.gridheight = 1;
-  cc2.add(cc3, gbc);
-  timer.addTimerListener(cc3, 1000, true);
+  buttonBar.add(clock, gbc);
+  timer.addTimerListener(clock, 1000, true);
 
   // Display menu bar.
   MenuBar mb = new MenuBar();
@@ -626,9 +626,9 @@ public class Monitor extends Frame implements ActionListener {
  }
 
  protected int collectNumber(Properties props, int min, int defaultval, String id) throws Exception {
-  String scale = props.getProperty(id);
+  String value = props.getProperty(id);
   // An absent property yields the default unclamped.
-  return (scale == null) ? defaultval : collectNumber(scale, min, id);
+  return (value == null) ? defaultval : collectNumber(value, min, id);
  }
 
  public static void exec(String a[]) {
@@ -686,12 +686,12 @@ public class Monitor extends Frame implements ActionListener {
  }
 
  /**
-  * Absolute names are kept. Relative names are resolved against fix.
+  * Absolute names are kept. Relative names are resolved against dir.
   */
- protected static File makeFile(File fix, String each) {
-  File file = new File(each);
+ protected static File makeFile(File dir, String name) {
+  File file = new File(name);
   if (!file.isAbsolute())
-   file = new File(fix, each);
+   file = new File(dir, name);
   return file;
  }
 
