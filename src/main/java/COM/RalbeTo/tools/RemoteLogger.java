@@ -176,17 +176,17 @@ public class RemoteLogger {
 	        lineBuffer.append(" " );    
 	        // Line format is "timestamp port[:link[:sess]] text ". link is added only for a
 	        // non-empty port and link > 0, and sess only when it is > 0 too.
-	        String clLine = admLog.getPort();
-	        if (clLine.length() > 0) {
-		        lineBuffer.append( clLine );
+	        String port = admLog.getPort();
+	        if (port.length() > 0) {
+		        lineBuffer.append( port );
 		        long link = admLog.getLink();
 		        if (link > 0) {
 			        lineBuffer.append(":");
 		            lineBuffer.append(link );
-			        long client = admLog.getSess();
-			        if (client > 0) {
+			        long sess = admLog.getSess();
+			        if (sess > 0) {
 			            lineBuffer.append(":");
-		                lineBuffer.append(client);
+		                lineBuffer.append(sess);
 			        }
 		        }
 	        }
