@@ -48,10 +48,10 @@ public class ServerSource implements Runnable {
   /** Get a prefixed property (eg "catalog", "port"). */
   public String getPrefixProperty(Properties prop, String prefix, int ident) {
     // The dotted form "port.1" takes precedence over "port1".
-    String prop2 = prop.getProperty(prefix + "." + ident);
-    if (prop2 == null)
-      prop2 = prop.getProperty(prefix + ident);
-    return prop2;
+    String value = prop.getProperty(prefix + "." + ident);
+    if (value == null)
+      value = prop.getProperty(prefix + ident);
+    return value;
   }
 
   /** Get recovery mode. */
