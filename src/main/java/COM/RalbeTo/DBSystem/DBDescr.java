@@ -3,6 +3,8 @@ package COM.RalbeTo.DBSystem;
 import COM.RalbeTo.DTSystem.TypeDescr;
 import COM.RalbeTo.Dbcp.ServerDescr;
 
+import java.sql.Types;
+
 public class DBDescr implements ServerDescr
     {
     
@@ -64,17 +66,17 @@ public class DBDescr implements ServerDescr
     // JDBC type codes, indexed by the high and low nibble of the internal type.
     protected int[][]    typeTab =
 	{
-	{0,0,1111,0,0,0,0,0,0,0},
-	{0,-6,5,4,-5},
-	{0,6,8},
-	{0,2},
-	{0,1,12,1,12,12,12},
-	{0,91},
-	{0,92,92},
-	{0,93,93},
-	{0,1111,1111,1111},
-	{0,1111,1111,1111,1111,0,1111,1111,1111,0,0,0,1111,0,1111,1111},
-	{0,1111,1111,1111},
+	{0,0,Types.OTHER,0,0,0,0,0,0,0},
+	{0,Types.TINYINT,Types.SMALLINT,Types.INTEGER,Types.BIGINT},
+	{0,Types.FLOAT,Types.DOUBLE},
+	{0,Types.NUMERIC},
+	{0,Types.CHAR,Types.VARCHAR,Types.CHAR,Types.VARCHAR,Types.VARCHAR,Types.VARCHAR},
+	{0,Types.DATE},
+	{0,Types.TIME,Types.TIME},
+	{0,Types.TIMESTAMP,Types.TIMESTAMP},
+	{0,Types.OTHER,Types.OTHER,Types.OTHER},
+	{0,Types.OTHER,Types.OTHER,Types.OTHER,Types.OTHER,0,Types.OTHER,Types.OTHER,Types.OTHER,0,0,0,Types.OTHER,0,Types.OTHER,Types.OTHER},
+	{0,Types.OTHER,Types.OTHER,Types.OTHER},
 	};
 	
     protected int[][] subTypeTab =
