@@ -86,7 +86,7 @@ public class DBConnect extends DBSession implements ServerConnect  {
 		+ ">>");
 	    DBSystem.statistics.disconnect(this);
 	    if (control != null) {
-		control.log(0, 258, 1,
+		control.log(0, Catalog.LOG_DISCONNECT, 1,
 		    "Catalog=" + catalogName + ";User=" + sessionUser);
 	        control.dereference();
 		control = null;
@@ -117,7 +117,7 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	// the resolved catalog differs.
 	control = (DBCtl) control_.getCatalog(authentication);
 	if (control == null)
-	    throw refuse(139);
+	    throw refuse(DBException.DBCONNECT_CAT);
 	DBSystem.init(control);
 	debugOut = control.getDebugOut(id);
 	int stdlevel = control.getFlag(5);
@@ -146,7 +146,7 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	else {
 	    try {
 		if (! catalog.udtSearch(stack, catalog_))
-		    throw refuse(136);
+		    throw refuse(DBException.DBCONNECT_DB);
 		// udtSearch leaves four values, and only the second one is kept.
 		stack.popValue();
 		cat = stack.popValue().toString();
@@ -158,7 +158,7 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	    }
 	}
 	if (! cat.equals(authentication))
-	    throw refuse(139);
+	    throw refuse(DBException.DBCONNECT_CAT);
 	tracel(0, 0, "Start Session for "
 	    + control.getIdString() + " mode=" + stdlevel
 	    + " traceLevel=" + control.getFlag(1));
@@ -170,13 +170,13 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	if (debugOut != null
 		&& (control.getFlag(2) & 3) != 0)
 	    system.debug = debugOut;
-	control.log(0, 257, 1,
+	control.log(0, Catalog.LOG_CONNECT, 1,
 	    "Catalog=" + catalogName + ";User=" + user);
 	systemUser = user;
 	sessionUser = systemUser;
 	currentUser = systemUser;
 	database = catalog_;
-	File logFile = system.appendDefault(control.getPath(3),
+	File logFile = system.appendDefault(control.getPath(Catalog.LOG_PATH),
 	    "log00001.log");
 	try {
 	    startTransactions(logFile);
@@ -253,16 +253,16 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	    int excep = e.getException();
 	    txt = e.getString();
 	    switch (excep) {
-		case 1:
-		case 137:
+		case DBException.DBPEOF:
+		case DBException.DBCORRUPT:
 		    control.fail("Corrupt Database File: " + txt);
 		    if (debugOut != null)
 			ex.printStackTrace(debugOut);
 		    break;
-		case 129:
+		case DBException.DBFILE:
 		    control.fail("Database File Error: " + txt);
 		    break;
-		case 144:
+		case DBException.DBCATALOGCORRUPT:
 		    control.fail("Corrupt Database Catalog: " + txt);
 		    break;
 	    }
@@ -288,12 +288,12 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	    // exceptions use category 3 with the break code, even when it is 0.
 	    breakException = control.setBreak(ex);
 	    if (ex instanceof Error || ex instanceof RuntimeException) {
-		int exception = (breakException != 0? breakException:147);
+		int exception = (breakException != 0? breakException:DBException.DBENGINEERROR);
 		result = new ServerException(new int[] { exception }, 2, line, column,
 			new String[] { ex.toString() });
 		control.fail(ex);
 		if (breakException == 0)
-		    control.log(0, 279, 0, ex);
+		    control.log(0, Catalog.LOG_SYSTEM_FAILURE, 0, ex);
 	    }
 	    else
 		result = new ServerException(new int[] { breakException },
@@ -306,15 +306,15 @@ public class DBConnect extends DBSession implements ServerConnect  {
 
     public String getDatabaseName(int what) {
 	switch (what) {
-	case 1:
+	case USER_CATALOG_NAME:
 	    return userCatalog;
-	case 2:
+	case USER_SCHEMA_NAME:
 	    return userDatabase;
-	case 3:
+	case DATABASE_CATALOG_NAME:
 	    return catalogName;
-	case 4:
+	case DATABASE_SCHEMA_NAME:
 	    return database;
-	case 5:
+	case CATALOG_NAME_LIST:
 	    return control.getCatalogList();
 	default:
 	    return null;
@@ -337,13 +337,13 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	// base capability flags, completed by the dialect and subquery flags
 	long result = 78419325219L;
 	// Exactly one of the three dialect bits is set, and mode 6 takes precedence over mode 5.
-	if (checkMode(6))
+	if (checkMode(MODE_PRIVILEGE_FULL))
 	    result |= 0x1000000000000000L;
-	else if (checkMode(5))
+	else if (checkMode(MODE_PRIVILEGE_BASIC))
 	    result |= 0x2000000000000000L;
 	else
 	    result |= 0x4000000000000000L;
-	if (! checkMode(8))
+	if (! checkMode(MODE_FILE))
 	    result |= 0x2000000000L;
 	return result;
     }
@@ -411,8 +411,8 @@ public class DBConnect extends DBSession implements ServerConnect  {
   	// ORs 5 or 2 into the low bits, on top of whatever the stored options hold there. Example:
   	// 0x10 with flag 6 equal to 5 gives 0x15.
   	return options | (control.getFlag(6)
-  	    == 5 ? 5L
-  	    : 2L);
+  	    == OPTION_SERIALIZABLE ? OPTION_SERIALIZABLE
+  	    : OPTION_READ_UNCOMMITTED);
     }
 
     public String getProduct() {
@@ -479,21 +479,21 @@ public class DBConnect extends DBSession implements ServerConnect  {
     protected void upgrade() {
 	// A DBException from the upgrade is swallowed. Success is decided by checking mode 1 again
 	// afterwards.
-	if (checkMode(1)) {
+	if (checkMode(MODE_UPGRADE_DATABASE)) {
 	    synchronized (control.getCatalogMonitor()) {
 		    Object udt = new DBIndirectClass("COM.RalbeTo.DTSystem.ExecDDLu",
-			1).makeInstance(this, new Object[] { 
+			MODE_UPGRADE_DATABASE).makeInstance(this, new Object[] { 
 			    system });
 		    tracel(0, 0, "upgrade instance=" + udt);
 		    if (udt != null) {
 			try {
-			    control.log(0, 278, 0, "Upgrading database to current version");
+			    control.log(0, Catalog.LOG_SYSTEM_MSG, 0, "Upgrading database to current version");
 			    ((Executable) udt).exec(system.stack, -1);
 			}
 			catch (DBException ex) {
 			}
-			boolean failure = checkMode(1);
-			control.log(0, 278, 0, failure ? "Upgrade failed"
+			boolean failure = checkMode(MODE_UPGRADE_DATABASE);
+			control.log(0, Catalog.LOG_SYSTEM_MSG, 0, failure ? "Upgrade failed"
 				: "Upgrade succeeded");
 			if (failure)
 			    control.fail("Database Upgrade Failed");
