@@ -44,7 +44,7 @@ public class DBLock {
      * resolution of a deadlock condition.
      * this session has been determined to be a deadlock participant.
      */
-    public final static int RESP_DEADLOCK_CHECK_PLACEHOLDER_UNUSED = 3;
+    public final static int RESP_DEADLOCK_CHECK = 3;
 
     /**
      * resolution when already holding the lock.
@@ -252,11 +252,11 @@ public class DBLock {
     /**
      * force a rollback on the current deadlock session.
      *
-     * @param sessionId the deadlock generation the request applies to.
+     * @param generation the deadlock generation the request applies to.
      */
 
     @SuppressWarnings("unchecked")
-    public static void deadlockForce (long sessionId) {
+    public static void deadlockForce (long generation) {
         // obtain the deadlock session under the class lock.
         LockSession deadlockVictim;
         // Synchronizes on the DBLock class object, the same monitor the static synchronized
@@ -266,7 +266,7 @@ public class DBLock {
             deadlockVictim = deadlockSession;
             // A generation mismatch means the deadlock this request was made for has already been
             // resolved or replaced, so nothing is done.
-            if (deadlockVictim == null || sessionId != deadlockGeneration) {
+            if (deadlockVictim == null || generation != deadlockGeneration) {
                 return;
             }
         }
@@ -402,17 +402,17 @@ public class DBLock {
     /**
      * obtain the set of sessions in the current deadlock set.
      *
-     * @param sessionId the deadlock generation the request applies to.
+     * @param generation the deadlock generation the request applies to.
      *
      * @return A vector of sessions included in the deadlock or
      *         an empty vector if no deadlock exists.
      */
 
-    public static synchronized Vector getDeadlockedList (long sessionId) {
+    public static synchronized Vector getDeadlockedList (long generation) {
         Vector v = new Vector();
         // determine whether the request matches
         // the current deadlock status.
-        if (deadlockSession != null && sessionId == deadlockGeneration) {
+        if (deadlockSession != null && generation == deadlockGeneration) {
             // While deadlockSession is set no new detection runs and new waiters go to
             // delaySession, so waitIds still match deadlockFlags.
             for (int scan = 0; scan < waitSession.size(); scan++) {
@@ -447,19 +447,19 @@ public class DBLock {
      * @param handle lock session group active return by previous
      *               call to lockSession().
      * @param flag  lock update and group type flag.
-     * @param groupId lock group identifier.
+     * @param tableNo table identifier for the locked item.
      * @param rowId row identifier for the locked item.
      *
      * @return indication of the status of the last deadlock condition.
      */
 
-    public static int lockRow (Object handle, int flag, long groupId, long rowId) {
+    public static int lockRow (Object handle, int flag, long tableNo, long rowId) {
         // attempt to set the lock; wait for completion if it was not
         // obtained directly.
         int lockState = 0;
         if (handle != null) {
             LockSession session = (LockSession) handle;
-            if (!session.lockRow(flag, groupId, rowId)) {
+            if (!session.lockRow(flag, tableNo, rowId)) {
                 lockState = session.complete();
             }
         }
@@ -842,8 +842,8 @@ public class DBLock {
             resp = DBLock.RESP_DELAY_DEADLOCK;
         } else if (detectDeadlock(session)) {
             // This session closed a cycle and is now deadlockSession; it is not added to
-            // waitSession. 3 equals RESP_DEADLOCK_CHECK_PLACEHOLDER_UNUSED.
-            resp = 3;
+            // waitSession.
+            resp = DBLock.RESP_DEADLOCK_CHECK;
         } else {
             // add the session to the waiting table.
             resp = DBLock.RESP_DELAY_WAITING;
