@@ -631,7 +631,7 @@ public class DBLock {
             // while later delays start a fresh list.
             delaySession = new Vector();
             // reset the deadlock session so a new round can start.
-            deadlockSession.response(265,
+            deadlockSession.response(Catalog.LOG_DEADLOCK_CLEAR,
                     deadlockGeneration);
             deadlockSession = null;
         }
