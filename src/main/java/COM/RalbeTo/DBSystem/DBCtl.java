@@ -41,9 +41,9 @@ public interface DBCtl extends Catalog {
      */
     public Object setLogLock(DBTransaction trans, long contextId);
 
-    public void log(long contextId, int debugLevel, long code, Object messages);
+    public void log(long contextId, int code, long info, Object message);
 
     public PrintWriter getDebugOut(long contextId);
 
-    public int response(long contextId, int debugLevel, long code, Object messages);
+    public int response(long contextId, int code, long info, Object message);
 }
