@@ -22,7 +22,7 @@ public class DBFileObject extends DBFileHeader {
   public DBFileObject() {
   }
   public DBFileObject(DBImpl impl) {
-    super(impl, (short)2, objPower);
+    super(impl, TYPE_VARIABLE_OBJECT, objPower);
   }
   public synchronized long allocData(DBTableVariable dbTable, long size) throws DBException {
     DBPageObject dbPage;
@@ -41,10 +41,10 @@ public class DBFileObject extends DBFileHeader {
     // upward.
     int iblk = requestIndex((int)sysblks);
     while (result == 0 && iblk < 26) {
-      if ((result = Value.getLong(hdr, 304 + iblk * 8)) > 0) {
+      if ((result = Value.getLong(hdr, HDR_FREE + iblk * 8)) > 0) {
         read(dbPage.hdr, result * blkLen + hdrSize);
         if ((sizeHdr = Value.getLong(dbPage.hdr, LOC_SPACE)) >= sysblks) {
-          Value.putLong(Value.getLong(dbPage.hdr, LOC_CHAIN), hdr, 304 + iblk * 8);
+          Value.putLong(Value.getLong(dbPage.hdr, LOC_CHAIN), hdr, HDR_FREE + iblk * 8);
           hdrDirty = true;
           if (Value.getLong(dbPage.hdr, LOC_REF) == 0) {
             // A larger run is split. Its front stays free, with the reduced count, on its new
@@ -53,9 +53,9 @@ public class DBFileObject extends DBFileHeader {
             if (sizeHdr > sysblks) {
               iblksize = requestIndex((int)(sizeHdr -= sysblks));
               Value.putLong(sizeHdr, dbPage.hdr, LOC_SPACE);
-              Value.putLong(Value.getLong(hdr, 304 + iblksize * 8), dbPage.hdr, LOC_CHAIN);
+              Value.putLong(Value.getLong(hdr, HDR_FREE + iblksize * 8), dbPage.hdr, LOC_CHAIN);
               write(dbPage.hdr, result * blkLen + hdrSize);
-              Value.putLong(result, hdr, 304 + iblksize * 8);
+              Value.putLong(result, hdr, HDR_FREE + iblksize * 8);
               cleanHdr();
               DBSystem.statistics.writePage(dbPage);
               result += sizeHdr;
@@ -123,7 +123,7 @@ public class DBFileObject extends DBFileHeader {
         Value.putLong(ref, dbPage.hdr, LOC_REF);
         if (ref == 0) {
           int iblk = requestIndex((int)Value.getLong(dbPage.hdr, LOC_SPACE));
-          int offset = 304 + iblk * 8;
+          int offset = HDR_FREE + iblk * 8;
           Value.putLong(Value.getLong(hdr, offset), dbPage.hdr, LOC_CHAIN);
           write(dbPage.hdr, dbPage.blkPtr * blkLen + hdrSize);
           Value.putLong(dbPage.blkPtr, hdr, offset);
@@ -139,9 +139,9 @@ public class DBFileObject extends DBFileHeader {
   public void init(Object [] args) {
     super.init(new Object[] {
       args[0],
-      new Short((short)2),
+      new Short(TYPE_VARIABLE_OBJECT),
       objPower,
-      new Integer(512)
+      new Integer(HDR_SIZE)
     });
   }
   protected DBPage newPage(long blkPtr) throws DBException {
@@ -166,11 +166,11 @@ public class DBFileObject extends DBFileHeader {
       long offset = blkPtr * blkLen + hdrSize;
       // The location header is read first, because its data size determines how much data to read.
       if (!read(dbPage.hdr = dbPage.data, offset)) {
-        throw new DBException(1, fileName.toString());
+        throw new DBException(DBException.DBPEOF, fileName.toString());
       }
       dbPage.data = new byte[(int)Value.getLong(dbPage.hdr, LOC_DATA_SIZE)];
       if (!read(dbPage.data, offset + LOC_SIZE)) {
-        throw new DBException(1, fileName.toString());
+        throw new DBException(DBException.DBPEOF, fileName.toString());
       }
       DBSystem.statistics.readPage(dbPage);
       dbPage.ref++;
