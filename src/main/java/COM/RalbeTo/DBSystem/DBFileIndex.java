@@ -37,11 +37,11 @@ public class DBFileIndex extends DBFileVariable {
     int posn = pageIndex(page);
     // The record count stored at byte 1 is the int at byte 9 less the prefix, divided by recLen.
     // For example, with an int of 1042 at byte 9, preSize 42 and recLen 100, that gives 10.
-    int nrecs = (Value.getInt(page.data, 9) - preSize) / recLen;
-    Value.putInt(nrecs, page.data, 1);
+    int nrecs = (Value.getInt(page.data, DBPageVariable.BOTTOM) - preSize) / recLen;
+    Value.putInt(nrecs, page.data, DBPageVariable.COUNT);
     // This takes the records' space out of the free count at byte 17; freeTemp adds the same
     // amount back.
-    Value.putInt(Value.getInt(page.data, 17) - nrecs * recLen, page.data, 17);
+    Value.putInt(Value.getInt(page.data, DBPageVariable.FREE) - nrecs * recLen, page.data, DBPageVariable.FREE);
     rechain(page, posn);
     page.update();
     return page;
@@ -60,8 +60,8 @@ public class DBFileIndex extends DBFileVariable {
     Value.putLong(0, page.data, NDX_CHAIN);
     int posn = pageIndex(page);
     // give the records' space back to the free count
-    Value.putInt(Value.getInt(page.data, 17) + Value.getInt(page.data, 1) * recLen, page.data, 17);
-    Value.putInt(0, page.data, 1);
+    Value.putInt(Value.getInt(page.data, DBPageVariable.FREE) + Value.getInt(page.data, DBPageVariable.COUNT) * recLen, page.data, DBPageVariable.FREE);
+    Value.putInt(0, page.data, DBPageVariable.COUNT);
     rechain(page, posn);
     page.update();
     removePage(page);
