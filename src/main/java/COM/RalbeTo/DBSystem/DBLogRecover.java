@@ -152,7 +152,7 @@ public class DBLogRecover {
 				}
 			}
 		} catch (IOException e) {
-			throw new DBException(129,name+" {"+e.getMessage()+"}");
+			throw new DBException(DBException.DBFILE,name+" {"+e.getMessage()+"}");
 		} finally {
 			for (Enumeration e = files.elements(); e.hasMoreElements(); ) {
 				try {
