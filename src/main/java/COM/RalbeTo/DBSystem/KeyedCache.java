@@ -16,7 +16,7 @@ public class KeyedCache extends KeyedAccess implements Loadable {
 
 	public void init(Object[] parm) {
 		meta = (DBMetaKeyed)parm[0];
-		super.init(new Object[] {meta.keyExp,new Integer(meta.scount),new Integer((meta.keyedMode&0xFFFFF)|0x2000)});
+		super.init(new Object[] {meta.keyExp,new Integer(meta.scount),new Integer((meta.keyedMode&MASK)|SORTED)});
 	}
 
 	public void open(DBStnt stnt, int mode) throws DBException {
@@ -226,8 +226,8 @@ public class KeyedCache extends KeyedAccess implements Loadable {
 		}
 		e.update();
 		synchronized (tree) {
-			int at = lower(buf,count,(meta.keyedMode&1)!=0 ? 0L : tag,false);
-			if ((meta.keyedMode&1)!=0 && at<tree.rows.size()) {
+			int at = lower(buf,count,(meta.keyedMode&UNIQUE)!=0 ? 0L : tag,false);
+			if ((meta.keyedMode&UNIQUE)!=0 && at<tree.rows.size()) {
 				DBCacheRowTree keep = cur;
 				cur = (DBCacheRowTree)tree.rows.elementAt(at);
 				boolean dup = (compare(this,buf,count)&0x22)!=0;
