@@ -310,8 +310,8 @@ public class CatalogHeader extends BaseDatabase {
      * memory mode cannot upgrade a database
      */
     public boolean checkCache(int cacheMode) {
-        return cacheMode == 0 || cacheMode == 9
-            || (cacheMode == 2 && (getCatalogMode() & MODE_UPGRADE_DATABASE) == 0);
+        return cacheMode == MODE_PERSISTENT || cacheMode == MODE_JIT
+            || (cacheMode == MODE_TRANSIENT && (getCatalogMode() & MODE_UPGRADE_DATABASE) == 0);
     }
 
     public void dereference() {
