@@ -13,7 +13,7 @@ public class ArrayStack {
 
 // Extraction Methods
 
-   public Object getArray(int pos) { return pos < this.pos ? stack[pos].array : (Object)null; }
+   public Object getArray(int pos) { return pos < this.pos ? stack[pos].array : null; }
 
    public int getCount() { return pos; }
 

@@ -83,13 +83,13 @@ public class DBDayTime extends ValueDateTime {
 				dateTime.getType());
 			switch (operator) {
 			    case 1:
-				rightOpero = (Value) new DBDayTime(
+				rightOpero = new DBDayTime(
 					dateTimeType,
 					dayTime + dateTime.getDayTime(),
 					fraction + dateTime.getFraction());
 				break;
 			    case 2:
-				rightOpero = (Value) new DBDayTime(
+				rightOpero = new DBDayTime(
 					dateTimeType,
 					dayTime - dateTime.getDayTime(),
 					fraction - dateTime.getFraction());
@@ -108,7 +108,7 @@ public class DBDayTime extends ValueDateTime {
 		case 97:
 		case 113:
 		    if (operator == 1)
-			rightOpero = (Value) ValueDateTime.getDateTime(
+			rightOpero = ValueDateTime.getDateTime(
 			    rightOpero).arithmetic(this, operator);
 		    else
 			resultMark = 2;
@@ -136,7 +136,7 @@ public class DBDayTime extends ValueDateTime {
 			if (resultMark == 0) {
 			    long rightInt = (long) rightNumInt;
 			    rightOpero =
-				    (Value) new DBDayTime(dateTimeType,
+				    new DBDayTime(dateTimeType,
 					    rightInt,
 					    fraction_ + (long) (1000000000 * (
 						rightNumInt - rightInt)));
@@ -148,7 +148,7 @@ public class DBDayTime extends ValueDateTime {
 	else if (resultMark < mark)
 	    resultMark = mark;
 	// A marked result carries the merged type and the mark, with no time.
-	return resultMark == 0 ? rightOpero : (Value) new DBDayTime(
+	return resultMark == 0 ? rightOpero : new DBDayTime(
 		dateTimeType, resultMark);
     }
     

@@ -50,7 +50,7 @@ public class DBMetaVariable extends DBMetaFile {
 		DBImplVariable impl = new DBImplVariable(stnt,stnt.session.getDataSpace(fileDataSpace,id.typeTab),this,
 			metaObject!=null ? stnt.session.getDataSpace(metaObject.fileDataSpace,metaObject.id.typeTab) : null,
 			metaObject,mode);
-		DBTable table = (mode&2)!=0 ? (DBTable)new DBTableCache() : new DBTableVariable();
+		DBTable table = (mode&2)!=0 ? new DBTableCache() : new DBTableVariable();
 		table.init(new Object[] {stnt, impl});
 		return table;
 	}

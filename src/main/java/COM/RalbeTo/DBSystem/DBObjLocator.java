@@ -46,7 +46,7 @@ public class DBObjLocator implements DBLocator {
 	public Object getObject(byte type) {
 		try {
 			byte[] b = bytes();
-			return type==2 ? (Object)b : new String(b,"UTF-8");
+			return type==2 ? b : new String(b,"UTF-8");
 		} catch (ServerException e) {
 			throw new IllegalStateException(e.toString());
 		} catch (UnsupportedEncodingException e) {

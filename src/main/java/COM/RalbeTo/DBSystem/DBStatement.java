@@ -207,7 +207,7 @@ public class DBStatement implements ServerStatement {
 			c.set(e==97 ? 1970 : d[0],e==97 ? 0 : d[1]-1,e==97 ? 1 : d[2],d[3],d[4],d[5]);
 			java.sql.Timestamp ts = new java.sql.Timestamp(c.getTimeInMillis());
 			ts.setNanos(d[6]);
-			o = e==81 ? new java.sql.Date(ts.getTime()) : e==97 ? (Object)new java.sql.Time(ts.getTime()) : ts;
+			o = e==81 ? new java.sql.Date(ts.getTime()) : e==97 ? new java.sql.Time(ts.getTime()) : ts;
 		} else if (mark==0 && type==-80) {
 			o = new java.math.BigDecimal(obj.toString());
 		} else if (mark==0 && type==-32 && getParams().buffer[i]!=null && getParams().buffer[i].getType()!=2) {

@@ -104,7 +104,7 @@ public abstract class ValueDateTime extends Value {
 		public Object getRaw() {
 			java.sql.Timestamp t = new java.sql.Timestamp(seconds*1000L);
 			t.setNanos(fraction);
-			return type==81 ? new java.sql.Date(t.getTime()) : type==97 ? (Object)new java.sql.Time(t.getTime()) : t;
+			return type==81 ? new java.sql.Date(t.getTime()) : type==97 ? new java.sql.Time(t.getTime()) : t;
 		}
 
 		public Value arithmetic(Value right, byte operator) {
