@@ -134,7 +134,7 @@ public class CatalogHeader extends BaseDatabase {
     protected boolean set(byte[] start, byte[] hdr) {
         if (!new String(start, 0, 0, 12).equals(HEADER_ID) || hdr.length < 80)
             return false;
-        byte[] h = (byte[]) hdr.clone();
+        byte[] h = hdr.clone();
         int count = Value.getShort(h, 30);
         int strings = Value.getInt(h, 6) - 4 * count;
         int encrypt = strings - Value.getInt(h, 26);

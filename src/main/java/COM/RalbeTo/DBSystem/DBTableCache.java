@@ -164,7 +164,7 @@ public class DBTableCache extends DBTable {
 		if (oldRow==null) {
 			return 0;
 		}
-		Value[] newRow = (Value[])row.buffer.clone(), before = oldRow;
+		Value[] newRow = row.buffer.clone(), before = oldRow;
 		Value.move(row.buffer,oldRow);
 		for (KeyedAccess acc = head; acc!=null; acc = acc.chain) {
 			acc.purge(this,tag);
@@ -204,7 +204,7 @@ public class DBTableCache extends DBTable {
 	 * @return the values of the current row, as a rollback puts them back (restore)
 	 */
 	public Value[] image() {
-		return (Value[])row.buffer.clone();
+		return row.buffer.clone();
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class DBTableCache extends DBTable {
 	 */
 	public void putValue(Value v, int disp, int len) {
 		if (oldRow==null && !row.isEmpty()) {
-			oldRow = (Value[])row.buffer.clone();
+			oldRow = row.buffer.clone();
 		}
 		if (v.getType()==2 && v.getMark()==0 && ((ValueDescr)v).obj instanceof byte[]) {
 			v = new ValueDescr((byte)2,(byte)0,new DBObjLocator(stnt.session,(byte[])((ValueDescr)v).obj));

@@ -298,7 +298,7 @@ public class DBTableVariable extends DBTableFile {
 		DBFileVariable vf = (DBFileVariable)file;
 		if (loc[0]==2) {
 			vf.objFile.newPage(this,Value.getLong(loc,1));
-			return (byte[])objPage.data.clone();
+			return objPage.data.clone();
 		}
 		return vf.getVar(loc,0);
 	}
