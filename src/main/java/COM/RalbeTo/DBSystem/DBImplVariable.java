@@ -23,47 +23,47 @@ public class DBImplVariable extends DBImplFile {
     /**
      * construct the variable storage implementor.
      *
-     * @param stn                  database access context.
-     * @param objectData           reference to the base object storage file.
-     * @param metaVariableLoad     meta object information for the variable table
+     * @param stnt                 database access context.
+     * @param dir                  directory of the table's data space.
+     * @param meta                 meta object information for the variable table
      *                             data file.
-     * @param variableDataLocation reference to the variable data file.
-     * @param objectLob            meta object information for the base object,
+     * @param objectDir            directory of the object file's data space.
+     * @param objectMeta           meta object information for the object file,
      *                             or null if there is none.
      */
 
-    public DBImplVariable (DBStnt stn, File objectData,
-                           DBMetaVariable metaVariableLoad, File variableDataLocation,
-                           DBMeta objectLob) {
+    public DBImplVariable (DBStnt stnt, File dir,
+                           DBMetaVariable meta, File objectDir,
+                           DBMeta objectMeta) {
         // Delegates to the full constructor with a fixed mode of 1, so both construction paths
         // share the same setup.
-        this(stn,objectData,metaVariableLoad,variableDataLocation,objectLob,
+        this(stnt,dir,meta,objectDir,objectMeta,
                 1);
     }
 
     /**
      * construct the variable storage implementor with an explicit mode.
      *
-     * @param stn                  database access context.
-     * @param objectData           reference to the base object storage file.
-     * @param metaVariableLoad     meta object information for the variable table
+     * @param stnt                 database access context.
+     * @param dir                  directory of the table's data space.
+     * @param meta                 meta object information for the variable table
      *                             data file.
-     * @param variableDataLocation reference to the variable data file.
-     * @param objectLob            meta object information for the base object,
+     * @param objectDir            directory of the object file's data space.
+     * @param objectMeta           meta object information for the object file,
      *                             or null if there is none.
      * @param mode the file access mode.
      */
 
-    public DBImplVariable (DBStnt stn, File objectData,
-                           DBMetaVariable metaVariableLoad, File variableDataLocation,
-                           DBMeta objectLob,int mode) {
+    public DBImplVariable (DBStnt stnt, File dir,
+                           DBMetaVariable meta, File objectDir,
+                           DBMeta objectMeta,int mode) {
         // The superclass receives the DBMetaVariable as its meta definition; makeTable casts the
         // meta argument it is given back to DBMetaVariable.
-        super(stn, objectData, metaVariableLoad,mode);
+        super(stnt, dir, meta,mode);
         // establish the implementation file, if an object loader exists.
-        objFile = objectLob != null ?
-                new DBImplFile(stn, variableDataLocation, objectLob) : null;
-        metaVariable = metaVariableLoad;
+        objFile = objectMeta != null ?
+                new DBImplFile(stnt, objectDir, objectMeta) : null;
+        metaVariable = meta;
     }
 
     /**
@@ -90,7 +90,7 @@ public class DBImplVariable extends DBImplFile {
      */
 
     public File getObjFile () {
-        // Null when the implementor was built without objectLob.
+        // Null when the implementor was built without objectMeta.
         return objFile;
     }
 
@@ -102,7 +102,7 @@ public class DBImplVariable extends DBImplFile {
      */
 
     public DBImpl getObjImpl () {
-        // Same object as getObjFile, typed for lock handle use; also null without objectLob.
+        // Same object as getObjFile, typed for lock handle use; also null without objectMeta.
         return objFile;
     }
 
