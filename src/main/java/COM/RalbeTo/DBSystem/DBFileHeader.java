@@ -66,16 +66,16 @@ public class DBFileHeader extends DBFile
 	
 
 	
-    public DBFileHeader(DBImpl impl, short datType, int[] powerTab, int hdrSize)
+    public DBFileHeader(DBImpl impl, short datType, int[] powerTab, int hdrLen)
 	{
 	super(impl);
 	type = datType;
-	// hdrSize is the data offset, not the header buffer length, which comes from the hdrSize
+	// hdrSize is the data offset, not the header buffer length, which comes from the hdrLen
 	// argument. Block 1 starts at HDR_SIZE + hdrExt: with blkLen 1024 and hdrExt 0, hdrSize is
 	// -512 and block 1 is at 512.
 	this.hdrSize = HDR_SIZE + hdrExt - blkLen;
 	this.powerTab = powerTab;
-	hdr = new byte[hdrSize];
+	hdr = new byte[hdrLen];
 	}
 	
 
