@@ -29,8 +29,8 @@ public class DBFileLog extends DBFile {
     } else {
       last = 0;
     }
-    // Free pages are chained through the long at byte 1. The next free pointer is read before line
-    // 155 clears that field.
+    // Free pages are chained through the long at byte 1. The next free pointer is read before that
+    // field is cleared below.
     if (freePtr > 0) {
       log.fetchBase(freePtr, true);
       freePtr = Value.getLong(log.getBuffer(), 1);
