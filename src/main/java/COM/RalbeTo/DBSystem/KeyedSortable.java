@@ -7,8 +7,7 @@ public abstract class KeyedSortable extends KeyedAccess implements Sortable {
 	public int sortMode = 0;
 
 	/**
-	 * Tests the current key against a search condition on the stack. The conditions are those of
-	 * the SQL compiler's plans, which are not part of the engine yet.
+	 * Tests the current key against a search condition on the stack.
 	 */
 	public boolean testCurrent(ValueStack stack, int op1, int op2) throws DBException {
 		throw new DBException(DBException.DBNOTIMPLEMENTED,"key condition "+op1+","+op2+" of "+getName());
