@@ -44,7 +44,6 @@ public class DBIndirectClass extends IndirectClass {
 
     public DBIndirectClass (String className,boolean flag,int mode) {
         super(className,null);
-        invokable = false;
         this.invokable = flag;
         this.mode = mode;
     }
