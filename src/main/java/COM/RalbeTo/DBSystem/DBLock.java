@@ -381,7 +381,8 @@ public class DBLock {
                         deadlockFlags.set(waitLimit = scan);
                     } while (--depth > 0);
                     // mark the current session as the deadlock session.
-                    session.flag = (session.flag & ~3) | 4;
+                    session.flag = (session.flag & ~(LockSession.WAITING | LockSession.DELAYED)) |
+                            LockSession.DEADLOCKED;
                     // A new generation makes deadlockForce and getDeadlockedList requests for an
                     // earlier deadlock do nothing.
                     deadlockGeneration++;
@@ -417,9 +418,9 @@ public class DBLock {
             // delaySession, so waitIds still match deadlockFlags.
             for (int scan = 0; scan < waitSession.size(); scan++) {
                 LockSession session = (LockSession) waitSession.elementAt(scan);
-                // FLAG_UPDATE tests bit 1, the bit waiting() sets on queued sessions, so delayed
-                // sessions and the detector are left out.
-                if ((session.flag & FLAG_UPDATE) != 0 &&
+                // Only sessions queued by waiting() count, so delayed sessions and the detector are
+                // left out.
+                if ((session.flag & LockSession.WAITING) != 0 &&
                         deadlockFlags.get(session.waitId)) {
                     // Callers receive the DBCtl control blocks, not the lock sessions.
                     v.addElement(session.control);
@@ -599,7 +600,7 @@ public class DBLock {
         // Bits 1 and 4 (mask 5) are the waiting and detector bits; a session that is only delayed
         // (bit 2) is not treated as a participant.
         boolean resolve = deadlockSession != null &&
-                (session.flag & 5) != 0 &&
+                (session.flag & (LockSession.WAITING | LockSession.DEADLOCKED)) != 0 &&
                 deadlockFlags.get(session.waitId);
         if (resolve) {
             // notify the other sessions in the deadlock.
@@ -619,7 +620,7 @@ public class DBLock {
                 if (waitLock != null) {
                     waitLock.unlock();
                 }
-                session.flag &= ~4;
+                session.flag &= ~LockSession.DEADLOCKED;
             } else {
                 // reschedule the deadlock session.
                 delaySession.addElement(deadlockSession);
@@ -836,8 +837,8 @@ public class DBLock {
         if (deadlockSession != null) {
             // set the session to a delayed state.
             session.flag = (session.flag &
-                    ~5) |
-                    2;
+                    ~(LockSession.WAITING | LockSession.DEADLOCKED)) |
+                    LockSession.DELAYED;
             delaySession.addElement(session);
             resp = DBLock.RESP_DELAY_DEADLOCK;
         } else if (detectDeadlock(session)) {
@@ -851,7 +852,7 @@ public class DBLock {
             // Bit 1 marks the session as waiting and bits 2 and 4 are cleared; row.waiting counts
             // queued waiters on that row.
             session.flag = (session.flag &
-                    ~6) | 1;
+                    ~(LockSession.DELAYED | LockSession.DEADLOCKED)) | LockSession.WAITING;
             row.waiting++;
         }
         return resp;
@@ -880,7 +881,7 @@ public class DBLock {
                 for (int i = 0; i < lockVector.size(); i++) {
                     RowSession other =(RowSession) lockVector.elementAt(i);
                     // include waiting sessions and the other session.
-                    if (((other.session.flag & 1) != 0 ||
+                    if (((other.session.flag & LockSession.WAITING) != 0 ||
                             other.session ==
                                     otherSession) && other.session != session) {
                         // add the dependency flag -- create the structure if
@@ -910,8 +911,7 @@ public class DBLock {
         // find the sessions waiting on the row lock.
         for (int i = 0; i < DBLock.waitSession.size(); i++) {
             LockSession session = (LockSession) DBLock.waitSession.elementAt(i);
-            // FLAG_UPDATE tests bit 1, the waiting bit set by waiting().
-            if (session.waitsFor == lock && (session.flag & FLAG_UPDATE) != 0) {
+            if (session.waitsFor == lock && (session.flag & LockSession.WAITING) != 0) {
                 v.addElement(session);
             }
         }
