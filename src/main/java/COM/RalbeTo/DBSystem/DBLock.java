@@ -861,12 +861,12 @@ public class DBLock {
     /**
      * set the wait-for dependencies of a session.
      *
-     * @param updateSet wait-for matrix indexed by session wait identifier.
+     * @param backWait wait-for matrix indexed by session wait identifier.
      * @param session current session being checked.
      * @param otherSession session to check against, otherwise null.
      */
 
-    protected static void waitsFor (BitSet[] updateSet, LockSession session,
+    protected static void waitsFor (BitSet[] backWait, LockSession session,
                                     LockSession otherSession) {
         RowLock lock = session.waitsFor;
         // set stays null for a session with no dependency, which detectDeadlock treats as waiting
@@ -895,7 +895,7 @@ public class DBLock {
             }
         }
         // insert the session into the matrix.
-        updateSet[session.waitId] = set;
+        backWait[session.waitId] = set;
     }
 
     /**
