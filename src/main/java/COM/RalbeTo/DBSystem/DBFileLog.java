@@ -253,7 +253,7 @@ public class DBFileLog extends DBFile {
    * After the first forward record, each new one is linked from the previous record's page through
    * byte 1.
    */
-  public synchronized void storeForward(DBTableLog log, int flag, int nextFlag, long next, long logID) throws DBException {
+  public synchronized void storeForward(DBTableLog log, int flag, int nextFlag, long next, long lastPtr) throws DBException {
     if (forwardLast > 0) {
       log.fetchBase(forwardLast, true);
       Value.putLong(next, log.putBuffer(), 1);
@@ -267,7 +267,7 @@ public class DBFileLog extends DBFile {
         // These are cleared so that stopLog on this log does not release the forward slot.
         log.beginLogIndex = 0;
         log.beginLogOffset = 0;
-        forwardLast = logID;
+        forwardLast = lastPtr;
         return;
       } else {
         fetchIndex(log, true);
@@ -275,7 +275,7 @@ public class DBFileLog extends DBFile {
       }
     }
     log.update();
-    forwardLast = logID;
+    forwardLast = lastPtr;
     cleanPage(log);
     removePage(log);
   }
