@@ -74,27 +74,27 @@ public abstract class KeyedAccess extends Keyed implements Bufferable,DBAccessor
 	public KeyedAccess() {
 		super(null);
 	}
-	public abstract int add(Bufferable dest, long uid) throws DBException;
+	public abstract int add(Bufferable buf, long tag) throws DBException;
 	public void clear() {
 	}
 	public abstract void close() throws DBException;
-	public int dropData(DBStnt stmt) throws DBException {
+	public int dropData(DBStnt stnt) throws DBException {
 		return 0;
 	}
-    public abstract int find(boolean backward,int mode) throws DBException;
+    public abstract int find(boolean lock,int size) throws DBException;
     public abstract boolean findOther(long rowid) throws DBException;
-    public abstract int first(DBTable access,boolean cursor) throws DBException;
-	public abstract int forUpdate(Bufferable dest, long uid) throws DBException;
+    public abstract int first(DBTable tab,boolean lock) throws DBException;
+	public abstract int forUpdate(Bufferable buf, long tag) throws DBException;
 	public DBAccessor getAccessor() {
 		return this;
 	}
 	public abstract int getDisp(int col);
-	public abstract int getKey(ValueStack stack,DBTable access,boolean cursor) throws DBException;
+	public abstract int getKey(ValueStack stack,DBTable tab,boolean lock) throws DBException;
 	public abstract DBMeta getMeta();
 	public abstract String getName();
     public abstract DBResource getResource();
-	public abstract Value getValue(byte type,int col,int len);
-	public abstract Value getValue(byte type,int col,int len,boolean asc);
+	public abstract Value getValue(byte type,int disp,int len);
+	public abstract Value getValue(byte type,int disp,int len,boolean isFirst);
     public void init(Object args[])	{
     	// A third argument is the mode. It is read, then dropped so Keyed.init sees only the key
     	// array and lcount. With two or fewer arguments, mode keeps its current value.
@@ -104,15 +104,15 @@ public abstract class KeyedAccess extends Keyed implements Bufferable,DBAccessor
     	}
         super.init(args);
     }
-	public abstract int next(boolean cursor) throws DBException;
-	public abstract int next(DBTable access,boolean cursor) throws DBException;
-	public abstract void open(DBStnt stmt,int type) throws DBException;
-	public abstract boolean pop(DBTable access,boolean cursor) throws DBException;
-	public abstract int purge(Bufferable dest, long uid) throws DBException;
+	public abstract int next(boolean lock) throws DBException;
+	public abstract int next(DBTable tab,boolean lock) throws DBException;
+	public abstract void open(DBStnt stnt,int mode) throws DBException;
+	public abstract boolean pop(DBTable tab,boolean lock) throws DBException;
+	public abstract int purge(Bufferable buf, long tag) throws DBException;
 	public abstract int purge() throws DBException;
 	public abstract void push();
-	public abstract void putValue(Value value,int col,int len);
-	public abstract void putValue(Value value,int col,int len,boolean asc);
+	public abstract void putValue(Value value,int disp,int len);
+	public abstract void putValue(Value value,int disp,int len,boolean isFirst);
 	public abstract void remove() throws DBException;
 	public abstract void reset();
 	/**
