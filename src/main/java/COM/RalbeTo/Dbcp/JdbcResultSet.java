@@ -44,7 +44,7 @@ public class JdbcResultSet extends DbcpResultSet implements ResultSet {
         try { return convertEx(column, type, scale); } catch (DbcpException e) { throw new JdbcException(e); }
     }
 
-    public boolean absolute(int x) throws SQLException { throw notSupported(); }
+    public boolean absolute(int row) throws SQLException { throw notSupported(); }
 
     public void afterLast() throws SQLException { throw notSupported(); }
 
@@ -76,11 +76,11 @@ public class JdbcResultSet extends DbcpResultSet implements ResultSet {
 
     public java.io.InputStream getAsciiStream(int column) throws SQLException { throw notSupported(); }
 
-    public java.math.BigDecimal getBigDecimal(String columnLabel, int x1) throws SQLException { throw notSupported(); }
+    public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException { throw notSupported(); }
 
     public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException { return getBigDecimal(findColumn(columnLabel)); }
 
-    public java.math.BigDecimal getBigDecimal(int column, int x1) throws SQLException { return (BigDecimal) value(column, Types.DECIMAL, x1); }
+    public java.math.BigDecimal getBigDecimal(int column, int scale) throws SQLException { return (BigDecimal) value(column, Types.DECIMAL, scale); }
 
     public java.math.BigDecimal getBigDecimal(int column) throws SQLException { return (BigDecimal) value(column, Types.DECIMAL, -1); }
 
@@ -279,7 +279,7 @@ public class JdbcResultSet extends DbcpResultSet implements ResultSet {
 
     public void refreshRow() throws SQLException { throw notSupported(); }
 
-    public boolean relative(int x) throws SQLException { throw notSupported(); }
+    public boolean relative(int rows) throws SQLException { throw notSupported(); }
 
     public boolean rowDeleted() throws SQLException { throw notSupported(); }
 
@@ -287,180 +287,180 @@ public class JdbcResultSet extends DbcpResultSet implements ResultSet {
 
     public boolean rowUpdated() throws SQLException { throw notSupported(); }
 
-    public void setFetchDirection(int x) throws SQLException { throw notSupported(); }
+    public void setFetchDirection(int direction) throws SQLException { throw notSupported(); }
 
-    public void setFetchSize(int x) throws SQLException { throw notSupported(); }
+    public void setFetchSize(int rows) throws SQLException { throw notSupported(); }
 
     public Object unwrap(Class iface) throws SQLException {
         if (iface.isInstance(this)) { return this; }
         throw notSupported();
     }
 
-    public void updateArray(String columnLabel, Array x1) throws SQLException { throw notSupported(); }
+    public void updateArray(String columnLabel, Array x) throws SQLException { throw notSupported(); }
 
-    public void updateArray(int column, Array x1) throws SQLException { throw notSupported(); }
+    public void updateArray(int column, Array x) throws SQLException { throw notSupported(); }
 
-    public void updateAsciiStream(String columnLabel, java.io.InputStream x1, int x2) throws SQLException { throw notSupported(); }
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException { throw notSupported(); }
 
-    public void updateAsciiStream(String columnLabel, java.io.InputStream x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException { throw notSupported(); }
 
-    public void updateAsciiStream(String columnLabel, java.io.InputStream x1) throws SQLException { throw notSupported(); }
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException { throw notSupported(); }
 
-    public void updateAsciiStream(int column, java.io.InputStream x1, int x2) throws SQLException { throw notSupported(); }
+    public void updateAsciiStream(int column, java.io.InputStream x, int length) throws SQLException { throw notSupported(); }
 
-    public void updateAsciiStream(int column, java.io.InputStream x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateAsciiStream(int column, java.io.InputStream x, long length) throws SQLException { throw notSupported(); }
 
-    public void updateAsciiStream(int column, java.io.InputStream x1) throws SQLException { throw notSupported(); }
+    public void updateAsciiStream(int column, java.io.InputStream x) throws SQLException { throw notSupported(); }
 
-    public void updateBigDecimal(String columnLabel, java.math.BigDecimal x1) throws SQLException { throw notSupported(); }
+    public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException { throw notSupported(); }
 
-    public void updateBigDecimal(int column, java.math.BigDecimal x1) throws SQLException { throw notSupported(); }
+    public void updateBigDecimal(int column, java.math.BigDecimal x) throws SQLException { throw notSupported(); }
 
-    public void updateBinaryStream(String columnLabel, java.io.InputStream x1, int x2) throws SQLException { throw notSupported(); }
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException { throw notSupported(); }
 
-    public void updateBinaryStream(String columnLabel, java.io.InputStream x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException { throw notSupported(); }
 
-    public void updateBinaryStream(String columnLabel, java.io.InputStream x1) throws SQLException { throw notSupported(); }
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException { throw notSupported(); }
 
-    public void updateBinaryStream(int column, java.io.InputStream x1, int x2) throws SQLException { throw notSupported(); }
+    public void updateBinaryStream(int column, java.io.InputStream x, int length) throws SQLException { throw notSupported(); }
 
-    public void updateBinaryStream(int column, java.io.InputStream x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateBinaryStream(int column, java.io.InputStream x, long length) throws SQLException { throw notSupported(); }
 
-    public void updateBinaryStream(int column, java.io.InputStream x1) throws SQLException { throw notSupported(); }
+    public void updateBinaryStream(int column, java.io.InputStream x) throws SQLException { throw notSupported(); }
 
-    public void updateBlob(String columnLabel, java.io.InputStream x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException { throw notSupported(); }
 
-    public void updateBlob(String columnLabel, java.io.InputStream x1) throws SQLException { throw notSupported(); }
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException { throw notSupported(); }
 
-    public void updateBlob(String columnLabel, Blob x1) throws SQLException { throw notSupported(); }
+    public void updateBlob(String columnLabel, Blob x) throws SQLException { throw notSupported(); }
 
-    public void updateBlob(int column, java.io.InputStream x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateBlob(int column, java.io.InputStream inputStream, long length) throws SQLException { throw notSupported(); }
 
-    public void updateBlob(int column, java.io.InputStream x1) throws SQLException { throw notSupported(); }
+    public void updateBlob(int column, java.io.InputStream inputStream) throws SQLException { throw notSupported(); }
 
-    public void updateBlob(int column, Blob x1) throws SQLException { throw notSupported(); }
+    public void updateBlob(int column, Blob x) throws SQLException { throw notSupported(); }
 
-    public void updateBoolean(String columnLabel, boolean x1) throws SQLException { throw notSupported(); }
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException { throw notSupported(); }
 
-    public void updateBoolean(int column, boolean x1) throws SQLException { throw notSupported(); }
+    public void updateBoolean(int column, boolean x) throws SQLException { throw notSupported(); }
 
-    public void updateByte(String columnLabel, byte x1) throws SQLException { throw notSupported(); }
+    public void updateByte(String columnLabel, byte x) throws SQLException { throw notSupported(); }
 
-    public void updateByte(int column, byte x1) throws SQLException { throw notSupported(); }
+    public void updateByte(int column, byte x) throws SQLException { throw notSupported(); }
 
-    public void updateBytes(String columnLabel, byte[] x1) throws SQLException { throw notSupported(); }
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException { throw notSupported(); }
 
-    public void updateBytes(int column, byte[] x1) throws SQLException { throw notSupported(); }
+    public void updateBytes(int column, byte[] x) throws SQLException { throw notSupported(); }
 
-    public void updateCharacterStream(String columnLabel, java.io.Reader x1, int x2) throws SQLException { throw notSupported(); }
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException { throw notSupported(); }
 
-    public void updateCharacterStream(String columnLabel, java.io.Reader x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException { throw notSupported(); }
 
-    public void updateCharacterStream(String columnLabel, java.io.Reader x1) throws SQLException { throw notSupported(); }
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException { throw notSupported(); }
 
-    public void updateCharacterStream(int column, java.io.Reader x1, int x2) throws SQLException { throw notSupported(); }
+    public void updateCharacterStream(int column, java.io.Reader reader, int length) throws SQLException { throw notSupported(); }
 
-    public void updateCharacterStream(int column, java.io.Reader x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateCharacterStream(int column, java.io.Reader reader, long length) throws SQLException { throw notSupported(); }
 
-    public void updateCharacterStream(int column, java.io.Reader x1) throws SQLException { throw notSupported(); }
+    public void updateCharacterStream(int column, java.io.Reader reader) throws SQLException { throw notSupported(); }
 
-    public void updateClob(String columnLabel, java.io.Reader x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException { throw notSupported(); }
 
-    public void updateClob(String columnLabel, java.io.Reader x1) throws SQLException { throw notSupported(); }
+    public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException { throw notSupported(); }
 
-    public void updateClob(String columnLabel, Clob x1) throws SQLException { throw notSupported(); }
+    public void updateClob(String columnLabel, Clob x) throws SQLException { throw notSupported(); }
 
-    public void updateClob(int column, java.io.Reader x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateClob(int column, java.io.Reader reader, long length) throws SQLException { throw notSupported(); }
 
-    public void updateClob(int column, java.io.Reader x1) throws SQLException { throw notSupported(); }
+    public void updateClob(int column, java.io.Reader reader) throws SQLException { throw notSupported(); }
 
-    public void updateClob(int column, Clob x1) throws SQLException { throw notSupported(); }
+    public void updateClob(int column, Clob x) throws SQLException { throw notSupported(); }
 
-    public void updateDate(String columnLabel, Date x1) throws SQLException { throw notSupported(); }
+    public void updateDate(String columnLabel, Date x) throws SQLException { throw notSupported(); }
 
-    public void updateDate(int column, Date x1) throws SQLException { throw notSupported(); }
+    public void updateDate(int column, Date x) throws SQLException { throw notSupported(); }
 
-    public void updateDouble(String columnLabel, double x1) throws SQLException { throw notSupported(); }
+    public void updateDouble(String columnLabel, double x) throws SQLException { throw notSupported(); }
 
-    public void updateDouble(int column, double x1) throws SQLException { throw notSupported(); }
+    public void updateDouble(int column, double x) throws SQLException { throw notSupported(); }
 
-    public void updateFloat(String columnLabel, float x1) throws SQLException { throw notSupported(); }
+    public void updateFloat(String columnLabel, float x) throws SQLException { throw notSupported(); }
 
-    public void updateFloat(int column, float x1) throws SQLException { throw notSupported(); }
+    public void updateFloat(int column, float x) throws SQLException { throw notSupported(); }
 
-    public void updateInt(String columnLabel, int x1) throws SQLException { throw notSupported(); }
+    public void updateInt(String columnLabel, int x) throws SQLException { throw notSupported(); }
 
-    public void updateInt(int column, int x1) throws SQLException { throw notSupported(); }
+    public void updateInt(int column, int x) throws SQLException { throw notSupported(); }
 
-    public void updateLong(String columnLabel, long x1) throws SQLException { throw notSupported(); }
+    public void updateLong(String columnLabel, long x) throws SQLException { throw notSupported(); }
 
-    public void updateLong(int column, long x1) throws SQLException { throw notSupported(); }
+    public void updateLong(int column, long x) throws SQLException { throw notSupported(); }
 
-    public void updateNCharacterStream(String columnLabel, java.io.Reader x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException { throw notSupported(); }
 
-    public void updateNCharacterStream(String columnLabel, java.io.Reader x1) throws SQLException { throw notSupported(); }
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException { throw notSupported(); }
 
-    public void updateNCharacterStream(int column, java.io.Reader x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateNCharacterStream(int column, java.io.Reader reader, long length) throws SQLException { throw notSupported(); }
 
-    public void updateNCharacterStream(int column, java.io.Reader x1) throws SQLException { throw notSupported(); }
+    public void updateNCharacterStream(int column, java.io.Reader reader) throws SQLException { throw notSupported(); }
 
-    public void updateNClob(String columnLabel, java.io.Reader x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException { throw notSupported(); }
 
-    public void updateNClob(String columnLabel, java.io.Reader x1) throws SQLException { throw notSupported(); }
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException { throw notSupported(); }
 
-    public void updateNClob(String columnLabel, NClob x1) throws SQLException { throw notSupported(); }
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException { throw notSupported(); }
 
-    public void updateNClob(int column, java.io.Reader x1, long x2) throws SQLException { throw notSupported(); }
+    public void updateNClob(int column, java.io.Reader reader, long length) throws SQLException { throw notSupported(); }
 
-    public void updateNClob(int column, java.io.Reader x1) throws SQLException { throw notSupported(); }
+    public void updateNClob(int column, java.io.Reader reader) throws SQLException { throw notSupported(); }
 
-    public void updateNClob(int column, NClob x1) throws SQLException { throw notSupported(); }
+    public void updateNClob(int column, NClob nClob) throws SQLException { throw notSupported(); }
 
-    public void updateNString(String columnLabel, String x1) throws SQLException { throw notSupported(); }
+    public void updateNString(String columnLabel, String nString) throws SQLException { throw notSupported(); }
 
-    public void updateNString(int column, String x1) throws SQLException { throw notSupported(); }
+    public void updateNString(int column, String nString) throws SQLException { throw notSupported(); }
 
     public void updateNull(String columnLabel) throws SQLException { throw notSupported(); }
 
     public void updateNull(int column) throws SQLException { throw notSupported(); }
 
-    public void updateObject(String columnLabel, Object x1, int x2) throws SQLException { throw notSupported(); }
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException { throw notSupported(); }
 
-    public void updateObject(String columnLabel, Object x1) throws SQLException { throw notSupported(); }
+    public void updateObject(String columnLabel, Object x) throws SQLException { throw notSupported(); }
 
-    public void updateObject(int column, Object x1, int x2) throws SQLException { throw notSupported(); }
+    public void updateObject(int column, Object x, int scaleOrLength) throws SQLException { throw notSupported(); }
 
-    public void updateObject(int column, Object x1) throws SQLException { throw notSupported(); }
+    public void updateObject(int column, Object x) throws SQLException { throw notSupported(); }
 
-    public void updateRef(String columnLabel, Ref x1) throws SQLException { throw notSupported(); }
+    public void updateRef(String columnLabel, Ref x) throws SQLException { throw notSupported(); }
 
-    public void updateRef(int column, Ref x1) throws SQLException { throw notSupported(); }
+    public void updateRef(int column, Ref x) throws SQLException { throw notSupported(); }
 
     public void updateRow() throws SQLException { throw notSupported(); }
 
-    public void updateRowId(String columnLabel, RowId x1) throws SQLException { throw notSupported(); }
+    public void updateRowId(String columnLabel, RowId x) throws SQLException { throw notSupported(); }
 
-    public void updateRowId(int column, RowId x1) throws SQLException { throw notSupported(); }
+    public void updateRowId(int column, RowId x) throws SQLException { throw notSupported(); }
 
-    public void updateSQLXML(String columnLabel, SQLXML x1) throws SQLException { throw notSupported(); }
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException { throw notSupported(); }
 
-    public void updateSQLXML(int column, SQLXML x1) throws SQLException { throw notSupported(); }
+    public void updateSQLXML(int column, SQLXML xmlObject) throws SQLException { throw notSupported(); }
 
-    public void updateShort(String columnLabel, short x1) throws SQLException { throw notSupported(); }
+    public void updateShort(String columnLabel, short x) throws SQLException { throw notSupported(); }
 
-    public void updateShort(int column, short x1) throws SQLException { throw notSupported(); }
+    public void updateShort(int column, short x) throws SQLException { throw notSupported(); }
 
-    public void updateString(String columnLabel, String x1) throws SQLException { throw notSupported(); }
+    public void updateString(String columnLabel, String x) throws SQLException { throw notSupported(); }
 
-    public void updateString(int column, String x1) throws SQLException { throw notSupported(); }
+    public void updateString(int column, String x) throws SQLException { throw notSupported(); }
 
-    public void updateTime(String columnLabel, Time x1) throws SQLException { throw notSupported(); }
+    public void updateTime(String columnLabel, Time x) throws SQLException { throw notSupported(); }
 
-    public void updateTime(int column, Time x1) throws SQLException { throw notSupported(); }
+    public void updateTime(int column, Time x) throws SQLException { throw notSupported(); }
 
-    public void updateTimestamp(String columnLabel, Timestamp x1) throws SQLException { throw notSupported(); }
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException { throw notSupported(); }
 
-    public void updateTimestamp(int column, Timestamp x1) throws SQLException { throw notSupported(); }
+    public void updateTimestamp(int column, Timestamp x) throws SQLException { throw notSupported(); }
 
     public boolean wasNull() throws SQLException {
         try { return wasNullEx(); } catch (DbcpException e) { throw new JdbcException(e); }
