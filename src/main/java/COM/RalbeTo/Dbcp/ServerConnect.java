@@ -26,7 +26,7 @@ public interface ServerConnect
    * 
    * @throws ServerException
    */
-  void close( final boolean c, final boolean r ) throws ServerException;
+  void close( final boolean commit, final boolean rollback ) throws ServerException;
 
   /**
    * Commits under database control.
@@ -56,13 +56,13 @@ public interface ServerConnect
 
   long getInfo();
 
-  ServerDescr getJavaDescr(Class cls, String method, boolean b);
+  ServerDescr getJavaDescr(Class cls, String name, boolean asObject);
 
-  ServerStatement prepare(String sql, int type, int mode, long options) throws ServerException;
+  ServerStatement prepare(String sql, int id, int type, long options) throws ServerException;
 
   String[] getFunctions();
 
-  void connect(CtlInterface ctl, final String domain, final String catalog, final String user, final String password, final String rptId, final String site, final long options ) throws ServerException;
+  void connect(CtlInterface ctl, final String domain, final String catalog, final String user, final String password, final String schema, final String options, final long flags ) throws ServerException;
 
   short getVersion();
 
