@@ -5,8 +5,8 @@ package COM.RalbeTo.Dbcp;
  */
 class EmbeddedConnection extends JdbcConnection {
 
-	public EmbeddedConnection(ClientSession clientSession_, int connection_, String[] database_, String user, ClassCtl clientCtl_, int commit_) {
-		super(clientSession_, connection_, database_, user, clientCtl_, commit_);
+	public EmbeddedConnection(ClientSession sess, int connectId, String[] options, String catalogName, ClassCtl classCtl, int transactionIsolation) {
+		super(sess, connectId, options, catalogName, classCtl, transactionIsolation);
 	}
 
 	/**
