@@ -150,7 +150,7 @@ public abstract class DbcpConnection extends DbcConnect implements DbcpClose {
     public abstract Object makeEmbeddedConnection(ClassCtl classCtl);
 
     protected abstract DbcpResultSet makeResultSet(
-        DbcpStatement statement, LinkMessage new_resultSet);
+        DbcpStatement statement, LinkMessage m);
 
     protected abstract DbcpStatement makeStatement();
 
