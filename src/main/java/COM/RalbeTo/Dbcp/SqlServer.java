@@ -248,7 +248,8 @@ public class SqlServer implements ClientSession {
      */
     public Object makeEmbeddedConnection(ClassCtl classCtl) {
         return connect == null ? null : new EmbeddedConnection(this, connectId, null,
-            connect.getDatabaseName(ServerConnect.DATABASE_CATALOG_NAME), classCtl, 4);
+            connect.getDatabaseName(ServerConnect.DATABASE_CATALOG_NAME), classCtl,
+            java.sql.Connection.TRANSACTION_REPEATABLE_READ);
     }
 
     /**
