@@ -4,6 +4,8 @@ import COM.RalbeTo.DBSystem.DBDescr;
 import COM.RalbeTo.DBSystem.Value;
 import COM.RalbeTo.DTSystem.TypeDescr;
 
+import java.sql.DatabaseMetaData;
+import java.sql.Types;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -181,19 +183,20 @@ public class MetaServer {
                 String name = Value.typeName((byte) t);
                 if (name == null) { continue; }
                 int jt = jdbcType(name);
-                boolean chars = (jt == 1 || jt == 12), dates = (jt >= 91 && jt <= 93);
+                boolean chars = (jt == Types.CHAR || jt == Types.VARCHAR), dates = (jt >= Types.DATE && jt <= Types.TIMESTAMP);
                 String quote = (chars || dates ? "'" : null);
                 ServerValue[] row = {
                     new LocalValue((byte) 32, name), new LocalValue((byte) 112, new Integer(jt)),
                     new LocalValue((byte) 112, size(jt, 0) > 0 ? new Integer(size(jt, 0)) : null),
                     new LocalValue((byte) 32, quote), new LocalValue((byte) 32, quote),
-                    new LocalValue((byte) 32, chars ? "length" : jt == 2 ? "precision,scale" : null),
-                    new LocalValue((byte) 96, new Integer(1)), new LocalValue((byte) 0, Boolean.valueOf(chars)),
-                    new LocalValue((byte) 96, new Integer(jt == 1111 ? 0 : chars ? 3 : 2)),
-                    new LocalValue((byte) 0, Boolean.valueOf(!(jt >= -6 && jt <= 8 && jt != 1))),
+                    new LocalValue((byte) 32, chars ? "length" : jt == Types.NUMERIC ? "precision,scale" : null),
+                    new LocalValue((byte) 96, new Integer(DatabaseMetaData.typeNullable)), new LocalValue((byte) 0, Boolean.valueOf(chars)),
+                    new LocalValue((byte) 96, new Integer(jt == Types.OTHER ? DatabaseMetaData.typePredNone
+                        : chars ? DatabaseMetaData.typeSearchable : DatabaseMetaData.typePredBasic)),
+                    new LocalValue((byte) 0, Boolean.valueOf(!(jt >= Types.TINYINT && jt <= Types.DOUBLE && jt != Types.CHAR))),
                     new LocalValue((byte) 0, Boolean.FALSE), new LocalValue((byte) 0, Boolean.FALSE),
                     new LocalValue((byte) 32, name), new LocalValue((byte) 96, new Integer(0)),
-                    new LocalValue((byte) 96, new Integer(jt == 2 ? size(jt, 0) : 0)),
+                    new LocalValue((byte) 96, new Integer(jt == Types.NUMERIC ? size(jt, 0) : 0)),
                     new LocalValue((byte) 112, null), new LocalValue((byte) 112, null),
                     new LocalValue((byte) 112, new Integer(10)) };
                 int i = v.size();
@@ -215,7 +218,7 @@ public class MetaServer {
                 return new DBDescr(new TypeDescr((byte) t, 0, 0, 0, 0, 0L), name).getType();
             }
         }
-        return 1111;
+        return Types.OTHER;
     }
 
     /**
@@ -224,17 +227,17 @@ public class MetaServer {
     static int size(int type, int precision) {
         if (precision > 0) { return precision; }
         switch (type) {
-        case -6: return 3;
-        case 5: return 5;
-        case 4: return 10;
-        case -5: return 19;
-        case 6:
-        case 7: return 7;
-        case 8: return 15;
-        case 2: return 6;
-        case 91: return 10;
-        case 92: return 8;
-        case 93: return 29;
+        case Types.TINYINT: return 3;
+        case Types.SMALLINT: return 5;
+        case Types.INTEGER: return 10;
+        case Types.BIGINT: return 19;
+        case Types.FLOAT:
+        case Types.REAL: return 7;
+        case Types.DOUBLE: return 15;
+        case Types.NUMERIC: return 6;
+        case Types.DATE: return 10;
+        case Types.TIME: return 8;
+        case Types.TIMESTAMP: return 29;
         default: return 0;
         }
     }
