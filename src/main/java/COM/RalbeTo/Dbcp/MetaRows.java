@@ -1,6 +1,10 @@
 package COM.RalbeTo.Dbcp;
 
 import COM.RalbeTo.DBSystem.DBSystem;
+import COM.RalbeTo.DBSystem.KeyedAccess;
+
+import java.sql.DatabaseMetaData;
+import java.sql.Types;
 
 /**
  * The rows of a metadata statement as JDBC lays them out: catalog values turned into JDBC codes
@@ -70,12 +74,12 @@ class MetaRows extends SubStatement {
      * A foreign key's rule for update (mode) or delete (mode >> 3) as DatabaseMetaData codes it.
      */
     protected static Integer rule(int mode) {
-        switch (mode & 14) {
-        case 4: return new Integer(0);
-        case 2: return new Integer(1);
-        case 6: return new Integer(2);
-        case 8: return new Integer(4);
-        default: return new Integer(3);
+        switch (mode & KeyedAccess.UMASK) {
+        case KeyedAccess.UCASCADE: return new Integer(DatabaseMetaData.importedKeyCascade);
+        case KeyedAccess.URESTRICT: return new Integer(DatabaseMetaData.importedKeyRestrict);
+        case KeyedAccess.UMARK: return new Integer(DatabaseMetaData.importedKeySetNull);
+        case KeyedAccess.UDEFAULT: return new Integer(DatabaseMetaData.importedKeySetDefault);
+        default: return new Integer(DatabaseMetaData.importedKeyNoAction);
         }
     }
 
@@ -100,9 +104,9 @@ class MetaRows extends SubStatement {
             x[7] = null;
             x[8] = new Integer(scale);
             x[9] = new Integer(10);
-            x[10] = new Integer(nullable ? 1 : 0);
+            x[10] = new Integer(nullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls);
             x[12] = def;
-            x[15] = (jt == 1 || jt == 12 ? new Integer(size) : null);
+            x[15] = (jt == Types.CHAR || jt == Types.VARCHAR ? new Integer(size) : null);
             x[16] = ord;
             x[17] = (nullable ? "YES" : "NO");
             x[22] = x[23] = "NO";
@@ -115,14 +119,15 @@ class MetaRows extends SubStatement {
             x[11] = x[10];
             x[9] = rule(mode);
             x[10] = rule(mode >> 3);
-            // KeyedAccess ADEFERRABLE (1 << 18), ADEFERRED (1 << 17)
-            x[13] = new Integer((mode & (1 << 18)) == 0 ? 7 : (mode & (1 << 17)) != 0 ? 5 : 6);
+            x[13] = new Integer((mode & KeyedAccess.ADEFERRABLE) == 0 ? DatabaseMetaData.importedKeyNotDeferrable
+                : (mode & KeyedAccess.ADEFERRED) != 0 ? DatabaseMetaData.importedKeyInitiallyDeferred
+                : DatabaseMetaData.importedKeyInitiallyImmediate);
             return true;
         case MetaServer.INDEX_INFO:
             Object pos = x[6], key = x[7];
             boolean asc = num(x[8]) != 0;
-            x[3] = Boolean.valueOf((num(x[3]) & 1) == 0);
-            x[6] = new Integer(3);
+            x[3] = Boolean.valueOf((num(x[3]) & KeyedAccess.UNIQUE) == 0);
+            x[6] = new Integer(DatabaseMetaData.tableIndexOther);
             x[7] = pos;
             x[8] = key;
             x[9] = (asc ? "A" : "D");
