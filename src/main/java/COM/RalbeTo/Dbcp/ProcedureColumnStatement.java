@@ -4,6 +4,7 @@ import COM.RalbeTo.DBSystem.DBSystem;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.sql.Types;
 
 class ProcedureColumnStatement extends ProcedureStatement
 {
@@ -56,7 +57,7 @@ class ProcedureColumnStatement extends ProcedureStatement
         int typ = col.getType() ;
         if ( col.getName().length() == 0 )
           code = 47 ;
-        else if ( typ == 1111 ) code = 48 ;
+        else if ( typ == Types.OTHER ) code = 48 ;
         obj[ 4 ] =
                             new LocalValue( (byte)96, (byte)0,
                                                             (byte)0, metaTypes.getType( code ) ) ;
@@ -69,44 +70,44 @@ class ProcedureColumnStatement extends ProcedureStatement
         int octets = len, scale = col.getScale() ;
 
         switch( typ ){
-          case -7:
+          case Types.BIT:
             octets = 1 ;
             len = 1 ;
             break ;
-          case -6:
+          case Types.TINYINT:
             octets = 1 ;
             len = 3 ;
             break ;
-          case -5: octets = 8 ;
+          case Types.BIGINT: octets = 8 ;
             len = 19 ;
             break ;
-          case -4:
-          case -3:
-          case -2: octets = ( len + 7 ) / 8 ; break ;
-          case 2:
+          case Types.LONGVARBINARY:
+          case Types.VARBINARY:
+          case Types.BINARY: octets = ( len + 7 ) / 8 ; break ;
+          case Types.NUMERIC:
             if ( len == 0 ) octets = len = 6 + scale ;
             octets += 1 ;
             if ( scale > 0 ) octets ++ ;
             break ;
-          case 4:
+          case Types.INTEGER:
             octets = 4 ;
             len = 10 ;
             break ;
-          case 5:
+          case Types.SMALLINT:
             octets = 2 ;
             len = 5 ;
             break ;
-          case 6:
+          case Types.FLOAT:
             octets = 4 ;
             len = 24 ;
             break ;
-          case 8:
+          case Types.DOUBLE:
             octets = 8 ;
             len = 56 ;
             break ;
-          case 91: octets = 8 ; break ;
-          case 92: octets = 8 ; break ;
-          case 93: octets = 12 ; break ;
+          case Types.DATE: octets = 8 ; break ;
+          case Types.TIME: octets = 8 ; break ;
+          case Types.TIMESTAMP: octets = 12 ; break ;
         }
         obj[ 7 ] =
                          new LocalValue( (byte)112, (byte)0,
@@ -118,12 +119,12 @@ class ProcedureColumnStatement extends ProcedureStatement
                          new LocalValue( (byte)96, (byte)0,
                                          (byte)0, new Long( scale ) ) ;
         switch( typ ){
-          case -7:
-          case -4:
-          case -3:
-          case -2:
-          case 6:
-          case 8:
+          case Types.BIT:
+          case Types.LONGVARBINARY:
+          case Types.VARBINARY:
+          case Types.BINARY:
+          case Types.FLOAT:
+          case Types.DOUBLE:
             obj[ 10 ] =
                              new LocalValue( (byte)96, (byte)0,
                                              (byte)0, new Long( 2L ) ) ;
