@@ -28,9 +28,9 @@ public abstract class ConnectSession implements ClientSession {
         return null;
     }
 
-    public static String getOption(String options, String key, String value) {
+    public static String getOption(String options, String key, String defaultValue) {
         String s = getOption(options, key);
-        return s != null ? s : value;
+        return s != null ? s : defaultValue;
     }
 
     /**
