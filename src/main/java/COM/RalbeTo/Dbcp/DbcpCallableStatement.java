@@ -9,26 +9,26 @@ public class DbcpCallableStatement extends DbcpPreparedStatement {
 
     public DbcpCallableStatement(DbcpConnection connect) { super(connect); }
 
-    protected Object convertEx(int columnIndex, int type, int scale)
+    protected Object convertEx(int paramIndex, int type, int scale)
     throws DbcpException {
-        DbcpItem item = using(columnIndex);
+        DbcpItem item = using(paramIndex);
         // Zero means never registered, since prepare fills both arrays with zeros.
-        int clientType = usingClientType[columnIndex - 1];
+        int clientType = usingClientType[paramIndex - 1];
         if (clientType == 0) {
             throw DbcpException.exception(
                 8,
-                "Parameter Not Registered as Out : " + columnIndex);
+                "Parameter Not Registered as Out : " + paramIndex);
         }
         // A scale above zero from the caller overrides the registered scale.
         return convert(item, type, clientType, (scale > 0 ? scale :
-            usingClientScale[columnIndex - 1]));
+            usingClientScale[paramIndex - 1]));
     }
 
     /**
      * The time zone argument is ignored for out parameters.
      */
-    protected Object convertEx(int columnIndex, int type, int scale, Object tz)
-    throws DbcpException { return convertEx(columnIndex, type, scale); }
+    protected Object convertEx(int paramIndex, int type, int scale, Object tz)
+    throws DbcpException { return convertEx(paramIndex, type, scale); }
 
     protected void prepare(String sql) throws DbcpException {
         super.prepare(sql);
