@@ -54,7 +54,7 @@ getDriver(String server,String[] encode)
 }
 /*=DbcMethod==================================================================*/
 public ClientLink			
-getLink(String[] encode,long timeout)
+getLink(String[] encode,long endTime)
 throws	DbcpException
 {
 	ClientLink	link	= null;
@@ -77,10 +77,10 @@ throws	DbcpException
 				try {
 					// Logon, protocol setup and init run in this order, and init runs only after
 					// both earlier steps succeed; success is set only once init has returned.
-					if	(link.logOn(processName,Runtime.getRuntime().hashCode(),timeout)
-					&&	 link.setProtocol(encode,timeout))
+					if	(link.logOn(processName,Runtime.getRuntime().hashCode(),endTime)
+					&&	 link.setProtocol(encode,endTime))
 					{
-						link.init(timeout);
+						link.init(endTime);
 						success	= true;
 					}
 				} catch(LinkException exception) {

@@ -68,25 +68,25 @@ throws	DbcpException
 }
 /*=DbcMethod==================================================================*/
 public DialogSession		
-startSession(String[] encode,long timeout)
+startSession(String[] encode,long endTime)
 throws DbcpException
 {
-	// Here timeout holds the absolute deadline from newConnect, not a duration; 0 means none.
-	DialogLink		link	= (DialogLink)getLink(encode,timeout);
+	// endTime is the absolute deadline from newConnect, not a duration; 0 means none.
+	DialogLink		link	= (DialogLink)getLink(encode,endTime);
 	String			opt		= ConnectSession.getOption(encode[5],"session",encode[1]);
 	
 	if	(link != null)
 	{
-		long	timeoutValue	= 0L;
+		long	timeout	= 0L;
 
 		// The deadline is checked after the link is obtained, so time spent logging on counts
 		// against it.
-		if	(timeout > 0L && 0 >= (timeoutValue	= timeout - System.currentTimeMillis()))
+		if	(endTime > 0L && 0 >= (timeout	= endTime - System.currentTimeMillis()))
 		{
 			throw DbcpException.exception(36);
 		}
 		try {
-			DbcSession	session	= link.startSession(opt,timeoutValue);
+			DbcSession	session	= link.startSession(opt,timeout);
 		
 			if	(session == null)
 			{
