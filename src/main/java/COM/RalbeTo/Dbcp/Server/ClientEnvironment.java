@@ -181,9 +181,9 @@ public abstract ClientLink
 newLink(String server,LinkDriver driver);
 /*=DbcMethod==================================================================*/
 public LinkMessage			
-newMessage(short stype,int size)
+newMessage(short op,int id)
 {
-	return(new LinkMessage(stype,size));
+	return(new LinkMessage(op,id));
 }
 /*=DbcMethod==================================================================*/
 public void					
