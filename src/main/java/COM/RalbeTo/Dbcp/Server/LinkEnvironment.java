@@ -45,30 +45,30 @@ makeConnection(ClientSession session,int response,
 				String[] encode,String catalogName,long options,
 				String rmid)
 {
-	int		intf;
+	int		isolation;
 	
-	// low four option bits select the interface type
+	// low four option bits select the transaction isolation
 	switch((int) (options & 0xfL))
 	{
 	// Mapping: 2 gives 1, 3 gives 2, 4 gives 4, and anything else, including 0, gives 8. Example:
-	// options 0x13 has low bits 3, so intf is 2, and the set 0x10 bit makes the flag true.
+	// options 0x13 has low bits 3, so isolation is 2, and the set 0x10 bit makes the flag true.
 	case 2:
-		intf	= 1;
+		isolation	= Connection.TRANSACTION_READ_UNCOMMITTED;
 		break;
 
 	case 3:
-		intf	= 2;
+		isolation	= Connection.TRANSACTION_READ_COMMITTED;
 		break;
 
 	case 4:
-		intf	= 4;
+		isolation	= Connection.TRANSACTION_REPEATABLE_READ;
 		break;
 
 	default:
-		intf	= 8;
+		isolation	= Connection.TRANSACTION_SERIALIZABLE;
 		break;
 	}		
-	return(new JdbcConnection(session,response,encode,catalogName,null,intf,
+	return(new JdbcConnection(session,response,encode,catalogName,null,isolation,
 					(options & 0x10L) != 0L,
 					rmid));
 }
