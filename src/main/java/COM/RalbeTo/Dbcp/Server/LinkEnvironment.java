@@ -35,8 +35,7 @@ protected int
 getPort(String server,String[] encode)
 {
 	// Port used when the location gives none, so "//db" connects to db on 8000.
-	int	port	= 8000;
-	return(port);
+	return(8000);
 }
 /*=ClientEnvironment==========================================================*/
 /*=DbcMethod==================================================================*/
