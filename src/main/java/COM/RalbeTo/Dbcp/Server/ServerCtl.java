@@ -112,7 +112,7 @@ public Object
 setLogLock(DBTransaction transaction,long contextId)
 {
 	AdmDatabase	db		= (AdmDatabase)catalogCtl;
-	int			memory	= (adm.cacheMode == 2? 2048: 0);
+	int			memory	= (adm.cacheMode == MODE_TRANSIENT? 2048: 0);
 
 	if	(db.getLogFile() != null)
 	{
@@ -120,7 +120,7 @@ setLogLock(DBTransaction transaction,long contextId)
 	}
 	if	(memory != 0)
 	{
-		transaction.attachLog(new File(getPath(3),"log00001.log"),51712,0,false);
+		transaction.attachLog(new File(getPath(LOG_PATH),"log00001.log"),51712,0,false);
 	}
 	if	(db.getLogForwardFile() != null)
 	{
