@@ -616,7 +616,7 @@ throws	SQLException
 }
 /*=Connection=================================================================*/
 public void
-setSchema(String arg0) throws SQLException {
+setSchema(String schema) throws SQLException {
 	
 }
 public String getSchema() throws SQLException {
@@ -624,14 +624,14 @@ public String getSchema() throws SQLException {
 }
 /*=Connection=================================================================*/
 public void
-abort(Executor arg0) throws SQLException {
+abort(Executor executor) throws SQLException {
 	
 }
 public int getNetworkTimeout() throws SQLException {
 	return 0;
 }
 public void
-setNetworkTimeout(Executor arg0, int arg1) throws SQLException {
+setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
 	
 }
 }
