@@ -67,11 +67,11 @@ public class DbcpDriver implements Driver {
     }
 
     /**
-     * @param URL the URL of the database to which to connect
+     * @param url the URL of the database to which to connect
      * @param info the Connection's properties
      * @return a DriverPropertyInfo object
      */
-    public DriverPropertyInfo[] getPropertyInfo(String URL, Properties info)
+    public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)
             throws SQLException {
         // Only user (required) and password are reported, whatever the URL or info hold.
         DriverPropertyInfo pi[] = new DriverPropertyInfo[2];
