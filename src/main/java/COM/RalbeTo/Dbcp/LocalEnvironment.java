@@ -8,9 +8,9 @@ public class LocalEnvironment extends LocalLink implements DriverEnvironment, Jd
 	/**
 	 * Connect to the local database described by the login.
 	 */
-	public Connection connect(DbcLogin driver) throws SQLException {
+	public Connection connect(DbcLogin login) throws SQLException {
 		try {
-			return (Connection) connectEx(driver);
+			return (Connection) connectEx(login);
 		} 
 		catch (DbcpException e) {
 			// Internal exceptions are wrapped so JDBC callers see an SQLException.
@@ -35,8 +35,8 @@ public class LocalEnvironment extends LocalLink implements DriverEnvironment, Jd
 
 	protected DbcpConnection makeConnection(ClientSession session, int id, String[] log, String name) {
 		// Bit 0x10 of the session's connect options becomes the connection's final flag.
-		return new JdbcConnection(session, id, log, name, null, 4,
-			(((ConnectSession) super.session).connectOptions & 0x10L) != 0L);
+		return new JdbcConnection(session, id, log, name, null, Connection.TRANSACTION_REPEATABLE_READ,
+			(super.session.connectOptions & 0x10L) != 0L);
 	}
 
 	public void setProcessName(String processName) {
