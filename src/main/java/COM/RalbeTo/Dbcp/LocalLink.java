@@ -9,7 +9,6 @@ import COM.RalbeTo.DBSystem.DBSystem;
 import COM.RalbeTo.DBSystem.DBTransaction;
 import COM.RalbeTo.DBSystem.DBVersion;
 import COM.RalbeTo.DTSystem.DTCompile;
-import COM.RalbeTo.DTSystem.DTSystem;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -139,7 +138,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 		{
 			session.setSessId(output.id);
 			try {
-				session_id = ((ConnectSession)session).connect(split);
+				session_id = session.connect(split);
 			} 
 			catch (DbcpException e) {
 				exception = e;
@@ -154,7 +153,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			throw exception;
 		}
 		DbcpConnection connection =
-			makeConnection(session,session_id,split,((ConnectSession)session).catalogName);
+			makeConnection(session,session_id,split,session.catalogName);
 
 		// The hook is loaded reflectively. Any failure leaves the connection without a shutdown
 		// hook instead of failing the connect.
@@ -512,7 +511,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			DTCompile dtCompile = dbSession.connect(0);
 			dbSession.debugOut = debugOut;
 			if (debugOut != null) 
-				((DTSystem) (Object) dtCompile).debug = debugOut;
+				dtCompile.debug = debugOut;
 			dbSession.startTransactions(logFile);
 			dbSession.transaction.recover();
 		} 
