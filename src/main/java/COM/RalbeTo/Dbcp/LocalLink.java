@@ -122,7 +122,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 
 		session = new LocalSession(ctl,this);
 
-		int session_id = 0;
+		int connectId = 0;
 		DbcpException exception = null;
 
 		// This handshake is the session's first request, so an accepted reply has op 3, a positive
@@ -138,7 +138,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 		{
 			session.setSessId(output.id);
 			try {
-				session_id = session.connect(split);
+				connectId = session.connect(split);
 			} 
 			catch (DbcpException e) {
 				exception = e;
@@ -153,7 +153,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			throw exception;
 		}
 		DbcpConnection connection =
-			makeConnection(session,session_id,split,session.catalogName);
+			makeConnection(session,connectId,split,session.catalogName);
 
 		// The hook is loaded reflectively. Any failure leaves the connection without a shutdown
 		// hook instead of failing the connect.
@@ -497,7 +497,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 	}
 
 	protected abstract DbcpConnection makeConnection(
-		ClientSession session, int session_id, String split[], String catalog);
+		ClientSession session, int connectId, String split[], String catalog);
 
 	protected void recover(File logFile) throws DbcpException {
 
