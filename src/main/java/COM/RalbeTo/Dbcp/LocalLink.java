@@ -90,7 +90,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 
 		// cacheMode is tested first because in flash mode connectEx installs a FlashDatabase, so
 		// the cast is reached only for the other modes.
-		if (cacheMode != 1 &&
+		if (cacheMode != MODE_FLASH &&
 			!((CatalogHeader)super.database).checkCache(cacheMode))
 		{
 			dereference();
@@ -102,11 +102,11 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 
 		// Any mode not listed, including 0, is reported as disk.
 		switch(cacheMode) {
-		case 1:
+		case MODE_FLASH:
 			mode = "flash"; break;
-		case 2:
+		case MODE_TRANSIENT:
 			mode = "memory"; break;
-		case 9:
+		case MODE_JIT:
 			mode = "jit"; break;
 		default:
 			break;
@@ -202,15 +202,15 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 		// An unrecognised mode leaves cacheMode as it was, which is 0 (disk) for a new instance.
 		String mode = ConnectSession.getOption(value,"mode","");
 		if (mode.equalsIgnoreCase("flash"))
-			cacheMode = 1;
+			cacheMode = MODE_FLASH;
 		else if (mode.equalsIgnoreCase("memory"))
-			cacheMode = 2;
+			cacheMode = MODE_TRANSIENT;
 		else if (mode.equalsIgnoreCase("jit"))
-			cacheMode = 9;
+			cacheMode = MODE_JIT;
 
 		// Logging defaults to off for flash and on otherwise. log=on or log=off overrides the
 		// default.
-		boolean logOn = (cacheMode == 1) ? false : true;
+		boolean logOn = (cacheMode == MODE_FLASH) ? false : true;
 		String logValue = ConnectSession.getOption(value,"log","");
 		if (logValue.equalsIgnoreCase("on"))
 			logOn = true;
@@ -230,7 +230,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			} 
 		}
 
-		if (cacheMode == 1) {
+		if (cacheMode == MODE_FLASH) {
 
 			// Flash mode uses the working directory and skips locking, the logical id, recovery
 			// and journal cleanup. An empty path would put the log file in the root directory.
@@ -276,7 +276,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			*/
 			if ((catalog.state & 0x4400) != 0) {
 
-				if (cacheMode == 2) {
+				if (cacheMode == MODE_TRANSIENT) {
 					// Clearing both bits also keeps the 0x400 test below false, so the unset
 					// journalForwardFile is never dereferenced in memory mode.
 					fail("Online Backup Cancelled; not supported for mode=memory");
@@ -560,14 +560,14 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 
 		// In memory mode the standard log file is attached with its own flags, whether or not
 		// logFile is set.
-		if (cacheMode == 2)
+		if (cacheMode == MODE_TRANSIENT)
 			transaction.attachLog(new File(getPath(3), LOG_FILE),
 				51712, 0, false);
 
 		if (journalForwardFile != null)
 			transaction.attachLog(journalForwardFile,
 				0x4200 |
-				((cacheMode == 2) ?
+				((cacheMode == MODE_TRANSIENT) ?
 					2048 : 0), 
 				0, false);
 
