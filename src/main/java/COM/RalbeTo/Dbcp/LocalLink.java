@@ -116,7 +116,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			log.log(LOCAL_ID, 0L,0L,0L,
 				7,1,0L,
 				"Mode "+mode+"  "+
-				(((getMode() & 1) != 0) ?
+				(((getMode() & MODE_READONLY) != 0) ?
 					"ReadOnly" : "ReadWrite"));
 
 
@@ -240,7 +240,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 
 			setDatabase(new FlashDatabase(dir, catalog));
 
-			logFile = new File(getPath(3), LOG_FILE);
+			logFile = new File(getPath(LOG_PATH), LOG_FILE);
 		}
 		else {
 
@@ -255,15 +255,15 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			*	assign a unique logical id to this catalog instance
 			*/
 			synchronized (LocalLink.class) {
-				setCatalogProp(8, ++logicalId);
+				setCatalogProp(PROP_LOGICAL_ID, ++logicalId);
 			}
 
 			/** 
 			* 	recover open transactions from the log file
 			*/
-			if ((catalog.state & 0xf) != 5) {
+			if ((catalog.state & STATE_MASK) != STATE_READONLY) {
 
-				logFile = new File(getPath(3), LOG_FILE);
+				logFile = new File(getPath(LOG_PATH), LOG_FILE);
 
 				if (exclusive == true)
 					recover(logFile);
@@ -274,19 +274,19 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 			/** 
 			* 	clean up pending journal forward operations
 			*/
-			if ((catalog.state & 0x4400) != 0) {
+			if ((catalog.state & (STATE_SYNC_BACKUP | STATE_PRIOR_BACKUP)) != 0) {
 
 				if (cacheMode == MODE_TRANSIENT) {
-					// Clearing both bits also keeps the 0x400 test below false, so the unset
-					// journalForwardFile is never dereferenced in memory mode.
+					// Clearing both bits also keeps the STATE_SYNC_BACKUP test below false, so the
+					// unset journalForwardFile is never dereferenced in memory mode.
 					fail("Online Backup Cancelled; not supported for mode=memory");
-					catalog.state &= ~0x4400;
+					catalog.state &= ~(STATE_SYNC_BACKUP | STATE_PRIOR_BACKUP);
 				}
 				else
 					journalForwardFile = 
-						new File(getPath(5), JOURNAL_FORWARD_FILE);
+						new File(getPath(JOURNAL_FORWARD_PATH), JOURNAL_FORWARD_FILE);
 
-				if ((catalog.state & 0x400) != 0)
+				if ((catalog.state & STATE_SYNC_BACKUP) != 0)
 					journalForwardFile.delete();
 			}
 		}
@@ -354,29 +354,29 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 		case 4:
 			// Only bits 3 to 8 of the catalog mode count. For example, 0x1B gives 24 and so flag
 			// 3, and any unlisted value gives 14.
-			switch(getCatalogMode() & 0x1f8) {
-			case 8:
+			switch(getCatalogMode() & MODE_CONFIG_MASK) {
+			case MODE_CONFIG_MICRO1:
 				flag = 1; break;
-			case 16:
+			case MODE_CONFIG_MICRO2:
 				flag = 2; break;
-			case 24:
+			case MODE_CONFIG_STANDALONE1:
 				flag = 3; break;
-			case 32:
+			case MODE_CONFIG_STANDALONE2:
 				flag = 4; break;
-			case 40:
+			case MODE_CONFIG_STANDALONE3:
 				flag = 5; break;
-			case 48:
+			case MODE_CONFIG_STANDALONE4:
 				flag = 14; break;
-			case 56:
-			case 64:
-			case 72:
+			case MODE_CONFIG_MICROA:
+			case MODE_CONFIG_MICROB:
+			case MODE_CONFIG_MICROC:
 				flag = 4; break;
-			case 80:
-			case 88:
+			case MODE_CONFIG_MINIMAL:
+			case MODE_CONFIG_BASIC:
 				flag = 5; break;
-			case 96:
-			case 104:
-			case 112:
+			case MODE_CONFIG_NORMAL:
+			case MODE_CONFIG_FULL:
+			case MODE_CONFIG_MACRO:
 				flag = 14; break;
 			default:
 				flag = 14; break;
@@ -561,7 +561,7 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 		// In memory mode the standard log file is attached with its own flags, whether or not
 		// logFile is set.
 		if (cacheMode == MODE_TRANSIENT)
-			transaction.attachLog(new File(getPath(3), LOG_FILE),
+			transaction.attachLog(new File(getPath(LOG_PATH), LOG_FILE),
 				51712, 0, false);
 
 		if (journalForwardFile != null)
