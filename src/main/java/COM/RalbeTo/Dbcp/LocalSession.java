@@ -39,14 +39,14 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 	}
 
 	public String code(String s) {
-		// The key from getEncryptDecrypt(4) is cut to an int and masked to non-negative.
-		return DBSystem.code(s, (int)((Catalog)ctl).getEncryptDecrypt(4) &
+		// The key from getEncryptDecrypt(DBCP_ENCRYPT) is cut to an int and masked to non-negative.
+		return DBSystem.code(s, (int)ctl.getEncryptDecrypt(Catalog.DBCP_ENCRYPT) &
 			0x7FFFFFFF,1);
 	}
 
 	public Object getCatalog(String name) {
 		// Only this session's own catalog name resolves. Any other name gives null.
-		return name.equals(((Catalog)ctl).getCatalogName()) ? ctl : null;
+		return name.equals(ctl.getCatalogName()) ? ctl : null;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 		}
 
 		if (connect != null)
-			connect.connect(this, null, ((Catalog)ctl).getCatalogName(),
+			connect.connect(this, null, ctl.getCatalogName(),
 				user_id,connect_id,link_host, options, timeout);
 
 		return connect;
