@@ -92,9 +92,9 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 		return 0L;
 	}
 
-	public LinkMessage newMessage(short message_op, int flag) {
+	public LinkMessage newMessage(short op, int id) {
 		return server != null ?
-			((DbcObject)server).newMessage(message_op,flag) : new LinkMessage(message_op,flag);
+			((DbcObject)server).newMessage(op,id) : new LinkMessage(op,id);
 	}
 
 	public void remove() {
