@@ -94,7 +94,7 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 
 	public LinkMessage newMessage(short op, int id) {
 		return server != null ?
-			((DbcObject)server).newMessage(op,id) : new LinkMessage(op,id);
+			server.newMessage(op,id) : new LinkMessage(op,id);
 	}
 
 	public void remove() {
@@ -102,7 +102,7 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 		// which releases the catalog lock and writers.
 		super.remove();
 		if (server != null)
-			((DbcObject)server).remove();
+			server.remove();
 		ctl.dereference();
 	}
 
