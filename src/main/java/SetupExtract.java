@@ -133,7 +133,7 @@ public SetupAction
 getTarget()
 {
     // A new criteria is built on every call, selecting itemName from itemMap.
-    return( criteria != null ? new SetupCriteria( itemMap , 4 , itemName , false ) : (SetupAction)null );
+    return( criteria != null ? new SetupCriteria( itemMap , 4 , itemName , false ) : null );
 }
 
 /**

@@ -34,19 +34,19 @@ getTarget()
 {
     Vector vector = new Vector();
     for( int x = 0 ; x < extracts.length ; x++ ) {
-	SetupAction tmpTarget = extracts[ x ].getTarget();
-	if( tmpTarget != null ) {
-	    vector.addElement( tmpTarget );
+	SetupAction target = extracts[ x ].getTarget();
+	if( target != null ) {
+	    vector.addElement( target );
 	}
     }
     int size = vector.size();
     // When no child has criteria, including an empty array, null is returned, the same as a base
     // extract without criteria.
-    SetupAction targets[] = size > 0 ? new SetupAction[ size ] : (SetupAction[])null;
+    SetupAction targets[] = size > 0 ? new SetupAction[ size ] : null;
     if( targets != null ) {
 	vector.copyInto( targets );
     }
-    return( targets == null ? null : (SetupAction)new SetupBlock( targets , true , false ) );
+    return( targets == null ? null : new SetupBlock( targets , true , false ) );
 }
 
 protected SetupExtract extracts[];
