@@ -6,7 +6,7 @@ import java.io.IOException;
 */
 public class SetupSilent implements SetupProgress, SetupCtl {
     /**
-     * Unit selection levels for the argument parameter. MIN selects the "minimal" unit where the
+     * Unit selection levels for the level parameter. MIN selects the "minimal" unit where the
      * list starts with "standard", and otherwise no optional units. MED selects every optional
      * unit except "direct", and MAX selects them all.
      */
@@ -40,7 +40,7 @@ public class SetupSilent implements SetupProgress, SetupCtl {
                                      SetupSilent silent, 
                                      SetupTree tree, 
                                      SetupConfiguration configuration, 
-                                     int argument,
+                                     int level,
 	                                 boolean install) { // true/false => install/uninstall
                                  
         SetupSystem system;
@@ -50,14 +50,13 @@ public class SetupSilent implements SetupProgress, SetupCtl {
                                      
         system = configuration.getSystem ();
         SetupPath installPath = configuration.getInstallPath ();
-        configuration.getHomePath ();
 
-        String appPath = configuration.getPrefix ();
+        String prefix = configuration.getPrefix ();
         
         // The prefix "local" installs straight into invoked. Any other prefix adds a subdirectory,
         // e.g. invoked "C:\Program Files" with prefix "server" gives "C:\Program Files\server".
-        if (!appPath.equals ("local")) {
-            invoked = new File (invoked, appPath);
+        if (!prefix.equals ("local")) {
+            invoked = new File (invoked, prefix);
         }
         
         // The install path must be set before the sub-system is opened and sized below.
@@ -71,7 +70,7 @@ public class SetupSilent implements SetupProgress, SetupCtl {
         	// Both failures return a message before any sizing or extraction, so nothing has been
         	// written yet.
         	if (!system.open (tree)) {
-            	return "unable to access sub-system -- " + appPath;
+            	return "unable to access sub-system -- " + prefix;
         	}
     	}
     	catch (IOException ioe) {
@@ -111,8 +110,8 @@ public class SetupSilent implements SetupProgress, SetupCtl {
         if (!units[0].getName ().equalsIgnoreCase ("standard")) {
             for (int i=0; i < units.length; i++) {
                 if (!units[i].getMandatory() && 
-                    argument != SetupSilent.MIN &&
-                    (argument == SetupSilent.MAX ||
+                    level != SetupSilent.MIN &&
+                    (level == SetupSilent.MAX ||
                         !units[i].getName().equalsIgnoreCase("direct"))) {
                     units[i].setSelected(true);
                 }
@@ -120,7 +119,7 @@ public class SetupSilent implements SetupProgress, SetupCtl {
         }
         else {
             boolean minFound = false;
-            if (argument == SetupSilent.MIN) {
+            if (level == SetupSilent.MIN) {
                 for (int i=0; !minFound && i < units.length; i++) {
                     // The assignment inside the condition also ends the loop, so only the first
                     // "minimal" unit is selected.
@@ -184,7 +183,7 @@ public class SetupSilent implements SetupProgress, SetupCtl {
     protected static String execute (File invoked, 
                                      File source, 
 		                             int method, 
-		                             int argument,
+		                             int level,
 		                             boolean install) { // true/false => install/uninstall
     
  	    SetupSilent silent;
@@ -211,22 +210,22 @@ public class SetupSilent implements SetupProgress, SetupCtl {
         	// "client" (exact case) are processed, and only when their bit is in method. E.g.
         	// method 3 handles "server" and "client" and skips "adm".
         	for (int i=0; fail == null && i < configurations.length; i++) {
-        		String appPath = configurations[i].getPrefix ();
-        		silent.trace ("  " + (i + 1) + "  " + appPath);
+        		String prefix = configurations[i].getPrefix ();
+        		silent.trace ("  " + (i + 1) + "  " + prefix);
 
-        		if (((appPath.equals ("adm") && (method & ADM) != 0) ||
-        			(appPath.equals ("server") && (method & SERVER) != 0) ||
-        			(appPath.equals ("client") && (method & CLIENT) != 0))) {
+        		if (((prefix.equals ("adm") && (method & ADM) != 0) ||
+        			(prefix.equals ("server") && (method & SERVER) != 0) ||
+        			(prefix.equals ("client") && (method & CLIENT) != 0))) {
         			
         			fail = execute (invoked, silent, tree, configurations[i], 
-        					argument, install);
+        					level, install);
         		}
         	}
         }
         else {
             // A single configuration is processed whatever its prefix or the method mask. An
             // empty, non-null array throws here.
-            fail = execute (invoked, silent, tree, configurations[0], argument, install);
+            fail = execute (invoked, silent, tree, configurations[0], level, install);
         }
         
         try {
@@ -309,14 +308,14 @@ public class SetupSilent implements SetupProgress, SetupCtl {
     *                    component.
     *   @param method The method bit mask of functions that are to be 
     *                   processed: SERVER, CLIENT, ADM (e.g., SERVER | CLIENT).
-    *   @param argument MIN, MED or MAX
+    *   @param level MIN, MED or MAX
     *
     *   @return <b>null</b> on success, else a failure message.
     */
     
-    public static String install (File invoked, File source, int method, int argument) {
+    public static String install (File invoked, File source, int method, int level) {
     
-      return execute (invoked, source, method, argument, true);
+      return execute (invoked, source, method, level, true);
     }
     
     /**
