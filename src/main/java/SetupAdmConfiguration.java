@@ -90,26 +90,26 @@ public class SetupAdmConfiguration
     (SetupBundle      bundle
     ){
     File                             directory;
-    int                              fsInt;
-    String                           endPoint;
+    int                              platform;
+    String                           extension;
     String                           serverURL;
     Hashtable                        map;
     String                           suffix;
 
-    // Windows uses fsInt 2 and ".bat" scripts, other systems use 1 and ".sh". The suffix is used
+    // Windows uses platform 2 and ".bat" scripts, other systems use 1 and ".sh". The suffix is used
     // by shellCriteria and by the filter names at the end, so both agree on script names.
     if (File.separator.equals ("\\")){
-      fsInt = 2;
+      platform = 2;
       suffix = ".bat";
     } else {
-      fsInt = 1;
+      platform = 1;
       suffix = ".sh";
     }
 
     // Every map name is a base name plus this extension, and the "jar" parameter drops its first
     // character. The extension must therefore be non-null and at least one character long. For
     // example, "-1" gives the map "lib-1" and the jar "1".
-    endPoint = bundle.getExtension ();
+    extension = bundle.getExtension ();
 
     // The install folder defaults to <user.home>/firstsql/adm, and the home map writes straight
     // into <user.home>.
@@ -121,29 +121,27 @@ public class SetupAdmConfiguration
     homePath.setPath (directory);
 
     lib = new SetupMap
-      (new StringBuffer ("lib").append(endPoint).toString (), installPath);
+      (new StringBuffer ("lib").append(extension).toString (), installPath);
     admdoc = new SetupMap
-      (new StringBuffer ("admdoc").append(endPoint).toString (), installPath,
+      (new StringBuffer ("admdoc").append(extension).toString (), installPath,
         "doc");
     entdoc = new SetupMap
-      (new StringBuffer ("entdoc").append(endPoint).toString (), installPath,
+      (new StringBuffer ("entdoc").append(extension).toString (), installPath,
         "doc");
     admsrc = new SetupMap
-      (new StringBuffer ("admsrc").append(endPoint).toString (), installPath,
+      (new StringBuffer ("admsrc").append(extension).toString (), installPath,
         "src");
     template = new SetupMap
-      (new StringBuffer ("template").append(endPoint).toString (), installPath);
+      (new StringBuffer ("template").append(extension).toString (), installPath);
     conf  = new SetupMap
-      (new StringBuffer ("conf").append(endPoint).toString (), installPath,
+      (new StringBuffer ("conf").append(extension).toString (), installPath,
         "conf");
     shell  = new SetupMap
-      (new StringBuffer ("shell").append(endPoint).toString (), installPath,
+      (new StringBuffer ("shell").append(extension).toString (), installPath,
         null, false, "scripts");
     home  = new SetupMap
-      (new StringBuffer ("home").append(endPoint).toString (), homePath,
+      (new StringBuffer ("home").append(extension).toString (), homePath,
         null, false);
-
-    map = new Hashtable ();
 
     SetupExtractBlock            extractBlock;
 
@@ -159,14 +157,14 @@ public class SetupAdmConfiguration
     map = new Hashtable ();
     // Keys must be built exactly as the SetupMap names above, or name lookups will not find the
     // maps.
-    map.put (new StringBuffer ("lib").append(endPoint).toString (), lib);
-    map.put (new StringBuffer ("admdoc").append(endPoint).toString (), admdoc);
-    map.put (new StringBuffer ("entdoc").append(endPoint).toString (), entdoc);
-    map.put (new StringBuffer ("admsrc").append(endPoint).toString (), admsrc);
-    map.put (new StringBuffer ("home").append(endPoint).toString (), home);
-    map.put (new StringBuffer ("shell").append(endPoint).toString (), shell);
-    map.put (new StringBuffer ("conf").append(endPoint).toString (), conf);
-    map.put (new StringBuffer ("template").append(endPoint).toString (),
+    map.put (new StringBuffer ("lib").append(extension).toString (), lib);
+    map.put (new StringBuffer ("admdoc").append(extension).toString (), admdoc);
+    map.put (new StringBuffer ("entdoc").append(extension).toString (), entdoc);
+    map.put (new StringBuffer ("admsrc").append(extension).toString (), admsrc);
+    map.put (new StringBuffer ("home").append(extension).toString (), home);
+    map.put (new StringBuffer ("shell").append(extension).toString (), shell);
+    map.put (new StringBuffer ("conf").append(extension).toString (), conf);
+    map.put (new StringBuffer ("template").append(extension).toString (),
       template);
 
     // Shared by every shell block below and by SetupSystem. Each block pairs a script-name
@@ -276,10 +274,10 @@ public class SetupAdmConfiguration
         new SetupBlock (new SetupAction [] {
           new SetupCriteria
             (lib, 4, 
-              new StringBuffer ("fsjadm").append(endPoint).toString (), false),
+              new StringBuffer ("fsjadm").append(extension).toString (), false),
           new SetupCriteria
             (lib, 4, 
-              new StringBuffer ("log4j").append(endPoint).toString (), false),
+              new StringBuffer ("log4j").append(extension).toString (), false),
           new SetupBlock (new SetupAction [] {
             new SetupCriteria (shell, 2, 
               "ServerShutdown", false),
@@ -333,27 +331,25 @@ public class SetupAdmConfiguration
           }, true, true),
         "source", "Java Source", srcText, false)
         };
-    // Both unit arguments of SetupSystem receive this same array.
-    SetupUnit[]  systemUnits = units;
     serverURL =
       new StringBuffer
         ("dbcp://:")
         .append(port)
         .append(";user=adm")
         .toString ();
-    system = new SetupSystem (systemUnits, "system",
+    system = new SetupSystem (units, "system",
       "FirstSQL/J Enterprise Administrator", systemText, units,
       new SetupAction [] {
         new SetupCriteria (admdoc, 4, "license.txt", false),
         new SetupCriteria (admdoc, 4, "readme.txt", false),
         new SetupCriteria (admdoc, 4, "support.txt", false),
         }, true, extractBlock,  map, new SetupPath [] {installPath, homePath},
-        serverURL, shellCriteria, fsInt);
+        serverURL, shellCriteria, platform);
     // The parameter table only exists once the system is built. It must be filled before the
     // parameters and filters below are created from it.
     Hashtable   parms = system.getParms ();
     // The extension without its leading character, for example "-1" becomes "1".
-    parms.put ("jar", endPoint.substring (1));
+    parms.put ("jar", extension.substring (1));
     // With port 8000 this is "localhost:8000".
     parms.put ("adm.url", new StringBuffer ("localhost:" ).append(port).toString ());
     parms.put ("shutdown.jar", "fsjadm");
