@@ -82,7 +82,6 @@ public class SetupClientConfiguration implements SetupConfiguration {
     wrapper = new SetupMap ("wrapper" + suffix,
                  installPath, null, false);
 
-    new Hashtable ();
     SetupExtract extract = new SetupExtract (null, template, doc, "index.html",
                                              "client",
       new SetupBlock (new SetupAction[] {
@@ -114,7 +113,7 @@ public class SetupClientConfiguration implements SetupConfiguration {
 
     // define components and configurations
     SetupUnit []configurations, components;
-    String []license =
+    String []systemText =
       {"              FirstSQL/J Enterprise Client",
         "",
         "The FirstSQL/J Enterprise Client provides facilities for",
@@ -125,7 +124,7 @@ public class SetupClientConfiguration implements SetupConfiguration {
         "The Jdbc Driver can be used locally (on the server",
         "system) or remotely. "
       },
-      classDesc =
+      classStd =
       {"               Standard Configuration",
         "",
         "The Standard Install is the recommended configuration.",
@@ -175,7 +174,7 @@ public class SetupClientConfiguration implements SetupConfiguration {
         "The documentation component includes the Release Notes",
         "plus support and license information."
       },
-      compDbcp =
+      compSrc =
       {"                Java Sources Component",
         "",
         "Java source files for client classes:",
@@ -187,7 +186,7 @@ public class SetupClientConfiguration implements SetupConfiguration {
         "See the Documentation Component for Javadocs on each",
         "class source."
       },
-      compPack =
+      compUtil =
       {"                 Utilities Component",
         "",
         "This component consists of client utilities for SQL",
@@ -303,7 +302,7 @@ public class SetupClientConfiguration implements SetupConfiguration {
             shellCriteria},
             true, true)},
         true, false),
-        "utilities", "Utilities", compPack,
+        "utilities", "Utilities", compUtil,
         false),
       // source component
       new SetupUnit (
@@ -311,7 +310,7 @@ public class SetupClientConfiguration implements SetupConfiguration {
           new SetupCriteria (src, 2, "Ijdbc", true),
           new SetupCriteria (src, 2, "Recovery", true)},
         true, true),
-        "source", "Java Source", compDbcp,
+        "source", "Java Source", compSrc,
         false),
       // sql component
       new SetupUnit (
@@ -350,7 +349,7 @@ public class SetupClientConfiguration implements SetupConfiguration {
             true, true),
           new SetupCriteria (sql, 1, null, false)},
         true, false),
-        "Standard", "Standard", classDesc,
+        "Standard", "Standard", classStd,
         false, 1, true),
       // min configuration
       new SetupUnit (
@@ -404,14 +403,14 @@ public class SetupClientConfiguration implements SetupConfiguration {
               shellCriteria},
               true, true)},
           true, false),
-          "utilities", "Utilities", compPack,
+          "utilities", "Utilities", compUtil,
           false, 1, true),
         new SetupUnit (
           new SetupBlock (new SetupAction[] {
             new SetupCriteria (src, 2, "Ijdbc", true),
             new SetupCriteria (src, 2, "Recovery", true)},
           true, true),
-          "source", "Java Source", compDbcp,
+          "source", "Java Source", compSrc,
           false, 1, true),
         new SetupUnit (
           new SetupCriteria (sql, 1, null, false),
@@ -425,7 +424,7 @@ public class SetupClientConfiguration implements SetupConfiguration {
 
     system = new SetupSystem (configurations,
                               "system", "FirstSQL/J Enterprise Client",
-                              license, components,
+                              systemText, components,
                               new SetupAction[] {
                                 new SetupCriteria (doc, 4, "license.txt", false),
                                 new SetupCriteria (doc, 4, "readme.txt", false),
