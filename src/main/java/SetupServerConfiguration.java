@@ -86,14 +86,14 @@ public void
 init(
     SetupBundle	bundle )
 {
-    int kind = 1;
+    int platform = 1;
     String scriptSuffix = ".sh";
 
-    // A backslash separator selects kind 2 and batch scripts, while every other separator keeps
-    // kind 1 and shell scripts.
+    // A backslash separator selects platform 2 and batch scripts, while every other separator keeps
+    // platform 1 and shell scripts.
     if ( File.separator.equals("\\") )
     {
-        kind = 2;
+        platform = 2;
         scriptSuffix = ".bat";
     }
 
@@ -128,10 +128,9 @@ init(
 		installPath , null , false , "scripts" );
     svrhome = new SetupMap("svrhome" + suffix , homePath , null , false );
 
-    Hashtable links = new Hashtable();
     // Building these extracts registers their text filters on admdoc at once. Both have a null
     // parent, so extract() only runs their criteria and stores no result.
-    SetupExtractBlock tab = new SetupExtractBlock( new SetupExtract[] {
+    SetupExtractBlock extracts = new SetupExtractBlock( new SetupExtract[] {
 	//
 	//        Generate the admin index HTML
 	//
@@ -427,18 +426,17 @@ init(
 
 	
 	//	Now create the new SetupSystem with Portnumber, HostName and JRE Path parameters:
-    SetupUnit myUnits[] = units;
     String	spec = "dbcp://:" + portNo + ";user=demo";
-    system = new SetupSystem( myUnits , "system" ,
+    system = new SetupSystem( units , "system" ,
 			"FirstSQL/J Enterprise Server" ,
 			systemText , units ,
 			new SetupAction[] {
 			    new SetupCriteria( admdoc , 4 , "license.txt" , false ) ,
 			    new SetupCriteria( admdoc , 4 , "readme.txt" , false ) ,
 			    new SetupCriteria( admdoc , 4 , "support.txt" , false )
-				} , true , tab , filedbs ,
+				} , true , extracts , filedbs ,
 			new SetupPath[] { installPath , homePath }, 
-			spec, shellCriterias, kind );
+			spec, shellCriterias, platform );
 
     // Parameters are read from the system, so they can only be filled after it is constructed.
     Hashtable parms = system.getParms();
