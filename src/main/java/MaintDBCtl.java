@@ -27,11 +27,11 @@ class MaintDBCtl extends ProxyDatabase implements DBCtl {
    public int getFlag (int flag) { return 0; }
    public String getIdString () { return "Maint"; }
    public boolean isShutdown () { return false; }
-   public void log (long contextId,int debugLevel,long code,Object messages) {}
+   public void log (long contextId,int code,long info,Object message) {}
    /**
     * Every response request returns -1.
     */
-   public int response (long contextId,int debugLevel,long code,Object messages)
+   public int response (long contextId,int code,long info,Object message)
       { return -1; }
    public int setBreak (Throwable error) { return 0; }
    /**

@@ -42,9 +42,9 @@ implements DBCtl
 	public int getFlag(int flag) { return 0; }
 	public Object getCatalogMonitor() { return this; }
 	public Object setLogLock(DBTransaction trans, long contextId) { return null; }
-	public void log(long contextId, int debugLevel, long code, Object messages) {}
+	public void log(long contextId, int code, long info, Object message) {}
 	public PrintWriter getDebugOut(long contextId) { return null; }
-	public int response(long contextId, int debugLevel, long code, Object messages) { return -1; }
+	public int response(long contextId, int code, long info, Object message) { return -1; }
 
 	/**
 	 * Extracts the given catalog option from the "name=value;..." options string.
