@@ -53,8 +53,8 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 	 * Returns a new server connection connected to this session's catalog,
 	 * or null if it cannot be created.
 	 */
-	public ServerConnect getConnect(String user_id, String connect_id,
-		String link_host, String options, long timeout) throws ServerException {
+	public ServerConnect getConnect(String user, String password,
+		String schema, String options, long flags) throws ServerException {
 
 		ServerConnect connect;
 
@@ -75,7 +75,7 @@ public class LocalSession extends ConnectSession implements CtlInterface {
 
 		if (connect != null)
 			connect.connect(this, null, ctl.getCatalogName(),
-				user_id,connect_id,link_host, options, timeout);
+				user,password,schema, options, flags);
 
 		return connect;
 	}
