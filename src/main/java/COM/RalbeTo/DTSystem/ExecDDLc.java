@@ -90,7 +90,6 @@ implements Executable, Loadable
 	}
 
 	ExecDDL ddlMain;
-	static Class serializableClass;
 
 	protected boolean afdScan(DTSystem system, ValueStack s, boolean frag)
 		throws DBException
@@ -229,20 +228,6 @@ implements Executable, Loadable
 		}
 		return true;
 	}
-	/**
-	 * The checked exception is turned into an error so that callers need no throws clause.
-	 */
-	static Class classForName(String forClass)
-	{
-		try
-		{
-			return Class.forName(forClass);
-		}
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 	protected void createClass(DTSystem system, ValueStack s, Node e)
 		throws DBException
 	{
@@ -357,9 +342,7 @@ implements Executable, Loadable
 					supn = null;
 				}
 			}
-			Class serc = (serializableClass != null) ? serializableClass :
-				(serializableClass = classForName("java.io.Serializable"));
-			String sern = serc.getName();
+			String sern = java.io.Serializable.class.getName();
 			boolean has_serializable = false;
 			Class dbci[]= dbc.getInterfaces();
 			for (int i = 0; i < dbci.length; i++)

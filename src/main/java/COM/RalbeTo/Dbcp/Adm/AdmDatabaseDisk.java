@@ -23,15 +23,6 @@ public class AdmDatabaseDisk extends CatalogHeader
 	protected Administrator adm;
 	protected Throwable exception = null;
 	protected boolean stayActive;
-	static Class administratorClass;
-
-	static Class loadClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 
 	/**
 	 * Shuts the database down through a temporary server control. The control is removed on both
@@ -151,8 +142,8 @@ public class AdmDatabaseDisk extends CatalogHeader
 			exception(2);
 		}
 		// Locking on the Administrator class makes the increment of the shared logicalId atomic
-		// across all database instances. The class is loaded on first use.
-		synchronized (administratorClass != null?administratorClass:(administratorClass = loadClass("COM.RalbeTo.Dbcp.Adm.Administrator"))) {
+		// across all database instances.
+		synchronized (Administrator.class) {
 			setCatalogProp(PROP_LOGICAL_ID, ++
 				       Administrator.logicalId);
 		}

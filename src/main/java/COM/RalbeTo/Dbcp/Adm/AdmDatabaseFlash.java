@@ -13,15 +13,6 @@ public class AdmDatabaseFlash extends FlashDatabase
 	protected long flags;
 	protected long ref = 0;
 	protected File logFile;
-	static Class administratorClass;
-
-	static Class loadClass(String s) {
-			try {
-				return Class.forName(s);
-			} catch (ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-	    }
 
 	public void closeDown() throws AdmException {
 	    }
@@ -88,10 +79,10 @@ public class AdmDatabaseFlash extends FlashDatabase
 
 	/**
 	 * Never fails. It assigns the next logical id under the same class lock as the disk variant
-	 * and always returns the log under getPath(3).
+	 * and always returns the log under getPath(LOG_PATH).
 	 */
 	public File lockDatabase(String logging) throws AdmException {
-			synchronized (administratorClass != null?administratorClass:(administratorClass = loadClass("COM.RalbeTo.Dbcp.Adm.Administrator"))) {
+			synchronized (Administrator.class) {
 					setCatalogProp(PROP_LOGICAL_ID, ++
 								   Administrator.logicalId);
 			}
