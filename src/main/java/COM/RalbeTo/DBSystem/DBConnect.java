@@ -52,17 +52,6 @@ public class DBConnect extends DBSession implements ServerConnect  {
 	}
     }
 
-    static Class dbConnectClass, statementClass, resultSetClass;
-
-    static Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	}
-	catch (ClassNotFoundException ex) {
-	    throw new NoClassDefFoundError(ex.getMessage());
-	}
-    }
-
     public synchronized void close(boolean commit, boolean rollback)
 	throws ServerException
     {
@@ -352,15 +341,10 @@ public class DBConnect extends DBSession implements ServerConnect  {
     {
 	TypeDescr descr;
 	String name = cls.getName();
-	// Statement and ResultSet are matched by class name, and only when asObject is true. The Class
-	// objects are loaded on first use and cached.
-	if (asObject && name.equals((statementClass != null? statementClass
-		: (statementClass = classForName("java.sql.Statement")))
-		.getName()))
+	// Statement and ResultSet are matched by class name, and only when asObject is true.
+	if (asObject && name.equals(java.sql.Statement.class.getName()))
 	    descr = new TypeDescr((byte) -95, 0, 0, 0, 0, 0L);
-	else if (asObject && name.equals((resultSetClass != null? resultSetClass
-		: (resultSetClass = classForName("java.sql.ResultSet")))
-		.getName()))
+	else if (asObject && name.equals(java.sql.ResultSet.class.getName()))
 	    descr = new TypeDescr((byte) -94, 0, 0, 0, 0, 0L);
 	else {
 	    try {
@@ -376,8 +360,7 @@ public class DBConnect extends DBSession implements ServerConnect  {
 
     public String getKeywords() {
 	// The keyword cache is static, so it is built under the class lock and built only once.
-	synchronized (dbConnectClass != null? dbConnectClass
-			: (dbConnectClass = classForName("COM.RalbeTo.DBSystem.DBConnect")))
+	synchronized (DBConnect.class)
 	{
 	    if (keywords == null) {
 		StringBuffer buffer = new StringBuffer();

@@ -17,11 +17,6 @@ public class DBIndirectClass extends IndirectClass {
     protected int mode;
 
     /**
-     * cached reference to the Invokable interface.
-     */
-    private static Class invokableClass;
-
-    /**
      * construct a non-invokable class reference.
      *
      * @param className the class to access.
@@ -49,29 +44,6 @@ public class DBIndirectClass extends IndirectClass {
     }
 
     /**
-     * Replacement for Class.forName.
-     *
-     * @param className name of class to load.
-     *
-     * @return Class for resolved name.
-     *
-     * @exception NoClassDefFoundError unable to load the specified class.
-     */
-
-    @SuppressWarnings("unchecked")
-    static Class loadClass(String className) {
-        // wrap ClassNotFoundException in a NoClassDefFoundError.
-        try {
-            // Class.forName resolves through this class's loader and initializes the class.
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            // Only the message is carried over. An Error needs no throws clause, which lets the
-            // lazy cache expression in getIndirectClass call this inline.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
      * obtain the class to be used in constructing the object implementation.
      * If the object has been indicated as invokable, then confirm that the
      * loaded class is a subclass of Invokable, and not just directly loadable.
@@ -82,16 +54,13 @@ public class DBIndirectClass extends IndirectClass {
     public Class getIndirectClass () {
         // resolve the base class.
         if (super.getIndirectClass() != null && invokable &&
-                !(invokableClass != null? invokableClass
-                : (invokableClass = loadClass("COM.RalbeTo.DBSystem.Invokable")))
-                .isAssignableFrom(classReference)) {
+                !Invokable.class.isAssignableFrom(classReference)) {
             // the loaded class cannot actually be invoked.
             classReference = null;
             status = 1;
         }
         // Null when the base class did not resolve or, for an invokable reference, does not
-        // implement Invokable. The static Invokable cache is filled without locking; a concurrent
-        // fill stores the same Class.
+        // implement Invokable.
         return classReference;
     }
 

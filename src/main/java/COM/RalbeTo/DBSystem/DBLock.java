@@ -162,11 +162,6 @@ public class DBLock {
     public static long deadlockGeneration = 0;
 
     /**
-     * cached class used as the monitor in deadlockForce().
-     */
-    static Class dbLockClass;
-
-    /**
      * add a lock waiting session to the delayed session table.
      *
      * @param session the waiting session.
@@ -188,26 +183,6 @@ public class DBLock {
     public static void cancel (Object handle) {
         // respond with a cancel.
         ((LockSession) handle).response(DBLock.RESP_CANCEL);
-    }
-
-    /**
-     * load a class by name, wrapping the CNFException.
-     *
-     * @param className name of the class to be loaded.
-     *
-     * @return  the new class.
-     *
-     * @exception NoClassDefFoundError missing definition.
-     */
-
-    @SuppressWarnings("unchecked")
-    static Class loadClass(String className) {
-        // wrap ClassNotFoundException in a NoClassDefFoundError.
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**
@@ -261,8 +236,7 @@ public class DBLock {
         LockSession deadlockVictim;
         // Synchronizes on the DBLock class object, the same monitor the static synchronized
         // methods use, so the victim and the generation are read as one consistent pair.
-        synchronized (dbLockClass != null ? dbLockClass
-                : (dbLockClass = loadClass("COM.RalbeTo.DBSystem.DBLock"))) {
+        synchronized (DBLock.class) {
             deadlockVictim = deadlockSession;
             // A generation mismatch means the deadlock this request was made for has already been
             // resolved or replaced, so nothing is done.

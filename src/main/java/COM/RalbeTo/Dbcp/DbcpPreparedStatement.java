@@ -11,42 +11,15 @@ public class DbcpPreparedStatement extends DbcpStatement {
      */
     protected static Hashtable java2Sql = new Hashtable();
 
-    static Class loadClass(String name) {
-        Class c;
-        try {
-            c = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return c;
-    }
-
-    static Class stringClass;
-    static Class byteClass;
-    static Class shortClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class byteArrayClass;
-
     static {
-        java2Sql.put((stringClass != null ? stringClass : (stringClass =
-            loadClass("java.lang.String"))).getName(), new Integer(Types.VARCHAR));
-        java2Sql.put((byteClass != null ? byteClass : (byteClass =
-            loadClass("java.lang.Byte"))).getName(), new Integer(Types.TINYINT));
-        java2Sql.put((shortClass != null ? shortClass : (shortClass =
-            loadClass("java.lang.Short"))).getName(), new Integer(Types.SMALLINT));
-        java2Sql.put((integerClass != null ? integerClass : (integerClass =
-            loadClass("java.lang.Integer"))).getName(), new Integer(Types.INTEGER));
-        java2Sql.put((longClass != null ? longClass : (longClass =
-            loadClass("java.lang.Long"))).getName(), new Integer(Types.BIGINT));
-        java2Sql.put((floatClass != null ? floatClass : (floatClass =
-            loadClass("java.lang.Float"))).getName(), new Integer(Types.REAL));
-        java2Sql.put((doubleClass != null ? doubleClass : (doubleClass =
-            loadClass("java.lang.Double"))).getName(), new Integer(Types.DOUBLE));
-        java2Sql.put((byteArrayClass != null ? byteArrayClass: (byteArrayClass =
-            loadClass("[B"))).getName(), new Integer(Types.VARBINARY));
+        java2Sql.put(String.class.getName(), new Integer(Types.VARCHAR));
+        java2Sql.put(Byte.class.getName(), new Integer(Types.TINYINT));
+        java2Sql.put(Short.class.getName(), new Integer(Types.SMALLINT));
+        java2Sql.put(Integer.class.getName(), new Integer(Types.INTEGER));
+        java2Sql.put(Long.class.getName(), new Integer(Types.BIGINT));
+        java2Sql.put(Float.class.getName(), new Integer(Types.REAL));
+        java2Sql.put(Double.class.getName(), new Integer(Types.DOUBLE));
+        java2Sql.put(byte[].class.getName(), new Integer(Types.VARBINARY));
     }
 
     public DbcpPreparedStatement(DbcpConnection connect) { super(connect); }
