@@ -108,11 +108,11 @@ class LockSession {
 			case DBLock.RESP_FORCE_ROLLBACK:
 				rc = DBException.DBROLLBACK;
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 5:
-			case 6:
+			case DBLock.RESP_DEADLOCK_CLEARED:
+			case DBLock.RESP_DEADLOCK_WAIT:
+			case DBLock.RESP_DEADLOCK_CHECK:
+			case DBLock.RESP_DELAY_WAITING:
+			case DBLock.RESP_DELAY_DEADLOCK:
 				// block until another thread posts a response that wakes waiters
 				wait = true;
 				try {
