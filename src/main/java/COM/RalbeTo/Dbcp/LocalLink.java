@@ -487,11 +487,11 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 	/**
 	*	ServerLog functionality.
 	*/
-	public void log(long client_id, int severity, long error_info, Object object) {
+	public void log(long clientId, int code, long info, Object message) {
 
 		if (log != null) 
-			log.log(LOCAL_ID, 0L,0L,client_id,
-				4,severity,error_info,object);
+			log.log(LOCAL_ID, 0L,0L,clientId,
+				4,code,info,message);
 
 		return;
 	}
@@ -535,14 +535,14 @@ public abstract class LocalLink extends ProxyDatabase implements DBCtl, MetaType
 		}
 	}
 
-	public int response(long client_id, int severity, long error_info, Object object) {
+	public int response(long clientId, int code, long info, Object message) {
 
 		int response;
 
 		if (log != null)
 			response =
 				log.response(LOCAL_ID, 
-					0L,0L,client_id,4,severity,error_info,object);
+					0L,0L,clientId,4,code,info,message);
 		else
 			response = -1;
 
