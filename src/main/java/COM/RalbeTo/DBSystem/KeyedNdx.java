@@ -10,7 +10,7 @@ package COM.RalbeTo.DBSystem;
 public class KeyedNdx extends KeyedSortable implements Loadable {
 	
 	/**
-	 * Both flags sit above the 0xFFFFF mask that init applies, so they never reach the superclass
+	 * Both flags sit above the MASK that init applies, so they never reach the superclass
 	 * mode.
 	 */
 	public static final int VERIFY=0x100000;
@@ -389,8 +389,8 @@ loop:				while (blkPtr>0L) {
 	public void init(Object[] parm) {
 		meta=(DBMetaKeyed)parm[0];
 		mode=meta.keyedMode;
-		// Only the low 20 bits of the mode pass through, with 0x2000 always added.
-		super.init(new Object[] {meta.keyExp,new Integer(meta.scount),new Integer((mode&0xFFFFF)|0x2000)});
+		// Only the MASK bits (the low 20) of the mode pass through, with SORTED always added.
+		super.init(new Object[] {meta.keyExp,new Integer(meta.scount),new Integer((mode&MASK)|SORTED)});
 		tab=(DBTableVariable)parm[1];
 		recLen=tab.recLen;
 		blkLen=tab.blkLen;
