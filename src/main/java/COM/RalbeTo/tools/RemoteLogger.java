@@ -106,13 +106,8 @@ public class RemoteLogger {
 		props.setProperty("schema", System.getProperty("FirstSQL_schema", ""));
 
 		String serverUrl =
-			new StringBuffer()
-				.append("dbcp://")
-				.append(System.getProperty("FirstSQL_host"))
-				.append(":")
-				.append(System.getProperty("FirstSQL_port"))
-				.toString();
-		localLog.debug(new StringBuffer().append("server url : ").append(serverUrl).toString());
+			"dbcp://" + System.getProperty("FirstSQL_host") + ":" + System.getProperty("FirstSQL_port");
+		localLog.debug("server url : " + serverUrl);
 		// The push and environment of the session before are closed before they are replaced.
 		close();
 		admEnv = AdmManager.getEnvironment(serverUrl, null);
@@ -120,36 +115,24 @@ public class RemoteLogger {
 		// Login string, built for logging only; the password is masked.
 		StringBuffer loginString = new StringBuffer(serverUrl);
 
-		loginString.append(
-			new StringBuffer()
-				.append(";user=")
-				.append(System.getProperty("FirstSQL_user", "adm"))
-				.toString());
+		loginString.append(";user=" + System.getProperty("FirstSQL_user", "adm"));
 
 		String tmpPassword = System.getProperty("FirstSQL_password", "");
 
 		if (tmpPassword.length() > 0) {
-			loginString.append(
-				new StringBuffer()
-					.append(";password=")
-					.append("****")
-				.toString());
+			loginString.append(";password=****");
 		}
 
-		loginString.append(
-			new StringBuffer()
-			.append(";catalog=")
-			.append(System.getProperty("FirstSQL_catalog", "firstsql"))
-			.toString());
+		loginString.append(";catalog=" + System.getProperty("FirstSQL_catalog", "firstsql"));
 
-		localLog.debug(new StringBuffer().append("login user = ").append(System.getProperty("FirstSQL_user", "adm")).toString());
-		localLog.debug(new StringBuffer().append("login password = ").append(tmpPassword.length() > 0 ? "****" : "").toString());
-		localLog.debug(new StringBuffer().append("login catalog = ").append(System.getProperty("FirstSQL_catalog", "firstsql")).toString());
+		localLog.debug("login user = " + System.getProperty("FirstSQL_user", "adm"));
+		localLog.debug("login password = " + (tmpPassword.length() > 0 ? "****" : ""));
+		localLog.debug("login catalog = " + System.getProperty("FirstSQL_catalog", "firstsql"));
 
 		// Protocol version comes from FirstSQL_admVersion and defaults to 300.
 		admPush = admEnv.getPush(serverUrl, props ,Integer.getInteger("FirstSQL_admVersion", Administrator.PROTOCOL).intValue());
 
-		localLog.debug(new StringBuffer().append("loginString = ").append(loginString).toString());
+		localLog.debug("loginString = " + loginString);
 
 		if (null != admPush) {
 			pushing = true;
@@ -207,7 +190,7 @@ public class RemoteLogger {
 		int secs = Integer.getInteger("retry_interval", 15).intValue();
 		try {
 			Thread.sleep(secs * 1000);
-			localLog.debug(new StringBuffer().append("paused ").append(secs).toString());
+			localLog.debug("paused " + secs);
 		} catch (Throwable e) {
 			localLog.error("", e);
 		}
@@ -220,7 +203,7 @@ public class RemoteLogger {
 		// shutdown().
 		File pf = new File(fsjHome + File.separator + "conf" + File.separator + "logger.prop");
 		if (!pf.exists()) {
-			p(new StringBuffer().append(" fsjProperties file not found ").append(pf.toString()).toString());
+			p(" fsjProperties file not found " + pf.toString());
 			shutdown("loadProperties");
 		} else {
 			try {
@@ -239,20 +222,15 @@ public class RemoteLogger {
 		// log4j.xml must sit in the same conf directory as logger.prop.
 		File lc = new File(fsjHome + File.separator + "conf" + File.separator + "log4j.xml");
 		if (!lc.exists()) {
-			p(new StringBuffer().append(" logProperty file not found ").append(lc.toString()).toString());
+			p(" logProperty file not found " + lc.toString());
 			shutdown("loadProperties");
 		}
-		p(new StringBuffer().append(" logProperty file ").append(lc.toString()).toString());
+		p(" logProperty file " + lc.toString());
 		try {
 			DOMConfigurator.configure(lc.toString());
 			serverLog = Logger.getLogger("COM.RalbeTo.dbcp");
 			serverLog.info(
-				new StringBuffer()
-					.append(" Starting new Server Log Session ")
-					.append(System.getProperty("FirstSQL_host"))
-					.append(" ")
-					.append(System.getProperty("FirstSQL_port"))
-					.toString());
+				" Starting new Server Log Session " + System.getProperty("FirstSQL_host") + " " + System.getProperty("FirstSQL_port"));
 			localLog = Logger.getLogger("COM.RalbeTo.tools.RemoteLog");
 			localLog.info(" Starting new RemoteLog Session ");
 		} catch (Throwable e) {
@@ -288,7 +266,7 @@ public class RemoteLogger {
 			throw new Exception("shutdown called");
 		} catch (Exception e) {
 			e.printStackTrace();
-			p(new StringBuffer().append("exit at ").append(fmName).toString());
+			p("exit at " + fmName);
 			System.exit(0);
 		}
 	}

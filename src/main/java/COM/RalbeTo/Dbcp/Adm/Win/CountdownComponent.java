@@ -32,8 +32,7 @@ public class CountdownComponent extends BlockComponent
     // A late tick shows 0 rather than a negative count.
     if (diff < 0)
       diff = 0;
-    return new StringBuffer("  ").append(diff/1000).append(" seconds")
-			     .toString();
+    return "  " + diff/1000 + " seconds";
   }
 
   protected int getMaxWidth(FontMetrics fm)

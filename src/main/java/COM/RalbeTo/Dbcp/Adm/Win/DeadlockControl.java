@@ -340,9 +340,7 @@ public class DeadlockControl implements ActionListener, DeadlockListener,
     try
     {
       String s = adm.dialogRequest(1, 
-                        new StringBuffer("hold deadlock ").append(g)
-                                          .append(" ").append(1000 * (5 + secs))
-                                          .toString());
+                        "hold deadlock " + g + " " + 1000 * (5 + secs));
       // A null reply means the server refused the hold.
       ok = (s != null);
     }

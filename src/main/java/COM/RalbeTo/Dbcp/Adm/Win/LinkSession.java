@@ -81,9 +81,7 @@ class LinkSession implements Session
   public String getLabel()
   {
     // Label format is server:link:session followed by the user name.
-    return new StringBuffer().append(getServer()).append(':').append(getLink())
-	    .append(':').append(getSess()).append(" ").append(userName)
-	    .toString();
+    return getServer() + ':' + getLink() + ':' + getSess() + " " + userName;
   }
 
   public long getLink()
