@@ -559,7 +559,7 @@ public class DBCacheFile implements DBResource, Loadable {
      */
 
     public String toString() {
-	return new StringBuffer("(").append(rows.size()).append(") ").append(impl).toString(); 
+	return "(" + rows.size() + ") " + impl; 
     }
 
 
