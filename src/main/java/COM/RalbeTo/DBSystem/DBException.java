@@ -149,7 +149,7 @@ public class DBException extends java.lang.Exception
     public String toString()
 	{
 	// For example, code 129 in normal mode with text "x" gives "(129,0)x".
-	return new StringBuffer("(").append(exception).append(",").append(mode).append(")").append(string).toString();
+	return "(" + exception + "," + mode + ")" + string;
 	}
     
     }

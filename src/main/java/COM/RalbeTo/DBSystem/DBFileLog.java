@@ -37,7 +37,7 @@ public class DBFileLog extends DBFile {
     } else {
       log.appendBase(true);
     }
-    log.tracel(new StringBuffer("$$Log alloc(freePtr=").append(freePtr).append(") ").append(log.curPtr).toString());
+    log.tracel("$$Log alloc(freePtr=" + freePtr + ") " + log.curPtr);
     // The previous page's forward pointer at byte 1 can only be written once the new page's curPtr
     // is known.
     if (lastPage != null) {
