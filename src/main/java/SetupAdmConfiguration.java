@@ -121,26 +121,26 @@ public class SetupAdmConfiguration
     homePath.setPath (directory);
 
     lib = new SetupMap
-      (new StringBuffer ("lib").append(extension).toString (), installPath);
+      ("lib" + extension, installPath);
     admdoc = new SetupMap
-      (new StringBuffer ("admdoc").append(extension).toString (), installPath,
+      ("admdoc" + extension, installPath,
         "doc");
     entdoc = new SetupMap
-      (new StringBuffer ("entdoc").append(extension).toString (), installPath,
+      ("entdoc" + extension, installPath,
         "doc");
     admsrc = new SetupMap
-      (new StringBuffer ("admsrc").append(extension).toString (), installPath,
+      ("admsrc" + extension, installPath,
         "src");
     template = new SetupMap
-      (new StringBuffer ("template").append(extension).toString (), installPath);
+      ("template" + extension, installPath);
     conf  = new SetupMap
-      (new StringBuffer ("conf").append(extension).toString (), installPath,
+      ("conf" + extension, installPath,
         "conf");
     shell  = new SetupMap
-      (new StringBuffer ("shell").append(extension).toString (), installPath,
+      ("shell" + extension, installPath,
         null, false, "scripts");
     home  = new SetupMap
-      (new StringBuffer ("home").append(extension).toString (), homePath,
+      ("home" + extension, homePath,
         null, false);
 
     SetupExtractBlock            extractBlock;
@@ -157,14 +157,14 @@ public class SetupAdmConfiguration
     map = new Hashtable ();
     // Keys must be built exactly as the SetupMap names above, or name lookups will not find the
     // maps.
-    map.put (new StringBuffer ("lib").append(extension).toString (), lib);
-    map.put (new StringBuffer ("admdoc").append(extension).toString (), admdoc);
-    map.put (new StringBuffer ("entdoc").append(extension).toString (), entdoc);
-    map.put (new StringBuffer ("admsrc").append(extension).toString (), admsrc);
-    map.put (new StringBuffer ("home").append(extension).toString (), home);
-    map.put (new StringBuffer ("shell").append(extension).toString (), shell);
-    map.put (new StringBuffer ("conf").append(extension).toString (), conf);
-    map.put (new StringBuffer ("template").append(extension).toString (),
+    map.put ("lib" + extension, lib);
+    map.put ("admdoc" + extension, admdoc);
+    map.put ("entdoc" + extension, entdoc);
+    map.put ("admsrc" + extension, admsrc);
+    map.put ("home" + extension, home);
+    map.put ("shell" + extension, shell);
+    map.put ("conf" + extension, conf);
+    map.put ("template" + extension,
       template);
 
     // Shared by every shell block below and by SetupSystem. Each block pairs a script-name
@@ -274,10 +274,10 @@ public class SetupAdmConfiguration
         new SetupBlock (new SetupAction [] {
           new SetupCriteria
             (lib, 4, 
-              new StringBuffer ("fsjadm").append(extension).toString (), false),
+              "fsjadm" + extension, false),
           new SetupCriteria
             (lib, 4, 
-              new StringBuffer ("log4j").append(extension).toString (), false),
+              "log4j" + extension, false),
           new SetupBlock (new SetupAction [] {
             new SetupCriteria (shell, 2, 
               "ServerShutdown", false),
@@ -332,11 +332,7 @@ public class SetupAdmConfiguration
         "source", "Java Source", srcText, false)
         };
     serverURL =
-      new StringBuffer
-        ("dbcp://:")
-        .append(port)
-        .append(";user=adm")
-        .toString ();
+      "dbcp://:" + port + ";user=adm";
     system = new SetupSystem (units, "system",
       "FirstSQL/J Enterprise Administrator", systemText, units,
       new SetupAction [] {
@@ -351,7 +347,7 @@ public class SetupAdmConfiguration
     // The extension without its leading character, for example "-1" becomes "1".
     parms.put ("jar", extension.substring (1));
     // With port 8000 this is "localhost:8000".
-    parms.put ("adm.url", new StringBuffer ("localhost:" ).append(port).toString ());
+    parms.put ("adm.url", "localhost:" + port);
     parms.put ("shutdown.jar", "fsjadm");
     parms.put ("user.name", "adm");
     parms.put ("client.jar", "fsjadm");
@@ -372,13 +368,13 @@ public class SetupAdmConfiguration
     // Script filter names carry the platform suffix, for example "Adm.bat" or "Adm.sh", so each
     // name matches the script actually installed on that platform.
     SetupTextFilter  tf = new SetupTextFilter (parms);
-    shell.putFilter (new StringBuffer ("Shutdown").append(suffix).toString (), tf);
-    shell.putFilter (new StringBuffer ("ServerShutdown").append(suffix).toString (), tf);
-    shell.putFilter (new StringBuffer ("Adm").append(suffix).toString (), tf);
-    shell.putFilter (new StringBuffer ("AdmOptions").append(suffix).toString (), tf);
-    shell.putFilter (new StringBuffer ("Monitor").append(suffix).toString (), tf);
-    shell.putFilter (new StringBuffer ("AdmCmd").append(suffix).toString (), tf);
-    shell.putFilter (new StringBuffer ("logger").append(suffix).toString (), tf);
+    shell.putFilter ("Shutdown" + suffix, tf);
+    shell.putFilter ("ServerShutdown" + suffix, tf);
+    shell.putFilter ("Adm" + suffix, tf);
+    shell.putFilter ("AdmOptions" + suffix, tf);
+    shell.putFilter ("Monitor" + suffix, tf);
+    shell.putFilter ("AdmCmd" + suffix, tf);
+    shell.putFilter ("logger" + suffix, tf);
     // Property files are matched by their plain names, since the home map has no suffix.
     home.putFilter ("adm.prop",
       new SetupPropFilter (parms, "FirstSQL/J Adm Properties"));
